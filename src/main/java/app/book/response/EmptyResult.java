@@ -1,0 +1,4 @@
+package app.book.response;
+
+public final class EmptyResult extends BaseResult {
+}

@@ -1,0 +1,62 @@
+package app.download;
+
+import java.util.Vector;
+
+import com.app.cache.BookManager2;
+import com.app.cache.BookRecord;
+import com.app.cache.Chapter;
+
+import app.device.DeviceInfo;
+import app.device.SettingsStore;
+import app.netbook.sync.BookInfo;
+import app.book.response.BookDetailListResult;
+import app.util.BookMapper;
+import app.util.IntConstants;
+
+final class SaveTasksRunnable implements Runnable {
+
+	final DownloadTask owner;
+	private final BookDetailListResult chapters;
+	
+	SaveTasksRunnable(DownloadTask owner, BookDetailListResult chapters) {
+		this.owner = owner;
+		this.chapters = chapters;
+	}
+
+	@Override
+	public final void run() {
+		
+		BookRecord book = BookManager2.getInstance().findBookBySerial(owner.request.serial);
+		if (book == null) {
+			book = new BookRecord();
+			BookMapper.fillBook(book, chapters.books.get(0));
+			book.state = 1;
+			BookManager2.getInstance().addBook(owner.context, book);
+		} else {
+			book.state = 1;
+			BookManager2.getInstance().updateBook(owner.context, book);
+			BookManager2.getInstance().saveBook(owner.context, book);
+		}
+		
+		Vector<BookInfo> bookInfos = chapters.books.get(0).bookInfos;
+		
+		for (int i = 0; i < bookInfos.size(); i++) {
+			BookInfo bookInfo = bookInfos.get(i);
+			Chapter chapter = new Chapter();
+			chapter.index = i;
+			BookMapper.fillRequest(chapter, bookInfo, book);
+			chapter.filePath = DeviceInfo.getInstance().imsi + chapter.chapterId + ".sbn";
+			chapter.status = IntConstants.TWO;
+			chapter.key = SettingsStore.getInstance().getKey();
+			chapter.size = 200;
+			book.chapters.add(chapter);
+		}
+		
+		BookManager2.getInstance().insertChapters(owner.context, book.chapters);
+		book.chapterCount = book.chapters.size();
+		book.totalChapters = book.chapters.size();
+		book.updateTime = System.currentTimeMillis();
+		BookManager2.getInstance().updateBook(owner.context, book);
+		owner.handler.sendEmptyMessage(1);
+	}
+}

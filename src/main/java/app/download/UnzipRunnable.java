@@ -1,0 +1,30 @@
+package app.download;
+
+import com.alex.log.ALog;
+
+import app.device.DeviceInfo;
+import app.util.ZipUtils;
+
+final class UnzipRunnable implements Runnable {
+
+	final DownloadTask owner;
+	
+	UnzipRunnable(DownloadTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		String zipPath = DeviceInfo.getInstance().imsi + owner.request.serial + ".zip";
+		ALog.i(zipPath);
+		try {
+			new ZipUtils();
+			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().imsi);
+		} catch (Exception e) {
+			e.printStackTrace();
+			owner.handler.sendEmptyMessage(-1);
+			return;
+		}
+		owner.handler.sendEmptyMessage(0);
+	}
+}

@@ -1,0 +1,58 @@
+package app.netbook.sync;
+
+import android.os.Bundle;
+
+import com.alex.http.AHandledResult;
+import com.alex.http.AHttpListener;
+
+import app.device.DeviceInfo;
+import app.book.response.ChapterContentResult;
+import app.util.ChapterFileWriter;
+import com.app.cache.BookManager2;
+import com.app.cache.Chapter;
+
+/**
+ * Receives the reply to fetchChapterContent. It saves one chapter's content without moving the
+ * read position or touching controller state.
+ */
+final class ChapterContentListener implements AHttpListener {
+    final BookDownloadController owner;
+    private Chapter item;
+
+    public ChapterContentListener(BookDownloadController bookDownloadController, Chapter brochure) {
+        owner = bookDownloadController;
+        item = brochure;
+    }// End Constructor
+
+    @Override
+    public final void onError(long requestType, Bundle bundle) {
+    }// End onError
+
+    @Override
+    public final void onResult(long requestType, Bundle bundle, AHandledResult result) {
+        // Only code 16 with a successful result is stored; anything else is dropped.
+        if (16L == requestType) {
+            if (result != null) {
+                ChapterContentResult chapterContentResult = (ChapterContentResult) result.mObj;
+                if (chapterContentResult.isSuccess()) {
+                    String txtContent = chapterContentResult.content;
+                    Chapter txtChapter = item;
+                    txtChapter.bookId = "" + owner.book.id;
+                    txtChapter.title = item.title;
+                    txtChapter.contentType = chapterContentResult.contentType;
+                    txtChapter.downloadState = 200;
+                    txtChapter.contentLength = txtContent.length();
+                    String txtImsi = DeviceInfo.getInstance().imsi;
+                    // The stored path is the imsi followed by the file name that is passed to
+                    // writeFile below.
+                    txtChapter.filePath = txtImsi + owner.book.serial + "_" + txtChapter.chapterId + ".sbn";
+                    BookManager2.getInstance();
+                    BookManager2.updateChapter(owner.activity, txtChapter);
+                    ChapterFileWriter.getInstance();
+                    ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.chapterId + ".sbn");
+                }
+            }
+        }
+    }// End onResult
+
+}// End ChapterContentListener

@@ -1,0 +1,152 @@
+package app.netbook.sync;
+
+import android.os.Message;
+
+import java.util.List;
+import java.util.Vector;
+
+import app.device.DeviceInfo;
+import app.book.response.BookDetailListResult;
+import app.book.response.ChapterContentResult;
+import app.util.BookMapper;
+import app.util.ChapterFileWriter;
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+import com.app.cache.Chapter;
+
+/**
+ * Thread that does storage and file work for one reply. Its type constants are the onResult
+ * request codes, and it posts the same value as msg.what to the controller's handler.
+ */
+final class ChapterWorker extends Thread {
+    final BookDownloadController owner;
+    private int taskType;
+    private Object payload;
+    public static final int REQUEST_OBTAIN_BOUNS = 33;
+    public static final int HELPLE_PRO = 0;
+    public static final int REQUEST_ARTICLE_CONTENT = 16;
+    public static final int REQUEST_DOWN_BOOKINFO = 23;
+
+    public ChapterWorker(BookDownloadController bookDownloadController, int workerType, Object workerPayload) {
+        owner = bookDownloadController;
+        taskType = workerType;
+        payload = workerPayload;
+    }// End Constructor
+
+    @Override
+    public final void run() {
+        super.run();
+        switch (taskType) {
+            case REQUEST_DOWN_BOOKINFO:
+            {
+                BookDetailListResult bookResult = (BookDetailListResult) payload;
+                // Only the first book is used; an empty list throws IndexOutOfBoundsException.
+                BookDetail bookInfo = bookResult.books.get(0);
+                BookMapper.fillBook(owner.book, bookInfo);
+                BookManager2.getInstance();
+                BookManager2.saveBookInfo(owner.activity, owner.book);
+                List<BookInfo> items = bookInfo.chapters;// 章节
+                for (int i = 0; i < items.size(); i++) {
+                    BookInfo item = items.get(i);
+                    Chapter newChapter = new Chapter();
+                    // Indices start at 0 and are appended to the existing list.
+                    newChapter.index = i;
+                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    owner.book.chapters.add(newChapter);
+                }
+                BookManager2.getInstance();
+                BookManager2.insertChapters(owner.activity, owner.book.chapters);
+                BookManager2.getInstance();
+                BookManager2.loadChapters(owner.activity, owner.book);
+                // 找出下载章节的位置
+                for (int i = 0; i < owner.book.chapters.size(); i++) {
+                    if (owner.book.chapters.get(i).chapterId.equals(bookInfo.currentChapterId)) {
+                        owner.chapterIndex = i;
+                        break;
+                    }
+                }
+                owner.chapter = owner.book.chapters.get(owner.chapterIndex);
+
+
+                if (owner.book.chapters.size() > 0) {
+                    // 更新状态
+                    if (owner.book.status == 0) {
+                        owner.book.status = 1;
+                    } else if (owner.book.status == 100) {
+                        owner.book.status = 101;
+                    }
+                }
+                owner.book.chapterListLength = owner.book.chapters.size();
+                BookManager2.getInstance().updateBook(owner.activity, owner.book);
+                Message msg1 = new Message();
+                msg1.what = REQUEST_DOWN_BOOKINFO;
+                msg1.obj = bookResult;
+                owner.handler.sendMessage(msg1);
+                break;
+            }
+            case REQUEST_OBTAIN_BOUNS:
+                BookDetailListResult bookResult = (BookDetailListResult) payload;
+                BookDetail bookInfo = bookResult.books.get(0);
+                List<BookInfo> items = bookInfo.chapters; // chapter;
+                Vector<Chapter> updateChapters = new Vector<Chapter>();
+                for (int i = 0; i < items.size(); i++) {
+                    BookInfo item = items.get(i);
+                    Chapter newChapter = new Chapter();
+                    // New chapters continue after the current length, for example 40, 41 and so
+                    // on.
+                    newChapter.index = owner.book.chapterListLength + i;
+                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    updateChapters.add(newChapter);
+                }
+                BookManager2.getInstance();
+                BookManager2.insertChapters(owner.activity, updateChapters);
+                BookManager2.getInstance();
+                BookManager2.loadChapters(owner.activity, owner.book);
+                // Updated before posting, so ControllerHandler compares against the new length.
+                owner.book.chapterListLength = owner.book.chapters.size();
+                Message msg2 = new Message();
+                msg2.what = REQUEST_OBTAIN_BOUNS;
+                msg2.obj = bookResult;
+                owner.handler.sendMessage(msg2);
+                break;
+            case REQUEST_ARTICLE_CONTENT:
+                ChapterContentResult chapterResult = (ChapterContentResult) payload;
+                String content = chapterResult.content;
+                String imsi = DeviceInfo.getInstance().imsi;
+                Chapter chapter = owner.chapter;
+                chapter.bookId = "" + owner.book.id;
+                chapter.title = chapter.title;
+                chapter.contentType = chapterResult.contentType;
+                chapter.downloadState = 200;
+                chapter.contentLength = content.length();
+                // The stored path is the imsi followed by the same name that is passed to
+                // writeFile.
+                chapter.filePath = imsi + owner.book.serial + "_" + chapter.chapterId + ".sbn";
+                owner.book.readPosition.chapterIndex = chapter.index;
+                owner.book.readPosition.chapter = chapter;
+                owner.book.readPosition.offset = 0;
+                // The list entry at chapter.index is marked too, so the in-memory list shows the
+                // chapter as downloaded.
+                owner.book.chapters.get(chapter.index).downloadState = 200;
+                BookManager2.getInstance();
+                BookManager2.updateChapter(owner.activity, chapter);
+                ChapterFileWriter.getInstance();
+                ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.chapterId + ".sbn");
+                BookManager.getInstance().reload();
+                Message msg = new Message();
+                msg.what = taskType;
+                owner.handler.sendMessage(msg);
+                break;
+            // Same value as HELPLE_PRO; reloads BookManager before the reader reopens.
+            case 0:
+                BookManager.getInstance().reset();
+                BookManager.getInstance().reload();
+                Message message = new Message();
+                message.what = 0;
+                owner.handler.sendMessage(message);
+                break;
+            default:
+                break;
+        }
+    }
+}// End ChapterWorker

@@ -1,0 +1,8 @@
+package app.reader;
+
+/**
+ * Callback that receives the index of a page.
+ */
+public interface PageAction {
+    public void onAction(int pageIndex);
+}

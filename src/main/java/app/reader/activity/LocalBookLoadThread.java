@@ -1,0 +1,46 @@
+package app.reader.activity;
+
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+
+final class LocalBookLoadThread extends Thread
+{
+	final ReadBookActivity activity;
+
+	LocalBookLoadThread(ReadBookActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			// An interrupt during the 100 ms pause is only logged, and loading goes on.
+			Thread.sleep(100);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
+		BookManager2.getInstance();
+		BookManager2.insertBook(activity, activity.bookRecord);
+		BookManager2.getInstance();
+		BookManager2.updateBook(activity, activity.bookRecord);
+		// A record with no chapters yet gets its chapters, book row and record stored after the
+		// manager is reset, before loading.
+		if (activity.bookRecord.chapters.size() <= 0)
+		{
+			BookManager.getInstance().reset();
+			BookManager2.getInstance();
+			BookManager2.insertChapters(activity, activity.bookRecord.chapters);
+			BookManager2.getInstance();
+			BookManager2.insertBook(activity, activity.bookRecord);
+			BookManager2.getInstance().saveBook(activity, activity.bookRecord);
+		}
+		BookManager.getInstance().startLoad();
+		BookManager.getInstance().endLoad();
+		activity.handler.sendEmptyMessage(1);
+	}
+}

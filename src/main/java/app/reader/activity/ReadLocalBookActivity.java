@@ -1,0 +1,180 @@
+package app.reader.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.io.File;
+
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+import com.app.cache.BookRecord;
+import com.app.cache.Bookmark;
+import com.app.cache.Chapter;
+import app.reader.PageListener;
+import app.view.ProgressHelper;
+import app.view.ToastHelper;
+
+public class ReadLocalBookActivity extends BaseReadActivity implements View.OnClickListener, PageListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        loadBook(intent);
+		BookManager.getInstance().openBook(bookRecord);
+
+        //bookRecord should non-null
+        ProgressHelper.show(this, R.string.open_book);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!BookManager2.getInstance().openBook(ReadLocalBookActivity.this, bookRecord)) {
+                    handler.sendEmptyMessage(1);
+                }
+            }
+        }).start();
+	}
+
+    private void loadBook(Intent intent) {
+        String path = intent.getData().getPath();
+        bookRecord = new BookRecord();
+        File file = new File(path);
+        int index = file.getName().lastIndexOf(".");
+        bookRecord.name = file.getName().substring(0, index);
+        bookRecord.path = path;
+        bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        BookManager2.getInstance().saveBookState(this, bookRecord);
+        loadBook(intent);
+        BookManager.getInstance().openBook(bookRecord);
+        ProgressHelper.show(this, R.string.open_book);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!BookManager2.getInstance().openBook(ReadLocalBookActivity.this, bookRecord)) {
+                    handler.sendEmptyMessage(1);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            int code = data.getIntExtra("EX_REQUEST_CODE", 0);
+            if (code == 1008) {
+                Chapter chapter = (Chapter)data.getSerializableExtra("CHAPTER");
+                chapter = (Chapter)BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
+                BookManager.getInstance().setPosition(chapter, chapter.page);
+                BookManager.getInstance().saveProgress();
+                pageWidget.refresh();
+            } else if (code == 1006) {
+                Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
+                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterIndex);
+                BookManager.getInstance().setPosition(chapter, bookmark.page);
+                BookManager.getInstance().saveProgress();
+                pageWidget.refresh();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public final void onBrightnessChanged(float brightness) {
+        int chapterIndex = (int)(bookRecord.chapters.size() * brightness);
+        if (chapterIndex > (bookRecord.chapters.size() -1)) {
+            chapterIndex = bookRecord.chapters.size() - 1;
+        }
+        Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
+        if (bookRecord.readMode == 2) {
+            int pageIndex = (int)(bookRecord.totalPages * brightness);
+            BookManager.getInstance().setPosition(chapter, pageIndex);
+        } else {
+            float chapterSize = 1.0f / bookRecord.chapters.size();
+            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.pageCount / chapterSize);
+            BookManager.getInstance().setPosition(chapter, pageIndex);
+        }
+        BookManager.getInstance().saveProgress();
+        pageWidget.refresh();
+	}
+
+    @Override
+    public void onBackPressed() {
+        BookManager2.getInstance().saveBookState(this, bookRecord);
+        finish();
+        overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
+        getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    @Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_left:
+            onBackPressed();
+			break;
+		case R.id.btn_toc:
+			BookShelfHandler.resetChapterCache();
+			Intent it = new Intent();
+			it.setClass(this, BookContentsActivity.class);
+			startActivityForResult(it, 0);
+			overridePendingTransition(R.anim.showabout_in_from_right_to_left,
+					R.anim.showbook_in_from_left_to_right);
+			break;
+		default:
+			break;
+		}
+	}
+
+	Handler handler = new Handler() {
+		
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1: {
+			    ToastHelper.getInstance().showToast(ReadLocalBookActivity.this, R.string.err_open_book);
+			    break;
+			}
+			case 2: {
+				ProgressHelper.dismiss();
+				break;
+			}
+			}
+		}
+	};
+
+	@Override
+	public final void onPageEvent(int event) {
+		super.onPageEvent(event);
+		switch (event) {
+		case 2: {
+			BookManager.getInstance().prepareLayout();
+			BookManager.getInstance().invalidatePages();
+			break;
+		}
+		case 3: {
+			BookManager.getInstance().beginUpdate();
+			BookManager.getInstance().invalidatePages();
+			BookManager.getInstance().endUpdate();
+			break;
+		}
+		case 4: {
+		    ToastHelper.getInstance().showToast(this, R.string.err_buy_book);
+			break;
+		}
+		case 5: {
+		    ToastHelper.getInstance().showToast(this, R.string.err_open_book);
+			break;
+		}
+		}
+	}
+
+}

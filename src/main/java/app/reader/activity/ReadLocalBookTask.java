@@ -1,0 +1,34 @@
+package app.reader.activity;
+
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+
+/**
+ * Saves the local book record. Both branches send message 1, so the handler always runs.
+ */
+final class ReadLocalBookTask implements Runnable
+{
+    ReadLocalBookTask(ReadLocalBookActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+    public final void run() {
+        BookManager2.getInstance().insertBook(activity, activity.bookRecord);
+        BookManager2.getInstance().updateBook(activity, activity.bookRecord);
+        // A record with no chapters is reloaded, gets its chapter list inserted, and is inserted
+        // and added again before the signal.
+        if (activity.bookRecord.chapters.size() > 0) {
+            activity.handler.sendEmptyMessage(1);
+        } else {
+            BookManager.getInstance().reload();
+            BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
+            BookManager2.getInstance().insertBook(activity, activity.bookRecord);
+            BookManager2.getInstance().addBook(activity, activity.bookRecord);
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
+
+    final ReadLocalBookActivity activity;
+
+}

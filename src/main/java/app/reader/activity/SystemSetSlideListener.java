@@ -1,0 +1,42 @@
+package app.reader.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import qd.cb.R;
+import qd.cb.alarm.AlarmScheduler;
+import app.device.SettingsStore;
+
+/**
+ * Toggle for the daily push alarm.
+ */
+final class SystemSetSlideListener implements View.OnClickListener
+{
+    final SystemSetActivity activity;
+
+    SystemSetSlideListener(SystemSetActivity act)
+    {
+        activity = act;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The value is flipped first. The icon, the alarm and the stored setting all follow the
+        // new value.
+        activity.autoPay = !activity.autoPay;
+        Log.i("bSilde", "" + activity.autoPay);
+        if (activity.autoPay)
+        {
+            activity.autoPayIcon.setImageResource(R.drawable.switch_on);
+
+            AlarmScheduler.scheduleDailyPush(activity);
+        }
+        else
+        {
+            activity.autoPayIcon.setImageResource(R.drawable.switch_off);
+
+            AlarmScheduler.cancelDailyPush(activity);
+        }
+        SettingsStore.getInstance().setSlide(activity, activity.autoPay);
+    }
+}

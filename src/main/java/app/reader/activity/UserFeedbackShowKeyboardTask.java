@@ -1,0 +1,26 @@
+package app.reader.activity;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's own thread once the delay scheduled in onCreate has passed.
+ */
+final class UserFeedbackShowKeyboardTask extends TimerTask {
+
+    final UserFeedbackActivity activity;
+
+    UserFeedbackShowKeyboardTask(UserFeedbackActivity aActivity)
+    {
+        activity = aActivity;
+    }
+    @Override
+    public final void run() {
+        InputMethodManager imm = (InputMethodManager)activity.feedbackInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // Flag 0 asks for the keyboard with no implicit or forced option.
+        imm.showSoftInput(activity.feedbackInput, 0);
+    }
+}

@@ -1,0 +1,35 @@
+package app.view;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Dismisses first, then calls back with which = 0. A null callback only dismisses.
+ */
+final class BannerClickListener implements View.OnClickListener
+{
+    final BannerDialog owner;
+    
+    private final DialogInterface.OnClickListener onClickListener;
+    
+    BannerClickListener(BannerDialog owner, DialogInterface.OnClickListener onClickListener)
+    {
+        this.owner = owner;
+        this.onClickListener = onClickListener;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if (onClickListener != null)
+        {
+            owner.dialog.dismiss();
+            onClickListener.onClick(owner.dialog, 0);
+        }
+        else
+        {
+            owner.dialog.dismiss();
+        }
+    }
+
+}

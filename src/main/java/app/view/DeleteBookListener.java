@@ -1,0 +1,30 @@
+package app.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.app.cache.BookManager2;
+import qd.cb.view.adapter.BookGridAdapter;
+
+/**
+ * Deletes the book held by the manager at click time, so a later showBookOptions call changes
+ * which book goes. Then redraws the grid.
+ */
+final class DeleteBookListener implements DialogInterface.OnClickListener {
+	final BookDialogManager manager;
+	private final Context context;
+	private final BookGridAdapter adapter;
+
+	DeleteBookListener(BookDialogManager bookDialogManager, Context context,
+			BookGridAdapter bookGridAdapter) {
+		manager = bookDialogManager;
+		this.context = context;
+		adapter = bookGridAdapter;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		BookManager2.getInstance().deleteBook(context, manager.book);
+		adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,67 @@
+package app.view;
+
+import android.content.Context;
+
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+import com.app.cache.BookRecord;
+import com.app.cache.Bookmark;
+import com.app.db.BookDao;
+
+import qd.cb.R;
+import qd.cb.view.adapter.ChapterDateAdapter;
+
+/**
+ * Singleton that remembers the bookmark and context of the last removal dialog so the dialog's
+ * button listeners can act on them later.
+ */
+public final class RecordManager {
+
+    private static RecordManager instance;
+    Context context;
+    Bookmark selectedRecord;
+
+    public static RecordManager getInstance() {
+        if (instance == null) {
+            instance = new RecordManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Stores the bookmark and context before the dialog opens; both listeners read them back from
+     * this instance when a button is pressed.
+     */
+    public final void showRemoveDialog(Context context, Bookmark bookmark, ChapterDateAdapter adapter) {
+        selectedRecord = bookmark;
+        this.context = context;
+        new BannerDialog(context).setTitle()
+                .setTopButton(R.string.remove_this_record, new RemoveRecordListener(this, adapter))
+                .setMiddleButton(R.string.remove_all_read, new ClearRecordsListener(this, adapter))
+                .hideIcon()
+                .show();
+    }
+
+    /**
+     * Empties the in-memory bookmark list before deleting the stored records, then redraws the
+     * list.
+     */
+    public static void clearRecords(Context context, ChapterDateAdapter adapter, BookRecord currentBook) {
+        BookManager2.getInstance();
+        currentBook.bookmarks.clear();
+        BookDao.getInstance();
+        BookDao.deleteRecords(context, currentBook);
+        adapter.notifyDataSetChanged();
+    }
+
+    public static void removeRecord(Context context, ChapterDateAdapter adapter, Bookmark selectedRecord2) {
+        BookRecord currentBook = BookManager.getInstance().getCurrentBook();
+        // A null bookmark removes nothing, but the adapter is still refreshed.
+        if (selectedRecord2 != null) {
+            currentBook.bookmarks.removeElement(selectedRecord2);
+            BookManager2.getInstance();
+            BookManager2.removeRecord(context, selectedRecord2);
+        }
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,29 @@
+package app.view;
+
+import android.content.DialogInterface;
+
+import com.app.cache.BookManager2;
+import app.device.SettingsStore;
+import qd.cb.view.adapter.BookGridAdapter;
+
+/**
+ * First option: stores choice 0 and read mode 1, then redraws the grid. The choice is zero-based
+ * and the mode one-based.
+ */
+final class SelectReadModeListener implements DialogInterface.OnClickListener {
+	final BookDialogManager manager;
+	private final BookGridAdapter adapter;
+
+	SelectReadModeListener(BookDialogManager bookDialogManager,
+			BookGridAdapter bookGridAdapter) {
+		manager = bookDialogManager;
+		adapter = bookGridAdapter;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		SettingsStore.getInstance().setChoose(manager.context, 0);
+		BookManager2.getInstance().setReadMode(1);
+		adapter.notifyDataSetChanged();
+	}
+}

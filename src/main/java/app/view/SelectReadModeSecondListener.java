@@ -1,0 +1,29 @@
+package app.view;
+
+import android.content.DialogInterface;
+
+import com.app.cache.BookManager2;
+import app.device.SettingsStore;
+import qd.cb.view.adapter.BookGridAdapter;
+
+/**
+ * Second option: stores choice 1 and read mode 2. The saved choice is what showReadModeDialog
+ * preselects next time.
+ */
+final class SelectReadModeSecondListener implements DialogInterface.OnClickListener {
+	final BookDialogManager manager;
+	private final BookGridAdapter adapter;
+
+	SelectReadModeSecondListener(BookDialogManager bookDialogManager,
+			BookGridAdapter bookGridAdapter) {
+		manager = bookDialogManager;
+		adapter = bookGridAdapter;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		SettingsStore.getInstance().setChoose(manager.context, 1);
+		BookManager2.getInstance().setReadMode(2);
+		adapter.notifyDataSetChanged();
+	}
+}

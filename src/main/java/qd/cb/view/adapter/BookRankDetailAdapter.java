@@ -1,0 +1,98 @@
+package qd.cb.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.alex.log.ALog;
+import com.b.a.b.b_2;
+
+import java.util.Vector;
+
+import qd.cb.R;
+import app.netbook.sync.BookItem;
+import app.view.BookButton;
+
+/**
+ * List adapter over a Vector of BookItem. A null Vector counts as empty.
+ */
+public final class BookRankDetailAdapter extends BaseAdapter
+{
+    private final String tag = "BookRankDetailAdapter";
+    
+    private com.b.a.b.f imageLoader;
+
+    private b_2 displayOptions;
+    
+    private LayoutInflater inflater;
+    
+    private Vector items;
+    
+    public BookRankDetailAdapter(Context context, Vector items)
+    {
+        imageLoader = com.b.a.b.f.a();
+        inflater = LayoutInflater.from(context);
+        this.items = items;
+        
+        displayOptions = new com.b.a.b.c().a().c().d().e();
+    }
+
+    @Override
+    public int getCount()
+    {
+        // A null list reports zero rows.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        // A non-BookItem element throws ClassCastException.
+        return items == null ? null : (BookItem)items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        // The position is the id, so ids move when rows are added or removed.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        ALog.i(tag + "--into[getView]position:" + position);
+       
+        BookRankDetailHolder holder = null;
+        if (convertView == null)
+        {
+            holder = new BookRankDetailHolder();
+            // No parent is passed, so the layout's root params are not applied.
+            convertView = inflater.inflate(R.layout.view_book_rank_detail_line, null);
+
+            holder.cover = (BookButton)convertView.findViewById(R.id.book_cover);
+            holder.titleView = (TextView)convertView.findViewById(R.id.book_title);
+            holder.authorView = (TextView)convertView.findViewById(R.id.book_author);
+            holder.summaryView = (TextView)convertView.findViewById(R.id.book_summary);
+            // The holder is kept in the tag so reused rows skip findViewById.
+            convertView.setTag(holder);
+        }
+        else
+        {
+            holder = (BookRankDetailHolder)convertView.getTag();
+        }
+        
+        // Every shown field is reset below, so a recycled row never shows the previous book.
+        BookItem bookItem = (BookItem)items.get(position);
+        
+        imageLoader.a(bookItem.coverUrl, holder.cover, displayOptions);
+        holder.titleView.setText(bookItem.title);
+        holder.authorView.setText(bookItem.author);
+        holder.summaryView.setText(bookItem.summary);
+        
+        return convertView;
+    }
+}

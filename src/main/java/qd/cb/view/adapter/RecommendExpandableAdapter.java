@@ -1,0 +1,174 @@
+package qd.cb.view.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import qd.cb.R;
+import app.netbook.sync.BookItem;
+import app.netbook.sync.BookMeta;
+import com.alex.log.ALog;
+import com.b.a.b.b_2;
+
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Flattens groups into one list on a fixed stride of 9: a header, then up to 8 children.
+ */
+public final class RecommendExpandableAdapter extends BaseAdapter {
+	private final String TAG = "RecommendExpandableAdapter";
+	private Vector groups = null;
+	private Map childMap = null;
+	private com.b.a.b.f imageLoader = com.b.a.b.f.a();
+	private b_2 options;
+	private final int typeGroup = 1;
+	private final int typeChild = 2;
+	private LayoutInflater inflater = null;
+
+	/**
+	 * context must be an Activity because of the cast below.
+	 */
+	public RecommendExpandableAdapter(Vector groups, Map childMap, Context context) {
+		inflater = LayoutInflater.from(context);
+		this.childMap = childMap;
+		this.groups = groups;
+		DisplayMetrics dm = new DisplayMetrics();
+		Activity a = (Activity) context;
+		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		options = new com.b.a.b.c().a().c().d().e();
+	}
+
+	/**
+	 * Only swaps the references; no change notification is sent here.
+	 */
+	public final void setData(Vector groups, Map childMap) {
+		this.childMap = childMap;
+		this.groups = groups;
+	}
+
+	@Override
+	public int getCount() {
+		// Each group counts once, plus the size of the child list under its title. Zero if either
+		// collection is null.
+		int count = 0;
+		if (groups != null && childMap != null) {
+			count += groups.size();
+			int size = groups.size();
+			BookMeta book;
+			for (int i = 0; i < size; i++) {
+				book = (BookMeta) groups.get(i);
+				String title = book.getTitle();
+				if (childMap.containsKey(title)) {
+					Vector vec = (Vector) childMap.get(title);
+					count += vec.size();
+				}
+			}
+			return count;
+		} else {
+			return count;
+		}
+	}
+
+	@Override
+	public Object getItem(int position) {
+		ALog.i(TAG + "into--[getItem] position is " + position);
+		// Returns the position itself, boxed, not the underlying data.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Positions 0, 9, 18... are headers and all others are children, whatever the actual child
+		// counts are.
+		boolean flag = position % 9 == 0;
+		return flag ? typeGroup : typeChild;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int type = getItemViewType(position);
+		switch (type) {
+			case typeGroup: {
+				CategoryHolder holder = null;
+				if (convertView == null) {
+					holder = new CategoryHolder();
+					convertView = inflater.inflate(R.layout.itemparent, null);
+					holder.cover = (ImageView) convertView.findViewById(R.id.category_cover);
+					holder.title = (TextView) convertView.findViewById(R.id.title);
+					holder.count = (TextView) convertView.findViewById(R.id.count);
+					// The holder goes under a keyed tag, so header and child views use separate
+					// tag slots.
+					convertView.setTag(R.layout.itemparent, holder);
+				} else {
+					holder = (CategoryHolder) convertView.getTag(R.layout.itemparent);
+				}
+				// The header at position 18 maps to group 2.
+				int terIndex = position / 9;
+				BookMeta groupBook = (BookMeta) groups.get(terIndex);
+				imageLoader.a(groupBook.getCoverUrl(), holder.cover);
+				holder.title.setText(groupBook.getAuthor());
+				break;
+			}
+			case typeChild: {
+				// Example: position 20 gives index 2 and terIndex 17, so trueIndex is 17 % 8 = 1,
+				// the second child of group 2.
+				int index = position / 9;// 第几个category项
+				int terIndex = position - index - 1;
+				int trueIndex = terIndex % 8;// position inside the category
+				BookHolder holder = null;
+				if (convertView == null) {
+					holder = new BookHolder();
+					convertView = inflater.inflate(R.layout.item_book_in_detail_layout, null);
+					holder.cover = (ImageView) convertView.findViewById(R.id.almanac_book_club_detail_book_icon);
+					holder.title = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_name);
+					holder.score = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_score);
+					holder.author = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_desc);
+					holder.arrow = (ImageView) convertView.findViewById(R.id.almanac_book_club_detail_book_go);
+					convertView.setTag(2130903082, holder);
+				} else {
+					holder = (BookHolder) convertView.getTag(2130903082);
+				}
+				// The eighth child, the last slot in a block, hides its arrow.
+				if (trueIndex == 7) {
+					holder.arrow.setVisibility(View.GONE);
+				} else {
+					holder.arrow.setVisibility(View.VISIBLE);
+				}
+				BookMeta groupBook = (BookMeta) groups.get(index);
+				// If the title has no child list, the row is returned without rebinding its text
+				// or cover.
+				if (childMap.containsKey(groupBook.getTitle())) {
+					Vector itemsVec = (Vector) childMap.get(groupBook.getTitle());
+					BookItem item = (BookItem) itemsVec.get(trueIndex);
+					imageLoader.a(item.coverUrl, holder.cover, this.options);
+					holder.title.setText(item.title);
+					holder.score.setText(item.score);
+					holder.author.setText(item.author);
+				}
+				break;
+			}
+			default:
+				convertView = null;
+				break;
+		}
+
+		return convertView;
+	}
+}

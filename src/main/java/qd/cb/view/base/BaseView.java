@@ -1,0 +1,7 @@
+package qd.cb.view.base;
+
+/**
+ * Declares no members.
+ */
+public abstract class BaseView {
+}
