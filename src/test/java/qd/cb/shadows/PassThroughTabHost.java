@@ -1,0 +1,9 @@
+package qd.cb.shadows;
+
+import android.widget.TabHost;
+import org.robolectric.annotation.Implements;
+
+/** Lets the real TabHost run instead of Robolectric's fake one, so tab children start. */
+@Implements(TabHost.class)
+public class PassThroughTabHost {
+}
