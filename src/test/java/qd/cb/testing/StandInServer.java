@@ -1,0 +1,49 @@
+package qd.cb.testing;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/** Starts the ReaderService stand-in (stubs/server/ReaderServer.java) once per test JVM. */
+public final class StandInServer {
+    private static String url;
+
+    private StandInServer() {
+    }
+
+    /** The stand-in's base address, "http://127.0.0.1:<port>", starting it on first use. */
+    public static synchronized String url() {
+        if (url == null) {
+            try {
+                int port;
+                try (ServerSocket free = new ServerSocket(0)) {
+                    port = free.getLocalPort();
+                }
+                String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+                Process server = new ProcessBuilder(java, "stubs/server/ReaderServer.java", String.valueOf(port))
+                        .directory(new File(System.getProperty("user.dir")))
+                        .redirectErrorStream(true)
+                        .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "reader-server-" + port + ".log"))
+                        .start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+                long deadline = System.currentTimeMillis() + 60_000;
+                while (true) {
+                    try (Socket s = new Socket()) {
+                        s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                        break;
+                    } catch (java.io.IOException notYet) {
+                        if (!server.isAlive() || System.currentTimeMillis() > deadline) {
+                            throw new IllegalStateException("stand-in server did not start", notYet);
+                        }
+                        Thread.sleep(100);
+                    }
+                }
+                url = "http://127.0.0.1:" + port;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return url;
+    }
+}
