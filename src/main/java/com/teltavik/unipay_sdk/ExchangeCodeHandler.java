@@ -2,10 +2,10 @@ package com.teltavik.unipay_sdk;
 
 import android.app.Activity;
 
-import com.teltavik.dialog.ExchangeCodeDialog$ExchangeCodeListener;
+import com.teltavik.dialog.ExchangeCodeDialog;
 import com.teltavik.log.LogUtils;
 
-class ExchangeCodeHandler implements ExchangeCodeDialog$ExchangeCodeListener {
+class ExchangeCodeHandler implements ExchangeCodeDialog.ExchangeCodeListener {
 	final UniPay pay;
 
 	ExchangeCodeHandler(UniPay pay) {

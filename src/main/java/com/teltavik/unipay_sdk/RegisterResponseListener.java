@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.teltavik.log.LogUtils;
-import com.teltavik.net.AsyncMultimode$RequestListener;
+import com.teltavik.net.AsyncMultimode;
 import com.teltavik.tools.MultimodeConfig;
 import com.teltavik.wostore.tabledata.DataAdapter;
 import com.teltavik.wostore.tabledata.DataUtil;
@@ -12,7 +12,7 @@ import com.teltavik.wostore.tabledata.WoRowData;
 
 import java.io.InputStream;
 
-class RegisterResponseListener implements AsyncMultimode$RequestListener {
+class RegisterResponseListener implements AsyncMultimode.RequestListener {
 	final UniPay pay;
 
 	RegisterResponseListener(UniPay pay) {
