@@ -30,10 +30,10 @@ final class SaveTasksRunnable implements Runnable {
 		if (book == null) {
 			book = new BookRecord();
 			BookMapper.fillBook(book, chapters.books.get(0));
-			book.state = 1;
+			book.localState = 1;
 			BookManager2.getInstance().addBook(owner.context, book);
 		} else {
-			book.state = 1;
+			book.localState = 1;
 			BookManager2.getInstance().updateBook(owner.context, book);
 			BookManager2.getInstance().saveBook(owner.context, book);
 		}
@@ -45,17 +45,17 @@ final class SaveTasksRunnable implements Runnable {
 			Chapter chapter = new Chapter();
 			chapter.index = i;
 			BookMapper.fillRequest(chapter, bookInfo, book);
-			chapter.filePath = DeviceInfo.getInstance().imsi + chapter.chapterId + ".sbn";
-			chapter.status = IntConstants.TWO;
-			chapter.key = SettingsStore.getInstance().getKey();
-			chapter.size = 200;
+			chapter.path = DeviceInfo.getInstance().imsi + chapter.serial + ".sbn";
+			chapter.localState = IntConstants.TWO;
+			chapter.secretKey = SettingsStore.getInstance().getKey();
+			chapter.state = 200;
 			book.chapters.add(chapter);
 		}
 		
 		BookManager2.getInstance().insertChapters(owner.context, book.chapters);
-		book.chapterCount = book.chapters.size();
-		book.totalChapters = book.chapters.size();
-		book.updateTime = System.currentTimeMillis();
+		book.chapterSize = book.chapters.size();
+		book.chapterCurSize = book.chapters.size();
+		book.lastUpdateTime = System.currentTimeMillis();
 		BookManager2.getInstance().updateBook(owner.context, book);
 		owner.handler.sendEmptyMessage(1);
 	}

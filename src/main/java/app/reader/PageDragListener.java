@@ -105,13 +105,13 @@ final class PageDragListener implements View.OnTouchListener {
 
                             // This bound keeps get inside the chapter list when the reader is on
                             // the last chapter.
-                            if (book.readPosition.chapterIndex + 1 < book.chapters
+                            if (book.readPosition.chapterId + 1 < book.chapters
                                     .size()) {
                                 Chapter nextChapter = (Chapter) book.chapters
-                                        .get(book.readPosition.chapterIndex + 1);
+                                        .get(book.readPosition.chapterId + 1);
 
-                                if (!DeviceInfo.getInstance().isVipUser()) {
-                                    if (nextChapter.vipType == IntConstants.ONE) {
+                                if (!DeviceInfo.getInstance().isSubscriptionActive()) {
+                                    if (nextChapter.localState == IntConstants.ONE) {
                                         // For a non-VIP user, a next chapter with vipType ONE
                                         // blocks the turn: the press is unconsumed and the
                                         // position is unchanged.

@@ -30,7 +30,7 @@ import com.alex.log.ALog;
 import com.app.cache.BookManager;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
-import com.app.cache.BookmarkManager;
+import com.app.cache.BookManager2;
 import com.app.cache.Chapter;
 import com.app.db.BookDao;
 import com.app.db.DatabaseHelper;
@@ -222,12 +222,12 @@ public class PageWidget extends View {
 							return false;
 						}
 						BookRecord record = BookManager.getInstance().getCurrentBook();
-						if (record.position.chapterIndex + 1 < record.chapters.size()) {
-							Chapter chapter = (Chapter) record.chapters.get(record.position.chapterIndex + 1);
+						if (record.readPosition.chapterId + 1 < record.chapters.size()) {
+							Chapter chapter = (Chapter) record.chapters.get(record.readPosition.chapterId + 1);
 							// On an unauthorized device the turn into a locked next chapter is
 							// refused, after the listener has already been notified.
-							if (!(DeviceInfo.getInstance().isAuthorized())
-									&& chapter.status == IntConstants.STATUS_LOCKED) {
+							if (!(DeviceInfo.getInstance().isSubscriptionActive())
+									&& chapter.localState == IntConstants.STATUS_LOCKED) {
 								return false;
 							}
 						}
@@ -255,10 +255,10 @@ public class PageWidget extends View {
 							return false;
 						}
 						BookRecord record = BookManager.getInstance().getCurrentBook();
-						if (record.position.chapterIndex + 1 < record.chapters.size()) {
-							Chapter chapter = (Chapter) record.chapters.get(record.position.chapterIndex + 1);
-							if (!(DeviceInfo.getInstance().isAuthorized())
-									&& chapter.status == IntConstants.STATUS_LOCKED) {
+						if (record.readPosition.chapterId + 1 < record.chapters.size()) {
+							Chapter chapter = (Chapter) record.chapters.get(record.readPosition.chapterId + 1);
+							if (!(DeviceInfo.getInstance().isSubscriptionActive())
+									&& chapter.localState == IntConstants.STATUS_LOCKED) {
 								ALog.e("isLastPage false");
 								return false;
 							}
@@ -343,10 +343,10 @@ public class PageWidget extends View {
 						return false;
 					}
 					BookRecord record = BookManager.getInstance().getCurrentBook();
-					if (record.position.chapterIndex + 1 < record.chapters.size()) {
-						Chapter chapter = (Chapter) record.chapters.get(record.position.chapterIndex + 1);
-						if (!(DeviceInfo.getInstance().isAuthorized())
-								&& chapter.status == IntConstants.STATUS_LOCKED) {
+					if (record.readPosition.chapterId + 1 < record.chapters.size()) {
+						Chapter chapter = (Chapter) record.chapters.get(record.readPosition.chapterId + 1);
+						if (!(DeviceInfo.getInstance().isSubscriptionActive())
+								&& chapter.localState == IntConstants.STATUS_LOCKED) {
 							return false;
 						}
 					}
@@ -460,7 +460,7 @@ public class PageWidget extends View {
 
 		//检查一个书签是否在当前的阅读区域
 		bookmarkIcon = null;
-		int nowReadPos = BookManager.getInstance().getCurrentBook().position.offset;//本页第一个字的位置
+		int nowReadPos = BookManager.getInstance().getCurrentBook().readPosition.markPos;//本页第一个字的位置
 		Vector<Bookmark> bookmark = BookManager.getInstance().getCurrentBook().bookmarks;
 		currentBookmark = null;
 		// A bookmark matches when its position lies in [offset, offset + character count], with
@@ -468,15 +468,15 @@ public class PageWidget extends View {
 		// must equal the chapter index. The last match wins.
 		for (int i = 0; i < bookmark.size(); i++) {
 			if (BookManager.getInstance().getCurrentBook().type == 2) {
-				if (bookmark.get(i).position <= buffer.length() + nowReadPos //buffer.length() 代表这个页面的字数
-						&& bookmark.get(i).position >= nowReadPos) {
+				if (bookmark.get(i).markPos <= buffer.length() + nowReadPos //buffer.length() 代表这个页面的字数
+						&& bookmark.get(i).markPos >= nowReadPos) {
 					currentBookmark = bookmark.get(i);
 					bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.read_mark);
 				}
 			} else {
-				if (bookmark.get(i).position <= buffer.length() + nowReadPos //buffer.length() 代表这个页面的字数
-						&& bookmark.get(i).position >= nowReadPos
-						&& bookmark.get(i).chapterId == BookManager.getInstance().getCurrentBook().position.chapterIndex) {
+				if (bookmark.get(i).markPos <= buffer.length() + nowReadPos //buffer.length() 代表这个页面的字数
+						&& bookmark.get(i).markPos >= nowReadPos
+						&& bookmark.get(i).chapterId == BookManager.getInstance().getCurrentBook().readPosition.chapterId) {
 					currentBookmark = bookmark.get(i);
 					bookmarkIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.read_mark);
 				}
@@ -498,7 +498,7 @@ public class PageWidget extends View {
 		Paint.FontMetrics fm = this.textPaint.getFontMetrics();
 		//取到章节标题
 		if (BookManager.getInstance().getCurrentBook() != null) {
-			String chapterTitle = BookManager.getInstance().getCurrentBook().position.chapter.title;
+			String chapterTitle = BookManager.getInstance().getCurrentBook().readPosition.chapter.name;
 			if (chapterTitle != null) {
 				//缩略
 				if (chapterTitle.length() > 16) {
@@ -653,7 +653,7 @@ public class PageWidget extends View {
 		String rawString = "一二三四五六七八九一二三四五六七八九一二三四五六七八九一二三四五六七八九";
 		// breakText counts how many of these full-width characters fit in the layout's maxWidth,
 		// and the text block is then centered. 1000 px of text on a 1080 px screen gives textX 40.
-		rawString = rawString.substring(0,contentPaint.breakText(rawString, true, BookManager.getInstance().getTextLayout().maxWidth, null));
+		rawString = rawString.substring(0,contentPaint.breakText(rawString, true, BookManager.getInstance().getTextLayout().textWidth, null));
 		float textWidth = this.contentPaint.measureText(rawString);
 		this.textX = (this.screenWidth - textWidth) / 2;
 		// The line height is 1.3 × the rounded-up font height, so 40 px gives 52 px.
@@ -876,8 +876,8 @@ public class PageWidget extends View {
 		BookRecord record = BookManager.getInstance().getCurrentBook();
 		if (currentBookmark != null) {
 			record.bookmarks.removeElement(currentBookmark);
-			BookmarkManager.getInstance();
-			BookmarkManager.deleteBookmark(context, currentBookmark);
+			BookManager2.getInstance();
+			BookManager2.deleteBookmark(context, currentBookmark);
 			ToastHelper.getInstance();
 			ToastHelper.showToast(context, R.string.delete_bookmark_success);
 		} else {
@@ -895,10 +895,10 @@ public class PageWidget extends View {
 				}
 				bookmark.name = buffer.toString();
 			}
-			bookmark.chapterId = record.position.chapter.id;
-			bookmark.position = record.position.offset;
+			bookmark.chapterId = record.readPosition.chapter.index;
+			bookmark.markPos = record.readPosition.markPos;
 
-			BookmarkManager.getInstance();
+			BookManager2.getInstance();
 			bookmark.time = System.currentTimeMillis();
 			BookManager.getInstance().getCurrentBook().bookmarks.add(bookmark);
 
@@ -912,7 +912,7 @@ public class PageWidget extends View {
 			values.put("bookmark_name", bookmark.name);
 			values.put("bookmark_intro", bookmark.intro);
 			values.put("bookmark_time", Long.valueOf(bookmark.time));
-			values.put("bookmark_markpos", Integer.valueOf(bookmark.position));
+			values.put("bookmark_markpos", Integer.valueOf(bookmark.markPos));
 			// SQLiteDatabase.insert returns -1 on failure, and that value then becomes the
 			// bookmark id.
 			long rowId = db.insert("tb_bookmark", null, values);

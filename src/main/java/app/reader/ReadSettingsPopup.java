@@ -114,7 +114,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
      */
     public final void show(BookRecord chapter) {
         this.chapter = chapter;
-        titleText.setText(this.chapter.title);
+        titleText.setText(this.chapter.name);
         optionsLayout.removeAllViews();
         optionsLayout.setVisibility(View.GONE);
         popupWindow.showAtLocation(pageWidget, Gravity.BOTTOM, 0, 0);

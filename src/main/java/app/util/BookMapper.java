@@ -9,40 +9,40 @@ import com.app.cache.Chapter;
 
 public final class BookMapper {
 	public static void fillBook(BookRecord book, BookDetail result) {
-		book.key = KeyUtils.buildKey(result);
-		book.wordCount = Integer.valueOf(result.wordCount);
+		book.serial = KeyUtils.buildKey(result);
+		book.words = Integer.valueOf(result.wordCount);
 		book.name = result.name;
 
-		book.url = result.url;
+		book.cover = result.url;
 		book.category = result.category;
 
 		// Flag "0" maps to 0, or to 1 while a subscription is active. Flag "1" maps to 2. Any
 		// other flag leaves chargeType unchanged.
 		if (result.chargeFlag.equals("0")) {
-			book.chargeType = 0;
+			book.orderState = 0;
 			if (DeviceInfo.getInstance().isSubscriptionActive()) {
-				book.chargeType = 1;
+				book.orderState = 1;
 			}
 		} else if (result.chargeFlag.equals("1")) {
-			book.chargeType = 2;
+			book.orderState = 2;
 		}
 
-		book.coverUrl = result.coverUrl;
+		book.cover = result.coverUrl;
 		book.author = result.author;
-		book.intro = result.intro;
-		book.chapterSum = Integer.valueOf(result.chapterSum);
-		book.timestamp = Long.parseLong(result.timestamp);
-		book.sourceType = 1;
+		book.brief = result.intro;
+		book.chapterSize = Integer.valueOf(result.chapterSum);
+		book.lastUpdateTime = Long.parseLong(result.timestamp);
+		book.format = 1;
 	}
 
 	public static void fillRequest(Chapter request, BookInfo book, BookRecord local) {
 		request.state = 0;
-		request.bookId = book.bookId;
-		request.url = book.url;
-		request.bookRecordId = String.valueOf(local.id);
-		request.userKey = SettingsStore.getInstance().getKey();
+		request.serial = book.bookId;
+		request.name = book.url;
+		request.bookId = String.valueOf(local.id);
+		request.secretKey = SettingsStore.getInstance().getKey();
 		// The index is parsed from the name field and throws NumberFormatException if the name is
 		// not numeric.
-		request.index = Integer.valueOf(book.name);
+		request.localState = Integer.valueOf(book.name);
 	}
 }

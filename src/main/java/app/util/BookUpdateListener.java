@@ -34,12 +34,12 @@ final class BookUpdateListener implements AHttpListener {
 
 		if (mObj.isSuccess()) {
 			if (mObj.isUpdate.equals("1")) {
-				book.updated = 1;
-				book.updateTime = mObj.time;
+				book.syncFlag = 1;
+				book.pendingUpdateTime = mObj.time;
 				if (mObj.sum != null) {
 					// A missing or empty sum keeps the stored chapter count.
 					if (!mObj.sum.equals("")) {
-						book.chapterSum = Integer.valueOf(mObj.sum);
+						book.chapterSize = Integer.valueOf(mObj.sum);
 					}
 				}
 				BookManager2.getInstance().updateBook(service.getBaseContext(),

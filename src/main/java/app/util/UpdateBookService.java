@@ -39,7 +39,7 @@ public class UpdateBookService  extends Service{
 			// start.
 			BookUpdateListener listener = new BookUpdateListener(this, book, startId);
 
-			BookHttpService.getInstance().requestBookUpdate(listener, book.key, book.timestamp);
+			BookHttpService.getInstance().requestBookUpdate(listener, book.serial, book.lastUpdateTime);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

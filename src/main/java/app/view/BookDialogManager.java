@@ -38,7 +38,7 @@ public final class BookDialogManager {
         LinearLayout content = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.dialog_book_info, null);
         TextView title = (TextView) content.findViewById(R.id.book_info_title);
-        title.setText(this.book.title);
+        title.setText(this.book.name);
         TextView author = (TextView) content
                 .findViewById(R.id.book_info_author);
         author.setText(this.book.author);
@@ -46,10 +46,10 @@ public final class BookDialogManager {
         type.setText(this.book.category);
         TextView status = (TextView) content
                 .findViewById(R.id.book_info_status);
-        status.setText(this.book.status);
+        status.setText(this.book.state);
         TextView words = (TextView) content.findViewById(R.id.book_info_words);
         // The word count is shown in units of 10,000 with two decimals: 123456 words gives 12.35.
-        float wordsOfkind = this.book.wordCount / 10000.0f;
+        float wordsOfkind = this.book.words / 10000.0f;
         // The pattern keeps at least one integer digit: 5000 words shows 0.50.
         DecimalFormat format = new DecimalFormat("##0.00");
         String data = format.format(wordsOfkind);
@@ -81,7 +81,7 @@ public final class BookDialogManager {
         // string placeholder.
         String msgText = context.getString(R.string.remove_confirm);
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(String.format(msgText, book.title)).setNegativeButton(null)
+        dialog.setMessage(String.format(msgText, book.name)).setNegativeButton(null)
                 .setPositiveButton(new DeleteBookListener(this, context, adapter)).show();
     }
 

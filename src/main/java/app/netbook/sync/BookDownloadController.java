@@ -97,7 +97,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     private void checkSyncState() {
         state = STATE_SYNCING;
         if (book.syncFlag == 1) {
-            if (book.chapterListLength == book.chapterCount) {
+            if (book.chapterCurSize == book.chapterSize) {
                 // start update request
                 ProgressHelper.show(activity, R.string.sync_msg);
                 BookHttpService.getInstance().requestBookUpdateType1(this, book.serial, String.valueOf(book.lastUpdateTime));
@@ -122,15 +122,15 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
      */
     private void requestChapterList() {
         state = STATE_LOADING_LIST;
-        if (book.chapterCount < book.chapterListLength) {
-            book.chapterCount = book.chapterListLength;
+        if (book.chapterSize < book.chapterCurSize) {
+            book.chapterSize = book.chapterCurSize;
         }
-        if (book.status != 0 && book.status != -1 && book.status != 100) {
+        if (book.localState != 0 && book.localState != -1 && book.localState != 100) {
             this.downloadCurrentChapter();
         } else {
             ProgressHelper.showWithKeyListener(activity, R.string.book_info_loading, this);
             // Kept in request so that onKey can cancel it when the back key is pressed.
-            request = BookHttpService.getInstance().requestBookPage(this, book.serial, book.chapterListLength, 100);
+            request = BookHttpService.getInstance().requestBookPage(this, book.serial, book.chapterCurSize, 100);
         }
     }// End requestChapterList
 
@@ -143,25 +143,25 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         state = STATE_DOWNLOADING;
         // chapterIndex must be below chapterListLength, and book.chapters must hold that many
         // entries.
-        if (book.chapterListLength > chapterIndex) {
+        if (book.chapterCurSize > chapterIndex) {
             chapter = book.chapters.get(chapterIndex);
-            if (!DeviceInfo.getInstance().isSubscriptionActive() && chapter.orderState == IntConstants.ONE) {
+            if (!DeviceInfo.getInstance().isSubscriptionActive() && chapter.localState == IntConstants.ONE) {
                 Intent intent = OrderActivity.createIntent(this.activity, book, null);
                 // 19 is the request code that the order screen's result comes back with.
                 this.activity.startActivityForResult(intent, 19);
             } else {
-                if (chapter.downloadState == 0) {
+                if (chapter.state == 0) {
                     // chapter not downloaded yet
                     ProgressHelper.showWithKeyListener(activity, R.string.loading_chapter, this);
                     String[] ids = KeyUtils.splitKey(book.serial);
-                    request = BookHttpService.getInstance().requestChapter(this, ids[0], ids[1], chapter.chapterId,
+                    request = BookHttpService.getInstance().requestChapter(this, ids[0], ids[1], chapter.serial,
                             SettingsStore.getInstance().getCTime(activity));
                 } else {
                     // The read position is set before the worker starts, so the reader opens at
                     // startOffset.
-                    book.readPosition.chapterIndex = chapter.index;
+                    book.readPosition.chapterId = chapter.index;
                     book.readPosition.chapter = chapter;
-                    book.readPosition.offset = startOffset;
+                    book.readPosition.markPos = startOffset;
                     ChapterWorker cw = new ChapterWorker(this, ChapterWorker.HELPLE_PRO, null);
                     cw.start();
                 }
@@ -171,7 +171,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             ProgressHelper.showWithKeyListener(activity, R.string.book_info_loading, this);
             // Passes the current list length and lastUpdateTime so only chapters after the known
             // ones are asked for.
-            request = BookHttpService.getInstance().requestBookChapters(this, book.serial, book.lastUpdateTime, book.chapterListLength);
+            request = BookHttpService.getInstance().requestBookChapters(this, book.serial, book.lastUpdateTime, book.chapterCurSize);
         }
     }// End downloadCurrentChapter
 
@@ -188,16 +188,16 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         // Every chapter is marked TWO and saved, so the orderState ONE check in
         // downloadCurrentChapter does not send these chapters to the order screen.
         for (Chapter item : book.chapters) {
-            item.orderState = IntConstants.TWO;
+            item.localState = IntConstants.TWO;
         }
         // subscribeType 0 means not yet decided: 1 if a subscription is active, otherwise 2.
-        if (book.subscribeType == 0) {
+        if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
-                book.subscribeType = 1;
+                book.orderState = 1;
             else
-                book.subscribeType = 2;
+                book.orderState = 2;
         }
-        book.status = 1;
+        book.localState = 1;
         BookManager2.getInstance();
         BookManager2.updateChapters(this.activity, book.chapters);
         ProgressHelper.show(activity, R.string.loading_chapter);
@@ -227,21 +227,21 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         }
 
         for (Chapter item : book.chapters) {
-            item.orderState = IntConstants.TWO;
+            item.localState = IntConstants.TWO;
         }
         BookManager2.getInstance();
         BookManager2.updateChapters(this.activity, book.chapters);
-        if (book.subscribeType == 0) {
+        if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
-                book.subscribeType = 1;
+                book.orderState = 1;
             else
-                book.subscribeType = 2;
+                book.orderState = 2;
         }
 
         // Status 100/101 requires statusTime to hold a millisecond time, or valueOf throws.
         // Example: statusTime 60000 ms old gives 60000 - 180000 < 0, so book detail is requested
         // and sync is skipped.
-        if (book.status == 100 || book.status == 101) {
+        if (book.localState == 100 || book.localState == 101) {
             long dbtime = Long.valueOf(book.statusTime).longValue();
             long curtime = System.currentTimeMillis();
             long ht = curtime - dbtime;
@@ -253,12 +253,12 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 ToastHelper.getInstance();
                 ToastHelper.showToast(activity, R.string.Hint_Obtain_lastest);
                 // Drops the 100 offset, so 100 becomes 0 and 101 becomes 1.
-                book.status -= 100;
+                book.localState -= 100;
                 book.statusTime = "";
                 BookManager2.getInstance().updateBook(startActivity, book);
             }
         } else
-            book.status = 1;
+            book.localState = 1;
         this.checkSyncState();
     }// End attachAndResume
 
@@ -272,7 +272,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         this.chapterIndex = startChapterIndex;
         this.readActivity = startActivity;
         activity = startActivity;
-        if (book.status == 100 || book.status == 101) {
+        if (book.localState == 100 || book.localState == 101) {
             ProgressHelper.show(activity, 2131230776);
             BookHttpService.getInstance().requestBookDetail(this, book.serial);
         }
@@ -318,10 +318,10 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
      * subscription is active.
      */
     public final void fetchChapterContent(Chapter item) {
-        if (DeviceInfo.getInstance().isSubscriptionActive() || item.orderState != 1) {
+        if (DeviceInfo.getInstance().isSubscriptionActive() || item.localState != 1) {
             String[] ids = KeyUtils.splitKey(book.serial);
             BookHttpService.getInstance().requestChapter(
-                    new ChapterContentListener(this, item), ids[0], ids[1], item.chapterId,
+                    new ChapterContentListener(this, item), ids[0], ids[1], item.serial,
                     SettingsStore.getInstance().getCTime(activity));
         }
     }// End fetchChapterContent
@@ -343,7 +343,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
      */
     public final void retryLoad() {
         reloading = true;
-        BookHttpService.getInstance().requestBookChapters(this, book.serial, book.lastUpdateTime, book.chapterListLength);
+        BookHttpService.getInstance().requestBookChapters(this, book.serial, book.lastUpdateTime, book.chapterCurSize);
     }// End retryLoad
 
     @Override
@@ -354,10 +354,10 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             readActivity.finish();
             // Books in status 0, 1, 100 or 101 are kept; any other book is deleted when the reader
             // closes.
-            if (book.status != 1
-                    && book.status != 0
-                    && book.status != 100
-                    && book.status != 101) {
+            if (book.localState != 1
+                    && book.localState != 0
+                    && book.localState != 100
+                    && book.localState != 101) {
                 BookManager2.getInstance().deleteBook(readActivity, book);
             }
         }
@@ -440,18 +440,18 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                         } else {
                             ToastHelper.getInstance();
                             ToastHelper.showToast(activity, R.string.Hint_Obtain_lastest);
-                            book.status -= 100;
+                            book.localState -= 100;
                             book.statusTime = "";
                             BookManager2.getInstance().updateBook(readActivity, book);
                         }
                     } else {
                         // 购买成功
-                        book.status -= 100;
+                        book.localState -= 100;
                         book.statusTime = "";
                         BookManager2.getInstance().updateBook(this.activity, book);
 
                         for (Chapter item : book.chapters) {
-                            item.orderState = IntConstants.TWO;
+                            item.localState = IntConstants.TWO;
                         }
                         BookManager2.getInstance();
                         BookManager2.updateChapters(this.activity, book.chapters);
@@ -507,8 +507,8 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.syncFlag = 0;// 同步过
                     book.pendingUpdateTime = "";
                     // Both counts are set equal, so checkSyncState sees a complete list next time.
-                    book.chapterCount = book.chapters.size();
-                    book.chapterListLength = book.chapters.size();
+                    book.chapterSize = book.chapters.size();
+                    book.chapterCurSize = book.chapters.size();
                     ALog.w("------最后更新时间" + book.lastUpdateTime);
                     BookManager2.getInstance().updateBook(this.activity, book);
                 }

@@ -38,18 +38,18 @@ final class ChapterContentListener implements AHttpListener {
                     String txtContent = chapterContentResult.content;
                     Chapter txtChapter = item;
                     txtChapter.bookId = "" + owner.book.id;
-                    txtChapter.title = item.title;
+                    txtChapter.name = item.name;
                     txtChapter.contentType = chapterContentResult.contentType;
-                    txtChapter.downloadState = 200;
-                    txtChapter.contentLength = txtContent.length();
+                    txtChapter.state = 200;
+                    txtChapter.length = txtContent.length();
                     String txtImsi = DeviceInfo.getInstance().imsi;
                     // The stored path is the imsi followed by the file name that is passed to
                     // writeFile below.
-                    txtChapter.filePath = txtImsi + owner.book.serial + "_" + txtChapter.chapterId + ".sbn";
+                    txtChapter.path = txtImsi + owner.book.serial + "_" + txtChapter.serial + ".sbn";
                     BookManager2.getInstance();
                     BookManager2.updateChapter(owner.activity, txtChapter);
                     ChapterFileWriter.getInstance();
-                    ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.chapterId + ".sbn");
+                    ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");
                 }
             }
         }

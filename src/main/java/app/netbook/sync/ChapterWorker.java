@@ -60,7 +60,7 @@ final class ChapterWorker extends Thread {
                 BookManager2.loadChapters(owner.activity, owner.book);
                 // 找出下载章节的位置
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
-                    if (owner.book.chapters.get(i).chapterId.equals(bookInfo.currentChapterId)) {
+                    if (owner.book.chapters.get(i).serial.equals(bookInfo.currentChapterId)) {
                         owner.chapterIndex = i;
                         break;
                     }
@@ -70,13 +70,13 @@ final class ChapterWorker extends Thread {
 
                 if (owner.book.chapters.size() > 0) {
                     // 更新状态
-                    if (owner.book.status == 0) {
-                        owner.book.status = 1;
-                    } else if (owner.book.status == 100) {
-                        owner.book.status = 101;
+                    if (owner.book.localState == 0) {
+                        owner.book.localState = 1;
+                    } else if (owner.book.localState == 100) {
+                        owner.book.localState = 101;
                     }
                 }
-                owner.book.chapterListLength = owner.book.chapters.size();
+                owner.book.chapterCurSize = owner.book.chapters.size();
                 BookManager2.getInstance().updateBook(owner.activity, owner.book);
                 Message msg1 = new Message();
                 msg1.what = REQUEST_DOWN_BOOKINFO;
@@ -94,7 +94,7 @@ final class ChapterWorker extends Thread {
                     Chapter newChapter = new Chapter();
                     // New chapters continue after the current length, for example 40, 41 and so
                     // on.
-                    newChapter.index = owner.book.chapterListLength + i;
+                    newChapter.index = owner.book.chapterCurSize + i;
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }
@@ -103,7 +103,7 @@ final class ChapterWorker extends Thread {
                 BookManager2.getInstance();
                 BookManager2.loadChapters(owner.activity, owner.book);
                 // Updated before posting, so ControllerHandler compares against the new length.
-                owner.book.chapterListLength = owner.book.chapters.size();
+                owner.book.chapterCurSize = owner.book.chapters.size();
                 Message msg2 = new Message();
                 msg2.what = REQUEST_OBTAIN_BOUNS;
                 msg2.obj = bookResult;
@@ -115,23 +115,23 @@ final class ChapterWorker extends Thread {
                 String imsi = DeviceInfo.getInstance().imsi;
                 Chapter chapter = owner.chapter;
                 chapter.bookId = "" + owner.book.id;
-                chapter.title = chapter.title;
+                chapter.name = chapter.name;
                 chapter.contentType = chapterResult.contentType;
-                chapter.downloadState = 200;
-                chapter.contentLength = content.length();
+                chapter.state = 200;
+                chapter.length = content.length();
                 // The stored path is the imsi followed by the same name that is passed to
                 // writeFile.
-                chapter.filePath = imsi + owner.book.serial + "_" + chapter.chapterId + ".sbn";
-                owner.book.readPosition.chapterIndex = chapter.index;
+                chapter.path = imsi + owner.book.serial + "_" + chapter.serial + ".sbn";
+                owner.book.readPosition.chapterId = chapter.index;
                 owner.book.readPosition.chapter = chapter;
-                owner.book.readPosition.offset = 0;
+                owner.book.readPosition.markPos = 0;
                 // The list entry at chapter.index is marked too, so the in-memory list shows the
                 // chapter as downloaded.
-                owner.book.chapters.get(chapter.index).downloadState = 200;
+                owner.book.chapters.get(chapter.index).state = 200;
                 BookManager2.getInstance();
                 BookManager2.updateChapter(owner.activity, chapter);
                 ChapterFileWriter.getInstance();
-                ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.chapterId + ".sbn");
+                ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.serial + ".sbn");
                 BookManager.getInstance().reload();
                 Message msg = new Message();
                 msg.what = taskType;

@@ -32,11 +32,11 @@ final class ControllerHandler extends Handler {
             case ChapterWorker.REQUEST_OBTAIN_BOUNS:
                 // A chapterIndex at or past the list length means the list is still short.
                 // Example: length 40 and index 40 gives 39 < 40, so more chapters are requested.
-                if (controller.book.chapterListLength - 1 < controller.chapterIndex) {
+                if (controller.book.chapterCurSize - 1 < controller.chapterIndex) {
                     // the chapter to download not found in chapter list
                     // need to update chapter list
                     ProgressHelper.show(controller.activity, R.string.loading_chapter);
-                    BookHttpService.getInstance().requestBookChapters(controller, controller.book.serial, controller.book.lastUpdateTime, controller.book.chapterListLength);
+                    BookHttpService.getInstance().requestBookChapters(controller, controller.book.serial, controller.book.lastUpdateTime, controller.book.chapterCurSize);
                 } else {
                     // download the new chapter directly
                     if (!controller.reloading) {
@@ -54,7 +54,7 @@ final class ControllerHandler extends Handler {
                 // can cancel it.
                 ProgressHelper.showWithKeyListener(controller.activity, R.string.loading_chapter, controller);
                 controller.request = BookHttpService.getInstance().requestChapter(controller, ids[0], ids[1],
-                        controller.chapter.chapterId, SettingsStore.getInstance().getCTime(controller.activity));
+                        controller.chapter.serial, SettingsStore.getInstance().getCTime(controller.activity));
                 break;
             default:
                 break;

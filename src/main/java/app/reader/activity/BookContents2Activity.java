@@ -111,8 +111,8 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
                 if (record != null) {
                     // States 100 and 101 only raise a toast; opening the chapter still goes ahead
                     // below.
-                    if (record.state == 101
-                            || record.state == 100) {
+                    if (record.localState == 101
+                            || record.localState == 100) {
                         ToastHelper.getInstance().showToast(this, R.string.error_book_already_downloading);
                     }
                 }
@@ -123,7 +123,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
                 if (!DeviceInfo.getInstance().isSubscriptionActive() && bookChapters.get(position).name.equals("1")) {
                     BookRecord dRecord = new BookRecord();
                     BookMapper.fillBook(dRecord, totalBookInfo);
-                    dRecord.state = 3;
+                    dRecord.localState = 3;
                     BookManager.getInstance().setRecord(dRecord);
                     // Request code 19 is matched in onActivityResult, which reopens the reader at
                     // clickedPosition.

@@ -69,8 +69,8 @@ public class BookContentsActivity extends BaseActivity implements
 	 */
 	@Override
 	public final void onAction(int type) {
-		if (BookManager.getInstance().getCurrentBook().loadedChapterCount < BookManager.getInstance()
-				.getCurrentBook().chapterCount) {
+		if (BookManager.getInstance().getCurrentBook().chapterCurSize < BookManager.getInstance()
+				.getCurrentBook().chapterSize) {
 			mChapterList.resetFooter();
 			// Cleared and refilled in place because the adapter holds this same Vector from
 			// onCreate; assigning a new Vector would leave the adapter showing the old list.
@@ -102,7 +102,7 @@ public class BookContentsActivity extends BaseActivity implements
 					finish();
 					overridePendingTransition(0, R.anim.activity_close_scale);
 				} else if(mRequestCode == 1006){
-					mInetBook.beginDownloadAt(mSelectedBookmark.chapterIndex,mSelectedBookmark.position);
+					mInetBook.beginDownloadAt(mSelectedBookmark.chapterId,mSelectedBookmark.markPos);
 					finish();
 					overridePendingTransition(0, R.anim.activity_close_scale);
 				}
@@ -151,7 +151,7 @@ public class BookContentsActivity extends BaseActivity implements
 
 		// The chapter index is used as the list position, so list order must match chapter order.
 		mChapterList.setSelection(BookManager.getInstance()
-				.getCurrentBook().readPosition.chapterIndex);
+				.getCurrentBook().readPosition.chapterId);
 
 		mBookmarkList = (ListView) findViewById(R.id.book_content_bookmark_list);
 		mBookmarkList.setOnItemClickListener(this);
@@ -163,15 +163,15 @@ public class BookContentsActivity extends BaseActivity implements
 		mBookmarkList.setVisibility(View.GONE);
 
 		// 网络书籍
-		if (BookManager.getInstance().getCurrentBook().bookType == 1) {
+		if (BookManager.getInstance().getCurrentBook().format == 1) {
 
 			mInetBook = BookDownloadController.getInstance();
 
 			mInetBook.attach(this);
 			// The footer for loading more chapters is shown only while some chapters are still
 			// unloaded.
-			if (BookManager.getInstance().getCurrentBook().loadedChapterCount < BookManager
-					.getInstance().getCurrentBook().chapterCount) {
+			if (BookManager.getInstance().getCurrentBook().chapterCurSize < BookManager
+					.getInstance().getCurrentBook().chapterSize) {
 				mChapterList.resetFooter();
 			} else {
 				mChapterList.disableLoadMore();
@@ -214,12 +214,12 @@ public class BookContentsActivity extends BaseActivity implements
 			mRequestCode = 1008;
 			mSelectedChapter = chapter;
 			// States 100 and 101 only show a toast; the selection continues below.
-			if (mCurrentBook.state == 101
-					|| mCurrentBook.state == 100) {
+			if (mCurrentBook.localState == 101
+					|| mCurrentBook.localState == 100) {
 				ToastHelper.getInstance().showToast(this,R.string.netbook_auther_input_noneed);
 			}
 			// 未订阅且为收费章节时打开订购界面
-			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.chargeType==IntConstants.ONE) {
+			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.localState==IntConstants.ONE) {
 				Intent intent = OrderActivity.createIntent(BookContentsActivity.this,mCurrentBook,null);
 				startActivityForResult(intent, 19);
 				overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_translate_in);
@@ -238,8 +238,8 @@ public class BookContentsActivity extends BaseActivity implements
 			mRequestCode = 1006;
 			// The bookmark's chapterIndex must be below mCurrentBook.chapters.size(), or
 			// Vector.get throws.
-			mSelectedChapter = (Chapter) mCurrentBook.chapters.get(mSelectedBookmark.chapterIndex);
-			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.chargeType==IntConstants.ONE) {
+			mSelectedChapter = (Chapter) mCurrentBook.chapters.get(mSelectedBookmark.chapterId);
+			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.localState==IntConstants.ONE) {
 				Intent intent = OrderActivity.createIntent(BookContentsActivity.this,mCurrentBook,null);
 				startActivityForResult(intent, 19);
 				overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_translate_in);
@@ -314,8 +314,8 @@ public class BookContentsActivity extends BaseActivity implements
 			// list.
 			mSelectedBookmark = (Bookmark) v.getTag();
 			mRequestCode = 1006;
-			mSelectedChapter = (Chapter) mCurrentBook.chapters.get(mSelectedBookmark.chapterIndex);
-			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.chargeType==IntConstants.ONE) {
+			mSelectedChapter = (Chapter) mCurrentBook.chapters.get(mSelectedBookmark.chapterId);
+			if (!DeviceInfo.getInstance().isSubscriptionActive()&&mSelectedChapter.localState==IntConstants.ONE) {
 				Intent intent = OrderActivity.createIntent(BookContentsActivity.this,mCurrentBook,null);
 				startActivityForResult(intent, 19);
 				overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_translate_in);

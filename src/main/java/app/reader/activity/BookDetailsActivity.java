@@ -61,7 +61,7 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 							// Integer.valueOf throws NumberFormatException if statusCode is not
 							// numeric.
 							record.statusCode = Integer.valueOf(book.statusCode);
-							record.state = 0;
+							record.localState = 0;
 							record.lastTime = System.currentTimeMillis();
 							BookManager2.getInstance().saveBook(this, record);
 							ToastHelper.getInstance().showToast(this,R.string.order_book_buytip);

@@ -119,7 +119,7 @@ public class BookShelfActivity extends BaseActivity implements
 		case R.id.book_cover_item:
 			final BookRecord record = (BookRecord) v.getTag();
 			// bookType 1 opens in NetReadBookActivity, any other type in ReadBookActivity.
-			intent = (record.bookType == 1)
+			intent = (record.format == 1)
 					? NetReadBookActivity.createLocalIntent(this, record)
 					: ReadBookActivity.createIntent(this, record);
 			this.startActivity(intent);
@@ -203,7 +203,7 @@ public class BookShelfActivity extends BaseActivity implements
 
 		final BookRecord record = (BookRecord) parent
 				.getItemAtPosition(position);
-		Intent intent = (record.bookType == 1)
+		Intent intent = (record.format == 1)
 				? NetReadBookActivity
 				.createLocalIntent(BookShelfActivity.this, record)
 				: ReadBookActivity
@@ -263,7 +263,7 @@ public class BookShelfActivity extends BaseActivity implements
 						BookMapper.fillBook(record,bookdetail);
 						// Integer.valueOf throws if statusCode is not numeric.
 						record.statusCode = Integer.valueOf(bookdetail.statusCode);
-						record.state = 0;
+						record.localState = 0;
 						BookManager2.getInstance().saveBook(this, record);
 						BookManager2.getInstance().insertChapters(this, record.chapters);
 						SettingsStore.getInstance().clearFirstShelf(this);
@@ -274,9 +274,9 @@ public class BookShelfActivity extends BaseActivity implements
 							mBookSerials += "," + record.serial;
 						}
 						if (mBookTime.equals("")) {
-							mBookTime = record.addTime + "";
+							mBookTime = record.lastTime + "";
 						} else {
-							mBookTime += "," + record.addTime;
+							mBookTime += "," + record.lastTime;
 						}
 						Log.i("mBookSerials书架2:", "mBookSerials"
 								+ mBookSerials);

@@ -41,7 +41,7 @@ final class BookShelfHandler extends Handler
                 BookRecord bookRecord = books.get(idx);
                 // A qualifying book has a non-empty serial, is not marked "完结", and has needUpdate
                 // 0. The constant comes first, so a null finishState still passes.
-                if (!bookRecord.serial.equals("") && !"完结".equals(bookRecord.finishState) && bookRecord.needUpdate == 0)
+                if (!bookRecord.serial.equals("") && !"完结".equals(bookRecord.state) && bookRecord.syncFlag == 0)
                 {
                     Intent intentService = new Intent();
                     intentService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

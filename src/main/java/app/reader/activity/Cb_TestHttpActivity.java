@@ -53,7 +53,7 @@ public class Cb_TestHttpActivity extends Activity implements View.OnClickListene
 		case R.id.temp_init_app:
 			BookHttpService.getInstance();
 			StringBuffer buffer = new StringBuffer().append("http://203.0.113.10:8098/bookservice")
-					.append("/INITAPP?version=").append(DeviceInfo.getInstance().version).append(DeviceInfo.getInstance().getRequestParams());
+					.append("/INITAPP?version=").append(DeviceInfo.getInstance().channelId).append(DeviceInfo.getInstance().getChannelParam());
 			AGetRequest request = new AGetRequest(2L, buffer.toString(), this, new UpdateCheckHandler(), null);
 			AHttpEngine.getInstance().request(request);
 			break;

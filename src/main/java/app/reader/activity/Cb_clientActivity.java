@@ -21,7 +21,7 @@ public class Cb_clientActivity extends Activity implements View.OnClickListener,
 		String name="http://files.example:81/img/ClientImage/sy_month.jpg";
 		String path="oo.jpg";
 		AResourceRequest request = new AResourceRequest(0, name, path, this, this);
-		request.setResouceDir(DeviceInfo.getInstance().resourceDir);
+		request.setResouceDir(DeviceInfo.getInstance().appVersion);
         request.setBeginDown("0");
         AHttpEngine.getInstance().request(request);
 	}

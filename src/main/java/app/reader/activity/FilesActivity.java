@@ -179,9 +179,9 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				String name = ((FileItem)allFiles.get(position)).name;
 				book.name = name.substring(0, name.lastIndexOf("."));
 				book.path = ((FileItem)allFiles.get(position)).path;
-				book.addTime = System.currentTimeMillis();
+				book.lastTime = System.currentTimeMillis();
 				
-				book.bookId = (int)BookManager2.getInstance().addBook(FilesActivity.this, book);
+				book.id = (int)BookManager2.getInstance().addBook(FilesActivity.this, book);
 				ToastHelper.getInstance().showToast(FilesActivity.this, R.string.toast_add_book_from_files);
 			}
 			box.setChecked(!box.isChecked());

@@ -23,7 +23,7 @@ final class LocalBookHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		ProgressHelper.dismiss();
-		MobclickAgent.onEvent(activity, "localbook", String.valueOf(activity.bookRecord.bookId) + "-" + activity.bookRecord.bookName);
+		MobclickAgent.onEvent(activity, "localbook", String.valueOf(activity.bookRecord.id) + "-" + activity.bookRecord.name);
 		activity.applySettings();
 		activity.pageWidget.refresh();
 	}

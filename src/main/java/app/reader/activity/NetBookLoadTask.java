@@ -30,7 +30,7 @@ final class NetBookLoadTask implements Runnable {
 		if (activity.isLocal) {
 			activity.bookRecord = (BookRecord) activity.getIntent().getSerializableExtra("BOOK");
 			activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
-			activity.pageOffset = activity.bookRecord.readPosition.pageOffset;
+			activity.pageOffset = activity.bookRecord.readPosition.markPos;
 			BookManager2.getInstance();
 			BookManager2.insertBook(activity, activity.bookRecord);
 			BookManager2.getInstance();
@@ -51,7 +51,7 @@ final class NetBookLoadTask implements Runnable {
 					activity.pageOffset = 0;
 				} else {
 					activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
-					activity.pageOffset = activity.bookRecord.readPosition.pageOffset;
+					activity.pageOffset = activity.bookRecord.readPosition.markPos;
 				}
 				BookManager2.getInstance();
 				BookManager2.insertBook(activity, activity.bookRecord);
@@ -77,11 +77,11 @@ final class NetBookLoadTask implements Runnable {
 						activity.pageOffset = 0;
 					} else {
 						activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
-						activity.pageOffset = activity.bookRecord.readPosition.pageOffset;
+						activity.pageOffset = activity.bookRecord.readPosition.markPos;
 					}
 					// Chapter indexes follow the catalogue order, so index i is the i-th entry of
 					// book.chapters.
-					record.state = 3;
+					record.localState = 3;
 					final Vector<BookInfo> chapters = activity.book.chapters;
 					for (int i = 0; i < chapters.size(); i++) {
 						final BookInfo catalog = chapters.get(i);
@@ -90,7 +90,7 @@ final class NetBookLoadTask implements Runnable {
 						BookMapper.fillRequest(chapter, catalog, record);
 						record.chapters.add(chapter);
 					}
-					record.chapterCount = record.chapters.size();
+					record.chapterSize = record.chapters.size();
 					BookManager2.getInstance().saveBook(activity, record);
 					BookManager2.getInstance();
 					BookManager2.insertChapters(activity, record.chapters);
@@ -98,7 +98,7 @@ final class NetBookLoadTask implements Runnable {
 					BookManager2.insertBook(activity, record);
 				} else {
 					// Without a catalogue, chapterIndex and pageOffset are left unchanged.
-					record.state = -1;
+					record.localState = -1;
 				}
 			}
 		}

@@ -75,8 +75,8 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                     pageController.startFromItem(this, chapter);
                 } else if (exRequestCode == 1006) {// 显示书签
                     Bookmark bookmark = (Bookmark) data.getSerializableExtra("BOOKMARK");
-                    Chapter chapter = bookRecord.chapters.get(bookmark.chapterIndex);
-                    BookManager.getInstance().seekTo(chapter, bookmark.offset);
+                    Chapter chapter = bookRecord.chapters.get(bookmark.chapterId);
+                    BookManager.getInstance().seekTo(chapter, bookmark.markPos);
                     BookManager.getInstance().saveState();
                     pageWidget.refreshPage();
                 }
@@ -87,8 +87,8 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 pageController.beginDownload(chapterIndex);
             } else {
                 if (bookRecord.localState == 3) {
-                    Chapter chapter = BookManager.getInstance().getCurrentBook().position.currentChapter;
-                    if (chapter == null || chapter.payType == IntConstants.ONE) {
+                    Chapter chapter = BookManager.getInstance().getCurrentBook().readPosition.chapter;
+                    if (chapter == null || chapter.localState == IntConstants.ONE) {
                         finish();
                         overridePendingTransition(0, R.anim.activity_close_exit);
                         BookStateManager.getInstance().closeBook(this, bookRecord);
@@ -96,7 +96,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 } else if (tryReadCatalogue && bookRecord.localState == 1) {
                     finish();
                     overridePendingTransition(0, R.anim.activity_close_exit);
-                } else if (bookRecord.kind == 1 && bookRecord.localState == 1) {
+                } else if (bookRecord.format == 1 && bookRecord.localState == 1) {
                     finish();
                     overridePendingTransition(0, R.anim.activity_close_exit);
                 } else if (bookRecord.localState == 101) {
@@ -122,9 +122,9 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
 
     @Override
     public void onBrightnessChanged(float progress) {
-        int pageNumber = (int) (BookManager.getInstance().getCurrentBook().pageCount * progress);
-        if (pageNumber > BookManager.getInstance().getCurrentBook().pageCount - 1) {
-            pageNumber = BookManager.getInstance().getCurrentBook().pageCount - 1;
+        int pageNumber = (int) (BookManager.getInstance().getCurrentBook().chapterCurSize * progress);
+        if (pageNumber > BookManager.getInstance().getCurrentBook().chapterCurSize - 1) {
+            pageNumber = BookManager.getInstance().getCurrentBook().chapterCurSize - 1;
         }
         pageController.startFromChapter(this, pageNumber);
     }
@@ -192,8 +192,8 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
             }
             case 3: {
                 BookManager.getInstance().beginPurchase();
-                Chapter chapter = bookRecord.position.currentChapter;
-                if (chapter.status == 200) {
+                Chapter chapter = bookRecord.readPosition.chapter;
+                if (chapter.state == 200) {
                     BookManager.getInstance().markPurchased();
                     BookManager.getInstance().refreshChapters();
                 } else {
@@ -205,10 +205,10 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
 
                 BookRecord book = BookManager.getInstance().getCurrentBook();
 
-                int chapterIndex = book.position.chapterIndex + 1;
+                int chapterIndex = book.readPosition.chapterId + 1;
                 if (chapterIndex < book.chapters.size()) {
                     Chapter chapter = book.chapters.get(chapterIndex);
-                    if (!DeviceInfo.getInstance().isSubscriptionActive() && chapter.payType == IntConstants.ONE) {
+                    if (!DeviceInfo.getInstance().isSubscriptionActive() && chapter.localState == IntConstants.ONE) {
                         Intent defineOrder = OrderActivity.createIntent(this, bookRecord, null);
                         startActivityForResult(defineOrder, 19);
                         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
@@ -219,15 +219,15 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 }
 
                 if (BookManager.getInstance().isBuyRequired()) {
-                    Chapter chapter = bookRecord.position.currentChapter;
-                    if (chapter.status == 200) {
+                    Chapter chapter = bookRecord.readPosition.chapter;
+                    if (chapter.state == 200) {
                         BookManager.getInstance().markPurchased();
                         loadNextChapter();
                     } else {
                         pageController.startFromItem(this, chapter);
                     }
                 } else {
-                    pageController.startFromChapter(this, bookRecord.position.chapterIndex++);
+                    pageController.startFromChapter(this, bookRecord.readPosition.chapterId++);
                 }
                 break;
             }
@@ -271,9 +271,9 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     }
 
     private void loadNextChapter() {
-        if (bookRecord.chapters.size() > bookRecord.position.chapterIndex + 1) {
-            Chapter chapter = bookRecord.chapters.get(bookRecord.position.chapterIndex + 1);
-            if (chapter.status != 200)
+        if (bookRecord.chapters.size() > bookRecord.readPosition.chapterId + 1) {
+            Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1);
+            if (chapter.state != 200)
                 pageController.startFromItem(chapter);
         }
     }

@@ -18,8 +18,8 @@ final class NetReadBookConfirmListener implements DialogInterface.OnClickListene
 
     public final void onClick(DialogInterface dialog, int which) {
         // Read modes -1 and 3 become 1 before saving. Other modes stay as they are.
-        if ((activity.bookRecord.readMode == -1) || (activity.bookRecord.readMode == 3)) {
-            activity.bookRecord.readMode = 1;
+        if ((activity.bookRecord.localState == -1) || (activity.bookRecord.localState == 3)) {
+            activity.bookRecord.localState = 1;
         }
         BookManager2.getInstance().addBook(activity, activity.bookRecord);
         activity.finish();

@@ -31,6 +31,6 @@ final class NetReadBookHandler extends Handler {
 
         // Logs "serial-bookId", for example "12-345". A null serial is logged as "null".
         MobclickAgent.onEvent(activity, "netbook", String.valueOf(activity.bookRecord.serial) + "-"
-                + activity.bookRecord.bookId);
+                + activity.bookRecord.id);
     }
 }

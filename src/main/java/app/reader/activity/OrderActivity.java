@@ -71,12 +71,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				boolean b = bundle.getBoolean("succ");
 				if (b) {
 					try {
-						switch (BookManager.getInstance().getCurrentBook().payState) {
+						switch (BookManager.getInstance().getCurrentBook().localState) {
 						case -1:
-							BookManager.getInstance().getCurrentBook().payState = 0;
+							BookManager.getInstance().getCurrentBook().localState = 0;
 							break;
 						case 3:
-							BookManager.getInstance().getCurrentBook().payState = 1;
+							BookManager.getInstance().getCurrentBook().localState = 1;
 							break;
 						}
 					} catch (Exception ex) {
@@ -191,7 +191,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		if (mode == "pay") {
 			this.book = (BookRecord) it.getSerializableExtra(bookKey);
 			this.priceInfo = (BookDetail) it.getSerializableExtra(detailKey);
-			String[] id = KeyUtils.splitKey(book.key);
+			String[] id = KeyUtils.splitKey(book.serial);
 			bookIdPart = id[0];
 			bookSuffixPart = id[1];
 			Resources res = getResources();
@@ -199,7 +199,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			view.setText(res.getString(R.string.order_book_name, book.name));
 			view = (TextView) findViewById(R.id.textview_about);
 			view.setText(String.format(res.getString(R.string.order_book_about),
-					book.remark));
+					book.brief));
 			view = (TextView) findViewById(R.id.textview_price);
 			float price = ((float) book.totalPages / 10000);
 			view.setText(String.format(res.getString(R.string.order_price,

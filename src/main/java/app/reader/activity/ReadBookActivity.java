@@ -38,7 +38,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             Log.i("data2:", path);
             bookRecord.name = name;
             bookRecord.path = path;
-            bookRecord.lastReadTime = System.currentTimeMillis();
+            bookRecord.lastTime = System.currentTimeMillis();
             bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
             BookManager.getInstance().openBook(bookRecord);
         } else {
@@ -69,8 +69,8 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
                 pageWidget.refresh();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
-                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterIndex);
-                BookManager.getInstance().setPosition(chapter, bookmark.page);
+                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
+                BookManager.getInstance().setPosition(chapter, bookmark.markPos);
                 BookManager.getInstance().saveProgress();
                 pageWidget.refresh();
             }
@@ -85,7 +85,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             chapterIndex = bookRecord.chapters.size() - 1;
         }
         Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
-        if (bookRecord.readMode == 2) {
+        if (bookRecord.format == 2) {
             int pageIndex = (int)(bookRecord.totalPages * brightness);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {

@@ -79,8 +79,8 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
                 pageWidget.refresh();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
-                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterIndex);
-                BookManager.getInstance().setPosition(chapter, bookmark.page);
+                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
+                BookManager.getInstance().setPosition(chapter, bookmark.markPos);
                 BookManager.getInstance().saveProgress();
                 pageWidget.refresh();
             }
@@ -95,7 +95,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             chapterIndex = bookRecord.chapters.size() - 1;
         }
         Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
-        if (bookRecord.readMode == 2) {
+        if (bookRecord.format == 2) {
             int pageIndex = (int)(bookRecord.totalPages * brightness);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {

@@ -253,7 +253,7 @@ public final class BookDetailFragment extends Fragment implements
 					BookRecord book = new BookRecord();
 					BookMapper.fillBook(book, bookData);
 					book.serial = KeyUtils.buildKey(bookData);
-					book.addedTime = System.currentTimeMillis();
+					book.lastTime = System.currentTimeMillis();
 					Intent intent = OrderActivity.createIntent(activity, book,
 							bookData);
 					activity.startActivityForResult(intent, 19);
@@ -315,7 +315,7 @@ public final class BookDetailFragment extends Fragment implements
 						if (mBook == null) {
 							BookRecord book = new BookRecord();
 							BookMapper.fillBook(book, bookData);
-							book.addedTime = System.currentTimeMillis();
+							book.lastTime = System.currentTimeMillis();
 							BookManager2.getInstance()
 									.addBook(getActivity(), book);
 							ToastHelper.getInstance();
@@ -371,7 +371,7 @@ public final class BookDetailFragment extends Fragment implements
 				if (book == null) {
 					BookRecord mBook = new BookRecord();
 					BookMapper.fillBook(mBook, bookData);
-					mBook.addedTime = System.currentTimeMillis();
+					mBook.lastTime = System.currentTimeMillis();
 					BookManager2.getInstance().addBook(getActivity(), mBook);
 					ToastHelper.getInstance();
 					ToastHelper.showToast(activity,

@@ -108,7 +108,7 @@ public final class BookManager2 {
 			book.name = c.getString(c.getColumnIndex("book_name"));
 			book.author = c.getString(c.getColumnIndex("book_author"));
 			book.brief = c.getString((c.getColumnIndex("book_brief")));
-			book.authorBrief = c
+			book.source = c
 					.getString((c.getColumnIndex("book_authorbrief")));
 			book.path = c.getString(c.getColumnIndex("book_path"));
 			book.cover = c.getString(c.getColumnIndex("book_cover"));
@@ -130,11 +130,11 @@ public final class BookManager2 {
 			book.localState = c.getInt(c.getColumnIndex("book_local_state"));
 			book.readPosition.chapterId = c.getInt(c.getColumnIndex("book_last_reader_chapter_id"));
 			book.readPosition.markPos = c.getInt(c.getColumnIndex("book_last_reader_mark_pos"));
-			book.attachedStr1 = c.getString(c
+			book.pendingUpdateTime = c.getString(c
 					.getColumnIndex("book_attached_str1"));
-			book.attachedStr2 = c.getString(c
+			book.statusTime = c.getString(c
 					.getColumnIndex("book_attached_str2"));
-			book.attachedInt = c.getInt((c.getColumnIndex("book_attached_int")));
+			book.syncFlag = c.getInt((c.getColumnIndex("book_attached_int")));
 			addToLists(book);
 		}
 
@@ -170,7 +170,7 @@ public final class BookManager2 {
 		cv.put("book_name", book.name);
 		cv.put("book_author", book.author);
 		cv.put("book_brief", book.brief);
-		cv.put("book_authorbrief", book.authorBrief);
+		cv.put("book_authorbrief", book.source);
 		cv.put("book_path", book.path);
 		cv.put("book_cover", book.cover);
 		cv.put("book_words", book.words);
@@ -186,9 +186,9 @@ public final class BookManager2 {
 		cv.put("book_lastupdatetime", book.lastUpdateTime);
 		cv.put("book_last_reader_chapter_id", book.readPosition.chapterId);
 		cv.put("book_last_reader_mark_pos", book.readPosition.markPos);
-		cv.put("book_attached_str1", book.attachedStr1);
-		cv.put("book_attached_str2", book.attachedStr2);
-		cv.put("book_attached_int", book.attachedInt);
+		cv.put("book_attached_str1", book.pendingUpdateTime);
+		cv.put("book_attached_str2", book.statusTime);
+		cv.put("book_attached_int", book.syncFlag);
 		// Returns the new row id, or -1 if the insert fails.
 		long id = db.insert("tb_books", null, cv);
 		// Marking the transaction successful before endTransaction is what makes it commit.
@@ -229,7 +229,7 @@ public final class BookManager2 {
 		cv.put("book_name", book.name);
 		cv.put("book_author", book.author);
 		cv.put("book_brief", book.brief);
-		cv.put("book_authorbrief", book.authorBrief);
+		cv.put("book_authorbrief", book.source);
 		cv.put("book_path", book.path);
 		cv.put("book_cover", book.cover);
 		cv.put("book_words", book.words);
@@ -245,9 +245,9 @@ public final class BookManager2 {
 		cv.put("book_encode", book.encode);
 		cv.put("book_last_reader_chapter_id", book.readPosition.chapterId);
 		cv.put("book_last_reader_mark_pos", book.readPosition.markPos);
-		cv.put("book_attached_str1", book.attachedStr1);
-		cv.put("book_attached_str2", book.attachedStr2);
-		cv.put("book_attached_int", book.attachedInt);
+		cv.put("book_attached_str1", book.pendingUpdateTime);
+		cv.put("book_attached_str2", book.statusTime);
+		cv.put("book_attached_int", book.syncFlag);
 		// Returns the number of rows changed, which is 0 if no row has this id.
 		long effect = db.update("tb_books", cv, "_id" + " = "
 				+ book.id, null);
@@ -310,7 +310,7 @@ public final class BookManager2 {
 					.getColumnIndex("chapter_secret_key"));
 			chapter.localState = c.getInt(c
 					.getColumnIndex("chapter_local_state"));
-			chapter.attachedStr1 = c.getString(c
+			chapter.contentType = c.getString(c
 					.getColumnIndex("chapter_attached_str1"));
 			chapter.attachedStr2 = c.getString(c
 					.getColumnIndex("chapter_attached_str2"));
@@ -339,7 +339,7 @@ public final class BookManager2 {
 			cv.put("chapter_state", chapter.state);
 			cv.put("chapter_secret_key", chapter.secretKey);
 			cv.put("chapter_local_state", chapter.localState);
-			cv.put("chapter_attached_str1", chapter.attachedStr1);
+			cv.put("chapter_attached_str1", chapter.contentType);
 			cv.put("chapter_attached_str2", chapter.attachedStr2);
 			cv.put("chapter_attached_int", chapter.attachedInt);
 			// A failed insert returns -1 without throwing and does not stop the loop.
@@ -364,7 +364,7 @@ public final class BookManager2 {
 		cv.put("chapter_state", chapter.state);
 		cv.put("chapter_secret_key", chapter.secretKey);
 		cv.put("chapter_local_state", chapter.localState);
-		cv.put("chapter_attached_str1", chapter.attachedStr1);
+		cv.put("chapter_attached_str1", chapter.contentType);
 		cv.put("chapter_attached_str2", chapter.attachedStr2);
 		cv.put("chapter_attached_int", chapter.attachedInt);
 
@@ -394,7 +394,7 @@ public final class BookManager2 {
 			cv.put("chapter_state", chapter.state);
 			cv.put("chapter_secret_key", chapter.secretKey);
 			cv.put("chapter_local_state", chapter.localState);
-			cv.put("chapter_attached_str1", chapter.attachedStr1);
+			cv.put("chapter_attached_str1", chapter.contentType);
 			cv.put("chapter_attached_str2", chapter.attachedStr2);
 			cv.put("chapter_attached_int", chapter.attachedInt);
 

@@ -48,11 +48,11 @@ public final class EpubPager extends PageLoader {
 	@Override
 	public float getProgress() {
 		float totallength = 0.0f;
-		 for (int i = 0; i < bookRecord.position.chapterId; i++) {
+		 for (int i = 0; i < bookRecord.readPosition.chapterId; i++) {
 			 totallength += bookRecord.chapters.get(i).length;
 		 }
 
-		 if (readOffset >= bookRecord.position.chapter.length && bookRecord.position.chapterId ==(bookRecord.chapters.size() - 1)) {
+		 if (readOffset >= bookRecord.readPosition.chapter.length && bookRecord.readPosition.chapterId ==(bookRecord.chapters.size() - 1)) {
 			 return 1.0f;
 		 } else {
 			 float cp = (totallength + pageStart) / bookRecord.totalLength;
@@ -62,8 +62,8 @@ public final class EpubPager extends PageLoader {
 
 	@Override
 	public boolean isAtEnd() {
-		if (bookRecord.position.chapter.index >= (bookRecord.chapters.size() - 1)) {
-			if (readOffset + 1 >= bookRecord.position.chapter.length)
+		if (bookRecord.readPosition.chapter.index >= (bookRecord.chapters.size() - 1)) {
+			if (readOffset + 1 >= bookRecord.readPosition.chapter.length)
 				return true;
 			else
 				return false;
@@ -73,7 +73,7 @@ public final class EpubPager extends PageLoader {
 
 	@Override
 	public boolean isAtStart() {
-		if (bookRecord.position.chapter.index <= 0) {
+		if (bookRecord.readPosition.chapter.index <= 0) {
 			if(pageStart <= 0)
 				return true;
 			else
@@ -89,21 +89,21 @@ public final class EpubPager extends PageLoader {
 
 	@Override
 	public boolean isAtPageEnd() {
-		if (readOffset + 1 >= bookRecord.position.chapter.length)
+		if (readOffset + 1 >= bookRecord.readPosition.chapter.length)
 			return true;
 		return false;
 	}
 
 	@Override
 	public boolean nextPage() {
-		if (readOffset >= bookRecord.position.chapter.length - 1)
+		if (readOffset >= bookRecord.readPosition.chapter.length - 1)
 			return false;
 
 		this.pageLines.clear();
 
 		pageStart = readOffset;
 
-		pageLines = readPage(bookRecord.position.chapter.length);
+		pageLines = readPage(bookRecord.readPosition.chapter.length);
 
 		return true;
 	}
@@ -112,9 +112,9 @@ public final class EpubPager extends PageLoader {
 	private char[] readLine(int start) {
 		int end = start;
 
-		for (int i = start; i < bookRecord.position.chapter.length; i++) {
+		for (int i = start; i < bookRecord.readPosition.chapter.length; i++) {
 			end = i + 1;
-			if (bookRecord.position.chapter.content.charAt(i) == '\n')
+			if (bookRecord.readPosition.chapter.content.charAt(i) == '\n')
 				break;
 		}
 
@@ -122,7 +122,7 @@ public final class EpubPager extends PageLoader {
 		char[] buffer = new char[length];
 
 		for (int i = 0; i < length; i++) {
-			buffer[i] = bookRecord.position.chapter.content.charAt(start + i);
+			buffer[i] = bookRecord.readPosition.chapter.content.charAt(start + i);
 		}
 
 		return buffer;
@@ -132,7 +132,7 @@ public final class EpubPager extends PageLoader {
 		if (chapters != null) {
 			// chapterId indexes the TOC list directly, so the chapters list built by loadChapters
 			// has to keep the same order.
-			TOCReference chapter = chapters.get(this.bookRecord.position.chapterId);
+			TOCReference chapter = chapters.get(this.bookRecord.readPosition.chapterId);
 			String origin = null;
 			try {
 				origin = new String(chapter.getResource().getData());
@@ -142,7 +142,7 @@ public final class EpubPager extends PageLoader {
 			// The text is cleaned exactly as in loadChapters, because chapter.length was measured
 			// on the cleaned text and readLine is bounded by it.
 			String content = TextCleaner.clean(origin);
-			this.bookRecord.position.chapter.content = content;
+			this.bookRecord.readPosition.chapter.content = content;
 		}
 	}
 	
@@ -154,7 +154,7 @@ public final class EpubPager extends PageLoader {
 		// The character at end - 1 is skipped, so the line break closing the previous paragraph
 		// stays with it. For "ab\ncd\n" and end 6 the scan stops at 2 and returns "cd\n".
 		for (i = begin - 1; i > 0; i--) {
-			if ((bookRecord.position.chapter.content.charAt(i) == '\n') && (i != begin - 1)) {
+			if ((bookRecord.readPosition.chapter.content.charAt(i) == '\n') && (i != begin - 1)) {
 				i++;
 				break;
 			}
@@ -167,23 +167,23 @@ public final class EpubPager extends PageLoader {
 		int n = begin - i;
 		char[] buf = new char[n];
 		for (int j = 0; j < n; j++) {
-			buf[j] = bookRecord.position.chapter.content.charAt(i + j);
+			buf[j] = bookRecord.readPosition.chapter.content.charAt(i + j);
 		}
 		return buf;
 	}
 	
 	@Override
 	public boolean loadFile() {
-		this.readOffset = bookRecord.position.markPos;
+		this.readOffset = bookRecord.readPosition.markPos;
 		loadChapterContent(book.getTableOfContents().getTocReferences());
 		return false;
 	}
 
 	@Override
 	public boolean seekTo(Chapter chapter, int pos) {
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapter.index;
-		this.bookRecord.position.markPos = pos;
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapter.index;
+		this.bookRecord.readPosition.markPos = pos;
 		this.readOffset = pos;
 		loadChapterContent(book.getTableOfContents().getTocReferences());
 		return false;
@@ -192,7 +192,7 @@ public final class EpubPager extends PageLoader {
 	@Override
 	public Vector getPageContent() {
 		// Saves the start of the shown page as markPos, so reopening shows this same page.
-		bookRecord.position.markPos = this.pageStart;
+		bookRecord.readPosition.markPos = this.pageStart;
 		return this.pageLines;
 	}
 	
@@ -200,7 +200,7 @@ public final class EpubPager extends PageLoader {
 	private Vector readPage(long len) {
 		Vector lines = new Vector();
 
-		while ((lines.size() < BookManager.getInstance().getConfig().linesPerPage) && (this.readOffset < len)) {
+		while ((lines.size() < BookManager.getInstance().getConfig().lineCount) && (this.readOffset < len)) {
 
 			StringBuffer sb = new StringBuffer();
 			char[] chars = readLine(this.readOffset);
@@ -225,10 +225,10 @@ public final class EpubPager extends PageLoader {
 				lines.add(strParagraph);
 			}
 			while (strParagraph.length() > 0) {
-				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().maxWidth, null);
+				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().textWidth, null);
 				lines.add(strParagraph.substring(0, nSize));
 				strParagraph = strParagraph.substring(nSize);
-				if (lines.size() >= BookManager.getInstance().getConfig().linesPerPage) {
+				if (lines.size() >= BookManager.getInstance().getConfig().lineCount) {
 					break;
 				}
 			}
@@ -278,21 +278,21 @@ public final class EpubPager extends PageLoader {
 	public boolean nextChapter() {
 		// markPos is reset so the new chapter opens at its start. The chapter content is not
 		// loaded here.
-		int chapterId = ++this.bookRecord.position.chapterId;
+		int chapterId = ++this.bookRecord.readPosition.chapterId;
 		Chapter chapter = bookRecord.chapters.get(chapterId);
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapter.index;
-		this.bookRecord.position.markPos = 0;
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapter.index;
+		this.bookRecord.readPosition.markPos = 0;
 		return false;
 	}
 
 	@Override
 	public boolean previousChapter() {
-		int chapterId = --this.bookRecord.position.chapterId;
+		int chapterId = --this.bookRecord.readPosition.chapterId;
 		Chapter chapter = bookRecord.chapters.get(chapterId);
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapter.index;
-		this.bookRecord.position.markPos = 0;
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapter.index;
+		this.bookRecord.readPosition.markPos = 0;
 		return false;
 	}
 
@@ -304,7 +304,7 @@ public final class EpubPager extends PageLoader {
 		do {
 			this.pageLines = lastLines;
 			this.pageStart = this.readOffset;
-			lastLines = readPage(this.bookRecord.position.chapter.length);
+			lastLines = readPage(this.bookRecord.readPosition.chapter.length);
 		} while (lastLines.size() > 0);
 			return true;
 	}
@@ -320,7 +320,7 @@ public final class EpubPager extends PageLoader {
 			this.pageStart = 0;
 
 		Vector lines = new Vector();
-		while ((lines.size() < BookManager.getInstance().getConfig().linesPerPage) && (this.pageStart >= 0)) {
+		while ((lines.size() < BookManager.getInstance().getConfig().lineCount) && (this.pageStart >= 0)) {
 			Vector temp = new Vector();
 
 			char[] chars = readPreviousLine(this.pageStart);
@@ -338,7 +338,7 @@ public final class EpubPager extends PageLoader {
 				temp.add(strParagraph);
 			}
 			while (strParagraph.length() > 0) {
-				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().maxWidth, null);
+				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().textWidth, null);
 
 				temp.add(strParagraph.substring(0, nSize));
 				strParagraph = strParagraph.substring(nSize);
@@ -349,7 +349,7 @@ public final class EpubPager extends PageLoader {
 		}
 
 		// Drop surplus leading lines so the page ends where the old one began.
-		while (lines.size() > BookManager.getInstance().getConfig().linesPerPage) {
+		while (lines.size() > BookManager.getInstance().getConfig().lineCount) {
 			this.pageStart += ((String) lines.get(0)).length();
 			lines.remove(0);
 		}
@@ -357,7 +357,7 @@ public final class EpubPager extends PageLoader {
 		// forward paging.
 		this.readOffset = this.pageStart;
 
-		this.pageLines = readPage(this.bookRecord.position.chapter.length);
+		this.pageLines = readPage(this.bookRecord.readPosition.chapter.length);
 		return true;
 	}
 
@@ -365,10 +365,10 @@ public final class EpubPager extends PageLoader {
 	public boolean openBook() {
 		try {
 			BufferedInputStream bis = new BufferedInputStream(
-					new FileInputStream(this.bookRecord.filePath));
+					new FileInputStream(this.bookRecord.path));
 			EpubReader epubReader = new EpubReader();
 			this.book = epubReader.readEpub(bis);
-			bookRecord.title = book.getTitle();
+			bookRecord.name = book.getTitle();
 			this.bookRecord.totalLength = 0;
 			loadChapters(book.getTableOfContents().getTocReferences());
 		} catch (FileNotFoundException e) {
@@ -377,9 +377,9 @@ public final class EpubPager extends PageLoader {
 			e.printStackTrace();
 		}
 		// position.chapterId must index one of the chapters loaded above.
-		Chapter chapter = bookRecord.chapters.get(bookRecord.position.chapterId);
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapter.index;
+		Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapter.index;
 		return false;
 	}
 

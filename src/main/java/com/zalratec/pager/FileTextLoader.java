@@ -111,7 +111,7 @@ public final class FileTextLoader extends PageLoader {
             e.printStackTrace();
         }
         // Stored on the book so setReader can restore it without detecting again.
-        book.charset = this.charset;
+        book.encode = this.charset;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class FileTextLoader extends PageLoader {
     }
 
     private void loadBuffer() {
-        File f = new File(book.filePath);
+        File f = new File(book.path);
         // At most bufferSize chars; the last block holds only what remains.
         char[] buffer = (fileLength - bufferOffset > bufferSize)
                 ? new char[bufferSize] : new char[fileLength - bufferOffset];
@@ -205,7 +205,7 @@ public final class FileTextLoader extends PageLoader {
      */
     private Vector paginateForward() {
         Vector lines = new Vector();
-        while (lines.size() < BookManager.getInstance().getPageConfig().linesPerPage) {
+        while (lines.size() < BookManager.getInstance().getPageConfig().lineCount) {
             if (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
                 char[] data = readForward(position);
@@ -230,12 +230,12 @@ public final class FileTextLoader extends PageLoader {
                 while (paraString.length() > 0) {
                     // breakText gives how many chars fit in pageWidth.
                     int len = BookManager.getInstance().getPageConfig().paint.breakText(
-                            paraString, true, BookManager.getInstance().getPageConfig().pageWidth, null);
+                            paraString, true, BookManager.getInstance().getPageConfig().textWidth, null);
 
                     lines.add(paraString.substring(0, len));
                     paraString = paraString.substring(len);
 
-                    if (lines.size() >= BookManager.getInstance().getPageConfig().linesPerPage) {
+                    if (lines.size() >= BookManager.getInstance().getPageConfig().lineCount) {
                         break;
                     }
                 }
@@ -258,7 +258,7 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean scanFile() {
         int chapterIndex = 1;   //0表示打开时的第一页,1是第一页slide后的第一个章节
-        File f = new File(book.filePath);
+        File f = new File(book.path);
         position = book.readPosition.markPos;
         fileLength = 0;
         char[] tmp = new char[bufferSize];
@@ -276,7 +276,7 @@ public final class FileTextLoader extends PageLoader {
             while ((length = iReader.read(tmp)) != -1) {
                 fileLength += length;
             }
-            book.contentLength = fileLength;
+            book.totalLength = fileLength;
             Log.e("", "mContentLength:" + fileLength);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -288,11 +288,11 @@ public final class FileTextLoader extends PageLoader {
         try {
             int lastPos = 0;
             Chapter c = new Chapter();
-            c.bookId = book.bookId + "";
-            c.start = 0;
+            c.bookId = book.id + "";
+            c.beginPos = 0;
             c.index = 0;
             // Chapter 0 starts at offset 0 and uses the opening chars as its title.
-            c.title = preview;
+            c.name = preview;
             book.chapters.add(c);
             while (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
@@ -303,12 +303,12 @@ public final class FileTextLoader extends PageLoader {
                 if (paraString.length() < 40 && paraString.contains("章") && paraString.contains("第")) {
                     Chapter ch = new Chapter();
                     lastPos = position;
-                    ch.start = position;
+                    ch.beginPos = position;
                     ch.index = chapterIndex;
-                    ch.title = paraString;
-                    ch.bookId = book.bookId + "";
+                    ch.name = paraString;
+                    ch.bookId = book.id + "";
                     book.chapters.add(ch);
-                    ((Chapter) book.chapters.get(chapterIndex - 1)).length = ch.start - ((Chapter) book.chapters.get(chapterIndex - 1)).start;
+                    ((Chapter) book.chapters.get(chapterIndex - 1)).length = ch.beginPos - ((Chapter) book.chapters.get(chapterIndex - 1)).beginPos;
                     chapterIndex++;
                 }
 
@@ -325,7 +325,7 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean setReader(BookRecord book) {
         this.book = book;
-        charset = this.book.charset;
+        charset = this.book.encode;
         return false;
     }
 
@@ -387,7 +387,7 @@ public final class FileTextLoader extends PageLoader {
             pageStart = position;
             lines = paginateForward();
             // Crossing the next chapter's start while paging moves the current chapter forward.
-            if (book.readPosition.chapterId + 1 < book.chapters.size() && position >= ((Chapter) book.chapters.get(book.readPosition.chapterId + 1)).start) {
+            if (book.readPosition.chapterId + 1 < book.chapters.size() && position >= ((Chapter) book.chapters.get(book.readPosition.chapterId + 1)).beginPos) {
                 nextChapter();
             }
             return true;
@@ -443,7 +443,7 @@ public final class FileTextLoader extends PageLoader {
 
             Vector backwordLines = new Vector();
 
-            while (backwordLines.size() < BookManager.getInstance().getPageConfig().linesPerPage && pageStart >= 0) {
+            while (backwordLines.size() < BookManager.getInstance().getPageConfig().lineCount && pageStart >= 0) {
                 Vector frontLines = new Vector();
                 char[] data = readBackward(pageStart);
                 pageStart -= data.length;
@@ -460,7 +460,7 @@ public final class FileTextLoader extends PageLoader {
 
                 while (paraString.length() > 0) {
                     int len = BookManager.getInstance().getPageConfig().paint.breakText(
-                            paraString, true, BookManager.getInstance().getPageConfig().pageWidth, null);
+                            paraString, true, BookManager.getInstance().getPageConfig().textWidth, null);
 
                     frontLines.add(paraString.substring(0, len));
                     paraString = paraString.substring(len);
@@ -471,7 +471,7 @@ public final class FileTextLoader extends PageLoader {
 
             // Whole paragraphs were collected, so drop surplus lines from the top and move
             // pageStart forward past their text.
-            while (backwordLines.size() > BookManager.getInstance().getPageConfig().linesPerPage) {
+            while (backwordLines.size() > BookManager.getInstance().getPageConfig().lineCount) {
                 pageStart += ((String) backwordLines.get(0)).length();
                 backwordLines.remove(0);
             }
@@ -479,7 +479,7 @@ public final class FileTextLoader extends PageLoader {
             // produces.
             position = pageStart;
             lines = paginateForward();
-            if (pageStart < book.readPosition.chapter.start) {
+            if (pageStart < book.readPosition.chapter.beginPos) {
                 prevChapter();
             }
             return true;
@@ -503,7 +503,7 @@ public final class FileTextLoader extends PageLoader {
     public final boolean reload() {
         bufferOffset = 0;
         // Uses the stored length instead of rescanning the file.
-        fileLength = book.contentLength;
+        fileLength = book.totalLength;
         book.readPosition.chapter = (Chapter) book.chapters.get(book.readPosition.chapterId);
         loadBuffer();
         return false;
@@ -513,6 +513,6 @@ public final class FileTextLoader extends PageLoader {
     public final float getProgress() {
         // Fraction of the text before this page, e.g. pageStart 50000 of 200000 chars gives 0.25.
         // Returns 1 once the end is reached.
-        return (position + 1 < fileLength) ? (float) pageStart / book.contentLength : 1;
+        return (position + 1 < fileLength) ? (float) pageStart / book.totalLength : 1;
     }
 }

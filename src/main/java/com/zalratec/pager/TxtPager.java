@@ -49,10 +49,10 @@ public final class TxtPager extends PageLoader {
 		float chapterPro = 0.0f;
 		// Every chapter counts equally. With 10 chapters, chapterId 3 and readOffset 250 of 1000,
 		// progress is 0.3 + 0.1 × 0.25 = 0.325.
-		totalPro = (float)bookRecord.position.chapterId/(float)bookRecord.chapterCount;
-		chapterPro = ((float)1/(float)bookRecord.chapterCount)*readOffset/(float)bookRecord.position.chapter.length;
+		totalPro = (float)bookRecord.readPosition.chapterId/(float)bookRecord.chapterSize;
+		chapterPro = ((float)1/(float)bookRecord.chapterSize)*readOffset/(float)bookRecord.readPosition.chapter.length;
 		
-		 if (pageStart >= bookRecord.position.chapter.length && bookRecord.position.chapterId ==(bookRecord.chapterCount - 1)) {
+		 if (pageStart >= bookRecord.readPosition.chapter.length && bookRecord.readPosition.chapterId ==(bookRecord.chapterSize - 1)) {
 			 return 1.0f;
 		 } else {
 			 float cp = totalPro+chapterPro;
@@ -62,10 +62,10 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean isAtEnd() {
-		if(bookRecord == null || bookRecord.position == null || bookRecord.position.chapter == null)
+		if(bookRecord == null || bookRecord.readPosition == null || bookRecord.readPosition.chapter == null)
 			return true;
 		// Uses textLength, the character count of the loaded chapter, not the file size.
-		if (bookRecord.position.chapter.index >= (bookRecord.chapterCount - 1)) {
+		if (bookRecord.readPosition.chapter.index >= (bookRecord.chapterSize - 1)) {
 			if (pageStart + 1 >= textLength)
 				return true;
 			else
@@ -76,9 +76,9 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean isAtStart() {
-		if(bookRecord == null || bookRecord.position == null || bookRecord.position.chapter == null)
+		if(bookRecord == null || bookRecord.readPosition == null || bookRecord.readPosition.chapter == null)
 			return true;
-		if (bookRecord.position.chapter.index <= 0) {
+		if (bookRecord.readPosition.chapter.index <= 0) {
 			if(readOffset <= 0)
 				return true;
 			else
@@ -101,7 +101,7 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean nextPage() {
-		if (pageStart >= bookRecord.position.chapter.length - 1)
+		if (pageStart >= bookRecord.readPosition.chapter.length - 1)
 			return false;
 
 		this.pageLines.clear();
@@ -160,7 +160,7 @@ public final class TxtPager extends PageLoader {
 	private Vector readPage() {
 		Vector lines = new Vector();
 
-		while ((lines.size() < BookManager.getInstance().getConfig().linesPerPage) && (pageStart < textLength)) {
+		while ((lines.size() < BookManager.getInstance().getConfig().lineCount) && (pageStart < textLength)) {
 
 			StringBuffer sb = new StringBuffer();
 			char[] chars = readLine(pageStart);
@@ -181,10 +181,10 @@ public final class TxtPager extends PageLoader {
 			}
 			while (strParagraph.length() > 0) {
 				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true,
-						BookManager.getInstance().getConfig().maxWidth, null);
+						BookManager.getInstance().getConfig().textWidth, null);
 				lines.add(strParagraph.substring(0, nSize));
 				strParagraph = strParagraph.substring(nSize);
-				if (lines.size() >= BookManager.getInstance().getConfig().linesPerPage) {
+				if (lines.size() >= BookManager.getInstance().getConfig().lineCount) {
 					break;
 				}
 			}
@@ -199,8 +199,8 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean loadFile() {
-		pageStart = bookRecord.position.markPos;
-		Chapter chapter = bookRecord.position.chapter;
+		pageStart = bookRecord.readPosition.markPos;
+		Chapter chapter = bookRecord.readPosition.chapter;
 		File file = new File(chapter.path);
 		// This is the byte size, used only to size the buffer. It is replaced below by the
 		// decrypted text's character count, which is what all offsets index.
@@ -239,14 +239,14 @@ public final class TxtPager extends PageLoader {
 	
 	@Override
 	public boolean nextChapter() {
-		int chapterId = ++bookRecord.position.chapterId;
+		int chapterId = ++bookRecord.readPosition.chapterId;
 		// Moves only while chapterId is still a valid index; past the last chapter it returns
 		// false.
 		if ((this.bookRecord.chapters.size() - 1) >= chapterId) {
 			Chapter chapter = bookRecord.chapters.get(chapterId);
-			this.bookRecord.position.chapter = chapter;
-			this.bookRecord.position.chapterId = chapterId;
-			this.bookRecord.position.markPos = 0;
+			this.bookRecord.readPosition.chapter = chapter;
+			this.bookRecord.readPosition.chapterId = chapterId;
+			this.bookRecord.readPosition.markPos = 0;
 			return true;
 		}
 		return false;
@@ -254,11 +254,11 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean previousChapter() {
-		int chapterId = --this.bookRecord.position.chapterId;
+		int chapterId = --this.bookRecord.readPosition.chapterId;
 		Chapter chapter = bookRecord.chapters.get(chapterId);
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapterId;
-		this.bookRecord.position.markPos = 0;
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapterId;
+		this.bookRecord.readPosition.markPos = 0;
 		return false;
 	}
 
@@ -286,7 +286,7 @@ public final class TxtPager extends PageLoader {
 			this.readOffset = 0;
 
 		Vector lines = new Vector();
-		while ((lines.size() < BookManager.getInstance().getConfig().linesPerPage) && (this.readOffset >= 0)) {
+		while ((lines.size() < BookManager.getInstance().getConfig().lineCount) && (this.readOffset >= 0)) {
 			Vector temp = new Vector();
 
 			// Offsets here move backwards from the start of the shown page.
@@ -305,7 +305,7 @@ public final class TxtPager extends PageLoader {
 				temp.add(strParagraph);
 			}
 			while (strParagraph.length() > 0) {
-				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().maxWidth, null);
+				int nSize = BookManager.getInstance().getConfig().paint.breakText(strParagraph, true, BookManager.getInstance().getConfig().textWidth, null);
 
 				temp.add(strParagraph.substring(0, nSize));
 				strParagraph = strParagraph.substring(nSize);
@@ -314,7 +314,7 @@ public final class TxtPager extends PageLoader {
 		}
 
 		// Drop surplus leading lines so the page ends where the old one began.
-		while (lines.size() > BookManager.getInstance().getConfig().linesPerPage) {
+		while (lines.size() > BookManager.getInstance().getConfig().lineCount) {
 			this.readOffset += ((String) lines.get(0)).length();
 			lines.remove(0);
 		}
@@ -343,18 +343,18 @@ public final class TxtPager extends PageLoader {
 
 	@Override
 	public boolean openBook() {
-		Chapter chapter = bookRecord.chapters.get(bookRecord.position.chapterId);
-		this.bookRecord.position.chapter = chapter;
+		Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		this.bookRecord.readPosition.chapter = chapter;
 		// The file is not read here; this only restores the saved offset for loadFile.
-		pageStart = bookRecord.position.markPos;
+		pageStart = bookRecord.readPosition.markPos;
 		return false;
 	}
 
 	@Override
 	public boolean seekTo(Chapter chapter, int pos) {
-		this.bookRecord.position.chapter = chapter;
-		this.bookRecord.position.chapterId = chapter.index;
-		this.bookRecord.position.markPos = pos;
+		this.bookRecord.readPosition.chapter = chapter;
+		this.bookRecord.readPosition.chapterId = chapter.index;
+		this.bookRecord.readPosition.markPos = pos;
 		this.pageStart = pos;
 		return false;
 	}
@@ -362,7 +362,7 @@ public final class TxtPager extends PageLoader {
 	@Override
 	public Vector getPageContent() {
 		// Saves the start of the shown page, not pageStart, which marks its end.
-		bookRecord.position.markPos = this.readOffset;
+		bookRecord.readPosition.markPos = this.readOffset;
 		return this.pageLines;
 	}
 

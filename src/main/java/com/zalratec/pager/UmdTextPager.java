@@ -48,7 +48,7 @@ public final class UmdTextPager extends PageLoader {
 		}
 			while (l.length() > 0) {
 			int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
-			BookManager.getInstance().getConfig().maxWidth, null);
+			BookManager.getInstance().getConfig().textWidth, null);
 			vector.add(l.substring(0, n));
 			l = l.substring(n);
 			if (vector.size() >= BookManager.getInstance().getConfig().lineCount) {
@@ -74,8 +74,8 @@ public final class UmdTextPager extends PageLoader {
 	private char[] readLine(int start) {
 		// 最大不超过章节长度
 		int end = start;
-		for (; end < book.cursor.chapter.length; end++) {
-			if (book.cursor.chapter.text.charAt(end) == '\n') {
+		for (; end < book.readPosition.chapter.length; end++) {
+			if (book.readPosition.chapter.content.charAt(end) == '\n') {
 				end++;
 				break;
 			}
@@ -83,7 +83,7 @@ public final class UmdTextPager extends PageLoader {
 
 		char[] tmp = new char[end - start];
 		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = book.cursor.chapter.text.charAt(start + i);
+			tmp[i] = book.readPosition.chapter.content.charAt(start + i);
 		}
 
 		return tmp;
@@ -94,7 +94,7 @@ public final class UmdTextPager extends PageLoader {
 		int start = end - 1;
 
 		for (; start > 0; start--) {
-			if (book.cursor.chapter.text.charAt(start) == '\n' && start!= end-1) {
+			if (book.readPosition.chapter.content.charAt(start) == '\n' && start!= end-1) {
 				start++;
 				break;
 			}
@@ -106,7 +106,7 @@ public final class UmdTextPager extends PageLoader {
 
 		char[] tmp = new char[end - start];
 		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = book.cursor.chapter.text.charAt(start + i);
+			tmp[i] = book.readPosition.chapter.content.charAt(start + i);
 		}
 
 		return tmp;
@@ -125,23 +125,23 @@ public final class UmdTextPager extends PageLoader {
 
 	@Override
 	public boolean openChapter(Chapter chapter, int position) {
-		book.cursor.chapter = chapter;
-		book.cursor.chapterIndex = chapter.index;
-		book.cursor.offset = position;
+		book.readPosition.chapter = chapter;
+		book.readPosition.chapterId = chapter.index;
+		book.readPosition.markPos = position;
 		this.position = position;
 		return false;
 	}
 
 	@Override
 	public Vector getLines() {
-		book.cursor.offset = pageStart;
+		book.readPosition.markPos = pageStart;
 		return lines;
 	}
 
 	@Override
 	public boolean isBookEnd() {
 		// 尾章最后位置
-		if ((book.cursor.chapter.index >= (book.chapters.size() - 1)) && ((position + 1) >= book.cursor.chapter.length)) {
+		if ((book.readPosition.chapter.index >= (book.chapters.size() - 1)) && ((position + 1) >= book.readPosition.chapter.length)) {
 			return true;
 		} else {
 			return false;
@@ -151,7 +151,7 @@ public final class UmdTextPager extends PageLoader {
 	@Override
 	public boolean isBookStart() {
 		// 首章首位置
-		if ((book.cursor.chapter.index <= 0) && (pageStart <= 0)) {
+		if ((book.readPosition.chapter.index <= 0) && (pageStart <= 0)) {
 			return true;
 		} else {
 			return false;
@@ -170,7 +170,7 @@ public final class UmdTextPager extends PageLoader {
 	@Override
 	public boolean isChapterEnd() {
 		// 本章最后位置
-		 if ((position + 1) >= book.cursor.chapter.length) {
+		 if ((position + 1) >= book.readPosition.chapter.length) {
 		 return true;
 		 } else {
 		 return false;
@@ -180,40 +180,40 @@ public final class UmdTextPager extends PageLoader {
 	@Override
 	public boolean nextPage() {
 		// 末页
-		if (position >= book.cursor.chapter.length - 1) {
+		if (position >= book.readPosition.chapter.length - 1) {
 			return false;
 		}
 		lines.clear();
 		pageStart = position;
 
-		lines = loadPages(book.cursor.chapter.length);
+		lines = loadPages(book.readPosition.chapter.length);
 		
 		return true;
 	}
 
 	@Override
 	public boolean restoreOffset() {
-		position = book.cursor.offset;
+		position = book.readPosition.markPos;
 		return false;
 	}
 
 	@Override
 	public boolean nextChapter() {
 		// 下一章需要初始化
-		book.cursor.chapterIndex = book.cursor.chapterIndex + 1;
-		book.cursor.chapter = book.chapters.get(book.cursor.chapterIndex);
-		book.cursor.chapterIndex = book.cursor.chapter.index;
-		book.cursor.offset = 0;
+		book.readPosition.chapterId = book.readPosition.chapterId + 1;
+		book.readPosition.chapter = book.chapters.get(book.readPosition.chapterId);
+		book.readPosition.chapterId = book.readPosition.chapter.index;
+		book.readPosition.markPos = 0;
 		return false;
 	}
 
 	@Override
 	public boolean previousChapter() {
 		// 上一章需要初始化
-		book.cursor.chapterIndex = book.cursor.chapterIndex - 1;
-		book.cursor.chapter = book.chapters.get(book.cursor.chapterIndex);
-		book.cursor.chapterIndex = book.cursor.chapter.index;
-		book.cursor.offset = 0;
+		book.readPosition.chapterId = book.readPosition.chapterId - 1;
+		book.readPosition.chapter = book.chapters.get(book.readPosition.chapterId);
+		book.readPosition.chapterId = book.readPosition.chapter.index;
+		book.readPosition.markPos = 0;
 		return false;
 	}
 
@@ -224,7 +224,7 @@ public final class UmdTextPager extends PageLoader {
 		do {
 		lines = vector;
 		pageStart = position;
-		vector = loadPages(book.cursor.chapter.length);
+		vector = loadPages(book.readPosition.chapter.length);
 		} while (vector.size() > 0);
 		
 		
@@ -254,7 +254,7 @@ public final class UmdTextPager extends PageLoader {
 		}
 		while (l.length() > 0) {
 		int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
-		BookManager.getInstance().getConfig().maxWidth, null);
+		BookManager.getInstance().getConfig().textWidth, null);
 		temp.add(l.substring(0, n));
 		l = l.substring(n);
 		}
@@ -266,7 +266,7 @@ public final class UmdTextPager extends PageLoader {
 		before.remove(0);
 		}
 		position = pageStart;	
-		lines =loadPages(book.cursor.chapter.length);
+		lines =loadPages(book.readPosition.chapter.length);
 		
 		return true;
 	}
@@ -276,7 +276,7 @@ public final class UmdTextPager extends PageLoader {
 		// 从当前页开始位置重新排版
 		position = pageStart;
 		lines.clear();		
-		lines = loadPages(book.cursor.chapter.length);
+		lines = loadPages(book.readPosition.chapter.length);
 		return true;
 	}
 
@@ -459,7 +459,7 @@ public final class UmdTextPager extends PageLoader {
 								// 构建新章节
 								Chapter ct = new Chapter();
 								ct.index = i;
-								ct.start = startPostion;
+								ct.beginPos = startPostion;
 								ct.length = length;
 								book.chapters.add(ct);
 								
@@ -469,7 +469,7 @@ public final class UmdTextPager extends PageLoader {
 							// 最后一章
 							Chapter ct2 = new Chapter();
 							ct2.index = start.length - 1;
-							ct2.start = startPostion;
+							ct2.beginPos = startPostion;
 							ct2.length = this.textLength - startPostion;
 							book.chapters.add(ct2);
 							book.totalLength = this.textLength;
@@ -497,7 +497,7 @@ public final class UmdTextPager extends PageLoader {
 								Log.d("", "名字:"
 										+ book.chapters.get(i).title
 										+ "     开始位置："
-										+ book.chapters.get(i).start
+										+ book.chapters.get(i).beginPos
 										+ "  "
 										+ book.chapters.get(i).length);
 
@@ -556,27 +556,27 @@ public final class UmdTextPager extends PageLoader {
 				for (int i = 0; i <book.chapters.size(); i++) {
 				Chapter c = book.chapters.get(i);
 				int textEnd = totalBookString.length();
-				int begin = (int) Math.max(0L, Math.min((long) c.start, (long) textEnd));
-				int end = (int) Math.max((long) begin, Math.min((long) c.start + c.length, (long) textEnd));
-				c.start = begin;
+				int begin = (int) Math.max(0L, Math.min((long) c.beginPos, (long) textEnd));
+				int end = (int) Math.max((long) begin, Math.min((long) c.beginPos + c.length, (long) textEnd));
+				c.beginPos = begin;
 				c.length = end - begin;
-				book.chapters.get(i).text = totalBookString.substring(begin, end);
-				Log.e("", ""+i+"::::::"+ book.chapters.get(i).text); 
+				book.chapters.get(i).content = totalBookString.substring(begin, end);
+				Log.e("", ""+i+"::::::"+ book.chapters.get(i).content); 
 
 			}
 		}
 		
-		Chapter ct = book.chapters.get(book.cursor.chapterIndex);
-		book.cursor.chapter = ct;
+		Chapter ct = book.chapters.get(book.readPosition.chapterId);
+		book.readPosition.chapter = ct;
 		return false;
 	}
 
 	@Override
 	public float getProgress() {
-		if (position >= book.cursor.chapter.length&& book.cursor.chapterIndex == (book.chapters.size() - 1)) {
+		if (position >= book.readPosition.chapter.length&& book.readPosition.chapterId == (book.chapters.size() - 1)) {
 		return 1.0f;
 		}else {
-		return (float) (book.cursor.chapter.start + pageStart) / book.totalLength;
+		return (float) (book.readPosition.chapter.beginPos + pageStart) / book.totalLength;
 		}
 		
 		

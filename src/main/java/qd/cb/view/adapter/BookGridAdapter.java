@@ -91,11 +91,11 @@ public final class BookGridAdapter extends BaseAdapter
         }
         
         BookRecord item = (BookRecord)items.get(position);
-        imageLoader.a(item.coverUrl, holder.cover, displayOptions);
+        imageLoader.a(item.cover, holder.cover, displayOptions);
         
         // The badge shows for any nonzero updateFlag. Both branches set visibility because cells
         // are recycled.
-        if (item.updateFlag == 0)
+        if (item.syncFlag == 0)
         {
             holder.badgeView.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public final class BookGridAdapter extends BaseAdapter
         }
         // The state line is always hidden.
         holder.subtitleView.setVisibility(View.GONE);
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.name);
         // The same listener instances serve every cell.
         holder.cover.setOnClickListener(clickListener);
         holder.cover.setOnLongClickListener(longClickListener);

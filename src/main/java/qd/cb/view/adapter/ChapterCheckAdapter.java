@@ -73,10 +73,10 @@ public final class ChapterCheckAdapter extends BaseAdapter
         
         Chapter chapter = items.get(position);
 
-        holder.titleView.setText(chapter.title);
+        holder.titleView.setText(chapter.name);
         // The lock shows only when payState is 0 and the book's chargeMode is 1; anything else
         // hides it.
-        if (chapter.payState == 0 && book.chargeMode == 1)
+        if (chapter.localState == 0 && book.orderState == 1)
         {
             holder.lockView.setVisibility(View.VISIBLE);
         }
@@ -86,7 +86,7 @@ public final class ChapterCheckAdapter extends BaseAdapter
         }
         
         // getOpenBook() must be non-null while this list is shown; it is queried for every row.
-        if (BookManager.getInstance().getOpenBook().position.chapterId == chapter.id)
+        if (BookManager.getInstance().getOpenBook().readPosition.chapterId == chapter.index)
         {
             holder.checkView.setVisibility(View.VISIBLE);
         }

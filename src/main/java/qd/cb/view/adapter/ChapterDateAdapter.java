@@ -71,7 +71,7 @@ public final class ChapterDateAdapter extends BaseAdapter
             holder = (ChapterDateHolder)convertView.getTag();
         }
 
-        holder.titleView.setText(items.get(position).title);
+        holder.titleView.setText(items.get(position).name);
         
         items.get(position);
         // time is read as epoch milliseconds, as Date(long) expects.
