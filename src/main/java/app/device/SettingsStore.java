@@ -21,6 +21,8 @@ public final class SettingsStore {
 	private String userIdKey = "user_id";
 	private String keyKey = "key";
 	private String cTimeKey = "c_time";
+	private String serverUrlKey = "server_url";
+	private String defaultServerUrl = "http://203.0.113.10:8098";
 	private String databaseVersionKey = "database_version";
 	private String chooseKey = "choose";
 	private String readSetKey = "readset";
@@ -341,4 +343,17 @@ public final class SettingsStore {
 		return cachedKey;
 	}
 	
+	/** Base address of the ReaderService host (scheme, host and port). */
+	public final String getServerUrl(Context context) {
+		return context.getSharedPreferences(prefFileName, 0).getString(
+				serverUrlKey, defaultServerUrl);
+	}
+
+	public final void setServerUrl(Context context, String serverUrl) {
+		Editor sharedPreferencesEdit = context.getSharedPreferences(
+				prefFileName, 0).edit();
+		sharedPreferencesEdit.putString(serverUrlKey, serverUrl);
+		sharedPreferencesEdit.commit();
+	}
+
 }

@@ -22,7 +22,7 @@ final class DownloadHandler extends Handler {
 		switch (msg.what) {
 		
 		case 0:
-			BookHttpService.getInstance().requestBookPage(owner, owner.request.serial, 0, 1000000);
+			BookHttpService.getInstance().requestBookDetailList(owner, owner.request.serial, 0, 1000000);
 			break;
 			
 		case 1:

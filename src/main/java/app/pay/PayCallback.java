@@ -18,7 +18,7 @@ final class PayCallback implements UniPayCallBack {
 	@Override
 	public void PayResult(int result, String msg) {
 		ALog.e("result:" + result + "   msg:" + msg);
-		BookHttpService.getInstance().requestBuyMessage(manager, manager.orderId, "" + result, msg);
+		BookHttpService.getInstance().requestPayStatus(manager, manager.orderId, "" + result, msg);
 		// The purchase or monthly state is granted once the server confirms it.
 		ProgressHelper.show(manager.activity, R.string.auth);
 		manager.resultHandler.sendEmptyMessage(0);

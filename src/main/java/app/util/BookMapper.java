@@ -10,28 +10,28 @@ import com.app.cache.Chapter;
 public final class BookMapper {
 	public static void fillBook(BookRecord book, BookDetail result) {
 		book.serial = KeyUtils.buildKey(result);
-		book.words = Integer.valueOf(result.wordCount);
+		book.words = Integer.valueOf(result.bookWord);
 		book.name = result.name;
 
 		book.cover = result.url;
-		book.category = result.category;
+		book.category = result.type;
 
 		// Flag "0" maps to 0, or to 1 while a subscription is active. Flag "1" maps to 2. Any
 		// other flag leaves chargeType unchanged.
-		if (result.chargeFlag.equals("0")) {
+		if (result.buy.equals("0")) {
 			book.orderState = 0;
 			if (DeviceInfo.getInstance().isSubscriptionActive()) {
 				book.orderState = 1;
 			}
-		} else if (result.chargeFlag.equals("1")) {
+		} else if (result.buy.equals("1")) {
 			book.orderState = 2;
 		}
 
-		book.cover = result.coverUrl;
+		book.cover = result.url;
 		book.author = result.author;
-		book.brief = result.intro;
-		book.chapterSize = Integer.valueOf(result.chapterSum);
-		book.lastUpdateTime = Long.parseLong(result.timestamp);
+		book.brief = result.info;
+		book.chapterSize = Integer.valueOf(result.all);
+		book.lastUpdateTime = Long.parseLong(result.chapterTime);
 		book.format = 1;
 	}
 

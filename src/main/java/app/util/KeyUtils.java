@@ -9,7 +9,7 @@ public final class KeyUtils {
 	 * The key is siteId_bookId, e.g. "3_42". A null detail gives an empty key.
 	 */
 	public static String buildKey(BookDetail bookDetail) {
-		return bookDetail != null ? bookDetail.siteId + SEPARATOR + bookDetail.bookId
+		return bookDetail != null ? bookDetail.rpId + SEPARATOR + bookDetail.bookId
 				: "";
 	}
 

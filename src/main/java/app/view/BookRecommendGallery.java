@@ -160,8 +160,8 @@ AdapterView.OnItemSelectedListener, AHttpListener {
         switch (Integer.valueOf(book.getBookName())) {
         case 0:
             BookItem bookData = new BookItem();
-            bookData.chapterName = book.getChapterName();
-            bookData.chapterId = book.getChapterId();
+            bookData.bookId = book.getChapterName();
+            bookData.rpId = book.getChapterId();
             Intent intent = new Intent();
             intent.putExtra("bookBaseData", bookData);
             intent.setClass(context, BookDetailsActivity.class);

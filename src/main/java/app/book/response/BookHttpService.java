@@ -28,7 +28,7 @@ public final class BookHttpService {
 
 	private final String tag = "CbHttpService";
 
-	private final String baseUrl = "http://203.0.113.10:8098/ReaderService";
+	private static final String servicePath = "/ReaderService";
 
 	private static BookHttpService instance;
 
@@ -50,6 +50,11 @@ public final class BookHttpService {
 
 	}
 
+	/** The ReaderService address, from the server_url setting. */
+	private String getBaseUrl() {
+		return SettingsStore.getInstance().getServerUrl(application) + servicePath;
+	}
+
 	/**
 	 * 注册用户，兼参数传递
 	 */
@@ -60,7 +65,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append("http://203.0.113.10:8098/ReaderService");
+		urlBuffer.append(SettingsStore.getInstance().getServerUrl(context)).append(servicePath);
 
 		// service
 		urlBuffer.append("/NEWREGIST?");
@@ -132,7 +137,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/RECOMMENDBOOK?");
@@ -196,7 +201,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/RECOMMENDBOOK?");
@@ -235,7 +240,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/APPMSG?");
@@ -273,7 +278,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/RECOMMENDPOSTER?");
@@ -305,7 +310,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/LIST?");
@@ -336,7 +341,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/RECOMMENDLIST?");
@@ -368,7 +373,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/CATEGORYPOSTER?");
@@ -402,7 +407,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOKLISTPAGE?");
@@ -450,7 +455,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOK?");
@@ -492,7 +497,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOK?");
@@ -539,7 +544,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOK?");
@@ -585,7 +590,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOK?");
@@ -629,7 +634,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOK?");
@@ -671,7 +676,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/NEWCATEGORY?");
@@ -703,7 +708,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/CATEGORYBOOK?");
@@ -750,7 +755,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/SORT?");
@@ -791,7 +796,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/SEARCH?");
@@ -843,7 +848,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOKUPDATE?");
@@ -885,7 +890,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOKUPDATE?");
@@ -927,7 +932,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/BOOKUPDATE?");
@@ -968,7 +973,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// /DOWNLOAD?
 		urlBuffer.append("/DOWNLOAD?");
@@ -1011,7 +1016,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/CHAPTER?");
@@ -1055,7 +1060,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/buymonth?");
@@ -1088,7 +1093,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/buy?");
@@ -1124,7 +1129,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/buymsg?");
@@ -1168,7 +1173,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/OPINION?");
@@ -1217,7 +1222,7 @@ public final class BookHttpService {
 		StringBuffer urlBuffer = new StringBuffer();
 
 		// baseUrl
-		urlBuffer.append(baseUrl);
+		urlBuffer.append(getBaseUrl());
 
 		// service
 		urlBuffer.append("/NEWUSER?userid=")

@@ -81,7 +81,7 @@ public final class BookListHandler implements AHandleable {
 
 					BookItem book = new BookItem();
 
-					book.id = bookObject.getString(bookIdKey);
+					book.bookId = bookObject.getString(bookIdKey);
 
 					book.url = bookObject.getString(bookUrlKey);
 

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.netbook.sync.BookDetail;
+import app.netbook.sync.BookItem;
 
 /** 解析书列表，每本书可带有一组子书，子书放入该书的 subBooks 中 */
 public final class BookWithSubBooksHandler implements AHandleable {
@@ -86,7 +87,7 @@ public final class BookWithSubBooksHandler implements AHandleable {
 							JSONObject chapterObj = chapterAry.getJSONObject(j);
 							// A sub-book gets only url, rp_id, b_id and b_name. Its other fields
 							// are not set here.
-							BookDetail subBook = new BookDetail();				
+							BookItem subBook = new BookItem();				
 							subBook.url = chapterObj.getString(urlKey);	
 							subBook.rpId = chapterObj.getString(rpIdKey);
 							subBook.bookId = chapterObj.getString(bookIdKey);

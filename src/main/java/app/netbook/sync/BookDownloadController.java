@@ -130,7 +130,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         } else {
             ProgressHelper.showWithKeyListener(activity, R.string.book_info_loading, this);
             // Kept in request so that onKey can cancel it when the back key is pressed.
-            request = BookHttpService.getInstance().requestBookPage(this, book.serial, book.chapterCurSize, 100);
+            request = BookHttpService.getInstance().requestBookDetailList(this, book.serial, book.chapterCurSize, 100);
         }
     }// End requestChapterList
 

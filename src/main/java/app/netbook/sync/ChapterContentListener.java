@@ -39,7 +39,7 @@ final class ChapterContentListener implements AHttpListener {
                     Chapter txtChapter = item;
                     txtChapter.bookId = "" + owner.book.id;
                     txtChapter.name = item.name;
-                    txtChapter.contentType = chapterContentResult.contentType;
+                    txtChapter.contentType = chapterContentResult.isRead;
                     txtChapter.state = 200;
                     txtChapter.length = txtContent.length();
                     String txtImsi = DeviceInfo.getInstance().imsi;

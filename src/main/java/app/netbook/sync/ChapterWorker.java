@@ -60,7 +60,7 @@ final class ChapterWorker extends Thread {
                 BookManager2.loadChapters(owner.activity, owner.book);
                 // 找出下载章节的位置
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
-                    if (owner.book.chapters.get(i).serial.equals(bookInfo.currentChapterId)) {
+                    if (owner.book.chapters.get(i).serial.equals(bookInfo.startId)) {
                         owner.chapterIndex = i;
                         break;
                     }
@@ -116,7 +116,7 @@ final class ChapterWorker extends Thread {
                 Chapter chapter = owner.chapter;
                 chapter.bookId = "" + owner.book.id;
                 chapter.name = chapter.name;
-                chapter.contentType = chapterResult.contentType;
+                chapter.contentType = chapterResult.isRead;
                 chapter.state = 200;
                 chapter.length = content.length();
                 // The stored path is the imsi followed by the same name that is passed to

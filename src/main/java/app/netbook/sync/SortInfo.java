@@ -9,4 +9,5 @@ public final class SortInfo implements Serializable {
     public String sortId;
     public String sortName;
     public String sortUrl;
+    public String sortInfo;
 }

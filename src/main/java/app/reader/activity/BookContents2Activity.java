@@ -74,13 +74,13 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
         listView.setListener(this);
         listView.setOnItemClickListener(this);
         bookBaseData = (BookDetail) getIntent().getSerializableExtra("bookBaseData");
-        titleText.setText(bookBaseData.title);
+        titleText.setText(bookBaseData.name);
         loadingView = (LinearLayout) findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
         adapter = new TagListAdapter(this, bookChapters);
         listView.setAdapter(adapter);
         // The offset is the number of chapters already held: 0 at first, 200 after two full pages.
-        BookHttpService.getInstance().requestBookPage(this,
+        BookHttpService.getInstance().requestBookDetailList(this,
                 KeyUtils.buildKey(bookBaseData),
                 bookChapters.size(), 100);
         
@@ -94,7 +94,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
         if (bookChapters != null
                 && totalBookInfo != null
                 && bookChapters.size() >= Integer
-                        .parseInt(totalBookInfo.chapterCount)) {
+                        .parseInt(totalBookInfo.all)) {
             listView.disableLoadMore();
         } else {
             listView.resetFooter();
@@ -157,7 +157,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
                 // too.
                 bookBaseData.chapters = bookChapters;
                 if (bookChapters.size() >= Integer
-                                .parseInt(totalBookInfo.chapterCount)) {
+                                .parseInt(totalBookInfo.all)) {
                     listView.disableLoadMore();
                 } else {
                     listView.resetFooter();
@@ -170,7 +170,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
     @Override
     public final void execute() {
         // Load-more callback from the list, using the same offset rule as the first request.
-        BookHttpService.getInstance().requestBookPage(this,
+        BookHttpService.getInstance().requestBookDetailList(this,
                 KeyUtils.buildKey(bookBaseData),
                 bookChapters.size(), 100);
     }

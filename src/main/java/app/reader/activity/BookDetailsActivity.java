@@ -55,18 +55,18 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 					// download URL is requested and its LoadUrlResult arrives in onResult.
 					book = (BookDetail) data.getSerializableExtra("book_id");
 					if (book != null) {
-						if (book.downloadType == null || book.downloadType.equals("0")) {
+						if (book.isDown == null || book.isDown.equals("0")) {
 							BookRecord record = new BookRecord();
 							BookMapper.fillBook(record,book);
 							// Integer.valueOf throws NumberFormatException if statusCode is not
 							// numeric.
-							record.statusCode = Integer.valueOf(book.statusCode);
+							record.statusCode = Integer.valueOf(book.update);
 							record.localState = 0;
 							record.lastTime = System.currentTimeMillis();
 							BookManager2.getInstance().saveBook(this, record);
 							ToastHelper.getInstance().showToast(this,R.string.order_book_buytip);
-						} else if (book.downloadType.equals("1")) {
-							BookHttpService.getInstance().getDownloadUrl(this, book.bookId, book.serial, SettingsStore.getInstance().getTime(this));
+						} else if (book.isDown.equals("1")) {
+							BookHttpService.getInstance().getDownloadUrl(this, book.rpId, book.bookId, SettingsStore.getInstance().getTime(this));
 						}
 					}
 					break;

@@ -21,6 +21,6 @@ final class BookRankDetailMoreListener implements View.OnClickListener {
         activity.emptyLayout.setVisibility(View.GONE);
         // The page is derived as if pages held 10 items. For example, 30 items request page 4. The
         // request size comes from pageSize.
-        BookHttpService.getInstance().requestRecommendBooks(activity, activity.bookId, activity.rankData.items.size() / 10 + 1, activity.bookBase.pageSize);
+        BookHttpService.getInstance().requestRecommendBooks(activity, activity.bookId, activity.rankData.books.size() / 10 + 1, activity.bookBase.pageSize);
     }
 }

@@ -262,7 +262,7 @@ public class BookShelfActivity extends BaseActivity implements
 						record = new BookRecord();
 						BookMapper.fillBook(record,bookdetail);
 						// Integer.valueOf throws if statusCode is not numeric.
-						record.statusCode = Integer.valueOf(bookdetail.statusCode);
+						record.statusCode = Integer.valueOf(bookdetail.update);
 						record.localState = 0;
 						BookManager2.getInstance().saveBook(this, record);
 						BookManager2.getInstance().insertChapters(this, record.chapters);

@@ -22,7 +22,7 @@ final class CategoryLoadMoreListener implements View.OnClickListener
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.emptyView.setVisibility(View.GONE);
         // Page number is size/10 + 1. For example, 20 loaded items request page 3.
-        BookHttpService.getInstance().requestCategoryBooks(activity, activity.bookId, activity.bookList.items.size() / 10 + 1, 10, "0");
+        BookHttpService.getInstance().requestCategoryBooks(activity, activity.bookId, activity.bookList.books.size() / 10 + 1, 10, "0");
         // Stores the same sort value "0" that the request used.
         SettingsStore.getInstance().setSort(activity, "0");
     }

@@ -62,7 +62,7 @@ final class NetBookLoadTask implements Runnable {
 				activity.bookRecord = record;
 				// Only a downloadFlag of exactly "1" gives "from_net_down"; any other value, null
 				// included, gives "from_net".
-				if ("1".equals(activity.book.downloadFlag)) {
+				if ("1".equals(activity.book.isDown)) {
 					record.source = "from_net_down";
 				} else {
 					record.source = "from_net";

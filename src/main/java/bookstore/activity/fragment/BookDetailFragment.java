@@ -141,7 +141,7 @@ public final class BookDetailFragment extends Fragment implements
 		// The key has the format "sourceId_id", the same format used to look books up on the shelf
 		// by serial. It is empty when no book argument was passed.
 		if (bookId != null) {
-			bookKey = bookId.sourceId + "_" + bookId.id;
+			bookKey = bookId.rpId + "_" + bookId.bookId;
 		} else {
 			bookKey = "";
 		}
@@ -155,7 +155,7 @@ public final class BookDetailFragment extends Fragment implements
 		// the back stack, so details are redrawn without a new request.
 		if (bookList == null) {
 			progressLayout.setVisibility(View.VISIBLE);
-			request = BookHttpService.getInstance().requestBookUpdateTime(this,
+			request = BookHttpService.getInstance().requestBooksByIds(this,
 					bookKey, "0");
 		} else {
 			showDetails();
@@ -176,35 +176,35 @@ public final class BookDetailFragment extends Fragment implements
 		Vector<BookDetail> books = bookList.books;
 		for (int i = 0; i < books.size(); i++) {
 			bookData = books.get(i);
-			String bookInfo = String.valueOf(bookData.id) + "-"
-					+ bookData.sourceId + "-" + bookData.name;
+			String bookInfo = String.valueOf(bookData.bookId) + "-"
+					+ bookData.rpId + "-" + bookData.name;
 			MobclickAgent.onEvent(activity, "bookdetial", bookInfo);
 
 			// A null or "0" shows read and download, and "1" shows only the free tag. Any other
 			// value shows neither. The contents button is always shown.
-			if (bookData.chargeType == null || bookData.chargeType.equals("0")) {
+			if (bookData.buy == null || bookData.buy.equals("0")) {
 				readButton.setVisibility(View.VISIBLE);
 				downloadButton.setVisibility(View.VISIBLE);
-			} else if (bookData.chargeType.equals("1")) {
+			} else if (bookData.buy.equals("1")) {
 				freeTagView.setVisibility(View.VISIBLE);
 			}
 			contentsButton.setVisibility(View.VISIBLE);
 			nameView.setText(bookData.name);
 			authorView.setText("作者: " + bookData.author);
-			categoryView.setText("类别: " + bookData.category);
-			statusView.setText("状态: " + bookData.status);
+			categoryView.setText("类别: " + bookData.type);
+			statusView.setText("状态: " + bookData.bookState);
 			// The word count is shown in units of 10,000 with two decimals: "123456" gives
 			// 12.3456, shown as "12.35". A null or non-numeric wordCount throws here.
-			float tmpCount = Float.parseFloat(bookData.wordCount) / 10000;
+			float tmpCount = Float.parseFloat(bookData.bookWord) / 10000;
 			DecimalFormat df = new DecimalFormat("##0.00");
 			String str = df.format(tmpCount);
 			wordCountView.setText("字数: " + str + "万字");
-			introView.setText("        " + bookData.intro);
-			imageLoader.a(bookData.coverUrl, coverView, displayOptions);
-			Vector<BookDetail> subBooks = bookData.recommendBooks;
+			introView.setText("        " + bookData.info);
+			imageLoader.a(bookData.url, coverView, displayOptions);
+			Vector<BookItem> subBooks = bookData.subBooks;
 
 			// recommended books
-			for (BookDetail item : subBooks) {
+			for (BookItem item : subBooks) {
 				LayoutInflater inflaterItem = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflaterItem.inflate(R.layout.book_detail_recommend_item, null);
@@ -222,7 +222,7 @@ public final class BookDetailFragment extends Fragment implements
 				view.setId(90);
 				view.setTag(item);
 				view.setOnClickListener(this);
-				imageLoader.a(item.coverUrl, cover, displayOptions);
+				imageLoader.a(item.url, cover, displayOptions);
 				chapterLayout.addView(view, paramsItem);
 			}
 		}
@@ -262,7 +262,7 @@ public final class BookDetailFragment extends Fragment implements
 				} else {
 					BookRecord mBook = BookManager2.getInstance()
 							.findBookBySerial(
-									bookId.sourceId + "_" + bookId.id);
+									bookId.rpId + "_" + bookId.bookId);
 					if (mBook == null) {
 						downloadUrl = loadUrlResult.loadUrl;
 
@@ -310,8 +310,8 @@ public final class BookDetailFragment extends Fragment implements
 					} else {
 						BookRecord mBook = BookManager2.getInstance()
 								.findBookBySerial(
-										bookId.sourceId + "_"
-												+ bookId.id);
+										bookId.rpId + "_"
+												+ bookId.bookId);
 						if (mBook == null) {
 							BookRecord book = new BookRecord();
 							BookMapper.fillBook(book, bookData);
@@ -359,15 +359,15 @@ public final class BookDetailFragment extends Fragment implements
 		case R.id.book_detail_free_tag:
 			// Blocks input until the download-URL result or onError dismisses the dialog.
 			LoadingDialog.getInstance().showUncancelable(activity);
-			BookHttpService.getInstance().getDownloadUrl(this, bookData.sourceId,
-					bookData.id, SettingsStore.getInstance().getTime(activity));
+			BookHttpService.getInstance().getDownloadUrl(this, bookData.rpId,
+					bookData.bookId, SettingsStore.getInstance().getTime(activity));
 			break;
 		case R.id.book_detail_download_button:
 			// With an active subscription the book goes straight onto the shelf. Otherwise
 			// purchase status is checked first and handled in onResult.
 			if (DeviceInfo.getInstance().isSubscriptionActive()) {
 				BookRecord book = BookManager2.getInstance().findBookBySerial(
-						bookId.sourceId + "_" + bookId.id);
+						bookId.rpId + "_" + bookId.bookId);
 				if (book == null) {
 					BookRecord mBook = new BookRecord();
 					BookMapper.fillBook(mBook, bookData);
@@ -385,7 +385,7 @@ public final class BookDetailFragment extends Fragment implements
 				ProgressHelper.show(getActivity(), R.string.loading);
 				BookRecord mBook = new BookRecord();
 				BookMapper.fillBook(mBook, bookData);
-				BookHttpService.getInstance().checkBookBought(this, mBook.serial);
+				BookHttpService.getInstance().requestBookDetail(this, mBook.serial);
 			}
 			break;
 		// 90 is the id that showDetails sets on recommended item views. This opens a new detail

@@ -59,10 +59,10 @@ final class BookRecommendListener implements AHttpListener {
 				this.fragment.typeBooks.put(type, books_);
 			}
 			ALog.i("BookRecommendView--INTO[onResult] result size is " + entry.books.size() + "------");
-			// Cache time and books are stored under the request's cacheKey, with the books saved
+			// Cache time and books are stored under the request's pageIndex, with the books saved
 			// per type.
-			CacheDao.updateCacheTime(this.fragment.getActivity(), this.fragment.recommendRequest.cacheKey);
-			CacheDao.saveAdBooks(this.fragment.context, entry.books, this.fragment.recommendRequest.cacheKey, type);
+			CacheDao.updateCacheTime(this.fragment.getActivity(), this.fragment.recommendRequest.pageIndex);
+			CacheDao.saveAdBooks(this.fragment.context, entry.books, this.fragment.recommendRequest.pageIndex, type);
 			
 			this.fragment.refreshList();
 			this.fragment.pageIndex++;

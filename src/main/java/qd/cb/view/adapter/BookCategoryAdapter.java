@@ -94,10 +94,10 @@ public final class BookCategoryAdapter extends BaseAdapter
         
         // Every field is rewritten on each bind, so a recycled row shows no stale book.
         BookItem bookItem = (BookItem)items.get(position);
-        imageLoader.a(bookItem.coverUrl, holder.cover, displayOptions);
-        holder.titleView.setText(bookItem.title);
+        imageLoader.a(bookItem.url, holder.cover, displayOptions);
+        holder.titleView.setText(bookItem.name);
         holder.authorView.setText(bookItem.author);
-        holder.summaryView.setText(bookItem.summary);
+        holder.summaryView.setText(bookItem.info);
         
         return convertView;
     }

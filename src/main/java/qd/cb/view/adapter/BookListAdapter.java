@@ -93,10 +93,10 @@ public final class BookListAdapter extends BaseAdapter
         
         // Cover, title, author and summary are all reset, so reused rows never keep old text.
         BookItem bookItem = (BookItem)items.get(position);
-        imageLoader.a(bookItem.coverUrl, holder.cover, displayOptions);
-        holder.titleView.setText(bookItem.title);
+        imageLoader.a(bookItem.url, holder.cover, displayOptions);
+        holder.titleView.setText(bookItem.name);
         holder.authorView.setText(bookItem.author);
-        holder.summaryView.setText(bookItem.summary);
+        holder.summaryView.setText(bookItem.info);
         
         return convertView;
     }    

@@ -88,10 +88,10 @@ public final class BookRankDetailAdapter extends BaseAdapter
         // Every shown field is reset below, so a recycled row never shows the previous book.
         BookItem bookItem = (BookItem)items.get(position);
         
-        imageLoader.a(bookItem.coverUrl, holder.cover, displayOptions);
-        holder.titleView.setText(bookItem.title);
+        imageLoader.a(bookItem.url, holder.cover, displayOptions);
+        holder.titleView.setText(bookItem.name);
         holder.authorView.setText(bookItem.author);
-        holder.summaryView.setText(bookItem.summary);
+        holder.summaryView.setText(bookItem.info);
         
         return convertView;
     }

@@ -157,8 +157,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 				if (childMap.containsKey(groupBook.getTitle())) {
 					Vector itemsVec = (Vector) childMap.get(groupBook.getTitle());
 					BookItem item = (BookItem) itemsVec.get(trueIndex);
-					imageLoader.a(item.coverUrl, holder.cover, this.options);
-					holder.title.setText(item.title);
+					imageLoader.a(item.url, holder.cover, this.options);
+					holder.title.setText(item.name);
 					holder.score.setText(item.score);
 					holder.author.setText(item.author);
 				}
