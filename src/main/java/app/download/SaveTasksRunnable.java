@@ -31,7 +31,7 @@ final class SaveTasksRunnable implements Runnable {
 			book = new BookRecord();
 			BookMapper.fillBook(book, chapters.books.get(0));
 			book.localState = 1;
-			BookManager2.getInstance().addBook(owner.context, book);
+			BookManager2.getInstance().insertBook(owner.context, book);
 		} else {
 			book.localState = 1;
 			BookManager2.getInstance().updateBook(owner.context, book);

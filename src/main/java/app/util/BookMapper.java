@@ -41,8 +41,8 @@ public final class BookMapper {
 		request.name = book.url;
 		request.bookId = String.valueOf(local.id);
 		request.secretKey = SettingsStore.getInstance().getKey();
-		// The index is parsed from the name field and throws NumberFormatException if the name is
-		// not numeric.
+		// The order state (c_state) is parsed from the name field and throws NumberFormatException
+		// if the name is not numeric.
 		request.localState = Integer.valueOf(book.name);
 	}
 }

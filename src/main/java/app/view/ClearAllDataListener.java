@@ -30,8 +30,8 @@ final class ClearAllDataListener implements DialogInterface.OnClickListener {
 		BookManager2 bookCache = BookManager2.getInstance();
 		// Memory is emptied first, so the grid has nothing to show even before the tables are
 		// cleared.
-		bookCache.bookList.removeAllElements();
-		bookCache.recordList.removeAllElements();
+		bookCache.allBooks.removeAllElements();
+		bookCache.visibleBooks.removeAllElements();
 		BookDao.getInstance();
 		SQLiteDatabase bookmarkDb = DatabaseHelper.getInstance(context).getWritableDatabase();
 		// Each table is cleared and committed in its own transaction; the three tables are not

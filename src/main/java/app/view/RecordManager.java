@@ -50,7 +50,7 @@ public final class RecordManager {
         BookManager2.getInstance();
         currentBook.bookmarks.clear();
         BookDao.getInstance();
-        BookDao.deleteRecords(context, currentBook);
+        BookDao.deleteBookmarks(context, currentBook);
         adapter.notifyDataSetChanged();
     }
 
@@ -60,7 +60,7 @@ public final class RecordManager {
         if (selectedRecord2 != null) {
             currentBook.bookmarks.removeElement(selectedRecord2);
             BookManager2.getInstance();
-            BookManager2.removeRecord(context, selectedRecord2);
+            BookManager2.deleteBookmark(context, selectedRecord2);
         }
         adapter.notifyDataSetChanged();
     }

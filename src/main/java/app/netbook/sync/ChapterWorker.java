@@ -44,7 +44,7 @@ final class ChapterWorker extends Thread {
                 BookDetail bookInfo = bookResult.books.get(0);
                 BookMapper.fillBook(owner.book, bookInfo);
                 BookManager2.getInstance();
-                BookManager2.saveBookInfo(owner.activity, owner.book);
+                BookManager2.getInstance().updateBook(owner.activity, owner.book);
                 List<BookInfo> items = bookInfo.chapters;// 章节
                 for (int i = 0; i < items.size(); i++) {
                     BookInfo item = items.get(i);

@@ -134,7 +134,7 @@ public abstract class BaseReadActivity extends Activity implements
         readController.hide();
         ReaderSettings.getInstance().save(this);
         bookRecord.lastTime = System.currentTimeMillis();
-        BookManager2.getInstance().saveRecord(this, bookRecord);
+        BookManager2.getInstance().updateBook(this, bookRecord);
         // Pairs with registerReceiver in onResume. Unregistering a receiver that is not registered
         // throws, so both calls must stay in these two callbacks.
         unregisterReceiver(batteryReceiver);

@@ -56,13 +56,13 @@ public class BookShelfActivity extends BaseActivity implements
 	static void applySortChoice(BookShelfActivity activity, int which) {
 		switch (which) {
 		case 0:
-			BookManager2.getInstance().setSortOrder(1);
+			BookManager2.getInstance().setReadMode(1);
 			break;
 		case 1:
-			BookManager2.getInstance().setSortOrder(2);
+			BookManager2.getInstance().setReadMode(2);
 			break;
 		case 2:
-			BookManager2.getInstance().setSortOrder(3);
+			BookManager2.getInstance().setReadMode(3);
 			break;
 		}
 		SettingsStore.getInstance().setChoose(activity, which);

@@ -29,7 +29,7 @@ final class BookShelfLoadThread extends Thread
             // position, then send what=1 with arg1=position.
             case 1:
             {
-                BookManager2.getInstance().loadBooks(activity, "book_state != -1", "book_lasttime desc");
+                BookManager2.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
                 activity.refreshShelfItem(position);
                 Message message = Message.obtain();
                 message.arg1 = position;
@@ -50,7 +50,7 @@ final class BookShelfLoadThread extends Thread
             // 3 reloads without touching any item. Unknown actions send no message.
             case 3:
             {
-                BookManager2.getInstance().loadBooks(activity, "book_state != -1", "book_lasttime desc");
+                BookManager2.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
                 activity.handler.sendEmptyMessage(3);
                 break;
             }

@@ -169,7 +169,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				for(int i=0;i<books.size();i++){
 					BookRecord book = (BookRecord)books.get(i);
 					if(book.path.equals(currentPath)){
-						BookManager2.getInstance().removeBook(FilesActivity.this, book);
+						BookManager2.getInstance().deleteBook(FilesActivity.this, book);
 						break;
 					}
 				}
@@ -181,7 +181,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				book.path = ((FileItem)allFiles.get(position)).path;
 				book.lastTime = System.currentTimeMillis();
 				
-				book.id = (int)BookManager2.getInstance().addBook(FilesActivity.this, book);
+				book.id = (int)BookManager2.getInstance().insertBook(FilesActivity.this, book);
 				ToastHelper.getInstance().showToast(FilesActivity.this, R.string.toast_add_book_from_files);
 			}
 			box.setChecked(!box.isChecked());

@@ -25,9 +25,9 @@ final class LocalBookLoadThread extends Thread
 			e.printStackTrace();
 		}
 		BookManager2.getInstance();
-		BookManager2.insertBook(activity, activity.bookRecord);
+		BookManager2.loadChapters(activity, activity.bookRecord);
 		BookManager2.getInstance();
-		BookManager2.updateBook(activity, activity.bookRecord);
+		BookManager2.loadBookmarks(activity, activity.bookRecord);
 		// A record with no chapters yet gets its chapters, book row and record stored after the
 		// manager is reset, before loading.
 		if (activity.bookRecord.chapters.size() <= 0)
@@ -36,7 +36,7 @@ final class LocalBookLoadThread extends Thread
 			BookManager2.getInstance();
 			BookManager2.insertChapters(activity, activity.bookRecord.chapters);
 			BookManager2.getInstance();
-			BookManager2.insertBook(activity, activity.bookRecord);
+			BookManager2.loadChapters(activity, activity.bookRecord);
 			BookManager2.getInstance().saveBook(activity, activity.bookRecord);
 		}
 		BookManager.getInstance().startLoad();

@@ -32,9 +32,9 @@ final class NetBookLoadTask implements Runnable {
 			activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 			activity.pageOffset = activity.bookRecord.readPosition.markPos;
 			BookManager2.getInstance();
-			BookManager2.insertBook(activity, activity.bookRecord);
+			BookManager2.loadChapters(activity, activity.bookRecord);
 			BookManager2.getInstance();
-			BookManager2.updateBook(activity, activity.bookRecord);
+			BookManager2.loadBookmarks(activity, activity.bookRecord);
 		} else {
 			activity.book = (BookDetail) activity.getIntent().getSerializableExtra("BOOK");
 			final String id = KeyUtils.buildKey(activity.book);
@@ -54,9 +54,9 @@ final class NetBookLoadTask implements Runnable {
 					activity.pageOffset = activity.bookRecord.readPosition.markPos;
 				}
 				BookManager2.getInstance();
-				BookManager2.insertBook(activity, activity.bookRecord);
+				BookManager2.loadChapters(activity, activity.bookRecord);
 				BookManager2.getInstance();
-				BookManager2.updateBook(activity, activity.bookRecord);
+				BookManager2.loadBookmarks(activity, activity.bookRecord);
 			} else {
 				final BookRecord record = new BookRecord();
 				activity.bookRecord = record;
@@ -69,7 +69,7 @@ final class NetBookLoadTask implements Runnable {
 				}
 
 				BookMapper.fillBook(record, activity.book);
-				BookManager2.getInstance().addBook(activity, record);
+				BookManager2.getInstance().insertBook(activity, record);
 				if (activity.tryReadCatalogue) {
 					final int chapterId = activity.getIntent().getIntExtra("CHAPTER_ID", -1);
 					if (chapterId != -1) {
@@ -95,7 +95,7 @@ final class NetBookLoadTask implements Runnable {
 					BookManager2.getInstance();
 					BookManager2.insertChapters(activity, record.chapters);
 					BookManager2.getInstance();
-					BookManager2.insertBook(activity, record);
+					BookManager2.loadChapters(activity, record);
 				} else {
 					// Without a catalogue, chapterIndex and pageOffset are left unchanged.
 					record.localState = -1;

@@ -22,7 +22,7 @@ final class NetReadBookCancelListener implements DialogInterface.OnClickListener
     {
         // The record is removed before finish(), and the closing animation follows finish()
         // directly.
-        BookManager2.getInstance().removeBook(activity, activity.bookRecord);
+        BookManager2.getInstance().deleteBook(activity, activity.bookRecord);
         activity.finish();
         activity.overridePendingTransition(0,  R.anim.activity_close);
     }

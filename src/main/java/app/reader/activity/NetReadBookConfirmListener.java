@@ -21,7 +21,7 @@ final class NetReadBookConfirmListener implements DialogInterface.OnClickListene
         if ((activity.bookRecord.localState == -1) || (activity.bookRecord.localState == 3)) {
             activity.bookRecord.localState = 1;
         }
-        BookManager2.getInstance().addBook(activity, activity.bookRecord);
+        BookManager2.getInstance().updateBook(activity, activity.bookRecord);
         activity.finish();
         activity.overridePendingTransition(0, R.anim.activity_close);
     }

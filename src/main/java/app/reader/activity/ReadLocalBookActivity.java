@@ -53,7 +53,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        BookManager2.getInstance().saveBookState(this, bookRecord);
+        BookManager2.getInstance().updateBook(this, bookRecord);
         loadBook(intent);
         BookManager.getInstance().openBook(bookRecord);
         ProgressHelper.show(this, R.string.open_book);
@@ -109,7 +109,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        BookManager2.getInstance().saveBookState(this, bookRecord);
+        BookManager2.getInstance().updateBook(this, bookRecord);
         finish();
         overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
         getSystemService(Context.ACTIVITY_SERVICE);

@@ -14,8 +14,8 @@ final class ReadLocalBookTask implements Runnable
 
     @Override
     public final void run() {
-        BookManager2.getInstance().insertBook(activity, activity.bookRecord);
-        BookManager2.getInstance().updateBook(activity, activity.bookRecord);
+        BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+        BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
         // A record with no chapters is reloaded, gets its chapter list inserted, and is inserted
         // and added again before the signal.
         if (activity.bookRecord.chapters.size() > 0) {
@@ -23,8 +23,8 @@ final class ReadLocalBookTask implements Runnable
         } else {
             BookManager.getInstance().reload();
             BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
+            BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
             BookManager2.getInstance().insertBook(activity, activity.bookRecord);
-            BookManager2.getInstance().addBook(activity, activity.bookRecord);
             activity.handler.sendEmptyMessage(1);
         }
     }

@@ -317,7 +317,7 @@ public final class BookDetailFragment extends Fragment implements
 							BookMapper.fillBook(book, bookData);
 							book.lastTime = System.currentTimeMillis();
 							BookManager2.getInstance()
-									.addBook(getActivity(), book);
+									.insertBook(getActivity(), book);
 							ToastHelper.getInstance();
 							ToastHelper.showToast(activity,
 									R.string.warning_book_added);
@@ -372,7 +372,7 @@ public final class BookDetailFragment extends Fragment implements
 					BookRecord mBook = new BookRecord();
 					BookMapper.fillBook(mBook, bookData);
 					mBook.lastTime = System.currentTimeMillis();
-					BookManager2.getInstance().addBook(getActivity(), mBook);
+					BookManager2.getInstance().insertBook(getActivity(), mBook);
 					ToastHelper.getInstance();
 					ToastHelper.showToast(activity,
 							R.string.warning_book_added);

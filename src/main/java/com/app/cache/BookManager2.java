@@ -274,6 +274,48 @@ public final class BookManager2 {
 		return effect;
 	}
 	
+	/** Inserts a book that has no row yet (id 0), else updates its row. */
+	public final long saveBook(Context context, BookRecord book) {
+		if (book.id <= 0)
+			return insertBook(context, book);
+		return updateBook(context, book);
+	}
+
+	/**
+	 * Data side of opening the book that BookManager.openBook made current: its chapters and
+	 * bookmarks; a book with no stored chapters has them built from its file and stored (epub and
+	 * umd chapters are rebuilt each time), then the saved chapter is loaded. False on failure.
+	 */
+	public final boolean openBook(Context context, BookRecord book) {
+		try {
+			loadChapters(context, book);
+			loadBookmarks(context, book);
+			if (book.chapters.size() <= 0) {
+				BookManager.getInstance().reset();
+				if (book.format != 3 && book.format != 4) {
+					insertChapters(context, book.chapters);
+					loadChapters(context, book);
+				}
+				updateBook(context, book);
+			}
+			BookManager.getInstance().startLoad();
+			BookManager.getInstance().endLoad();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** When the online reader closes: a temporary book (not 0, 1, 100, 101) is deleted, else saved. */
+	public final void closeBook(Context context, BookRecord book) {
+		if (book.localState != 1 && book.localState != 0
+				&& book.localState != 100 && book.localState != 101)
+			deleteBook(context, book);
+		else
+			updateBook(context, book);
+	}
+
 	public static void loadChapters(Context context, BookRecord book) {
 		// Cleared first, so formats 3 and 4 end with no chapters rather than stale ones.
 		book.chapters.clear();
@@ -289,10 +331,9 @@ public final class BookManager2 {
 				"chapter_attached_str1", "chapter_attached_str2",
 				"chapter_attached_int" };
 		String selection = "chapter_bookid" + "=" + book.id;
-		// No order is given, so chapters come back in whatever order the table yields, not sorted
-		// by chapter_index.
+		// Sorted by chapter_index, so chapters.get(i) is the chapter of index i.
 		Cursor c = DatabaseHelper.getInstance(context).getReadableDatabase()
-				.query("tb_chapters", columns, selection, null, null, null, null);
+				.query("tb_chapters", columns, selection, null, null, null, "chapter_index");
 		while (c.moveToNext()) {
 			Chapter chapter = new Chapter();
 
@@ -414,8 +455,7 @@ public final class BookManager2 {
 	}
 
 	public static void loadBookmarks(Context context, BookRecord book) {
-		// Cleared first so a reload replaces the previous bookmarks. No order is given to the
-		// query.
+		// Cleared first so a reload replaces the previous bookmarks, in the order they were added.
 		book.bookmarks.clear();
 		BookDao.getInstance();
 		String[] columns = { "_id", "bookmark_bookid", "bookmark_chapterid",
@@ -423,7 +463,7 @@ public final class BookManager2 {
 				"bookmark_markpos" };
 		String selection = "bookmark_bookid" + "=" + book.id;
 		Cursor c = DatabaseHelper.getInstance(context).getReadableDatabase()
-				.query("tb_bookmark", columns, selection, null, null, null, null);
+				.query("tb_bookmark", columns, selection, null, null, null, "_id");
 		while (c.moveToNext()) {
 			Bookmark bookmark = new Bookmark();
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.app.cache.DbConfig;
+import com.app.cache.BookDatabase;
 
 public final class DatabaseHelper extends SQLiteOpenHelper{
 	
-	private static String dbName = DbConfig.dbName;
+	private static String dbName = BookDatabase.dbPath;
 	private static DatabaseHelper instance; 
 	
 	/**
@@ -76,7 +76,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper{
         sb.append("chapter_begin_pos");sb.append(" INTEGER,");
         sb.append("chapter_path");sb.append(" TEXT,");
         sb.append("chapter_state");sb.append(" INTEGER,");
-        sb.append("chapter_secret_key");sb.append(" INTEGER,");
+        sb.append("chapter_secret_key");sb.append(" TEXT,");
         sb.append("chapter_local_state");sb.append(" INTEGER,");
         sb.append("chapter_attached_str1");sb.append(" TEXT,");
         sb.append("chapter_attached_str2");sb.append(" TEXT,");
