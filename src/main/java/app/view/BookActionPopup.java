@@ -41,12 +41,12 @@ public final class BookActionPopup extends PopupWindow {
 				"bookBaseData");
 		bookTitle = bookData.sortName;
 		String sort = SettingsStore.getInstance().getSort(context);
-		if (sort == "0") {
+		if ("0".equals(sort)) {
 			firstIcon.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_delete));
 			secondIcon.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_move));
-		} else if (sort == "1") {
+		} else if ("1".equals(sort)) {
 			firstIcon.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.ic_move));
 			secondIcon.setImageDrawable(context.getResources().getDrawable(

@@ -190,6 +190,10 @@ AdapterView.OnItemSelectedListener, AHttpListener {
         // Turns the old dot off and the new one on. Adding itemCount before the modulo keeps the
         // old index inside 0..itemCount-1.
         ALog.i("BookRecommendGalleryinto[onItemSelected]mCurrentCount:" + this.currentPosition + ",position:" + position);
+        // A single poster has no dots.
+        if (this.itemCount < 2) {
+            return;
+        }
         ((ImageView)this.indicatorLayout
                 .getChildAt(
                         ((this.currentPosition + this.itemCount) % this.itemCount)))

@@ -83,16 +83,16 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 	public final void onClick(View v) {
 		SortInfo bdm = new SortInfo();
 
-		// Ad 1 and ad 2 use posters 0 and 1. Each poster's chapter name and URL are used as the
-		// sort name and sort id.
+		// Ad 1 and ad 2 use posters 0 and 1. Each poster's chapter name (sc_id) and URL (sc_name)
+		// are used as the sort id and sort name.
 		switch (v.getId()) {
 		case R.id.bookcate_ad_item1:
-			bdm.sortName = ((ChapterDetail)items.get(0)).getChapterName();
-			bdm.sortId = ((ChapterDetail)items.get(0)).getChapterUrl();
+			bdm.sortId = ((ChapterDetail)items.get(0)).getChapterName();
+			bdm.sortName = ((ChapterDetail)items.get(0)).getChapterUrl();
 			break;
 		case R.id.bookcate_ad_item2:
-			bdm.sortName = ((ChapterDetail)items.get(1)).getChapterName();
-			bdm.sortId = ((ChapterDetail)items.get(1)).getChapterUrl();
+			bdm.sortId = ((ChapterDetail)items.get(1)).getChapterName();
+			bdm.sortName = ((ChapterDetail)items.get(1)).getChapterUrl();
 			break;
 		default:
 			break;

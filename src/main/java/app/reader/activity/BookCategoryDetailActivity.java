@@ -77,9 +77,9 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 // onClick, which is why the action_ cases below can dismiss it.
                 categoryPopup = new BookActionPopup(this,this);
                 // Anchored top-right, 60dp down; at density 1.5 that is 90px.
-                categoryPopup.showAtLocation(findViewById(R.id.booksLayout), Gravity.RIGHT | Gravity.TOP, 0, (int) (60 * density));
+                categoryPopup.showAtLocation((View) findViewById(R.id.booksLayout), Gravity.RIGHT | Gravity.TOP, 0, (int) (60 * density));
                 break;
-            case R.id.action_button_select_all:
+            case R.id.book_action_first_icon:
                 categoryPopup.dismiss();
                 // offset 1 makes the next result replace the list instead of appending to it.
                 requestParams.offset = 1;
@@ -92,7 +92,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 
                 break;
 
-            case R.id.action_title_select_all:
+            case R.id.book_action_first_label:
                 categoryPopup.dismiss();
                 requestParams.offset = 1;
                 listView.showLoading();
@@ -102,7 +102,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 loadingView.setVisibility(View.VISIBLE);
                 break;
 
-            case R.id.action_button_select_most:
+            case R.id.book_action_second_icon:
                 categoryPopup.dismiss();
                 requestParams.offset = 1;
                 listView.showLoading();
@@ -111,7 +111,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 loadingView.setVisibility(View.VISIBLE);
                 break;
 
-            case R.id.action_title_select_most:
+            case R.id.book_action_second_label:
                 categoryPopup.dismiss();
                 requestParams.offset = 1;
                 listView.showLoading();
@@ -150,12 +150,12 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
         listView.setListener(this);
 
         loadingView = (LinearLayout) findViewById(R.id.loadingView);
-        // The intent must carry a SortInfo under "bookBaseData". sortId becomes the title and
-        // sortName the key sent with each request.
+        // The intent must carry a SortInfo under "bookBaseData". sortName becomes the title and
+        // sortId the key sent with each request.
         bookBaseData = (SortInfo) getIntent().getSerializableExtra("bookBaseData");
-        bookTitle = bookBaseData.sortId;
+        bookTitle = bookBaseData.sortName;
         
-        bookId = bookBaseData.sortName;
+        bookId = bookBaseData.sortId;
         titleText.setText(bookTitle);
         // Each visit starts over with sort "0".
         SettingsStore.getInstance().setSort(this,"0");
@@ -216,6 +216,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                     requestParams.offset = 0;
                 }
                 loadingView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 Object obj = result.mObj;
                 BookListResult r = (BookListResult) obj;
                 // On failure the current list stays as it was.

@@ -61,7 +61,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	public final void execute() {
 		// The next page number comes from the 20-item pageSize field. With 40 books loaded, 40 /
-		// 20 + 1 = page 3. The item count sent is query.pageSize.
+		// 20 + 1 = page 3. The item count sent is query.pageSize, also 20.
 		BookHttpService.getInstance().requestRecommendBooks(this, bookId, (rankData.books.size() / pageSize) + 1, query.pageSize);
 	}
 
@@ -84,7 +84,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 		query = new PageParams();
 		query.totalCount = 3;
 		query.startPage = 1;
-		query.pageSize = 10;
+		query.pageSize = 20;
 
 		// 接收书籍参数
 		this.bookBase = (BookMeta) this.getIntent().getSerializableExtra("bookBaseData");

@@ -19,8 +19,7 @@ final class BookRankDetailMoreListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.loadingLayout.setVisibility(View.VISIBLE);
         activity.emptyLayout.setVisibility(View.GONE);
-        // The page is derived as if pages held 10 items. For example, 30 items request page 4. The
-        // request size comes from pageSize.
-        BookHttpService.getInstance().requestRecommendBooks(activity, activity.bookId, activity.rankData.books.size() / 10 + 1, activity.bookBase.pageSize);
+        // Pages hold query.pageSize (20) items. For example, 40 items request page 3.
+        BookHttpService.getInstance().requestRecommendBooks(activity, activity.bookId, activity.rankData.books.size() / activity.query.pageSize + 1, activity.query.pageSize);
     }
 }

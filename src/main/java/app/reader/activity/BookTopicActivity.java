@@ -80,6 +80,7 @@ public class BookTopicActivity extends BaseActivity implements View.OnClickListe
 		
 		listView.addHeaderView(headerView);
 		listView.setOnItemClickListener(this);
+		listView.setListener(this);
 		backView.setOnClickListener(this);
 		titleView.setText(R.string.sectionbook_default_headerbar_text);
 		

@@ -24,6 +24,7 @@ import com.alex.http.AHttpListener;
 
 import java.util.Vector;
 
+import qd.cb.R;
 import app.netbook.sync.BookChapters;
 import app.netbook.sync.BookItem;
 import app.book.response.BookHttpService;

@@ -29,7 +29,7 @@ import app.view.PullToRefreshListView;
 import qd.cb.view.adapter.BookListAdapter;
 
 /**
- * Paged list of books for the pageType argument. Pages of 10 are loaded through the
+ * Paged list of books for the pageType argument. Pages of 20 are loaded through the
  * pull-to-refresh footer, and loaded books are kept across view recreation.
  */
 public final class BookListFragment extends Fragment implements AdapterView.OnItemClickListener,
@@ -94,10 +94,10 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 			listView.hideAll();
 			loadingView.setVisibility(View.VISIBLE);
 			bookList.books.clear();
-			// The page number is the loaded count / 10 + 1: 0 books requests page 1, and 25 books
+			// The page number is the loaded count / 20 + 1: 0 books requests page 1, and 40 books
 			// requests page 3.
 			BookHttpService.getInstance().requestBookListPage(this, pageType,
-					bookList.books.size() / 10 + 1,
+					bookList.books.size() / 20 + 1,
 					"11111111111111111");
 		}
 	}
@@ -176,7 +176,7 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void execute() {
 		BookHttpService.getInstance().requestBookListPage(this, pageType,
-				bookList.books.size() / 10 + 1,
+				bookList.books.size() / 20 + 1,
 				"11111111111111111");
 	}
 

@@ -20,7 +20,7 @@ final class RetryClickListener2 implements View.OnClickListener {
         
         // Restores the loading state and retries the same page number the failed request computed.
         BookHttpService.getInstance().requestBookListPage(owner, owner.pageType,
-        		owner.bookList.books.size() / 10 + 1,
+        		owner.bookList.books.size() / 20 + 1,
         		"11111111111111111");
     }
 }

@@ -151,7 +151,7 @@ public final class ClassifyAdapter extends BaseAdapter
             convertView = inflater.inflate(R.layout.view_classify_row, parent, false);
             
             // init holder views
-            holder.titleView = (TextView)convertView.findViewById(R.id.group_title);
+            holder.title = (TextView)convertView.findViewById(R.id.group_title);
             holder.container = (LinearLayout)convertView.findViewById(R.id.group_container);
             // Three text slots and two splitters per line, e.g. 2 lines give 6 slots and 4
             // splitters.
@@ -189,19 +189,29 @@ public final class ClassifyAdapter extends BaseAdapter
             {
                 holder.imageViews[i].setVisibility(View.GONE);
             }
+            else
+            {
+                holder.imageViews[i].setVisibility(View.VISIBLE);
+            }
         }
 
         // fill data into views
-        String title = category.id;
-        holder.titleView.setText(title);
+        String title = category.name;
+        holder.title.setText(title);
         
         for (int i = 0; i < subCategories.size(); i++)
         {
             SortInfo subInfo = (SortInfo)subCategories.get(i);
             // Subcategory i goes into slot i, so the order fills left to right, then line by line.
-            holder.descViews[i].setText(subInfo.sortId);
+            holder.descViews[i].setText(subInfo.sortName);
             // A new listener is made on each bind, carrying this row's SortInfo.
             holder.descViews[i].setOnClickListener(new CategoryClickListener(this, subInfo));
+        }
+        // A recycled row may have held more sub-categories: its spare slots are emptied.
+        for (int i = subCategories.size(); i < holder.descViews.length; i++)
+        {
+            holder.descViews[i].setText("");
+            holder.descViews[i].setOnClickListener(null);
         }
  
         return convertView;

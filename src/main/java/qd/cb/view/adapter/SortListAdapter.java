@@ -63,6 +63,11 @@ public final class SortListAdapter extends BaseAdapter {
 		BookWrapper[] itemsWrapper = ((ButtonRowHolder) items.get(position)).items;
 
 		for (int i = 0; i < itemsWrapper.length; i++) {
+			// The empty BookMeta that pads an odd last row shows no button.
+			pairHolder.views[i].setVisibility(itemsWrapper[i].book.getAuthor() == null ? View.INVISIBLE : View.VISIBLE);
+			if (itemsWrapper[i].book.getAuthor() == null) {
+				continue;
+			}
 			pairHolder.views[i].setText(itemsWrapper[i].book.getAuthor().trim());
 			// A new listener on every bind keeps row and column; the book is read from items when
 			// clicked.
