@@ -27,7 +27,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 
 	private Notification notification;
 
-	public static String updateUrlExtra = "updateURL";
+	public static final String EXTRA_UPDATE_URL = "updateURL";
 	public String fileName;
 	
 	private void installApk() {
@@ -66,7 +66,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		String url = intent.getStringExtra(updateUrlExtra);
+		String url = intent.getStringExtra(EXTRA_UPDATE_URL);
 		int separator = url.lastIndexOf("/");
 		int index = url.lastIndexOf("?");
 		if (separator != -1 && index > separator) {

@@ -268,6 +268,26 @@ public final class BookHttpService {
 	}
 
 	/**
+	 * 检查应用更新
+	 */
+	public final AHttpRequest requestUpdateCheck(AHttpListener listener) {
+		// {server}/bookservice/INITAPP?version={}&channel={}
+
+		StringBuffer urlBuffer = new StringBuffer();
+
+		urlBuffer.append(SettingsStore.getInstance().getServerUrl(application))
+				.append("/bookservice/INITAPP?version=").append(DeviceInfo.getInstance().channelId)
+				.append(DeviceInfo.getInstance().getChannelParam());
+
+		AGetRequest request = new AGetRequest(2L, urlBuffer.toString(), listener,
+				new UpdateCheckHandler(), null);
+
+		AHttpEngine.getInstance().request(request);
+
+		return request;
+	}
+
+	/**
 	 * 请求推荐海报
 	 */
 	public final AHttpRequest requestRecommendPoster(AHttpListener listener) {

@@ -11,10 +11,11 @@ import com.alex.http.AHandledResult;
 import com.alex.http.AHttpEngine;
 import com.alex.http.AHttpListener;
 import com.alex.log.ALog;
-import com.app.crypto.TextDecryptor;
+import com.app.util.TextDecryptor;
 
 import qd.cb.R;
 import app.device.DeviceInfo;
+import app.device.SettingsStore;
 import app.book.response.BookHttpService;
 import app.book.response.ChapterContentResult;
 import app.book.response.EmptyResult;
@@ -52,7 +53,7 @@ public class Cb_TestHttpActivity extends Activity implements View.OnClickListene
 		switch(ID){
 		case R.id.temp_init_app:
 			BookHttpService.getInstance();
-			StringBuffer buffer = new StringBuffer().append("http://203.0.113.10:8098/bookservice")
+			StringBuffer buffer = new StringBuffer().append(SettingsStore.getInstance().getServerUrl(this)).append("/bookservice")
 					.append("/INITAPP?version=").append(DeviceInfo.getInstance().channelId).append(DeviceInfo.getInstance().getChannelParam());
 			AGetRequest request = new AGetRequest(2L, buffer.toString(), this, new UpdateCheckHandler(), null);
 			AHttpEngine.getInstance().request(request);
@@ -81,7 +82,7 @@ public class Cb_TestHttpActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_test_http);
 		fetchKeyButton = (Button)findViewById(R.id.offine_retry_button);
 		fetchKeyButton.setOnClickListener(this);
 		
@@ -145,7 +146,7 @@ public class Cb_TestHttpActivity extends Activity implements View.OnClickListene
 			case 16:
 				ChapterContentResult textResult = (ChapterContentResult) obj.mObj;
 				if(textResult.isSuccess()){
-					ALog.i("是否可以阅读："+textResult.canRead);
+					ALog.i("是否可以阅读："+textResult.isRead);
 					ALog.i(""+textResult.bookId);
 					ALog.i(""+textResult.chapterId);
 					ALog.i(""+textResult.chapterName);

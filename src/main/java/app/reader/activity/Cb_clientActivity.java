@@ -13,12 +13,13 @@ import com.alex.http.AResourceRequest;
 
 import qd.cb.R;
 import app.device.DeviceInfo;
+import app.device.SettingsStore;
 
 public class Cb_clientActivity extends Activity implements View.OnClickListener,ADownloadListener,AHttpListener{
 	private Button downloadButton;
 	@Override
 	public void onClick(View v) {
-		String name="http://files.example:81/img/ClientImage/sy_month.jpg";
+		String name=SettingsStore.getInstance().getServerUrl(this)+"/ReaderService/img/sy_month.png";
 		String path="oo.jpg";
 		AResourceRequest request = new AResourceRequest(0, name, path, this, this);
 		request.setResouceDir(DeviceInfo.getInstance().appVersion);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import qd.cb.R;
+import app.book.response.BookHttpService;
 
 /**
  * Acts on the result of LoaderCheckTask.
@@ -22,10 +23,10 @@ final class LoaderHandler extends Handler
     {
         switch (msg.what)
         {
-            // 0 continues to account setup. 1–3 each show their own error dialog: storage, init or
-            // network.
+            // 0 asks for an update check, whose result or error leads on to account setup. 1–3 each
+            // show their own error dialog: storage, init or network.
             case 0:
-                activity.initAccount();
+                BookHttpService.getInstance().requestUpdateCheck(activity);
                 break;
             case 1:
                 activity.showErrorDialog(R.string.error_update_sd);

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 
+import qd.cb.R;
 import app.device.SettingsStore;
+import app.book.response.BookHttpService;
 import app.book.response.UpdateInfo;
 import app.view.DialogBuilder;
 import app.view.ProgressHelper;
@@ -60,6 +62,8 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 		setupItem(R.id.system_account_item, R.drawable.system_account, R.string.system_account);
 		// fifth item
 		setupItem(R.id.system_about_item, R.drawable.about, R.string.about);
+		// check for updates
+		setupItem(R.id.system_check_update_item, R.drawable.system_check_update, R.string.system_check_update_title);
     }
 
 	@Override
@@ -99,6 +103,11 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 					R.anim.showbook_in_from_left_to_right);
 			break;
 		}
+		case R.id.system_check_update_item: {
+			ProgressHelper.show(this, R.string.loading);
+			BookHttpService.getInstance().requestUpdateCheck(this);
+			break;
+		}
 		case R.id.system_monthly_pay_item:
 		{
 			Intent it = new Intent();
@@ -117,13 +126,13 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 			ProgressHelper.dismiss();
 			UpdateInfo bean = (UpdateInfo) handledResult.mObj;
 			if (bean.isSuccess()) {
-				if (bean.isUpdate.equals("1")) {
+				if ("1".equals(bean.isUpdate)) {
 					DialogBuilder builder = new DialogBuilder(this);
 					builder.setTitleText(bean.name)
 							.setMessageText(bean.info)
 						.setPositiveButton(R.string.dialog_confirm, new SystemSetUpdateConfirmListener(this, bean))
 							.setNegativeButton(R.string.dialog_cancel, new SystemSetDismissListener(this)).show();
-				} else if (bean.isUpdate.equals("2")) {
+				} else if ("2".equals(bean.isUpdate)) {
 
 					String messageTitle = String.format(this.getString(R.string.system_check_update_title), bean.name);
 					DialogBuilder builder = new DialogBuilder(this);

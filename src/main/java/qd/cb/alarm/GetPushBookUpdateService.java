@@ -92,7 +92,7 @@ public class GetPushBookUpdateService extends Service implements AHttpListener {
 				intent.setClass(getBaseContext(), LoaderActivity.class);
 				PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				ntf.setLatestEventInfo(getBaseContext(), "您关注的小说有更新啦！", sb.toString(), pending);
+				ntf = Notification.Builder.recoverBuilder(getBaseContext(), ntf).setContentTitle("您关注的小说有更新啦！").setContentText(sb.toString()).setContentIntent(pending).build();
 				// The fixed id 1 makes a later update notification replace the earlier one instead
 				// of stacking.
 				manager.notify(1, ntf);

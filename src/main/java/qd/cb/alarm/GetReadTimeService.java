@@ -68,8 +68,8 @@ public class GetReadTimeService extends Service implements AHttpListener {
                 PendingIntent pending = PendingIntent.getActivity(
                         getBaseContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                ntf.setLatestEventInfo(getBaseContext(), "温馨提示：", res.message,
-                        pending);
+                ntf = Notification.Builder.recoverBuilder(getBaseContext(), ntf).setContentTitle("温馨提示：")
+                        .setContentText(res.message).setContentIntent(pending).build();
                 // Id 2 keeps this notification apart from the update notification's id 1.
                 manager.notify(2, ntf);
             }
