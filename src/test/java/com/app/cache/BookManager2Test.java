@@ -1,0 +1,198 @@
+package com.app.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.app.db.DatabaseHelper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The shelf database through BookManager2, as the shelf, the readers and the downloads use it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BookManager2Test {
+    private static final String SHELF = "book_local_state != -1";
+    private static final String ORDER = "book_lasttime desc";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        BookDatabase.dbPath = new File(tmp.getRoot(), "cbbooks.db").getPath();
+        restart();
+    }
+
+    /** As after a new process: the helper and the shelf are built again on the same file. */
+    private void restart() throws Exception {
+        DatabaseHelper old = (DatabaseHelper) set(DatabaseHelper.class, "instance", null);
+        if (old != null)
+            old.close();
+        set(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
+        set(BookManager2.class, "instance", null);
+    }
+
+    private static Object set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        f.set(null, value);
+        return old;
+    }
+
+    private BookRecord book(String serial, String name, long time) {
+        BookRecord b = new BookRecord();
+        b.serial = serial;
+        b.name = name;
+        b.lastTime = time;
+        return b;
+    }
+
+    private BookRecord find(String serial) {
+        BookManager2.getInstance().loadBooks(ctx, SHELF, ORDER);
+        return BookManager2.getInstance().findBookBySerial(serial);
+    }
+
+    /** The row PageWidget.saveBookmark writes. */
+    private Bookmark addBookmark(BookRecord b, int chapter, int pos) {
+        Bookmark m = new Bookmark();
+        ContentValues v = new ContentValues();
+        v.put("bookmark_bookid", b.id);
+        v.put("bookmark_chapterid", chapter);
+        v.put("bookmark_markpos", pos);
+        m.id = (int) DatabaseHelper.getInstance(ctx).getWritableDatabase().insert("tb_bookmark", null, v);
+        return m;
+    }
+
+    @Test
+    public void netBookWithChaptersAndLocalBookComeBackAfterRestart() throws Exception {
+        BookRecord net = book("7_42", "Net", 2);
+        net.source = "from_net";
+        net.format = 1;
+        BookManager2.getInstance().insertBook(ctx, net);
+        for (int i = 2; i >= 0; i--) {
+            Chapter c = new Chapter();
+            c.index = i;
+            c.bookId = String.valueOf(net.id);
+            c.serial = "c" + i;
+            c.secretKey = "0123";
+            c.localState = i == 2 ? 1 : 2;
+            net.chapters.add(c);
+        }
+        net.chapterSize = 3;
+        BookManager2.insertChapters(ctx, net.chapters);
+        net.localState = 101;
+        net.syncFlag = 1;
+        net.pendingUpdateTime = "1700";
+        net.statusTime = "99";
+        net.readPosition.chapterId = 1;
+        net.readPosition.markPos = 40;
+        BookManager2.getInstance().saveBook(ctx, net);
+        BookRecord local = book("", "Local", 1);
+        local.path = "/sd/a.txt";
+        BookManager2.getInstance().saveBook(ctx, local);
+
+        restart();
+        BookRecord n = find("7_42");
+        assertEquals(2, BookManager2.getInstance().allBooks.size());
+        assertEquals("Net", n.name);
+        assertEquals("from_net", n.source);
+        assertEquals(1, n.format);
+        assertEquals(101, n.localState);
+        assertEquals(1, n.syncFlag);
+        assertEquals("1700", n.pendingUpdateTime);
+        assertEquals("99", n.statusTime);
+        assertEquals(1, n.readPosition.chapterId);
+        assertEquals(40, n.readPosition.markPos);
+        BookManager2.loadChapters(ctx, n);
+        assertEquals(3, n.chapters.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, n.chapters.get(i).index);
+            assertEquals("c" + i, n.chapters.get(i).serial);
+            assertEquals("0123", n.chapters.get(i).secretKey);
+        }
+        assertEquals(1, n.chapters.get(2).localState);
+        assertEquals("/sd/a.txt", find("").path);
+    }
+
+    @Test
+    public void shelfFilterShowsAllLocalOrNetAndHidesTemporaryBooks() throws Exception {
+        BookManager2 shelf = BookManager2.getInstance();
+        shelf.insertBook(ctx, book("", "Local", 3));
+        shelf.insertBook(ctx, book("1_2", "Net", 2));
+        BookRecord temp = book("1_3", "Trial", 1);
+        temp.localState = -1;
+        shelf.insertBook(ctx, temp);
+
+        restart();
+        shelf = BookManager2.getInstance();
+        shelf.loadBooks(ctx, SHELF, ORDER);
+        assertEquals(2, shelf.visibleBooks.size());
+        assertEquals("Local", ((BookRecord) shelf.visibleBooks.get(0)).name);
+        shelf.setReadMode(2);
+        assertEquals(1, shelf.visibleBooks.size());
+        assertEquals("Local", ((BookRecord) shelf.visibleBooks.get(0)).name);
+        shelf.setReadMode(3);
+        assertEquals(1, shelf.visibleBooks.size());
+        assertEquals("Net", ((BookRecord) shelf.visibleBooks.get(0)).name);
+        shelf.insertBook(ctx, book("", "Other", 4));
+        assertEquals(1, shelf.visibleBooks.size());
+        assertEquals(3, shelf.allBooks.size());
+    }
+
+    @Test
+    public void deletedBookLeavesNoRowsChaptersOrBookmarks() throws Exception {
+        BookRecord b = book("5_6", "Gone", 1);
+        BookManager2.getInstance().insertBook(ctx, b);
+        Chapter c = new Chapter();
+        c.bookId = String.valueOf(b.id);
+        b.chapters.add(c);
+        BookManager2.insertChapters(ctx, b.chapters);
+        addBookmark(b, 0, 5);
+
+        BookManager2.getInstance().deleteBook(ctx, b);
+        restart();
+        assertNull(find("5_6"));
+        BookManager2.loadChapters(ctx, b);
+        BookManager2.loadBookmarks(ctx, b);
+        assertEquals(0, b.chapters.size());
+        assertEquals(0, b.bookmarks.size());
+    }
+
+    @Test
+    public void bookmarkAddedThenRemoved() throws Exception {
+        BookRecord b = book("", "Marked", 1);
+        BookManager2.getInstance().insertBook(ctx, b);
+        addBookmark(b, 3, 120);
+        Bookmark second = addBookmark(b, 1, 7);
+
+        restart();
+        BookRecord r = find("");
+        BookManager2.loadBookmarks(ctx, r);
+        assertEquals(2, r.bookmarks.size());
+        assertEquals(3, r.bookmarks.get(0).chapterId);
+        assertEquals(120, r.bookmarks.get(0).markPos);
+        assertEquals(1, BookManager2.deleteBookmark(ctx, second));
+        restart();
+        BookManager2.loadBookmarks(ctx, r);
+        assertEquals(1, r.bookmarks.size());
+        assertNotNull(r.bookmarks.get(0));
+        assertEquals(3, r.bookmarks.get(0).chapterId);
+    }
+}
