@@ -73,12 +73,11 @@ public final class BannerDialog
         return this;
     }
     
-    public BannerDialog setBottomButton(DialogInterface.OnClickListener onClickListener)
+    public BannerDialog setBottomButton(int nameId, DialogInterface.OnClickListener onClickListener)
     {
         TextView bottomButton = (TextView)contentView.findViewById(R.id.button_bottom);
         bottomButton.setVisibility(View.VISIBLE);
-        // The bottom label is fixed; only its callback can be set.
-        bottomButton.setText(R.string.text_no_thanks);
+        bottomButton.setText(nameId);
         bottomButton.setOnClickListener(new SecondaryButtonListener(this, onClickListener));
         
         return this;

@@ -72,7 +72,7 @@ public final class BookDialogManager {
                 new ShowBookInfoListener(this))
                 .setMiddleButton(R.string.remove_book,
                         new ConfirmDeleteListener(this, adapter))
-                .setBottomButton(new ConfirmClearAllListener(this, adapter))
+                .setBottomButton(R.string.remove_all_books, new ConfirmClearAllListener(this, adapter))
                 .show();
     }
 

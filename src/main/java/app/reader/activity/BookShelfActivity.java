@@ -52,6 +52,11 @@ public class BookShelfActivity extends BaseActivity implements
 	BookShelfActivity$UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
 	BookShelfActivity$DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
 
+	// Applies the shelf filter choice on the load thread; the handler then redraws.
+	void refreshShelfItem(int which) {
+		applySortChoice(this, which);
+	}
+
 	// 保存书架排序方式
 	static void applySortChoice(BookShelfActivity activity, int which) {
 		switch (which) {
@@ -227,8 +232,7 @@ public class BookShelfActivity extends BaseActivity implements
 	public boolean onLongClick(View v) {
 		final BookRecord record = (BookRecord) v.getTag();
 		BookDialogManager.getInstance().showBookOptions(this, record,this.mAdapter);
-		// Returning false leaves the long click unconsumed.
-		return false;
+		return true;
 	}
 
     @Override

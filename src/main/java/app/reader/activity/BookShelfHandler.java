@@ -30,11 +30,11 @@ final class BookShelfHandler extends Handler
         // Actions 2 and 3 only redraw the shelf.
         case 2:
         case 3:
-            activity.shelfAdapter.notifyDataSetChanged();
+            activity.mAdapter.notifyDataSetChanged();
             break;
         // After a full reload, an update service is started for each book that qualifies.
         case 1:
-            activity.shelfAdapter.notifyDataSetChanged();
+            activity.mAdapter.notifyDataSetChanged();
             Vector<BookRecord> books = BookManager2.getInstance().allBooks;
             for (int idx = 0; idx < books.size(); idx++)
             {

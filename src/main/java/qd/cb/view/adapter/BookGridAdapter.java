@@ -79,7 +79,7 @@ public final class BookGridAdapter extends BaseAdapter
         {
             holder = new BookGridHolder();
             convertView = inflater.inflate(R.layout.view_book_grid, null);
-            holder.cover = (BookButton)convertView.findViewById(R.id.book_cover);
+            holder.cover = (BookButton)convertView.findViewById(R.id.book_cover_item);
             holder.titleView = (TextView)convertView.findViewById(R.id.book_title);
             holder.subtitleView = (TextView)convertView.findViewById(R.id.book_state);
             holder.badgeView = (ImageView)convertView.findViewById(R.id.book_badge);
