@@ -38,7 +38,7 @@ final class SaveTasksRunnable implements Runnable {
 			BookManager2.getInstance().saveBook(owner.context, book);
 		}
 		
-		Vector<BookInfo> bookInfos = chapters.books.get(0).bookInfos;
+		Vector<BookInfo> bookInfos = chapters.books.get(0).chapters;
 		
 		for (int i = 0; i < bookInfos.size(); i++) {
 			BookInfo bookInfo = bookInfos.get(i);
