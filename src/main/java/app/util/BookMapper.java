@@ -15,6 +15,7 @@ public final class BookMapper {
 
 		book.cover = result.url;
 		book.category = result.type;
+		book.state = result.bookState;
 
 		// Flag "0" maps to 0, or to 1 while a subscription is active. Flag "1" maps to 2. Any
 		// other flag leaves chargeType unchanged.
