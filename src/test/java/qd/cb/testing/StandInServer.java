@@ -12,6 +12,12 @@ public final class StandInServer {
     private StandInServer() {
     }
 
+    /** Points the app's server address setting at the stand-in, starting it on first use. */
+    public static String pointAppAtServer(android.content.Context context) {
+        app.device.SettingsStore.getInstance().setServerUrl(context, url());
+        return url;
+    }
+
     /** The stand-in's base address, "http://127.0.0.1:<port>", starting it on first use. */
     public static synchronized String url() {
         if (url == null) {
