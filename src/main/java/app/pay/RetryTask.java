@@ -12,6 +12,11 @@ final class RetryTask extends TimerTask {
 
 	@Override
 	public void run() {
+		// A closed order screen ends the polling: nothing is left to report the answer to.
+		if (owner.activity.isFinishing()) {
+			owner.timer.cancel();
+			return;
+		}
 		owner.resultHandler.sendEmptyMessage(0);
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
+import qd.cb.R;
 import com.app.cache.BookManager;
 import com.app.cache.BookRecord;
 import app.device.SettingsStore;
@@ -201,7 +202,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			view.setText(String.format(res.getString(R.string.order_book_about),
 					book.brief));
 			view = (TextView) findViewById(R.id.textview_price);
-			float price = ((float) book.totalPages / 10000);
+			float price = ((float) book.words / 10000);
 			view.setText(String.format(res.getString(R.string.order_price,
 					new DecimalFormat("##0.00").format(price))));
 
