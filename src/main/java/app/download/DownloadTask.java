@@ -70,8 +70,10 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 			new Thread(new UnzipRunnable(this)).start();
 		} else if (requestId == 23L) {
 			BookDetailListResult books = (BookDetailListResult) resultData.mObj;
-			if (books.isSuccess() && books.books.size() >= 0) {
+			if (books.isSuccess() && books.books.size() > 0) {
 				new Thread(new SaveTasksRunnable(this, books)).start();
+			} else {
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}

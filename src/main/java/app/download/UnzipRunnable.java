@@ -19,7 +19,8 @@ final class UnzipRunnable implements Runnable {
 		ALog.i(zipPath);
 		try {
 			new ZipUtils();
-			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().imsi);
+			// Entries "<chapterId>.sbn" land as "<serial>_<chapterId>.sbn", the name online reading writes.
+			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().imsi + owner.request.serial + "_");
 		} catch (Exception e) {
 			e.printStackTrace();
 			owner.handler.sendEmptyMessage(-1);

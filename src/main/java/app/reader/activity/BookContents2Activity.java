@@ -124,11 +124,11 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
                     BookRecord dRecord = new BookRecord();
                     BookMapper.fillBook(dRecord, totalBookInfo);
                     dRecord.localState = 3;
-                    BookManager.getInstance().setRecord(dRecord);
+                    BookManager.getInstance().openBook(dRecord);
                     // Request code 19 is matched in onActivityResult, which reopens the reader at
                     // clickedPosition.
                     startActivityForResult(OrderActivity.createIntent(this, BookManager.getInstance()
-                            .getRecord(), bookBaseData), 19);
+                            .getCurrentBook(), bookBaseData), 19);
                 } else {
                     startActivity(NetReadBookActivity.createIntent(this,bookBaseData, position, false));
                     overridePendingTransition(R.anim.activity_open_anim,

@@ -50,15 +50,15 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 19:
-					// The order screen returns a BookDetail under "book_id". With downloadType
-					// null or "0", the book is saved to the shelf with state 0. With "1", the
+					// The order screen returns a BookDetail under "book_id" (or no data at all). With
+					// isDown null or "0", the book is saved to the shelf with state 0. With "1", the
 					// download URL is requested and its LoadUrlResult arrives in onResult.
-					book = (BookDetail) data.getSerializableExtra("book_id");
+					book = data == null ? null : (BookDetail) data.getSerializableExtra("book_id");
 					if (book != null) {
 						if (book.isDown == null || book.isDown.equals("0")) {
 							BookRecord record = new BookRecord();
 							BookMapper.fillBook(record,book);
-							// Integer.valueOf throws NumberFormatException if statusCode is not
+							// Integer.valueOf throws NumberFormatException if b_update is not
 							// numeric.
 							record.statusCode = Integer.valueOf(book.update);
 							record.localState = 0;

@@ -397,7 +397,7 @@ public final class BookDetailFragment extends Fragment implements
 			data.putSerializable("book_id", item);
 			nextfragment.setArguments(data);
 			FragmentTransaction trans = getFragmentManager().beginTransaction();
-			trans.replace(R.id.content_frame, nextfragment);
+			trans.replace(R.id.book_details, nextfragment);
 			trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			trans.addToBackStack(null);
 			trans.commit();

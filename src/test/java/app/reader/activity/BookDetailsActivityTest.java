@@ -1,0 +1,159 @@
+package app.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.cache.BookDatabase;
+import com.app.cache.BookManager2;
+import com.app.db.DatabaseHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.book.response.BookHttpService;
+import app.device.DeviceInfo;
+import app.download.DownloadService;
+import app.netbook.sync.BookItem;
+import qd.cb.R;
+import qd.cb.testing.StandInServer;
+
+/** The book detail screen against the stand-in server: details, recommended tiles, the charged-book gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BookDetailsActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        prepare(tmp.getRoot());
+    }
+
+    /** What CBApp.onCreate sets up (image loader, books folder, shelf database, server), on a fresh folder. */
+    public static void prepare(File root) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        BookHttpService.getInstance().setApplication(app);
+        DeviceInfo.getInstance().application = app;
+        StandInServer.pointAppAtServer(app);
+        File books = new File(root, "books");
+        books.mkdirs();
+        DeviceInfo.getInstance().imsi = books.getPath() + "/";
+        BookDatabase.dbPath = new File(root, "cbbooks.db").getPath();
+        set(DatabaseHelper.class, "instance", null);
+        set(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
+        set(BookManager2.class, "instance", null);
+        // binding DownloadService hands back its binder, as the system does
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Opens the detail screen as the store lists do: a BookItem under "bookBaseData". */
+    public static BookDetailsActivity open(String rpId, String bookId) {
+        BookItem item = new BookItem();
+        item.rpId = rpId;
+        item.bookId = bookId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class);
+        intent.putExtra("bookBaseData", item);
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.book_detail_name).length() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive from worker threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(BookDetailsActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(BookDetailsActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void freeBookDetailsAndRecommendedTileOpenNestedDetail() {
+        BookDetailsActivity activity = open("10", "2175313");
+        assertEquals("山间小记", text(activity, R.id.book_detail_name));
+        assertEquals("作者: 林远", text(activity, R.id.book_detail_author));
+        assertEquals("类别: 散文", text(activity, R.id.book_detail_category));
+        assertEquals("状态: 完结", text(activity, R.id.book_detail_status));
+        assertTrue(text(activity, R.id.book_detail_word_count).matches("字数: \\d+\\.\\d\\d万字"));
+        assertTrue(text(activity, R.id.book_detail_intro).contains("一位护林员"));
+        // free (b_buy "1"): the free tag downloads; read and add are for charged books
+        assertTrue(shown(activity, R.id.book_detail_free_tag));
+        assertEquals(View.GONE, activity.findViewById(R.id.book_detail_download_button).getVisibility());
+        assertTrue(shown(activity, R.id.book_detail_contents_button));
+
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.book_detail_recommend_layout);
+        assertEquals(3, tiles.getChildCount());
+        View tile = tiles.getChildAt(0);
+        String tileName = ((TextView) tile.findViewById(R.id.book_detail_name)).getText().toString();
+        tile.performClick();
+        // the tile's book, in a detail nested in the same activity; back returns to the first
+        waitFor(() -> text(activity, R.id.book_detail_name).equals(tileName));
+        activity.onBackPressed();
+        waitFor(() -> text(activity, R.id.book_detail_name).equals("山间小记"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void chargedBookAddOpensOrderScreen() {
+        BookDetailsActivity activity = open("10", "2050587");
+        assertTrue(shown(activity, R.id.book_detail_download_button));
+        assertTrue(shown(activity, R.id.book_detail_read_button));
+        activity.findViewById(R.id.book_detail_download_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult order = shadow.getNextStartedActivityForResult();
+        assertEquals(OrderActivity.class.getName(), order.intent.getComponent().getClassName());
+        assertEquals(19, order.requestCode);
+        assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
+    }
+}
