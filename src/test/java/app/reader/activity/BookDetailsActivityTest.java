@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.cache.BookDatabase;
@@ -34,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.book.response.BookHttpService;
 import app.device.DeviceInfo;
+import app.device.SettingsStore;
 import app.download.DownloadService;
 import app.netbook.sync.BookItem;
 import qd.cb.R;
@@ -155,5 +158,38 @@ public class BookDetailsActivityTest {
         assertEquals(OrderActivity.class.getName(), order.intent.getComponent().getClassName());
         assertEquals(19, order.requestCode);
         assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
+    }
+
+    @Test
+    public void subscriberAddsChargedBookToShelfOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsStore.getInstance().setMonth(app, "1");
+        SettingsStore.getInstance().setMonthTime(app, System.currentTimeMillis() + 86400000L);
+        BookDetailsActivity activity = open("10", "2050587");
+        activity.findViewById(R.id.book_detail_download_button).performClick();
+        assertEquals(app.getString(R.string.warning_book_added), ShadowToast.getTextOfLatestToast());
+        assertEquals("雾城疑案", BookManager2.getInstance().findBookBySerial("10_2050587").name);
+        activity.findViewById(R.id.book_detail_download_button).performClick();
+        assertEquals(app.getString(R.string.warning_book_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, BookManager2.getInstance().allBooks.size());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void contentsOpenReaderAtChapterAndOrderForChargedChapter() {
+        BookDetailsActivity detail = open("10", "2050587");
+        detail.findViewById(R.id.book_detail_contents_button).performClick();
+        BookContents2Activity contents = Robolectric.buildActivity(BookContents2Activity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) contents.findViewById(R.id.tagList);
+        waitFor(() -> list.getAdapter().getCount() == 3 + 1); // chapters and the list footer
+        shadowOf(list).performItemClick(0); // free chapter
+        Intent read = shadowOf(contents).getNextStartedActivity();
+        assertEquals("app.reader.activity.NetReadBookActivity", read.getComponent().getClassName());
+        assertEquals(0, read.getIntExtra("CHAPTER_ID", -1));
+        shadowOf(list).performItemClick(1); // charged chapter, no subscription
+        ShadowActivity.IntentForResult order = shadowOf(contents).getNextStartedActivityForResult();
+        assertEquals(OrderActivity.class.getName(), order.intent.getComponent().getClassName());
+        assertEquals(19, order.requestCode);
     }
 }
