@@ -41,6 +41,7 @@ import app.book.response.BookHttpService;
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import app.download.DownloadService;
+import app.netbook.sync.BookDetail;
 import app.netbook.sync.BookItem;
 import qd.cb.R;
 import qd.cb.testing.StandInServer;
@@ -147,10 +148,13 @@ public class BookDetailsActivityTest {
     }
 
     @Test
-    public void chargedBookAddOpensOrderScreen() {
+    public void chargedBookReadsOnlineAndAddOpensOrderScreen() {
         BookDetailsActivity activity = open("10", "2050587");
         assertTrue(shown(activity, R.id.book_detail_download_button));
-        assertTrue(shown(activity, R.id.book_detail_read_button));
+        activity.findViewById(R.id.book_detail_read_button).performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals("app.reader.activity.NetReadBookActivity", read.getComponent().getClassName());
+        assertEquals("2050587", ((BookDetail) read.getSerializableExtra("BOOK")).bookId);
         activity.findViewById(R.id.book_detail_download_button).performClick();
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
