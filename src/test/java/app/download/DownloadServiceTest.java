@@ -1,6 +1,7 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.device.DeviceInfo;
 import app.reader.activity.BookDetailsActivity;
 import app.reader.activity.BookDetailsActivityTest;
 import qd.cb.R;
+import qd.cb.testing.StandInServer;
 
 /** Whole-book download: the detail screen's free tag starts DownloadService, which saves the book and its chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +83,19 @@ public class DownloadServiceTest {
             assertTrue(c.path, new File(c.path).isFile());
         assertTrue(new String(Files.readAllBytes(new File(first.path).toPath()), StandardCharsets.UTF_8)
                 .length() > 0);
+    }
+
+    @Test
+    public void refusedZipStopsWithErrorAndSavesNothing() {
+        Intent start = new Intent(app, DownloadService.class);
+        start.putExtra("book_url", StandInServer.url() + "/ReaderService/zip/10_2050587.zip"); // charged: 404
+        start.putExtra("book_serial", "10_2050587");
+        start.putExtra("book_name", "雾城疑案");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start);
+        service.create().startCommand(0, 1);
+        BookDetailsActivityTest.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
+        assertTrue(service.get().getActiveUrls().isEmpty());
     }
 }
