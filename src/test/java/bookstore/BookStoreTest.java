@@ -1,0 +1,196 @@
+package bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.device.SettingsStore;
+import app.netbook.sync.BookItem;
+import app.netbook.sync.BookMeta;
+import app.netbook.sync.ChapterDetail;
+import app.netbook.sync.SortInfo;
+import app.view.PullToRefreshListView;
+import bookstore.activity.fragment.BookStoreFragmentActivity;
+import qd.cb.R;
+import qd.cb.testing.StandInServer;
+
+/** The bookstore tab's four pages, hosted in BookStoreFragmentActivity's ViewPager, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTest {
+    private BookStoreFragmentActivity store;
+
+    @Before
+    public void setUp() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.url());
+    }
+
+    /** The store as the main tabs hold it: a child activity whose parent plays the page transitions. */
+    private BookStoreFragmentActivity openStore() {
+        ActivityController<BookStoreFragmentActivity> c = Robolectric.buildActivity(BookStoreFragmentActivity.class);
+        shadowOf(c.get()).setParent(Robolectric.buildActivity(Activity.class).create().get());
+        return c.setup().get();
+    }
+
+    static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int count(AdapterView<?> list) {
+        Adapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private void showPage(int page) {
+        ((ViewPager) store.findViewById(R.id.book_store_viewpager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recommendPageShowsPostersAndEightBooksPerMenuAndKeepsThemForTheDay() {
+        store = openStore();
+        ListView list = store.findViewById(R.id.book_recommend_list);
+        AdapterView<?> gallery = store.findViewById(R.id.book_recommend_gallery);
+        // header + 3 menus of (header row + 8 books)
+        runUntil(() -> count(list) == 1 + 3 * 9 && count(gallery) == 3);
+        assertEquals(3, ((android.view.ViewGroup) store.findViewById(R.id.gallery_indicator)).getChildCount());
+        ListView rows = list;
+        assertEquals("新书推荐", text(rows.getAdapter().getView(1, null, rows), R.id.title));
+        View book = rows.getAdapter().getView(2, null, rows);
+        assertEquals("星河旅人", text(book, R.id.almanac_book_club_detail_book_name));
+        assertEquals("苏晚", text(book, R.id.almanac_book_club_detail_book_desc));
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("1", ((BookMeta) next(app.reader.activity.BookRankDetailActivity.class)
+                .getSerializableExtra("bookBaseData")).getTitle());
+        list.performItemClick(null, 2 + 9, 11);
+        assertEquals("2228247", ((BookItem) next(app.reader.activity.BookDetailsActivity.class)
+                .getSerializableExtra("bookBaseData")).bookId);
+        gallery.performItemClick(null, 0, 0);
+        BookItem poster = (BookItem) next(app.reader.activity.BookDetailsActivity.class).getSerializableExtra("bookBaseData");
+        assertEquals("10_2050587", poster.rpId + "_" + poster.bookId);
+        gallery.performItemClick(null, 2, 2);
+        assertEquals("900", ((ChapterDetail) next(app.reader.activity.BookTopicActivity.class)
+                .getSerializableExtra("bookBaseData")).getUpdateTime());
+
+        // a second visit the same day is served from the cache, before any reply could arrive
+        store = openStore();
+        assertEquals(1 + 3 * 9, count(store.findViewById(R.id.book_recommend_list)));
+    }
+
+    @Test
+    public void bookListPageLoadsTheNextPageFromItsFooter() {
+        store = openStore();
+        showPage(1);
+        PullToRefreshListView list = store.findViewById(R.id.common_listview);
+        runUntil(() -> count(list) == 20 + 1);
+        list.footerView.performClick();
+        runUntil(() -> count(list) == 23 + 1);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 23; i++) {
+            ids.add(((BookItem) list.getItemAtPosition(i)).bookId);
+        }
+        assertEquals(23, ids.size());
+        assertEquals(View.GONE, list.footerView.getVisibility());
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("雾城疑案", text(row, R.id.book_title));
+        assertEquals("陈默", text(row, R.id.book_author));
+        list.performItemClick(row, 0, 0);
+        assertEquals("2050587", ((BookItem) next(app.reader.activity.BookDetailsActivity.class)
+                .getSerializableExtra("bookBaseData")).bookId);
+    }
+
+    @Test
+    public void classifyPageOpensCategoriesFromSubCategoriesAndPosters() {
+        store = openStore();
+        showPage(2);
+        ListView list = store.findViewById(R.id.book_classify_list);
+        runUntil(() -> count(list) == 1 + 4);
+        ImageView poster = store.findViewById(R.id.bookcate_ad_item1);
+        runUntil(() -> poster.getDrawable() != null);
+
+        View shortStories = null;
+        for (int i = 1; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.group_title).equals("短篇")) {
+                shortStories = row;
+            }
+        }
+        assertNotNull(shortStories);
+        TextView sub = shortStories.findViewById(R.id.desc_left);
+        assertEquals("小品", sub.getText().toString());
+        sub.performClick();
+        SortInfo category = (SortInfo) next(app.reader.activity.BookCategoryDetailActivity.class)
+                .getSerializableExtra("bookBaseData");
+        assertEquals("401", category.sortId);
+        assertEquals("小品", category.sortName);
+
+        poster.performClick();
+        category = (SortInfo) next(app.reader.activity.BookCategoryDetailActivity.class).getSerializableExtra("bookBaseData");
+        assertEquals("201", category.sortId);
+        assertEquals("科幻", category.sortName);
+    }
+
+    @Test
+    public void rankPageOpensRankListsFromTabsAndButtons() {
+        store = openStore();
+        showPage(3);
+        ListView list = store.findViewById(R.id.book_sort_list);
+        runUntil(() -> count(list) == 1 + 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("免费好书", text(row, R.id.bookSort_ListButton_1));
+        assertEquals("悬疑推理", text(row, R.id.bookSort_ListButton_2));
+
+        row.findViewById(R.id.bookSort_ListButton_2).performClick();
+        BookMeta menu = (BookMeta) next(app.reader.activity.BookRankDetailActivity.class).getSerializableExtra("bookBaseData");
+        assertEquals("16", menu.getTitle());
+        assertEquals("悬疑推理", menu.getAuthor());
+        store.findViewById(R.id.sort_tab_textView1).performClick();
+        menu = (BookMeta) next(app.reader.activity.BookRankDetailActivity.class).getSerializableExtra("bookBaseData");
+        assertEquals("11", menu.getTitle());
+    }
+}
