@@ -26,7 +26,7 @@ final class PageDragListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         boolean handleCurlTouch;
         // Same flip guard as PageTouchListener: consume every event and report event 6 on release.
-        if (this.widget.isFlipping) {
+        if (this.widget.retryVisible) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 widget.listener
                         .onPageEvent(6);
@@ -71,23 +71,23 @@ final class PageDragListener implements View.OnTouchListener {
                         widget.listener.onPageEvent(5);
                         return false;
                     }
-                    if (BookManager.getInstance().isChapterFirstPage()) {
+                    if (BookManager.getInstance().isChapterStart()) {
                         // Event 3 is only a notice; the turn into the previous chapter still
                         // happens.
                         widget.listener.onPageEvent(3);
                     }
                     // Order matters: the front canvas gets the current page before the position
                     // moves, and the back canvas gets the page it moved to.
-                    widget.drawPageTo(widget.frontCanvas);
+                    widget.drawPageOverlay(widget.frontCanvas);
                     BookManager.getInstance().prevPage();
-                    widget.drawPageTo(widget.backCanvas);
+                    widget.drawPageOverlay(widget.backCanvas);
                 } else {
                     if (BookManager.getInstance().isLastPage()) {
                         // At the last page, event 4 is sent and no page turns.
                         widget.listener.onPageEvent(4);
                         return false;
                     }
-                    if (BookManager.getInstance().isChapterLastPage()) {
+                    if (BookManager.getInstance().isChapterEnd()) {
 
                         // Event 2 fires at most once per double-tap timeout, and the VIP check
                         // below runs only together with it.
@@ -101,7 +101,7 @@ final class PageDragListener implements View.OnTouchListener {
                             widget.lastFlipTime = flipTime;
 
                             BookRecord book = BookManager.getInstance()
-                                    .getBook();
+                                    .getCurrentBook();
 
                             // This bound keeps get inside the chapter list when the reader is on
                             // the last chapter.
@@ -124,9 +124,9 @@ final class PageDragListener implements View.OnTouchListener {
                     }
 
                     // Same order as the backward case.
-                    widget.drawPageTo(widget.frontCanvas);
+                    widget.drawPageOverlay(widget.frontCanvas);
                     BookManager.getInstance().nextPage();
-                    widget.drawPageTo(widget.backCanvas);
+                    widget.drawPageOverlay(widget.backCanvas);
                 }
             }
             return widget.handleCurlTouch(event);

@@ -20,7 +20,7 @@ final class PageTouchListener implements View.OnTouchListener {
         boolean handleTouch;
         // While a flip animation runs, every event is consumed; only the release (action 1,
         // ACTION_UP) is reported, as event 6.
-        if (this.widget.isFlipping) {
+        if (this.widget.retryVisible) {
             if (event.getAction() == 1) {
                 this.widget.listener.onPageEvent(6);
             }

@@ -195,7 +195,7 @@ public class PageWidget extends View {
 						pendingDirection = 1;
 						return false;
 					}
-					if (BookManager.getInstance().isFirstPage()) {
+					if (BookManager.getInstance().isChapterStart()) {
 						listener.onPageEvent(3);
 					}
 					drawPageOverlay(frontCanvas);
@@ -402,7 +402,7 @@ public class PageWidget extends View {
 	 * title. It also reloads pageLines and sets currentBookmark, which saveBookmark relies on. It
 	 * leaves textPaint at 12 dp.
 	 */
-	private void drawPageOverlay(Canvas canvas) {
+	void drawPageOverlay(Canvas canvas) {
 		//非平移模式先绘制背景图片，平移模式下清空画布
 		if (mode != 3) {
 			if (this.pageBitmap != null) {
@@ -467,7 +467,7 @@ public class PageWidget extends View {
 		// both ends inclusive. For type 2 books the chapter is not compared. Otherwise chapterId
 		// must equal the chapter index. The last match wins.
 		for (int i = 0; i < bookmark.size(); i++) {
-			if (BookManager.getInstance().getCurrentBook().type == 2) {
+			if (BookManager.getInstance().getCurrentBook().format == 2) {
 				if (bookmark.get(i).markPos <= buffer.length() + nowReadPos //buffer.length() 代表这个页面的字数
 						&& bookmark.get(i).markPos >= nowReadPos) {
 					currentBookmark = bookmark.get(i);
@@ -649,11 +649,11 @@ public class PageWidget extends View {
 		BookManager bookManager = BookManager.getInstance();
 		DeviceInfo.getInstance();
 		bookManager.setTextSize(DeviceInfo.getScreenDensity(activity) * textScale);//Text初始化
-		this.contentPaint = BookManager.getInstance().getTextLayout().paint;
+		this.contentPaint = BookManager.getInstance().getConfig().paint;
 		String rawString = "一二三四五六七八九一二三四五六七八九一二三四五六七八九一二三四五六七八九";
 		// breakText counts how many of these full-width characters fit in the layout's maxWidth,
 		// and the text block is then centered. 1000 px of text on a 1080 px screen gives textX 40.
-		rawString = rawString.substring(0,contentPaint.breakText(rawString, true, BookManager.getInstance().getTextLayout().textWidth, null));
+		rawString = rawString.substring(0,contentPaint.breakText(rawString, true, BookManager.getInstance().getConfig().textWidth, null));
 		float textWidth = this.contentPaint.measureText(rawString);
 		this.textX = (this.screenWidth - textWidth) / 2;
 		// The line height is 1.3 × the rounded-up font height, so 40 px gives 52 px.
@@ -662,20 +662,10 @@ public class PageWidget extends View {
 		this.lineHeight = (float) (Math.ceil(metrics.descent - metrics.ascent) * 13.0 / 10.0);
 	}
 
-	private OnTouchListener pageDragListener = new OnTouchListener() {
-		public boolean onTouch(View view, MotionEvent event) {
-			return handleCurlTouch(event);
-		}
-	};
+	private OnTouchListener pageDragListener = new PageDragListener(this);
 
 
-	private OnTouchListener pageTouchListener = new OnTouchListener() {
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			return handleTouch(event);
-		}
-
-	};
+	private OnTouchListener pageTouchListener = new PageTouchListener(this);
 
 	/**
 	 * 0 before a flip is set up, 1 while turning back, -1 while turning forward. Reset on every
@@ -728,9 +718,9 @@ public class PageWidget extends View {
 					listener.onPageEvent(0);
 				}
 			}
-			// dragDistance is computed in onDraw, so it holds the last drawn frame's value. More
-			// than a tenth of the width completes the turn. With flipPending the finishing scroll
-			// lasts 1 ms, otherwise 1200 ms.
+			// More than a tenth of the width from the corner completes the turn. With flipPending
+			// the finishing scroll lasts 1 ms, otherwise 1200 ms.
+			dragDistance = (float) Math.hypot((touchPoint.x - originX), (touchPoint.y - originY));
 			boolean isFinished = dragDistance > (this.screenWidth / 10);
 			if (isFinished) {
 				if (flipPending) {
@@ -745,6 +735,15 @@ public class PageWidget extends View {
 				// the corner, not on it, for the same zero-divisor reason as in initSize.
 				touchPoint.x = originX - .09f;
 				touchPoint.y = originY - .09f;
+				// The press already moved the position (PageDragListener); a page that springs
+				// back moves it back.
+				if (flipPending) {
+					flipPending = false;
+				} else if (isOriginLeft()) {
+					BookManager.getInstance().nextPage();
+				} else {
+					BookManager.getInstance().prevPage();
+				}
 			}
 		}
 		return true;
@@ -842,8 +841,8 @@ public class PageWidget extends View {
 
 	public final void setPageTheme(ReaderTheme t) {
 		// Requires initSize first, because both paints are configured below.
-		int bgResId = (Integer) t.backgroundRes;
-		int fontColor = (Integer) t.textColor;
+		int bgResId = t.iconResId;
+		int fontColor = t.extra;
 
 		if (pageBitmap != null && !pageBitmap.isRecycled()) {
 			pageBitmap.recycle();
@@ -1273,6 +1272,10 @@ public class PageWidget extends View {
 	 */
 	private float savedCornerY;
 	private float strokeBase;
+
+	static void showMenu(PageWidget widget) {
+		widget.flipPending = true;
+	}
 
 	public final void setListener(PageListener paramPageListener) {
 		this.listener = paramPageListener;

@@ -251,7 +251,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             // E.g. a getReadProgress of 0.4567 becomes 456 and is shown as "45.6%".
             progressBar
                     .setProgress((int) (BookManager.getInstance()
-                            .getReadProgress() * 1000));
+                            .getProgress() * 1000));
 
             float progressRate = Float.valueOf(progressBar.getProgress())
                     / 1000;
@@ -301,7 +301,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             // Returns false at the largest size; then only a toast is shown and the page is left
             // untouched.
             if (ReaderSettings.getInstance().increaseFontSize()) {
-                pageWidget.setFontSize(
+                pageWidget.setupText(
                         activity,
                         ((Integer) ReaderSettings.getInstance()
                                 .getCurrentFontSize().value).intValue());
@@ -314,7 +314,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         case R.id.btnFontReduce:
             // Returns false at the smallest size.
             if (ReaderSettings.getInstance().decreaseFontSize()) {
-                pageWidget.setFontSize(
+                pageWidget.setupText(
                         activity,
                         ((Integer) ReaderSettings.getInstance()
                                 .getCurrentFontSize().value).intValue());

@@ -70,7 +70,7 @@ public abstract class BaseReadActivity extends Activity implements
         
         pageWidget.setupText(this,
                 (Integer) ReaderSettings.getInstance().getCurrentFontSize().value);
-        pageWidget.setMode((Integer) ReaderSettings.getInstance().getFlipWay().mode);
+        pageWidget.setMode((Integer) ReaderSettings.getInstance().getFlipWay().extra);
         pageWidget.setListener(this);
         ReaderTheme theme = ReaderSettings.getInstance().getReadMode();
         pageWidget.setPageTheme(theme);
@@ -97,7 +97,7 @@ public abstract class BaseReadActivity extends Activity implements
         setContentView(R.layout.read);
         long nNow = System.currentTimeMillis();
         SettingsStore.getInstance().setReadTime(this, nNow);
-        final int backgroundResourceId = (Integer)ReaderSettings.getInstance().getReadMode().backgroundRes;
+        final int backgroundResourceId = (Integer)ReaderSettings.getInstance().getReadMode().iconResId;
         pageWidget = (PageWidget) findViewById(R.id.pageWidget);
         pageWidget.setBackgroundResource(backgroundResourceId);
         batteryFilter = new IntentFilter();

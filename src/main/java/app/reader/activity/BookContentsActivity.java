@@ -266,7 +266,7 @@ public class BookContentsActivity extends BaseActivity implements
 		if (parent.getId() == R.id.book_content_bookmark_list) {
 			mSelectedBookmark = (Bookmark) parent
 					.getItemAtPosition(position);
-			RecordManager.getInstance().showOptions(this,
+			RecordManager.getInstance().showRemoveDialog(this,
 					mSelectedBookmark, mBookmarkAdapter);
 		}
 

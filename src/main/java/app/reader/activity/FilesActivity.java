@@ -57,7 +57,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 		}else {
 			currentPath = ((FileItem)allFiles.get(0)).path;
 			ProgressHelper.show(this,R.string.progress_on_scanning);
-			workThread = new Thread(new InitialScanTask(FilesActivity.this));
+			workThread = new Thread(new FilesDirLoadTask(FilesActivity.this));
 			workThread.start();
 		}
 	}
@@ -82,7 +82,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 		bookFiles = new ArrayList();
 		fileAdapter = new CheckableListAdapter(FilesActivity.this, allFiles); 
 		
-		workThread = new Thread(new InitialScanTask(FilesActivity.this));
+		workThread = new Thread(new FilesDirLoadTask(FilesActivity.this));
 		workThread.start();
 	}
 	
@@ -99,7 +99,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 					folders.add(files[i]);
 				}else if(isBookFile(files[i].getPath())){
 					item.iconRes = R.drawable.icon_list_book;
-					item.state = 0;
+					item.kind = 0;
 					activity.bookFiles.add(item);
 				}
 			}
@@ -117,7 +117,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 							folders.add(children[i]);
 						}else if(isBookFile(children[i].getPath())){
 							item.iconRes = R.drawable.icon_list_book;
-							item.state = 0;
+							item.kind = 0;
 							activity.bookFiles.add(item);
 						}
 					}
@@ -129,7 +129,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 	static boolean isBookFile(String path){
 		String fileName = path.toLowerCase();
 		return fileName.endsWith(".txt") 
-			|| fileName.endsWith("")
+			|| fileName.endsWith(".umd")
 			|| fileName.endsWith(".epub");
 	}
 
@@ -143,15 +143,15 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.headerbar_moreview:
 			ProgressHelper.show(this,R.string.progress_on_full_scan);
-			scanThread = new Thread(new RescanTask(FilesActivity.this));
+			scanThread = new Thread(new FilesRootLoadTask(FilesActivity.this));
 			scanThread.start();
 			break;
 		}
 	}
 	
 	Thread scanThread = null;
-	Handler handler = new ScanRunnable(this);
-	Comparator comparator = new FileComparator(this);
+	Handler handler = new FilesHandler(this);
+	Comparator comparator = new FileNameComparator(this);
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -159,10 +159,10 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				|| ((FileItem)allFiles.get(position)).iconRes == R.drawable.icon_list_folder){//点击到文件夹
 			currentPath = ((FileItem)allFiles.get(position)).path;
 			ProgressHelper.show(this,R.string.progress_on_scanning);
-			workThread = new Thread(new InitialScanTask(FilesActivity.this));
+			workThread = new Thread(new FilesDirLoadTask(FilesActivity.this));
 			workThread.start();
 		}else{//点击到文件
-			CheckBox box = (CheckBox)v.findViewById(R.id.dialog_import_from_sdcard_item_checkbox);
+			CheckBox box = (CheckBox)v.findViewById(R.id.checkbox);
 			if(box.isChecked()){
 				currentPath = ((FileItem)allFiles.get(position)).path;
 				Vector books = BookManager2.getInstance().allBooks; 

@@ -29,7 +29,7 @@ final class FilesDirLoadTask implements Runnable
             FileItem fileItem = new FileItem(activity);
             fileItem.name = "Back to ../";
             fileItem.path = activity.parentPath;
-            fileItem.iconRes = R.drawable.back_icon;
+            fileItem.iconRes = R.drawable.icon_list_back;
             fileItem.kind = 2;
             activity.bookFiles.add(fileItem);
         }
@@ -41,13 +41,13 @@ final class FilesDirLoadTask implements Runnable
                 fileItem.path = files[idx].getPath();
                 if (files[idx].isDirectory())
                 {
-                    fileItem.iconRes = R.drawable.path_icon;
+                    fileItem.iconRes = R.drawable.icon_list_folder;
                     fileItem.kind = 1;
                     activity.bookFiles.add(fileItem);
                 }
                 else
                 {
-                    fileItem.iconRes = R.drawable.book_icon;
+                    fileItem.iconRes = R.drawable.icon_list_book;
                     fileItem.kind = 0;
                     // The extension check ignores case, so "BOOK.EPUB" is listed. Other files are
                     // skipped.

@@ -22,11 +22,11 @@ final class FilesRootLoadTask implements Runnable {
         // The back entry points at rootPath itself and always sorts first.
         fileItem.name = "Back to ../";
         fileItem.path = activity.rootPath;
-        fileItem.iconRes = R.drawable.path_icon;
+        fileItem.iconRes = R.drawable.icon_list_folder;
         fileItem.kind = 2;
         activity.bookFiles.add(fileItem);
         File file = new File(activity.rootPath);
-        activity.scanFiles(file);
+        FilesActivity.scanBookFiles(activity, file);
         Collections.sort(this.activity.bookFiles, this.activity.comparator);
         // Sends 2 so FilesHandler keeps its current empty-view text.
         activity.handler.sendEmptyMessage(2);

@@ -25,6 +25,6 @@ final class LocalBookHandler extends Handler
 		ProgressHelper.dismiss();
 		MobclickAgent.onEvent(activity, "localbook", String.valueOf(activity.bookRecord.id) + "-" + activity.bookRecord.name);
 		activity.applySettings();
-		activity.pageWidget.refresh();
+		activity.pageWidget.prepareCurl();
 	}
 }

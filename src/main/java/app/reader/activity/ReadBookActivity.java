@@ -16,6 +16,7 @@ import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.cache.Chapter;
 import app.reader.PageListener;
+import qd.cb.R;
 import app.view.ProgressHelper;
 import app.view.ToastHelper;
 
@@ -39,7 +40,15 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             bookRecord.name = name;
             bookRecord.path = path;
             bookRecord.lastTime = System.currentTimeMillis();
-            bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+            // A file already on the shelf opens as that book.
+            for (Object book : BookManager2.getInstance().allBooks) {
+                if (path.equals(((BookRecord) book).path)) {
+                    bookRecord = (BookRecord) book;
+                }
+            }
+            if (bookRecord.id == 0) {
+                bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+            }
             BookManager.getInstance().openBook(bookRecord);
         } else {
             BookManager.getInstance().openBook(bookRecord);
@@ -47,14 +56,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
 
         //bookRecord should be non-null
         ProgressHelper.show(this, R.string.open_book);
-        new Thread() {
-            @Override
-            public void run() {
-                if (!BookManager2.getInstance().openBook(ReadBookActivity.this, bookRecord)) {
-                    handler.sendEmptyMessage(1);
-                }
-            }
-        }.start();
+        new LocalBookLoadThread(this).start();
 	}
 
     @Override
@@ -64,15 +66,16 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             if (code == 1008) {
                 Chapter chapter = (Chapter)data.getSerializableExtra("CHAPTER");
                 chapter = (Chapter)BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
-                BookManager.getInstance().setPosition(chapter, chapter.page);
-                BookManager.getInstance().saveProgress();
-                pageWidget.refresh();
+                // Local .txt offsets count from the file start, the other pagers' from the chapter's.
+                BookManager.getInstance().setPosition(chapter, bookRecord.format == 2 ? chapter.beginPos : 0);
+                BookManager.getInstance().saveProgress(this);
+                pageWidget.prepareCurl();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
                 Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
                 BookManager.getInstance().setPosition(chapter, bookmark.markPos);
-                BookManager.getInstance().saveProgress();
-                pageWidget.refresh();
+                BookManager.getInstance().saveProgress(this);
+                pageWidget.prepareCurl();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -86,27 +89,32 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
         }
         Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
         if (bookRecord.format == 2) {
-            int pageIndex = (int)(bookRecord.totalPages * brightness);
+            int pageIndex = (int)(bookRecord.totalLength * brightness);
+            // The chapter is the one holding that offset.
+            for (Chapter c : bookRecord.chapters) {
+                if (c.beginPos <= pageIndex) {
+                    chapter = c;
+                }
+            }
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
             int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.pageCount / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
        }
-        BookManager.getInstance().saveProgress();
-        pageWidget.refresh();
+        BookManager.getInstance().saveProgress(this);
+        pageWidget.prepareCurl();
 	}
 
     @Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.btn_left:
+		case R.id.btnBack:
             this.onBackPressed();
 			this.finish();
 			overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
 			break;
-		case R.id.btn_toc:
-			BookShelfHandler.resetChapterCache();
+		case R.id.btnTo:
 			Intent it = new Intent();
 			it.setClass(this, BookContentsActivity.class);
 			startActivityForResult(it, 0);
@@ -118,23 +126,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
 		}
 	}
 
-	Handler handler = new Handler() {
-		
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1: {
-			    ToastHelper.getInstance().showToast(ReadBookActivity.this, R.string.err_open_book);
-				finish();
-			    break;
-			}
-			case 2: {
-			    ProgressHelper.dismiss();
-				break;
-			}
-			}
-		}
-	};
+	Handler handler = new LocalBookHandler(this);
 
 	@Override
 	public final void onPageEvent(int event) {

@@ -16,6 +16,7 @@ import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.cache.Chapter;
 import app.reader.PageListener;
+import qd.cb.R;
 import app.view.ProgressHelper;
 import app.view.ToastHelper;
 
@@ -31,14 +32,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 
         //bookRecord should non-null
         ProgressHelper.show(this, R.string.open_book);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BookManager2.getInstance().openBook(ReadLocalBookActivity.this, bookRecord)) {
-                    handler.sendEmptyMessage(1);
-                }
-            }
-        }).start();
+        new Thread(new ReadLocalBookTask(this)).start();
 	}
 
     private void loadBook(Intent intent) {
@@ -48,7 +42,15 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         int index = file.getName().lastIndexOf(".");
         bookRecord.name = file.getName().substring(0, index);
         bookRecord.path = path;
-        bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+        // A file already on the shelf opens as that book.
+        for (Object book : BookManager2.getInstance().allBooks) {
+            if (path.equals(((BookRecord) book).path)) {
+                bookRecord = (BookRecord) book;
+            }
+        }
+        if (bookRecord.id == 0) {
+            bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+        }
     }
 
     @Override
@@ -57,14 +59,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         loadBook(intent);
         BookManager.getInstance().openBook(bookRecord);
         ProgressHelper.show(this, R.string.open_book);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BookManager2.getInstance().openBook(ReadLocalBookActivity.this, bookRecord)) {
-                    handler.sendEmptyMessage(1);
-                }
-            }
-        }).start();
+        new Thread(new ReadLocalBookTask(this)).start();
     }
 
     @Override
@@ -74,15 +69,16 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             if (code == 1008) {
                 Chapter chapter = (Chapter)data.getSerializableExtra("CHAPTER");
                 chapter = (Chapter)BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
-                BookManager.getInstance().setPosition(chapter, chapter.page);
-                BookManager.getInstance().saveProgress();
-                pageWidget.refresh();
+                // Local .txt offsets count from the file start, the other pagers' from the chapter's.
+                BookManager.getInstance().setPosition(chapter, bookRecord.format == 2 ? chapter.beginPos : 0);
+                BookManager.getInstance().saveProgress(this);
+                pageWidget.prepareCurl();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
                 Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
                 BookManager.getInstance().setPosition(chapter, bookmark.markPos);
-                BookManager.getInstance().saveProgress();
-                pageWidget.refresh();
+                BookManager.getInstance().saveProgress(this);
+                pageWidget.prepareCurl();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -96,15 +92,21 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         }
         Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
         if (bookRecord.format == 2) {
-            int pageIndex = (int)(bookRecord.totalPages * brightness);
+            int pageIndex = (int)(bookRecord.totalLength * brightness);
+            // The chapter is the one holding that offset.
+            for (Chapter c : bookRecord.chapters) {
+                if (c.beginPos <= pageIndex) {
+                    chapter = c;
+                }
+            }
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
             int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.pageCount / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         }
-        BookManager.getInstance().saveProgress();
-        pageWidget.refresh();
+        BookManager.getInstance().saveProgress(this);
+        pageWidget.prepareCurl();
 	}
 
     @Override
@@ -118,11 +120,10 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
     @Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.btn_left:
+		case R.id.btnBack:
             onBackPressed();
 			break;
-		case R.id.btn_toc:
-			BookShelfHandler.resetChapterCache();
+		case R.id.btnTo:
 			Intent it = new Intent();
 			it.setClass(this, BookContentsActivity.class);
 			startActivityForResult(it, 0);
@@ -134,22 +135,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 		}
 	}
 
-	Handler handler = new Handler() {
-		
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1: {
-			    ToastHelper.getInstance().showToast(ReadLocalBookActivity.this, R.string.err_open_book);
-			    break;
-			}
-			case 2: {
-				ProgressHelper.dismiss();
-				break;
-			}
-			}
-		}
-	};
+	Handler handler = new ReadLocalBookHandler(this);
 
 	@Override
 	public final void onPageEvent(int event) {

@@ -7,8 +7,8 @@ import com.app.cache.BookManager;
 import app.view.ProgressHelper;
 
 /**
- * Reacts to any message from ReadLocalBookTask. The cache is cleared before it is refreshed, then
- * the page is redrawn.
+ * Reacts to any message from ReadLocalBookTask: loads the saved chapter and offset, then lays out
+ * and draws the page.
  */
 final class ReadLocalBookHandler extends Handler
 {
@@ -23,8 +23,8 @@ final class ReadLocalBookHandler extends Handler
     public final void handleMessage(Message msg)
     {
         ProgressHelper.dismiss();
-        BookManager.getInstance().clearAll();
         BookManager.getInstance().refresh();
-        activity.pageWidget.redraw();
+        activity.applySettings();
+        activity.pageWidget.prepareCurl();
     }
 }

@@ -16,15 +16,15 @@ final class ReadLocalBookTask implements Runnable
     public final void run() {
         BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
         BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
-        // A record with no chapters is reloaded, gets its chapter list inserted, and is inserted
-        // and added again before the signal.
+        // A record with no stored chapters has them built from its file and stored, and the
+        // record saved, before the signal.
         if (activity.bookRecord.chapters.size() > 0) {
             activity.handler.sendEmptyMessage(1);
         } else {
-            BookManager.getInstance().reload();
+            BookManager.getInstance().reset();
             BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
             BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
-            BookManager2.getInstance().insertBook(activity, activity.bookRecord);
+            BookManager2.getInstance().saveBook(activity, activity.bookRecord);
             activity.handler.sendEmptyMessage(1);
         }
     }

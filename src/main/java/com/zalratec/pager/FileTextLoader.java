@@ -29,12 +29,14 @@ public final class FileTextLoader extends PageLoader {
         String result;
         char[] preview = new char[30];
         try {
-            iReader.read(preview);
-            iReader.reset();
+            int count = iReader.read(preview);
+            // The reader cannot go back, so only the chars read are returned and counted.
+            result = String.copyValueOf(preview, 0, Math.max(count, 0));
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        result = String.copyValueOf(preview);
+        result = "";
         return result;
     }
 
@@ -111,7 +113,7 @@ public final class FileTextLoader extends PageLoader {
             e.printStackTrace();
         }
         // Stored on the book so setReader can restore it without detecting again.
-        book.encode = this.charset;
+        bookRecord.encode = this.charset;
     }
 
     /**
@@ -170,7 +172,7 @@ public final class FileTextLoader extends PageLoader {
     }
 
     private void loadBuffer() {
-        File f = new File(book.path);
+        File f = new File(bookRecord.path);
         // At most bufferSize chars; the last block holds only what remains.
         char[] buffer = (fileLength - bufferOffset > bufferSize)
                 ? new char[bufferSize] : new char[fileLength - bufferOffset];
@@ -205,7 +207,7 @@ public final class FileTextLoader extends PageLoader {
      */
     private Vector paginateForward() {
         Vector lines = new Vector();
-        while (lines.size() < BookManager.getInstance().getPageConfig().lineCount) {
+        while (lines.size() < BookManager.getInstance().getConfig().lineCount) {
             if (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
                 char[] data = readForward(position);
@@ -229,13 +231,13 @@ public final class FileTextLoader extends PageLoader {
 
                 while (paraString.length() > 0) {
                     // breakText gives how many chars fit in pageWidth.
-                    int len = BookManager.getInstance().getPageConfig().paint.breakText(
-                            paraString, true, BookManager.getInstance().getPageConfig().textWidth, null);
+                    int len = BookManager.getInstance().getConfig().paint.breakText(
+                            paraString, true, BookManager.getInstance().getConfig().textWidth, null);
 
                     lines.add(paraString.substring(0, len));
                     paraString = paraString.substring(len);
 
-                    if (lines.size() >= BookManager.getInstance().getPageConfig().lineCount) {
+                    if (lines.size() >= BookManager.getInstance().getConfig().lineCount) {
                         break;
                     }
                 }
@@ -256,10 +258,10 @@ public final class FileTextLoader extends PageLoader {
 
 
     @Override
-    public final boolean scanFile() {
+    public final boolean openBook() {
         int chapterIndex = 1;   //0表示打开时的第一页,1是第一页slide后的第一个章节
-        File f = new File(book.path);
-        position = book.readPosition.markPos;
+        File f = new File(bookRecord.path);
+        position = 0;
         fileLength = 0;
         char[] tmp = new char[bufferSize];
         String preview = null;
@@ -268,15 +270,19 @@ public final class FileTextLoader extends PageLoader {
         try {
             input = new BufferedInputStream(new FileInputStream(f));
             detectCharset(input);
+            // Detection may read past its mark, so the count starts from a fresh stream.
+            input.close();
+            input = new BufferedInputStream(new FileInputStream(f));
 
             //按检测到的字符集读取
             iReader = new InputStreamReader(input, charset);
             preview = readPreview(iReader);
+            fileLength = preview.length();
             int length;
             while ((length = iReader.read(tmp)) != -1) {
                 fileLength += length;
             }
-            book.totalLength = fileLength;
+            bookRecord.totalLength = fileLength;
             Log.e("", "mContentLength:" + fileLength);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -288,12 +294,12 @@ public final class FileTextLoader extends PageLoader {
         try {
             int lastPos = 0;
             Chapter c = new Chapter();
-            c.bookId = book.id + "";
+            c.bookId = bookRecord.id + "";
             c.beginPos = 0;
             c.index = 0;
             // Chapter 0 starts at offset 0 and uses the opening chars as its title.
             c.name = preview;
-            book.chapters.add(c);
+            bookRecord.chapters.add(c);
             while (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
                 char[] data = readForward(position);
@@ -305,16 +311,16 @@ public final class FileTextLoader extends PageLoader {
                     lastPos = position;
                     ch.beginPos = position;
                     ch.index = chapterIndex;
-                    ch.name = paraString;
-                    ch.bookId = book.id + "";
-                    book.chapters.add(ch);
-                    ((Chapter) book.chapters.get(chapterIndex - 1)).length = ch.beginPos - ((Chapter) book.chapters.get(chapterIndex - 1)).beginPos;
+                    ch.name = paraString.trim();
+                    ch.bookId = bookRecord.id + "";
+                    bookRecord.chapters.add(ch);
+                    ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).length = ch.beginPos - ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).beginPos;
                     chapterIndex++;
                 }
 
                 position += data.length;
             }
-            ((Chapter) book.chapters.get(book.chapters.size() - 1)).length = fileLength - lastPos;
+            ((Chapter) bookRecord.chapters.get(bookRecord.chapters.size() - 1)).length = fileLength - lastPos;
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,8 +330,8 @@ public final class FileTextLoader extends PageLoader {
 
     @Override
     public final boolean setReader(BookRecord book) {
-        this.book = book;
-        charset = this.book.encode;
+        this.bookRecord = book;
+        charset = this.bookRecord.encode;
         return false;
     }
 
@@ -334,34 +340,34 @@ public final class FileTextLoader extends PageLoader {
         // Zeroing loadedEnd makes the next readForward reload the block that holds offset.
         bufferOffset = 0;
         loadedEnd = 0;
-        book.readPosition.chapter = chapter;
-        book.readPosition.chapterId = chapter.index;
-        book.readPosition.markPos = offset;
+        bookRecord.readPosition.chapter = chapter;
+        bookRecord.readPosition.chapterId = chapter.index;
+        bookRecord.readPosition.markPos = offset;
         position = offset;
         return false;
     }
 
     @Override
-    public final Vector currentLines() {
+    public final Vector getPageContent() {
         // Remember the start of the shown page so restorePosition can return to it.
-        book.readPosition.markPos = pageStart;
-        return lines;
+        bookRecord.readPosition.markPos = pageStart;
+        return pageLines;
     }
 
     /**
      * 查看是否处于第一章的第一页
      */
     @Override
-    public final boolean isAtFirstPosition() {
-        return book.readPosition.chapter.index <= 0 && pageStart <= 0;
+    public final boolean isAtStart() {
+        return bookRecord.readPosition.chapter.index <= 0 && pageStart <= 0;
     }
 
     /**
      * 查看是否处于最后一页
      */
     @Override
-    public final boolean isAtLastPosition() {
-        return book.readPosition.chapter.index >= book.chapters.size() - 1 && position + 1 >= fileLength;
+    public final boolean isAtEnd() {
+        return bookRecord.readPosition.chapter.index >= bookRecord.chapters.size() - 1 && position + 1 >= fileLength;
     }
 
     /**
@@ -376,18 +382,18 @@ public final class FileTextLoader extends PageLoader {
      * 查看是否处于最后一页最后一段
      */
     @Override
-    public final boolean isAtContentEnd() {
+    public final boolean isAtPageEnd() {
         return position + 1 >= fileLength;
     }
 
     @Override
     public final boolean nextPage() {
         if (position < fileLength - 1) {
-            lines.clear();
+            pageLines.clear();
             pageStart = position;
-            lines = paginateForward();
+            pageLines = paginateForward();
             // Crossing the next chapter's start while paging moves the current chapter forward.
-            if (book.readPosition.chapterId + 1 < book.chapters.size() && position >= ((Chapter) book.chapters.get(book.readPosition.chapterId + 1)).beginPos) {
+            if (bookRecord.readPosition.chapterId + 1 < bookRecord.chapters.size() && position >= ((Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1)).beginPos) {
                 nextChapter();
             }
             return true;
@@ -397,37 +403,37 @@ public final class FileTextLoader extends PageLoader {
     }
 
     @Override
-    public final boolean restorePosition() {
-        position = book.readPosition.markPos;
+    public final boolean restoreOffset() {
+        position = bookRecord.readPosition.markPos;
         return false;
     }
 
     @Override
     public final boolean nextChapter() {
         //切换到下一章节
-        int tmpNext = ++book.readPosition.chapterId;
-        Chapter chapter = (Chapter) book.chapters.get(tmpNext);
-        book.readPosition.chapter = chapter;
-        book.readPosition.chapterId = tmpNext;
-        book.readPosition.markPos = 0;
+        int tmpNext = ++bookRecord.readPosition.chapterId;
+        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        bookRecord.readPosition.chapter = chapter;
+        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.markPos = 0;
         return false;
     }
 
     @Override
-    public final boolean prevChapter() {
-        int tmpNext = --book.readPosition.chapterId;
-        Chapter chapter = (Chapter) book.chapters.get(tmpNext);
-        book.readPosition.chapter = chapter;
-        book.readPosition.chapterId = tmpNext;
-        book.readPosition.markPos = 0;
+    public final boolean previousChapter() {
+        int tmpNext = --bookRecord.readPosition.chapterId;
+        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        bookRecord.readPosition.chapter = chapter;
+        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.markPos = 0;
         return false;
     }
 
     @Override
-    public final boolean seekToEnd() {
+    public final boolean loadLastPage() {
         Vector<String> pageLines = new Vector<String>();
         do {
-            lines = pageLines;
+            this.pageLines = pageLines;
             pageStart = position;
             // lines keeps the last non-empty page once paging yields nothing.
             pageLines = paginateForward();
@@ -436,14 +442,14 @@ public final class FileTextLoader extends PageLoader {
     }
 
     @Override
-    public final boolean prevPage() {
+    public final boolean previousPage() {
         if (pageStart > 0) {
-            lines.clear();
+            pageLines.clear();
             pageStart = pageStart < 0 ? 0 : pageStart;
 
             Vector backwordLines = new Vector();
 
-            while (backwordLines.size() < BookManager.getInstance().getPageConfig().lineCount && pageStart >= 0) {
+            while (backwordLines.size() < BookManager.getInstance().getConfig().lineCount && pageStart >= 0) {
                 Vector frontLines = new Vector();
                 char[] data = readBackward(pageStart);
                 pageStart -= data.length;
@@ -459,8 +465,8 @@ public final class FileTextLoader extends PageLoader {
                 }
 
                 while (paraString.length() > 0) {
-                    int len = BookManager.getInstance().getPageConfig().paint.breakText(
-                            paraString, true, BookManager.getInstance().getPageConfig().textWidth, null);
+                    int len = BookManager.getInstance().getConfig().paint.breakText(
+                            paraString, true, BookManager.getInstance().getConfig().textWidth, null);
 
                     frontLines.add(paraString.substring(0, len));
                     paraString = paraString.substring(len);
@@ -471,16 +477,16 @@ public final class FileTextLoader extends PageLoader {
 
             // Whole paragraphs were collected, so drop surplus lines from the top and move
             // pageStart forward past their text.
-            while (backwordLines.size() > BookManager.getInstance().getPageConfig().lineCount) {
+            while (backwordLines.size() > BookManager.getInstance().getConfig().lineCount) {
                 pageStart += ((String) backwordLines.get(0)).length();
                 backwordLines.remove(0);
             }
             // Lay out again forward from the new start so the line breaks match those nextPage
             // produces.
             position = pageStart;
-            lines = paginateForward();
-            if (pageStart < book.readPosition.chapter.beginPos) {
-                prevChapter();
+            pageLines = paginateForward();
+            if (pageStart < bookRecord.readPosition.chapter.beginPos) {
+                previousChapter();
             }
             return true;
         }
@@ -488,23 +494,25 @@ public final class FileTextLoader extends PageLoader {
     }
 
     @Override
-    public final boolean refreshPage() {
+    public final boolean seekToPageStart() {
         markPos = pageStart;
         position = markPos;
         Vector<String> pageLines = new Vector<String>();
         do {
             pageLines = paginateForward();
         } while (markPos > pageStart);
-        lines = pageLines;
+        this.pageLines = pageLines;
         return false;
     }
 
     @Override
-    public final boolean reload() {
+    public final boolean loadFile() {
         bufferOffset = 0;
-        // Uses the stored length instead of rescanning the file.
-        fileLength = book.totalLength;
-        book.readPosition.chapter = (Chapter) book.chapters.get(book.readPosition.chapterId);
+        // The length is not stored with the book; the last chapter ends where the text ends.
+        Chapter last = (Chapter) bookRecord.chapters.lastElement();
+        fileLength = last.beginPos + last.length;
+        bookRecord.totalLength = fileLength;
+        bookRecord.readPosition.chapter = (Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId);
         loadBuffer();
         return false;
     }
@@ -513,6 +521,6 @@ public final class FileTextLoader extends PageLoader {
     public final float getProgress() {
         // Fraction of the text before this page, e.g. pageStart 50000 of 200000 chars gives 0.25.
         // Returns 1 once the end is reached.
-        return (position + 1 < fileLength) ? (float) pageStart / book.totalLength : 1;
+        return (position + 1 < fileLength) ? (float) pageStart / bookRecord.totalLength : 1;
     }
 }

@@ -85,8 +85,8 @@ public final class ChapterCheckAdapter extends BaseAdapter
             holder.lockView.setVisibility(View.GONE);
         }
         
-        // getOpenBook() must be non-null while this list is shown; it is queried for every row.
-        if (BookManager.getInstance().getOpenBook().readPosition.chapterId == chapter.index)
+        // getCurrentBook() must be non-null while this list is shown; it is queried for every row.
+        if (BookManager.getInstance().getCurrentBook().readPosition.chapterId == chapter.index)
         {
             holder.checkView.setVisibility(View.VISIBLE);
         }

@@ -60,8 +60,8 @@ public final class CheckableListAdapter extends BaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 		int imageId = ((FileItem) items.get(position)).iconRes;
-		// Rows with the back or refresh icon hide the checkbox. All other rows show it.
-		if (imageId != R.drawable.back && imageId != R.drawable.refresh) {
+		// Rows with the back or folder icon hide the checkbox. All other rows show it.
+		if (imageId != R.drawable.icon_list_back && imageId != R.drawable.icon_list_folder) {
 			holder.checkBox.setVisibility(View.VISIBLE);
 			String path = ((FileItem) items.get(position)).path;
 			boolean exist = false;
