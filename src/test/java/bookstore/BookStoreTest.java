@@ -145,6 +145,25 @@ public class BookStoreTest {
     }
 
     @Test
+    public void aPageThatCouldNotLoadRetriesFromItsErrorView() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        store = openStore();
+        store.findViewById(R.id.book_store_search).performClick();
+        next(app.reader.activity.SearchActivity.class);
+        showPage(1);
+        PullToRefreshListView list = store.findViewById(R.id.common_listview);
+        View page = (View) list.getParent();
+        runUntil(() -> page.findViewById(R.id.retry_button) != null);
+        assertEquals(View.GONE, list.getVisibility());
+
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.url());
+        page.findViewById(R.id.retry_button).performClick();
+        runUntil(() -> count(list) == 20 + 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, ((View) page.findViewById(R.id.retry_button).getParent()).getVisibility());
+    }
+
+    @Test
     public void classifyPageOpensCategoriesFromSubCategoriesAndPosters() {
         store = openStore();
         showPage(2);
@@ -180,10 +199,14 @@ public class BookStoreTest {
         store = openStore();
         showPage(3);
         ListView list = store.findViewById(R.id.book_sort_list);
-        runUntil(() -> count(list) == 1 + 1);
+        runUntil(() -> count(list) == 1 + 2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("免费好书", text(row, R.id.bookSort_ListButton_1));
         assertEquals("悬疑推理", text(row, R.id.bookSort_ListButton_2));
+        // an odd last menu shares its row with an empty, hidden button
+        View last = list.getAdapter().getView(2, null, list);
+        assertEquals("短篇精选", text(last, R.id.bookSort_ListButton_1));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.bookSort_ListButton_2).getVisibility());
 
         row.findViewById(R.id.bookSort_ListButton_2).performClick();
         BookMeta menu = (BookMeta) next(app.reader.activity.BookRankDetailActivity.class).getSerializableExtra("bookBaseData");
