@@ -84,9 +84,12 @@ public class BookStoreTest {
         return next;
     }
 
+    /** Taps the page's tab in the store's header. */
     private void showPage(int page) {
-        ((ViewPager) store.findViewById(R.id.book_store_viewpager)).setCurrentItem(page);
+        int[] tabs = {R.id.book_store_tab_bang, R.id.book_store_tab_shoufei, R.id.book_store_tab_fenlei, R.id.book_store_tab_mianfei};
+        store.findViewById(tabs[page]).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, ((ViewPager) store.findViewById(R.id.book_store_viewpager)).getCurrentItem());
     }
 
     @Test
@@ -112,6 +115,8 @@ public class BookStoreTest {
         gallery.performItemClick(null, 0, 0);
         BookItem poster = (BookItem) next(app.reader.activity.BookDetailsActivity.class).getSerializableExtra("bookBaseData");
         assertEquals("10_2050587", poster.rpId + "_" + poster.bookId);
+        gallery.performItemClick(null, 1, 1);
+        next(app.reader.activity.MonthlyUniPayActivity.class);
         gallery.performItemClick(null, 2, 2);
         assertEquals("900", ((ChapterDetail) next(app.reader.activity.BookTopicActivity.class)
                 .getSerializableExtra("bookBaseData")).getUpdateTime());
