@@ -66,8 +66,8 @@ public class CBApp extends Application {
 				// directly.
 				config.appName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rqshuba/";
 			} else {
-				config.appName = "/data/data/"
-						+ config.application.getPackageName() + "/files/";
+				// The app's own files folder (on a device /data/data/<package>/files/).
+				config.appName = config.application.getFilesDir().getAbsolutePath() + "/";
 			}
 			SettingsStore.getInstance().setSdDir(config.application, config.appName);
 		}
