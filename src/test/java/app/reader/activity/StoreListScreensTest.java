@@ -100,6 +100,24 @@ public class StoreListScreensTest {
     }
 
     @Test
+    public void aCategoryThatCouldNotLoadShowsItsBooksAfterRetry() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        SortInfo category = new SortInfo();
+        category.sortId = "201";
+        category.sortName = "科幻";
+        BookCategoryDetailActivity screen = open(BookCategoryDetailActivity.class, category);
+        runUntil(() -> screen.findViewById(R.id.retryButton) != null);
+        PullToRefreshListView list = screen.findViewById(R.id.books);
+        assertEquals(View.GONE, list.getVisibility());
+
+        SettingsStore.getInstance().setServerUrl(screen, StandInServer.url());
+        screen.findViewById(R.id.retryButton).performClick();
+        runUntil(() -> list.getCount() - list.getFooterViewsCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("星河旅人", title(list, 0));
+    }
+
+    @Test
     public void rankListShowsTheMenuNameAndPagesWithoutRepeats() {
         BookMeta menu = new BookMeta();
         menu.setTitle("11");
