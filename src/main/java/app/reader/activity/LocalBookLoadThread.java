@@ -33,10 +33,14 @@ final class LocalBookLoadThread extends Thread
 		if (activity.bookRecord.chapters.size() <= 0)
 		{
 			BookManager.getInstance().reset();
-			BookManager2.getInstance();
-			BookManager2.insertChapters(activity, activity.bookRecord.chapters);
-			BookManager2.getInstance();
-			BookManager2.loadChapters(activity, activity.bookRecord);
+			// epub and umd chapters are built from the file at each open, not stored.
+			if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4)
+			{
+				BookManager2.getInstance();
+				BookManager2.insertChapters(activity, activity.bookRecord.chapters);
+				BookManager2.getInstance();
+				BookManager2.loadChapters(activity, activity.bookRecord);
+			}
 			BookManager2.getInstance().saveBook(activity, activity.bookRecord);
 		}
 		BookManager.getInstance().startLoad();

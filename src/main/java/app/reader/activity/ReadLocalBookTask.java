@@ -22,8 +22,11 @@ final class ReadLocalBookTask implements Runnable
             activity.handler.sendEmptyMessage(1);
         } else {
             BookManager.getInstance().reset();
-            BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
-            BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+            // epub and umd chapters are built from the file at each open, not stored.
+            if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4) {
+                BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
+                BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+            }
             BookManager2.getInstance().saveBook(activity, activity.bookRecord);
             activity.handler.sendEmptyMessage(1);
         }

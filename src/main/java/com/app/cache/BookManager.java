@@ -2,9 +2,11 @@ package com.app.cache;
 
 import android.content.Context;
 
+import com.zalratec.pager.EpubPager;
 import com.zalratec.pager.FileTextLoader;
 import com.zalratec.pager.PageLoader;
 import com.zalratec.pager.TxtPager;
+import com.zalratec.pager.UmdTextPager;
 
 import java.util.Vector;
 
@@ -57,6 +59,12 @@ public final class BookManager {
 		switch (book.format) {
 		case 1:
 			loader = new TxtPager();
+			break;
+		case 3:
+			loader = new EpubPager();
+			break;
+		case 4:
+			loader = new UmdTextPager();
 			break;
 		default:
 			loader = new FileTextLoader();

@@ -243,7 +243,10 @@ public final class EpubPager extends PageLoader {
 
 	@Override
 	public boolean seekToPageStart() {
-		return false;
+		// Lays the shown page out again from its start.
+		this.readOffset = this.pageStart;
+		this.pageLines = readPage(this.bookRecord.readPosition.chapter.length);
+		return true;
 	}
 	
 	private void loadChapters(List<TOCReference> chapters) {

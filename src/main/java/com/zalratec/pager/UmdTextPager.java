@@ -74,8 +74,8 @@ public final class UmdTextPager extends PageLoader {
 	private char[] readLine(int start) {
 		// 最大不超过章节长度
 		int end = start;
-		for (; end < book.readPosition.chapter.length; end++) {
-			if (book.readPosition.chapter.content.charAt(end) == '\n') {
+		for (; end < bookRecord.readPosition.chapter.length; end++) {
+			if (bookRecord.readPosition.chapter.content.charAt(end) == '\n') {
 				end++;
 				break;
 			}
@@ -83,7 +83,7 @@ public final class UmdTextPager extends PageLoader {
 
 		char[] tmp = new char[end - start];
 		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = book.readPosition.chapter.content.charAt(start + i);
+			tmp[i] = bookRecord.readPosition.chapter.content.charAt(start + i);
 		}
 
 		return tmp;
@@ -94,7 +94,7 @@ public final class UmdTextPager extends PageLoader {
 		int start = end - 1;
 
 		for (; start > 0; start--) {
-			if (book.readPosition.chapter.content.charAt(start) == '\n' && start!= end-1) {
+			if (bookRecord.readPosition.chapter.content.charAt(start) == '\n' && start!= end-1) {
 				start++;
 				break;
 			}
@@ -106,42 +106,42 @@ public final class UmdTextPager extends PageLoader {
 
 		char[] tmp = new char[end - start];
 		for (int i = 0; i < tmp.length; i++) {
-			tmp[i] = book.readPosition.chapter.content.charAt(start + i);
+			tmp[i] = bookRecord.readPosition.chapter.content.charAt(start + i);
 		}
 
 		return tmp;
 	}
 
 	@Override
-	public boolean initialize() {
+	public boolean restoreOffset() {
 		return false;
 	}
 
 	@Override
-	public boolean setBook(BookRecord br) {
-		book = br;
+	public boolean setReader(BookRecord br) {
+		bookRecord = br;
 		return false;
 	}
 
 	@Override
-	public boolean openChapter(Chapter chapter, int position) {
-		book.readPosition.chapter = chapter;
-		book.readPosition.chapterId = chapter.index;
-		book.readPosition.markPos = position;
+	public boolean seekTo(Chapter chapter, int position) {
+		bookRecord.readPosition.chapter = chapter;
+		bookRecord.readPosition.chapterId = chapter.index;
+		bookRecord.readPosition.markPos = position;
 		this.position = position;
 		return false;
 	}
 
 	@Override
-	public Vector getLines() {
-		book.readPosition.markPos = pageStart;
-		return lines;
+	public Vector getPageContent() {
+		bookRecord.readPosition.markPos = pageStart;
+		return pageLines;
 	}
 
 	@Override
-	public boolean isBookEnd() {
+	public boolean isAtEnd() {
 		// 尾章最后位置
-		if ((book.readPosition.chapter.index >= (book.chapters.size() - 1)) && ((position + 1) >= book.readPosition.chapter.length)) {
+		if ((bookRecord.readPosition.chapter.index >= (bookRecord.chapters.size() - 1)) && ((position + 1) >= bookRecord.readPosition.chapter.length)) {
 			return true;
 		} else {
 			return false;
@@ -149,9 +149,9 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean isBookStart() {
+	public boolean isAtStart() {
 		// 首章首位置
-		if ((book.readPosition.chapter.index <= 0) && (pageStart <= 0)) {
+		if ((bookRecord.readPosition.chapter.index <= 0) && (pageStart <= 0)) {
 			return true;
 		} else {
 			return false;
@@ -159,7 +159,7 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean isChapterStart() {
+	public boolean isAtPageStart() {
 		if (pageStart <= 0) {
 			return true;
 		} else {
@@ -168,9 +168,9 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean isChapterEnd() {
+	public boolean isAtPageEnd() {
 		// 本章最后位置
-		 if ((position + 1) >= book.readPosition.chapter.length) {
+		 if ((position + 1) >= bookRecord.readPosition.chapter.length) {
 		 return true;
 		 } else {
 		 return false;
@@ -180,51 +180,51 @@ public final class UmdTextPager extends PageLoader {
 	@Override
 	public boolean nextPage() {
 		// 末页
-		if (position >= book.readPosition.chapter.length - 1) {
+		if (position >= bookRecord.readPosition.chapter.length - 1) {
 			return false;
 		}
-		lines.clear();
+		pageLines.clear();
 		pageStart = position;
 
-		lines = loadPages(book.readPosition.chapter.length);
+		pageLines = loadPages(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
 
 	@Override
-	public boolean restoreOffset() {
-		position = book.readPosition.markPos;
+	public boolean loadFile() {
+		position = bookRecord.readPosition.markPos;
 		return false;
 	}
 
 	@Override
 	public boolean nextChapter() {
 		// 下一章需要初始化
-		book.readPosition.chapterId = book.readPosition.chapterId + 1;
-		book.readPosition.chapter = book.chapters.get(book.readPosition.chapterId);
-		book.readPosition.chapterId = book.readPosition.chapter.index;
-		book.readPosition.markPos = 0;
+		bookRecord.readPosition.chapterId = bookRecord.readPosition.chapterId + 1;
+		bookRecord.readPosition.chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		bookRecord.readPosition.chapterId = bookRecord.readPosition.chapter.index;
+		bookRecord.readPosition.markPos = 0;
 		return false;
 	}
 
 	@Override
 	public boolean previousChapter() {
 		// 上一章需要初始化
-		book.readPosition.chapterId = book.readPosition.chapterId - 1;
-		book.readPosition.chapter = book.chapters.get(book.readPosition.chapterId);
-		book.readPosition.chapterId = book.readPosition.chapter.index;
-		book.readPosition.markPos = 0;
+		bookRecord.readPosition.chapterId = bookRecord.readPosition.chapterId - 1;
+		bookRecord.readPosition.chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		bookRecord.readPosition.chapterId = bookRecord.readPosition.chapter.index;
+		bookRecord.readPosition.markPos = 0;
 		return false;
 	}
 
 	@Override
-	public boolean lastPage() {
+	public boolean loadLastPage() {
 		// 必须清空链表，
 		Vector<String> vector = new Vector<String>();		
 		do {
-		lines = vector;
+		pageLines = vector;
 		pageStart = position;
-		vector = loadPages(book.readPosition.chapter.length);
+		vector = loadPages(bookRecord.readPosition.chapter.length);
 		} while (vector.size() > 0);
 		
 		
@@ -238,7 +238,7 @@ public final class UmdTextPager extends PageLoader {
 		 return false;
 		 }
 		
-		lines.clear();
+		pageLines.clear();
 		 if (pageStart < 0) {
 		 pageStart = 0;
 		 }
@@ -266,17 +266,17 @@ public final class UmdTextPager extends PageLoader {
 		before.remove(0);
 		}
 		position = pageStart;	
-		lines =loadPages(book.readPosition.chapter.length);
+		pageLines =loadPages(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
 
 	@Override
-	public boolean reloadPage() {
+	public boolean seekToPageStart() {
 		// 从当前页开始位置重新排版
 		position = pageStart;
-		lines.clear();		
-		lines = loadPages(book.readPosition.chapter.length);
+		pageLines.clear();		
+		pageLines = loadPages(bookRecord.readPosition.chapter.length);
 		return true;
 	}
 
@@ -288,9 +288,9 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean parseBook() {
+	public boolean openBook() {
 		
-		File file = new File(book.path);
+		File file = new File(bookRecord.path);
 		long fileLength = file.length();
 		StringBuffer stringBuffer = new StringBuffer();
 		try {
@@ -461,7 +461,7 @@ public final class UmdTextPager extends PageLoader {
 								ct.index = i;
 								ct.beginPos = startPostion;
 								ct.length = length;
-								book.chapters.add(ct);
+								bookRecord.chapters.add(ct);
 								
 								startPostion = endPosition;
 								
@@ -471,8 +471,8 @@ public final class UmdTextPager extends PageLoader {
 							ct2.index = start.length - 1;
 							ct2.beginPos = startPostion;
 							ct2.length = this.textLength - startPostion;
-							book.chapters.add(ct2);
-							book.totalLength = this.textLength;
+							bookRecord.chapters.add(ct2);
+							bookRecord.totalLength = this.textLength;
 							break;
 						case 0x84:
 							// 保存章节标题
@@ -491,15 +491,15 @@ public final class UmdTextPager extends PageLoader {
 								for (int j = 0; j < titleLen; j++) {
 									trueValue.append(stream.readChar());
 								}
-								book.chapters.get(i).title = trueValue
+								bookRecord.chapters.get(i).name = trueValue
 										.toString();
 
 								Log.d("", "名字:"
-										+ book.chapters.get(i).title
+										+ bookRecord.chapters.get(i).name
 										+ "     开始位置："
-										+ book.chapters.get(i).beginPos
+										+ bookRecord.chapters.get(i).beginPos
 										+ "  "
-										+ book.chapters.get(i).length);
+										+ bookRecord.chapters.get(i).length);
 
 							}
 							break;
@@ -553,30 +553,30 @@ public final class UmdTextPager extends PageLoader {
 			e.printStackTrace();
 		} finally {
 			String totalBookString = stringBuffer.toString();
-				for (int i = 0; i <book.chapters.size(); i++) {
-				Chapter c = book.chapters.get(i);
+				for (int i = 0; i <bookRecord.chapters.size(); i++) {
+				Chapter c = bookRecord.chapters.get(i);
 				int textEnd = totalBookString.length();
 				int begin = (int) Math.max(0L, Math.min((long) c.beginPos, (long) textEnd));
 				int end = (int) Math.max((long) begin, Math.min((long) c.beginPos + c.length, (long) textEnd));
 				c.beginPos = begin;
 				c.length = end - begin;
-				book.chapters.get(i).content = totalBookString.substring(begin, end);
-				Log.e("", ""+i+"::::::"+ book.chapters.get(i).content); 
+				bookRecord.chapters.get(i).content = totalBookString.substring(begin, end);
+				Log.e("", ""+i+"::::::"+ bookRecord.chapters.get(i).content); 
 
 			}
 		}
 		
-		Chapter ct = book.chapters.get(book.readPosition.chapterId);
-		book.readPosition.chapter = ct;
+		Chapter ct = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		bookRecord.readPosition.chapter = ct;
 		return false;
 	}
 
 	@Override
 	public float getProgress() {
-		if (position >= book.readPosition.chapter.length&& book.readPosition.chapterId == (book.chapters.size() - 1)) {
+		if (position >= bookRecord.readPosition.chapter.length&& bookRecord.readPosition.chapterId == (bookRecord.chapters.size() - 1)) {
 		return 1.0f;
 		}else {
-		return (float) (book.readPosition.chapter.beginPos + pageStart) / book.totalLength;
+		return (float) (bookRecord.readPosition.chapter.beginPos + pageStart) / bookRecord.totalLength;
 		}
 		
 		
