@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
@@ -84,6 +85,7 @@ public class LoaderActivityTest {
     public void laterLaunchLogsInWithTheStoredUserAndShowsTheTabs() {
         settings.setUserId(app, "777");
         settings.clearFirstLaunch(app);
+        settings.setMonth(app, "2"); // on the free trial; the server now answers month state "0"
         LoaderActivity loader = launch();
         runUntil(loader::isFinishing);
 
@@ -91,6 +93,8 @@ public class LoaderActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("777", settings.getUserId(app));
         assertFalse(settings.getKey(app).isEmpty());
+        assertEquals("0", settings.getMonth(app));
+        assertEquals("新用户3天免费阅读到期哦！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
