@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.device.DeviceInfo;
@@ -116,6 +118,17 @@ public class LoaderActivityTest {
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
 
         assertEquals(app.getString(R.string.error_update_network), dialogMessage());
+        assertNull(shadowOf(loader).getNextStartedActivity());
+    }
+
+    @Test
+    public void folderOnAnUnmountedCardShowsTheStorageError() {
+        settings.setSdDir(app, Environment.getExternalStorageDirectory().getAbsolutePath() + "/rqshuba/");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        LoaderActivity loader = launch();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertEquals(app.getString(R.string.error_update_sd), dialogMessage());
         assertNull(shadowOf(loader).getNextStartedActivity());
     }
 }
