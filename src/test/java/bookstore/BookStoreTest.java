@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.device.SettingsStore;
 import app.netbook.sync.BookItem;
 import app.netbook.sync.BookMeta;
 import app.netbook.sync.ChapterDetail;
 import app.netbook.sync.SortInfo;
+import app.reader.activity.MainActivity;
 import app.view.PullToRefreshListView;
 import bookstore.activity.fragment.BookStoreFragmentActivity;
 import qd.cb.R;
@@ -48,11 +47,14 @@ public class BookStoreTest {
         SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.url());
     }
 
-    /** The store as the main tabs hold it: a child activity whose parent plays the page transitions. */
+    /** The store tab of the main tabs (its parent plays the page transitions). */
     private BookStoreFragmentActivity openStore() {
-        ActivityController<BookStoreFragmentActivity> c = Robolectric.buildActivity(BookStoreFragmentActivity.class);
-        shadowOf(c.get()).setParent(Robolectric.buildActivity(Activity.class).create().get());
-        return c.setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTab(1);
+        BookStoreFragmentActivity tab = (BookStoreFragmentActivity) main.getCurrentActivity();
+        // the pager makes its pages when it is first laid out
+        runUntil(() -> ((ViewPager) tab.findViewById(R.id.book_store_viewpager)).getChildCount() > 0);
+        return tab;
     }
 
     static void runUntil(BooleanSupplier done) {
