@@ -3,6 +3,7 @@ package com.app.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,33 +14,26 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The shelf database through BookManager2, as the shelf, the readers and the downloads use it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BookManager2Test {
     private static final String SHELF = "book_local_state != -1";
     private static final String ORDER = "book_lasttime desc";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        BookDatabase.dbPath = new File(tmp.getRoot(), "cbbooks.db").getPath();
         restart();
     }
 
-    /** As after a new process: the helper and the shelf are built again on the same file. */
+    /** As after a new process: the helper and the shelf are built again on the file CBApp names. */
     private void restart() throws Exception {
         DatabaseHelper old = (DatabaseHelper) set(DatabaseHelper.class, "instance", null);
         if (old != null)
@@ -108,6 +102,7 @@ public class BookManager2Test {
         local.path = "/sd/a.txt";
         BookManager2.getInstance().saveBook(ctx, local);
 
+        assertTrue(new File(BookDatabase.dbPath).isFile());
         restart();
         BookRecord n = find("7_42");
         assertEquals(2, BookManager2.getInstance().allBooks.size());
