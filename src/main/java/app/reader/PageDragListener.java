@@ -25,7 +25,7 @@ final class PageDragListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         boolean handleCurlTouch;
-        // Same flip guard as PageTouchListener: consume every event and report event 6 on release.
+        // Same retry-screen guard as PageTouchListener: consume every event, report event 6 on release.
         if (this.widget.retryVisible) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 widget.listener
@@ -112,7 +112,7 @@ final class PageDragListener implements View.OnTouchListener {
 
                                 if (!DeviceInfo.getInstance().isSubscriptionActive()) {
                                     if (nextChapter.localState == IntConstants.ONE) {
-                                        // For a non-VIP user, a next chapter with vipType ONE
+                                        // Without a subscription, a next chapter with localState ONE
                                         // blocks the turn: the press is unconsumed and the
                                         // position is unchanged.
                                         return false;

@@ -18,7 +18,7 @@ final class PageTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         boolean handleTouch;
-        // While a flip animation runs, every event is consumed; only the release (action 1,
+        // While the retry screen is up, every event is consumed; only the release (action 1,
         // ACTION_UP) is reported, as event 6.
         if (this.widget.retryVisible) {
             if (event.getAction() == 1) {

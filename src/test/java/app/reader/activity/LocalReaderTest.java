@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import app.reader.ReaderSettings;
+import app.util.BatteryLevel;
 import qd.cb.R;
 
 /** Local books: import from the card, open, page, menu, bookmarks, contents, position kept. */
@@ -230,6 +231,10 @@ public class LocalReaderTest {
         ActivityController<ReadBookActivity> c = open(importShan());
         ReadBookActivity reader = c.get();
         assertEquals("山间小记", page().get(0));
+        // The footer's battery gauge follows the battery broadcast while the reader is shown.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.4f, BatteryLevel.getInstance().getLevel(), 0.001f);
 
         int taps = 0;
         while (book().readPosition.chapterId < 2 && taps++ < 30)

@@ -74,7 +74,7 @@ public final class ChapterCheckAdapter extends BaseAdapter
         Chapter chapter = items.get(position);
 
         holder.titleView.setText(chapter.name);
-        // The lock shows only when payState is 0 and the book's chargeMode is 1; anything else
+        // The lock shows only when localState is 0 and the book's orderState is 1; anything else
         // hides it.
         if (chapter.localState == 0 && book.orderState == 1)
         {
