@@ -308,6 +308,17 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         book = parameteBook;
     }// End setBook
 
+    /**
+     * Hands the controller the screen that shows its dialogs and hears its onAction calls: the
+     * reader, or the contents screen while it is open.
+     */
+    public final <T extends Activity & PageAction> void attach(T screen) {
+        activity = screen;
+        setReaderCallback(screen);
+        if (screen instanceof NetReadBookActivity)
+            readActivity = (NetReadBookActivity) screen;
+    }// End attach
+
     public final void setReaderCallback(PageAction changeDrawer) {
         readerCallback = changeDrawer;
     }// End setReaderCallback

@@ -105,7 +105,7 @@ final class NetBookLoadTask implements Runnable {
 		// Every branch has set bookRecord by now, and openBook needs it.
 		activity.pageController.attach(activity);
 		BookManager.getInstance().openBook(activity.bookRecord);
-		activity.pageController.setPages(BookManager.getInstance().getPages());
+		activity.pageController.setBook(BookManager.getInstance().getCurrentBook());
 		activity.handler.sendEmptyMessage(1);
 	}
 

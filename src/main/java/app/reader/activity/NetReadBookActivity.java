@@ -65,7 +65,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        pageController.attachActivity(this);
+        pageController.attach(this);
 
         if (requestCode == 0) {
             if (resultCode == -1) {
@@ -76,9 +76,9 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 } else if (exRequestCode == 1006) {// 显示书签
                     Bookmark bookmark = (Bookmark) data.getSerializableExtra("BOOKMARK");
                     Chapter chapter = bookRecord.chapters.get(bookmark.chapterId);
-                    BookManager.getInstance().seekTo(chapter, bookmark.markPos);
-                    BookManager.getInstance().saveState();
-                    pageWidget.refreshPage();
+                    BookManager.getInstance().setPosition(chapter, bookmark.markPos);
+                    BookManager.getInstance().saveProgress(this);
+                    pageWidget.prepareCurl();
                 }
             }
         } else if (requestCode == 19) {
@@ -140,12 +140,12 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.id.back_button: {
+            case R.id.btnBack: {
                 onBackPressed();
                 break;
             }
-            case R.id.contents_button: {
-                readController.showContents();
+            case R.id.btnTo: {
+                readController.hide();
                 Intent intent = new Intent();
                 intent.setClass(this, BookContentsActivity.class);
                 startActivityForResult(intent, 0);
@@ -191,11 +191,11 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 break;
             }
             case 3: {
-                BookManager.getInstance().beginPurchase();
+                BookManager.getInstance().beginUpdate();
                 Chapter chapter = bookRecord.readPosition.chapter;
                 if (chapter.state == 200) {
-                    BookManager.getInstance().markPurchased();
-                    BookManager.getInstance().refreshChapters();
+                    BookManager.getInstance().invalidatePages();
+                    BookManager.getInstance().endUpdate();
                 } else {
                     pageController.startFromItem(this, chapter);
                 }
@@ -221,13 +221,13 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                 if (BookManager.getInstance().isBuyRequired()) {
                     Chapter chapter = bookRecord.readPosition.chapter;
                     if (chapter.state == 200) {
-                        BookManager.getInstance().markPurchased();
+                        BookManager.getInstance().invalidatePages();
                         loadNextChapter();
                     } else {
                         pageController.startFromItem(this, chapter);
                     }
                 } else {
-                    pageController.startFromChapter(this, bookRecord.readPosition.chapterId++);
+                    pageController.startFromChapter(this, bookRecord.readPosition.chapterId + 1);
                 }
                 break;
             }
@@ -248,18 +248,18 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
         switch (action) {
             case 11: {
                 applySettings();
-                pageWidget.resetPage();
+                pageWidget.prepareCurl();
                 loadNextChapter();
                 ProgressHelper.dismiss();
                 break;
             }
             case 10: {
-                pageWidget.refreshPage();
+                pageWidget.prepareCurl();
                 break;
             }
             case 111: {
                 applySettings();
-                pageWidget.showPage();
+                pageWidget.showRetry();
                 break;
             }
         }
@@ -274,7 +274,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
         if (bookRecord.chapters.size() > bookRecord.readPosition.chapterId + 1) {
             Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1);
             if (chapter.state != 200)
-                pageController.startFromItem(chapter);
+                pageController.fetchChapterContent(chapter);
         }
     }
 

@@ -22,10 +22,10 @@ final class NetReadBookHandler extends Handler {
         // isOrder picks the ordered-page loader. Both loaders use the same chapter index and
         // offset.
         if (!activity.isOrder) {
-            this.activity.pageController.loadChapterPage(activity.chapterIndex,
+            this.activity.pageController.reattach(activity.chapterIndex,
                     activity.pageOffset, activity);
         } else {
-            this.activity.pageController.loadOrderedPage(activity.chapterIndex,
+            this.activity.pageController.attachAndResume(activity.chapterIndex,
                     activity.pageOffset, activity);
         }
 

@@ -166,6 +166,12 @@ public final class BookManager {
 		BookManager2.getInstance().updateBook(context, book);
 	}
 
+	/** Whether the next chapter's text is on disk, so that the page can turn into it here. */
+	public final boolean isBuyRequired() {
+		int next = book.readPosition.chapterId + 1;
+		return next < book.chapters.size() && book.chapters.get(next).state == 200;
+	}
+
 	// The pagers cross chapters inside nextPage/prevPage, so a chapter boundary leaves nothing
 	// to prepare or drop here.
 	public final void prepareLayout() {
