@@ -281,32 +281,6 @@ public final class BookManager2 {
 		return updateBook(context, book);
 	}
 
-	/**
-	 * Data side of opening the book that BookManager.openBook made current: its chapters and
-	 * bookmarks; a book with no stored chapters has them built from its file and stored (epub and
-	 * umd chapters are rebuilt each time), then the saved chapter is loaded. False on failure.
-	 */
-	public final boolean openBook(Context context, BookRecord book) {
-		try {
-			loadChapters(context, book);
-			loadBookmarks(context, book);
-			if (book.chapters.size() <= 0) {
-				BookManager.getInstance().reset();
-				if (book.format != 3 && book.format != 4) {
-					insertChapters(context, book.chapters);
-					loadChapters(context, book);
-				}
-				updateBook(context, book);
-			}
-			BookManager.getInstance().startLoad();
-			BookManager.getInstance().endLoad();
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
-	}
-
 	/** When the online reader closes: a temporary book (not 0, 1, 100, 101) is deleted, else saved. */
 	public final void closeBook(Context context, BookRecord book) {
 		if (book.localState != 1 && book.localState != 0
