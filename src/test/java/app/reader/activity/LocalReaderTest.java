@@ -340,6 +340,20 @@ public class LocalReaderTest {
         forward(reader);
         assertTrue(book().readPosition.markPos > 0);
 
+        // Cover: a drag to the left turns the page.
+        touch(reader, 0.5f, 0.5f);
+        menu.findViewById(R.id.btnBrightness).performClick();
+        menu.findViewById(R.id.btnDragLayout).performClick();
+        reader.readController.hide();
+        int second = book().readPosition.markPos;
+        DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+        long t = SystemClock.uptimeMillis();
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * 0.8f, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, dm.widthPixels * 0.4f, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, dm.widthPixels * 0.3f, 100, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(book().readPosition.markPos > second);
+
         touch(reader, 0.5f, 0.5f);
         menu(reader).findViewById(R.id.btnDayOrNight).performClick();
         assertEquals(1, ReaderSettings.getInstance().getReadMode().index);
@@ -356,7 +370,7 @@ public class LocalReaderTest {
         c.pause();
         ReflectionHelpers.setStaticField(ReaderSettings.class, "instance", null);
         ReaderSettings.getInstance().load(app);
-        assertEquals(0, ReaderSettings.getInstance().getFlipWay().index);
+        assertEquals(1, ReaderSettings.getInstance().getFlipWay().index);
         assertEquals(1, ReaderSettings.getInstance().getReadMode().index);
         assertEquals(0.2f, ReaderSettings.getInstance().getBrightness(), 0.001f);
     }
