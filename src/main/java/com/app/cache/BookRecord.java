@@ -48,8 +48,7 @@ public final class BookRecord implements Serializable {
 	// 1 = the server reported an update (kept in book_attached_int)
 	public int syncFlag;
 	public int statusCode;
-	// not stored: pages and text length of the whole book
-	public int totalPages;
+	// not stored: text length of the whole book
 	public int totalLength;
 	public Vector<Chapter> chapters = new Vector<Chapter>();
 	public Vector<Bookmark> bookmarks = new Vector<Bookmark>();

@@ -27,6 +27,5 @@ public final class Chapter implements Serializable {
 	public int attachedInt;
 	// not stored
 	public String content;
-	public int page;
 	public int pageCount;
 }
