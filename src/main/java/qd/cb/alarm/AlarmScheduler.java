@@ -64,8 +64,6 @@ public final class AlarmScheduler {
                     * 1000;
             setReadTimeAlarm(context, level, schedule_time);
         }
-
-        mgr.set(AlarmManager.RTC_WAKEUP, schedule_time, null);
     }
 
     /**

@@ -157,10 +157,10 @@ public class BookDetailsActivityTest {
         assertEquals("2050587", ((BookDetail) read.getSerializableExtra("BOOK")).bookId);
         activity.findViewById(R.id.book_detail_download_button).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult order = shadow.getNextStartedActivityForResult();
-        assertEquals(OrderActivity.class.getName(), order.intent.getComponent().getClassName());
-        assertEquals(19, order.requestCode);
+        ShadowActivity.IntentForResult[] order = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (order[0] = shadow.getNextStartedActivityForResult()) != null
+                && order[0].intent.getComponent().getClassName().equals(OrderActivity.class.getName()));
+        assertEquals(19, order[0].requestCode);
         assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
     }
 

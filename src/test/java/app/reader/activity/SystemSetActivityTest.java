@@ -1,0 +1,65 @@
+package app.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.device.DeviceInfo;
+import app.device.SettingsStore;
+import qd.cb.R;
+import qd.cb.alarm.GetPushBookUpdateService;
+import qd.cb.testing.StandInServer;
+
+/** The Settings tab: daily-push switch and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSetActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pushSwitchSetsAndCancelsTheDailyAlarmAndKeepsTheChoice() {
+        SettingsStore.getInstance().setSlide(app, false);
+        SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        settings.findViewById(R.id.imageview_slide_icon).performClick();
+        assertTrue(SettingsStore.getInstance().isSlide(app));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(GetPushBookUpdateService.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+
+        settings.findViewById(R.id.imageview_slide_icon).performClick();
+        assertFalse(SettingsStore.getInstance().isSlide(app));
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void checkForUpdatesSaysNoUpdateWhenLatest() throws Exception {
+        SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
+        DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version
+        SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+        settings.findViewById(R.id.system_check_update_item).performClick();
+        UpdateCheckTest.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+    }
+}

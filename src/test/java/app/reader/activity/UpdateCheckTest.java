@@ -1,0 +1,102 @@
+package app.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.device.DeviceInfo;
+import app.device.SettingsStore;
+import app.download.UpdateClient;
+import qd.cb.R;
+import qd.cb.testing.StandInServer;
+
+/** The loader's update check (INITAPP) against the stand-in server, whose latest version is 2.0. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private Application app;
+
+    @Before
+    public void pointAtServer() {
+        app = RuntimeEnvironment.getApplication();
+        SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The next started activity with this action, skipping others. */
+    private Intent nextStarted(String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private LoaderActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage("qd.cb");
+        return Robolectric.buildActivity(LoaderActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void newerVersionOffersUpdateThatDownloadsAndStartsInstaller() throws Exception {
+        File apk = new File(DeviceInfo.getInstance().imsi + "reader-2.0.apk");
+        apk.delete();
+        LoaderActivity loader = launch(); // app version 1: optional update
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button update = (Button) dialog.findViewById(R.id.btn_content_footer_ensure);
+        assertEquals(app.getString(R.string.button_update), update.getText().toString());
+        update.performClick();
+
+        Intent download = shadowOf(loader).getNextStartedService();
+        assertEquals(UpdateClient.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(UpdateClient.class, download).create().startCommand(0, 1);
+        Intent install = nextStarted(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("placeholder update package"));
+    }
+
+    @Test
+    public void noNewerVersionGoesStraightOn() throws Exception {
+        DeviceInfo.getInstance().channelId = "2.0"; // the installed version is the latest
+        launch();
+        Intent[] next = new Intent[1];
+        until(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName()); // first launch
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
