@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -61,5 +63,27 @@ public class SystemSetActivityTest {
         settings.findViewById(R.id.system_check_update_item).performClick();
         UpdateCheckTest.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsTabItemsOpenTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().setCurrentTab(2);
+        SystemSetActivity settings = (SystemSetActivity) main.getCurrentActivity();
+        int[] items = {R.id.system_monthly_pay_item, R.id.system_guide_item, R.id.system_feedback_item,
+                R.id.system_account_item, R.id.system_about_item};
+        Class<?>[] screens = {MonthlyUniPayActivity.class, UserGuideActivity.class, UserFeedbackActivity.class,
+                AccountInfoActivity.class, AboutActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            settings.findViewById(items[i]).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        assertTrue(guide.findViewById(R.id.user_guide_iv_2).getBackground().getIntrinsicHeight() > 0);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(app.getString(R.string.button_about), ((TextView) about.findViewById(R.id.titleText)).getText().toString());
+        about.findViewById(R.id.backButton).performClick();
+        assertTrue(about.isFinishing());
     }
 }
