@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import app.reader.ReaderSettings;
 import app.util.BatteryLevel;
@@ -59,7 +57,6 @@ import qd.cb.R;
 
 /** Local books: import from the card, open, page, menu, bookmarks, contents, position kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocalReaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,9 +88,8 @@ public class LocalReaderTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
         ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
-        // As CBApp.onCreate does.
+        // CBApp.onCreate loads them at a new start.
         ReaderSettings.getInstance().load(app);
-        DeviceInfo.getInstance().application = app;
     }
 
     private static String chapter(String heading, String word) {

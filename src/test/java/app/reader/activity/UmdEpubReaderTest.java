@@ -40,18 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.device.DeviceInfo;
 import app.reader.ReaderSettings;
 import qd.cb.R;
 
 /** .umd and .epub books opened from the shelf: page, next chapter, contents, position kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UmdEpubReaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -71,9 +68,8 @@ public class UmdEpubReaderTest {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
         ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
-        // As CBApp.onCreate does.
+        // CBApp.onCreate loads them at a new start.
         ReaderSettings.getInstance().load(app);
-        DeviceInfo.getInstance().application = app;
     }
 
     private static String body(String word, String sep) {

@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The local .txt rules: charset detection and the chapter split, as BookManager opens a book. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileTextLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
