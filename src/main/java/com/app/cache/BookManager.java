@@ -77,9 +77,10 @@ public final class BookManager {
 		return book;
 	}
 
-	/** Builds the book's chapters from its file. */
+	/** Builds the book's chapters from its file; a net book keeps its list and selects the saved chapter. */
 	public final void reset() {
-		book.chapters.clear();
+		if (book.format != 1)
+			book.chapters.clear();
 		loader.openBook();
 	}
 

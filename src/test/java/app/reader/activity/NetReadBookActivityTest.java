@@ -1,0 +1,161 @@
+package app.reader.activity;
+
+import static app.reader.activity.BookDetailsActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.app.cache.BookManager;
+import com.app.cache.BookManager2;
+import com.app.cache.BookRecord;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.device.DeviceInfo;
+import app.device.SettingsStore;
+import app.netbook.sync.BookDetail;
+import qd.cb.R;
+
+/** Reading a book online from its detail screen: chapters fetched, decoded, prefetched, kept. */
+@RunWith(RobolectricTestRunner.class)
+public class NetReadBookActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BookDetailsActivityTest.prepare(tmp.getRoot());
+        // the launcher registers and logs in: the server's key for this user is stored
+        DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version: no update offer
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        waitFor(loader::isFinishing);
+        assertFalse(SettingsStore.getInstance().getKey(app).isEmpty());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the guide the launcher went on to
+        }
+    }
+
+    /** The detail screen's "read" button, as the user taps it. */
+    private ActivityController<NetReadBookActivity> read(String rpId, String bookId) {
+        BookDetailsActivity detail = BookDetailsActivityTest.open(rpId, bookId);
+        detail.findViewById(R.id.book_detail_read_button).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        ActivityController<NetReadBookActivity> c = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup();
+        waitFor(() -> record() != null && record().readPosition.chapter != null
+                && record().readPosition.chapter.state == 200 && !BookManager.getInstance().getPageLines().isEmpty());
+        return c;
+    }
+
+    private static BookRecord record() {
+        return BookManager.getInstance().getCurrentBook();
+    }
+
+    private static String page() {
+        return String.join("", BookManager.getInstance().getPageLines());
+    }
+
+    private static void forward(NetReadBookActivity reader) {
+        DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+        View w = reader.findViewById(R.id.pageWidget);
+        long t = SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * 0.9f, dm.heightPixels * 0.25f, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dm.widthPixels * 0.9f, dm.heightPixels * 0.25f, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void readsTwoChaptersOnlineAndReopensWhereItWasLeft() {
+        ActivityController<NetReadBookActivity> c = read("10", "2175313");
+        NetReadBookActivity reader = c.get();
+        // chapter 1's real text, fetched encoded with this user's key and decoded
+        assertTrue(page(), page().contains("天还没亮，雾就从谷底慢慢升上来"));
+        File chapterFile = new File(record().readPosition.chapter.path);
+        assertTrue(chapterFile.exists());
+        // the next chapter is fetched in the background while this one is read
+        waitFor(() -> record().chapters.get(1).state == 200);
+        for (int taps = 0; record().readPosition.chapterId < 1 && taps < 20; taps++)
+            forward(reader);
+        assertEquals(1, record().readPosition.chapterId);
+        assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
+
+        // back asks whether to keep the book tried from the store; "keep" puts it on the shelf
+        reader.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        c.pause().stop().destroy();
+        BookRecord kept = BookManager2.getInstance().findBookBySerial("10_2175313");
+        assertEquals(1, kept.localState);
+        assertEquals(1, kept.readPosition.chapterId);
+
+        // opened again from the shelf, it is where it was left
+        Intent again = NetReadBookActivity.createLocalIntent(app, kept);
+        Robolectric.buildActivity(NetReadBookActivity.class, again).setup();
+        waitFor(() -> record().readPosition.chapter != null && !BookManager.getInstance().getPageLines().isEmpty());
+        assertEquals(1, record().readPosition.chapterId);
+        assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
+    }
+
+    @Test
+    public void leavingATriedBookWithoutKeepingItRemovesIt() {
+        NetReadBookActivity reader = read("4", "83013").get();
+        reader.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        assertTrue(reader.isFinishing());
+        assertNull(BookManager2.getInstance().findBookBySerial("4_83013"));
+    }
+
+    @Test
+    public void aChargedChapterOpensTheOrderScreenInsteadOfItsText() {
+        // 雾城疑案: chapter 1 free, chapters 2 and 3 charged; no subscription
+        NetReadBookActivity reader = read("10", "2050587").get();
+        assertTrue(page(), page().length() > 0);
+        for (int taps = 0; shadowOf(reader).peekNextStartedActivity() == null && taps < 20; taps++)
+            forward(reader);
+        Intent order = shadowOf(reader).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(0, record().readPosition.chapterId);
+        assertNotEquals(200, record().chapters.get(1).state);
+    }
+
+    @Test
+    public void aFailedRequestShowsTheRetryPageAndATapRepeatsIt() {
+        BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2228247");
+        detail.findViewById(R.id.book_detail_read_button).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        String server = SettingsStore.getInstance().getServerUrl(app);
+        SettingsStore.getInstance().setServerUrl(app, "http://127.0.0.1:1");
+        NetReadBookActivity reader = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup().get();
+        View widget = reader.findViewById(R.id.pageWidget);
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
+
+        SettingsStore.getInstance().setServerUrl(app, server);
+        forward(reader);
+        waitFor(() -> page().contains("警报响起的时候"));
+        assertFalse((Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
+    }
+}
