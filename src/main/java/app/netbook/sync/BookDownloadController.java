@@ -397,7 +397,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             BookDetailListResult bookResult = (BookDetailListResult) result.mObj;
             if (bookResult.isSuccess()) {
                 List<BookDetail> details = bookResult.books;
-                if (details.size() < 0)
+                if (details.size() <= 0)
                     return;
                 ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_DOWN_BOOKINFO, bookResult);
                 d.start();
@@ -407,7 +407,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 BookDetailListResult bookResult = (BookDetailListResult) result.mObj;
                 if (bookResult.isSuccess()) {
                     List<BookDetail> details = bookResult.books;
-                    if (details.size() < 0)
+                    if (details.size() <= 0)
                         return;
                     ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_OBTAIN_BOUNS, bookResult);
                     d.start();
