@@ -296,6 +296,12 @@ public class LocalReaderTest {
         assertEquals(View.VISIBLE, rows.getView(current, null, chapters).findViewById(R.id.check_icon).getVisibility());
         assertEquals(View.GONE, rows.getView(current - 1, null, chapters).findViewById(R.id.check_icon).getVisibility());
 
+        // A chapter tap jumps to that chapter's start.
+        chapters.performItemClick(null, chapters.getHeaderViewsCount() + 3, 0);
+        shadowOf(reader).receiveResult(toc.intent, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
+        assertEquals("第三章 归来", page().get(0));
+
+        contents = Robolectric.buildActivity(BookContentsActivity.class, toc.intent).setup().get();
         contents.findViewById(R.id.button_bookmark).performClick();
         ListView marks = contents.findViewById(R.id.book_content_bookmark_list);
         ShadowLooper.idleMainLooper();
