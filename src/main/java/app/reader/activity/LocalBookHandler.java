@@ -6,6 +6,8 @@ import android.os.Message;
 import com.umeng.analytics.MobclickAgent;
 
 import app.view.ProgressHelper;
+import app.view.ToastHelper;
+import qd.cb.R;
 
 /**
  * Handles the message from LocalBookLoadThread, logging "localbook" as bookId-bookName.
@@ -23,6 +25,12 @@ final class LocalBookHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		ProgressHelper.dismiss();
+		if (msg.what != 1)
+		{
+			ToastHelper.showToast(activity, R.string.err_open_book);
+			activity.finish();
+			return;
+		}
 		MobclickAgent.onEvent(activity, "localbook", String.valueOf(activity.bookRecord.id) + "-" + activity.bookRecord.name);
 		activity.applySettings();
 		activity.pageWidget.prepareCurl();

@@ -24,6 +24,9 @@ final class LocalBookLoadThread extends Thread
 		{
 			e.printStackTrace();
 		}
+		// A book that cannot be read (its file gone) is reported as message 0.
+		try
+		{
 		BookManager2.getInstance();
 		BookManager2.loadChapters(activity, activity.bookRecord);
 		BookManager2.getInstance();
@@ -45,6 +48,13 @@ final class LocalBookLoadThread extends Thread
 		}
 		BookManager.getInstance().startLoad();
 		BookManager.getInstance().endLoad();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			activity.handler.sendEmptyMessage(0);
+			return;
+		}
 		activity.handler.sendEmptyMessage(1);
 	}
 }

@@ -378,6 +378,15 @@ public class LocalReaderTest {
     }
 
     @Test
+    public void bookWhoseFileIsGoneClosesWithAMessage() {
+        BookRecord gone = new BookRecord();
+        gone.path = new File(books, "gone.epub").getPath();
+        ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class, ReadBookActivity.createIntent(app, gone)).setup().get();
+        await(reader::isFinishing);
+        assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fileFromAnotherAppOpensOnceOnTheShelf() {
         File file = new File(books, "shan.txt");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
