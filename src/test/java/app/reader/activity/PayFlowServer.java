@@ -19,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import app.book.response.BookHttpService;
-import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import qd.cb.testing.StandInServer;
 
@@ -64,8 +62,6 @@ final class PayFlowServer {
         server.start();
         SettingsStore.getInstance().setServerUrl(app, "http://127.0.0.1:" + server.getAddress().getPort());
         SettingsStore.getInstance().setUserId(app, "5001");
-        BookHttpService.getInstance().setApplication(app);
-        DeviceInfo.getInstance().application = app;
     }
 
     /** The query of the first answered request to this service, or null. */
