@@ -96,7 +96,7 @@ public final class BookManager2 {
 	 * Both lists are cleared before reading, so the cursor order becomes the list order. readMode
 	 * is applied as each row is added.
 	 */
-	public final void loadBooks(Context context, String order, String condition) {
+	public final synchronized void loadBooks(Context context, String order, String condition) {
 		visibleBooks.clear();
 		allBooks.clear();
 		Cursor c = BookDao.getInstance().queryBooks(context, order, condition);
@@ -161,7 +161,7 @@ public final class BookManager2 {
 		}
 	}
 
-	public final long insertBook(Context context, BookRecord book) {
+	public final synchronized long insertBook(Context context, BookRecord book) {
 		BookDao.getInstance();
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 		db.beginTransaction();
