@@ -99,7 +99,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
-            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.pageCount / chapterSize);
+            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.length / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
        }
         BookManager.getInstance().saveProgress(this);

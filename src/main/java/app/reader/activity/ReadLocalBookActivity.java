@@ -102,7 +102,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
-            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.pageCount / chapterSize);
+            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.length / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         }
         BookManager.getInstance().saveProgress(this);
