@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -54,6 +55,7 @@ import app.device.SettingsStore;
 import app.reader.ReaderSettings;
 import app.util.BatteryLevel;
 import qd.cb.R;
+import qd.cb.testing.StandInServer;
 
 /** Local books: import from the card, open, page, menu, bookmarks, contents, position kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +202,23 @@ public class LocalReaderTest {
         return c;
     }
 
+    /** The shelf tab as MainActivity starts it, then a tap on the book's cover. */
+    private ActivityController<ReadBookActivity> openFromShelf() {
+        StandInServer.pointAppAtServer(app);
+        SettingsStore.getInstance().clearFirstShelf(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookShelfActivity shelf = (BookShelfActivity) main.getLocalActivityManager().getActivity("tag_bookshelf");
+        GridView grid = shelf.findViewById(R.id.book_list);
+        await(() -> grid.getChildCount() == 1
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        grid.getChildAt(0).findViewById(R.id.book_cover_item).performClick();
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), read.getComponent().getClassName());
+        ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class, read).setup();
+        await(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+        return c;
+    }
+
     private static BookRecord book() {
         return BookManager.getInstance().getCurrentBook();
     }
@@ -224,7 +243,8 @@ public class LocalReaderTest {
 
     @Test
     public void txtPagesAcrossChaptersAndReopensWhereItWasLeft() {
-        ActivityController<ReadBookActivity> c = open(importShan());
+        importShan();
+        ActivityController<ReadBookActivity> c = openFromShelf();
         ReadBookActivity reader = c.get();
         assertEquals("山间小记", page().get(0));
         // The footer's battery gauge follows the battery broadcast while the reader is shown.
