@@ -46,6 +46,7 @@ public class NetReadBookActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
+    private NetReadBookActivity shown;
 
     @Before
     public void setUp() throws Exception {
@@ -67,8 +68,8 @@ public class NetReadBookActivityTest {
         detail.findViewById(R.id.book_detail_read_button).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         ActivityController<NetReadBookActivity> c = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup();
-        waitFor(() -> record() != null && record().readPosition.chapter != null
-                && record().readPosition.chapter.state == 200 && !BookManager.getInstance().getPageLines().isEmpty());
+        shown = c.get();
+        waitFor(() -> page().length() > 0);
         return c;
     }
 
@@ -76,8 +77,9 @@ public class NetReadBookActivityTest {
         return BookManager.getInstance().getCurrentBook();
     }
 
-    private static String page() {
-        return String.join("", BookManager.getInstance().getPageLines());
+    /** The lines the page widget last drew (reading BookManager's would move the saved position). */
+    private String page() {
+        return String.join("", (java.util.Vector<String>) ReflectionHelpers.getField(shown.pageWidget, "pageLines"));
     }
 
     private static void forward(NetReadBookActivity reader) {
@@ -114,8 +116,8 @@ public class NetReadBookActivityTest {
 
         // opened again from the shelf, it is where it was left
         Intent again = NetReadBookActivity.createLocalIntent(app, kept);
-        Robolectric.buildActivity(NetReadBookActivity.class, again).setup();
-        waitFor(() -> record().readPosition.chapter != null && !BookManager.getInstance().getPageLines().isEmpty());
+        shown = Robolectric.buildActivity(NetReadBookActivity.class, again).setup().get();
+        waitFor(() -> page().length() > 0);
         assertEquals(1, record().readPosition.chapterId);
         assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
     }
@@ -150,6 +152,7 @@ public class NetReadBookActivityTest {
         String server = SettingsStore.getInstance().getServerUrl(app);
         SettingsStore.getInstance().setServerUrl(app, "http://127.0.0.1:1");
         NetReadBookActivity reader = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup().get();
+        shown = reader;
         View widget = reader.findViewById(R.id.pageWidget);
         waitFor(() -> (Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
 
