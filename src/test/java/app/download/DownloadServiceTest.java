@@ -1,5 +1,6 @@
 package app.download;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,14 +56,14 @@ public class DownloadServiceTest {
     public void freeBookDownloadsToShelfWithChaptersOnDisk() throws Exception {
         BookDetailsActivity activity = BookDetailsActivityTest.open("10", "2175313");
         activity.findViewById(R.id.book_detail_free_tag).performClick();
-        BookDetailsActivityTest.waitFor(() -> started() != null);
+        runUntil(() -> started() != null);
         Intent start = started();
         assertEquals("10_2175313", start.getStringExtra("book_serial"));
         assertEquals("山间小记", start.getStringExtra("book_name"));
 
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start);
         service.create().startCommand(0, 1);
-        BookDetailsActivityTest.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+        runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "qd.cb.action.downloadbook".equals(i.getAction())));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
@@ -93,7 +94,7 @@ public class DownloadServiceTest {
         start.putExtra("book_name", "雾城疑案");
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start);
         service.create().startCommand(0, 1);
-        BookDetailsActivityTest.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
         assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
         assertTrue(service.get().getActiveUrls().isEmpty());

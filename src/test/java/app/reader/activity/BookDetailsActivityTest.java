@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,13 +17,10 @@ import android.widget.TextView;
 
 import com.app.cache.BookDatabase;
 import com.app.cache.BookManager2;
-import com.app.db.DatabaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,6 +41,7 @@ import app.download.DownloadService;
 import app.netbook.sync.BookDetail;
 import app.netbook.sync.BookItem;
 import qd.cb.R;
+import qd.cb.testing.AppProcess;
 import qd.cb.testing.StandInServer;
 
 /** The book detail screen against the stand-in server: details, recommended tiles, the charged-book gate. */
@@ -70,18 +68,10 @@ public class BookDetailsActivityTest {
         books.mkdirs();
         DeviceInfo.getInstance().imsi = books.getPath() + "/";
         BookDatabase.dbPath = new File(root, "cbbooks.db").getPath();
-        set(DatabaseHelper.class, "instance", null);
-        set(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        set(BookManager2.class, "instance", null);
+        AppProcess.restart();
         // binding DownloadService hands back its binder, as the system does
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Opens the detail screen as the store lists do: a BookItem under "bookBaseData". */
@@ -92,26 +82,10 @@ public class BookDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class);
         intent.putExtra("bookBaseData", item);
         BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        waitFor(() -> text(activity, R.id.book_detail_name).length() > 0);
+        runUntil(() -> text(activity, R.id.book_detail_name).length() > 0);
         return activity;
     }
 
-    /** Runs the main looper until the condition holds (server replies arrive from worker threads). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     static String text(BookDetailsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -141,9 +115,9 @@ public class BookDetailsActivityTest {
         String tileName = ((TextView) tile.findViewById(R.id.book_detail_name)).getText().toString();
         tile.performClick();
         // the tile's book, in a detail nested in the same activity; back returns to the first
-        waitFor(() -> text(activity, R.id.book_detail_name).equals(tileName));
+        runUntil(() -> text(activity, R.id.book_detail_name).equals(tileName));
         activity.onBackPressed();
-        waitFor(() -> text(activity, R.id.book_detail_name).equals("山间小记"));
+        runUntil(() -> text(activity, R.id.book_detail_name).equals("山间小记"));
         assertFalse(activity.isFinishing());
     }
 
@@ -158,7 +132,7 @@ public class BookDetailsActivityTest {
         activity.findViewById(R.id.book_detail_download_button).performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult[] order = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (order[0] = shadow.getNextStartedActivityForResult()) != null
+        runUntil(() -> (order[0] = shadow.getNextStartedActivityForResult()) != null
                 && order[0].intent.getComponent().getClassName().equals(OrderActivity.class.getName()));
         assertEquals(19, order[0].requestCode);
         assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
@@ -186,7 +160,7 @@ public class BookDetailsActivityTest {
         BookContents2Activity contents = Robolectric.buildActivity(BookContents2Activity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView list = (ListView) contents.findViewById(R.id.tagList);
-        waitFor(() -> list.getAdapter().getCount() == 3 + 1); // chapters and the list footer
+        runUntil(() -> list.getAdapter().getCount() == 3 + 1); // chapters and the list footer
         shadowOf(list).performItemClick(0); // free chapter
         Intent read = shadowOf(contents).getNextStartedActivity();
         assertEquals("app.reader.activity.NetReadBookActivity", read.getComponent().getClassName());

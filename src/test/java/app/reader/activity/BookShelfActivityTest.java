@@ -1,10 +1,10 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,13 +21,11 @@ import android.widget.TextView;
 import com.app.cache.BookDatabase;
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
-import com.app.db.DatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,11 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.device.SettingsStore;
 import app.util.UpdateBookService;
 import qd.cb.R;
+import qd.cb.testing.AppProcess;
 import qd.cb.testing.StandInServer;
 
 /** The bookshelf tab as MainActivity's TabHost starts it, against the stand-in server. */
@@ -64,24 +62,14 @@ public class BookShelfActivityTest {
         app = RuntimeEnvironment.getApplication();
         BookDatabase.dbPath = new File(tmp.getRoot(), "cbbooks.db").getPath();
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
-        restartProcess();
-    }
-
-    /** As a new process: the database helper and the shelf model are built again. */
-    private void restartProcess() {
-        DatabaseHelper old = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (old != null)
-            old.close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
+        AppProcess.restart();
     }
 
     /** Starts the main tabs; the shelf is tab 0, then waits for its load thread. */
     private BookShelfActivity open(int books) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shelf = (BookShelfActivity) ((MainActivity) main).getLocalActivityManager().getActivity("tag_bookshelf");
-        await(() -> grid().getCount() == books && grid().getChildCount() == books
+        runClockUntil(() -> grid().getCount() == books && grid().getChildCount() == books
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
         return shelf;
     }
@@ -95,15 +83,6 @@ public class BookShelfActivityTest {
         return (GridView) shelf.findViewById(R.id.book_list);
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(20);
-        }
-    }
 
     private List<String> titles() {
         List<String> out = new ArrayList<String>();
@@ -200,13 +179,13 @@ public class BookShelfActivityTest {
         option("雾城疑案", R.id.button_middle).findViewById(R.id.button_confirm).performClick();
         assertEquals(4, grid().getAdapter().getCount());
 
-        restartProcess();
+        AppProcess.restart();
         open(4);
         assertFalse(titles().contains("雾城疑案"));
 
         option("山间小记", R.id.button_bottom).findViewById(R.id.button_confirm).performClick();
         assertEquals(0, grid().getAdapter().getCount());
-        restartProcess();
+        AppProcess.restart();
         open(0);
     }
 
@@ -221,7 +200,7 @@ public class BookShelfActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.imageView2).performClick();
         settle();
         assertEquals(List.of("Local"), titles());
-        restartProcess();
+        AppProcess.restart();
         open(1);
         assertEquals(List.of("Local"), titles());
         cover("Local").performClick();
@@ -240,7 +219,7 @@ public class BookShelfActivityTest {
         // DownloadService's save goes straight to the database, then it broadcasts.
         new BookManager2().insertBook(app, book("10_2228247", "Downloaded", 1));
         app.sendBroadcast(new Intent("qd.cb.action.downloadbook"));
-        await(() -> grid().getChildCount() == 1);
+        runClockUntil(() -> grid().getChildCount() == 1);
         assertEquals(List.of("Downloaded"), titles());
         assertEquals(app.getString(R.string.download_finsh), ShadowToast.getTextOfLatestToast());
     }
@@ -253,7 +232,7 @@ public class BookShelfActivityTest {
         BookManager2.getInstance().updateBook(app, old);
         while (shadowOf(app).getNextStartedService() != null)
             ;
-        restartProcess();
+        AppProcess.restart();
         open(5);
 
         // After the reload each unfinished net book is checked: the three serials of the server.
@@ -265,7 +244,7 @@ public class BookShelfActivityTest {
             assertEquals(UpdateBookService.class.getName(), i.getComponent().getClassName());
             Robolectric.buildService(UpdateBookService.class, i).create().startCommand(0, 1);
         }
-        await(() -> badge("星河旅人") == View.VISIBLE);
+        runClockUntil(() -> badge("星河旅人") == View.VISIBLE);
         assertEquals(1, BookManager2.getInstance().findBookBySerial("10_2228247").syncFlag);
         assertEquals(View.GONE, badge("雾城疑案"));
     }

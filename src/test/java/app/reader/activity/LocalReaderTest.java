@@ -1,10 +1,10 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ import com.app.cache.BookDatabase;
 import com.app.cache.BookManager;
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
-import com.app.db.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +53,7 @@ import app.device.SettingsStore;
 import app.reader.ReaderSettings;
 import app.util.BatteryLevel;
 import qd.cb.R;
+import qd.cb.testing.AppProcess;
 import qd.cb.testing.StandInServer;
 
 /** Local books: import from the card, open, page, menu, bookmarks, contents, position kept. */
@@ -84,12 +83,7 @@ public class LocalReaderTest {
 
     /** As a new process: the database helper, the shelf and the reader settings are built again. */
     private void restartProcess() {
-        DatabaseHelper old = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (old != null)
-            old.close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
+        AppProcess.restart();
         // CBApp.onCreate loads them at a new start.
         ReaderSettings.getInstance().load(app);
     }
@@ -107,21 +101,11 @@ public class LocalReaderTest {
         }
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                fail("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(20);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
     // ---- the importer (shelf "import" tile → FilesActivity)
 
     private static void awaitList(FilesActivity files) {
-        await(() -> !((Thread) ReflectionHelpers.getField(files, "workThread")).isAlive()
+        runClockUntil(() -> !((Thread) ReflectionHelpers.getField(files, "workThread")).isAlive()
                 && (files.scanThread == null || !files.scanThread.isAlive()));
     }
 
@@ -198,7 +182,7 @@ public class LocalReaderTest {
     private ActivityController<ReadBookActivity> open(BookRecord book) {
         ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
                 ReadBookActivity.createIntent(app, book)).setup();
-        await(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+        runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
         return c;
     }
 
@@ -209,13 +193,13 @@ public class LocalReaderTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BookShelfActivity shelf = (BookShelfActivity) main.getLocalActivityManager().getActivity("tag_bookshelf");
         GridView grid = shelf.findViewById(R.id.book_list);
-        await(() -> grid.getChildCount() == 1
+        runClockUntil(() -> grid.getChildCount() == 1
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
         grid.getChildAt(0).findViewById(R.id.book_cover_item).performClick();
         Intent read = shadowOf(app).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), read.getComponent().getClassName());
         ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class, read).setup();
-        await(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+        runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
         return c;
     }
 
@@ -402,7 +386,7 @@ public class LocalReaderTest {
         BookRecord gone = new BookRecord();
         gone.path = new File(books, "gone.epub").getPath();
         ReadBookActivity reader = Robolectric.buildActivity(ReadBookActivity.class, ReadBookActivity.createIntent(app, gone)).setup().get();
-        await(reader::isFinishing);
+        runClockUntil(reader::isFinishing);
         assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
     }
 
@@ -414,7 +398,7 @@ public class LocalReaderTest {
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         for (int i = 0; i < 2; i++) {
             ActivityController<ReadLocalBookActivity> c = Robolectric.buildActivity(ReadLocalBookActivity.class, view).setup();
-            await(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+            runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
             assertEquals("山间小记", page().get(0));
             c.pause().stop().destroy();
         }

@@ -1,6 +1,6 @@
 package app.reader.activity;
 
-import static app.reader.activity.BookDetailsActivityTest.waitFor;
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
-import app.netbook.sync.BookDetail;
 import qd.cb.R;
 
 /** Reading a book online from its detail screen: chapters fetched, decoded, prefetched, kept. */
@@ -55,7 +54,7 @@ public class NetReadBookActivityTest {
         // the launcher registers and logs in: the server's key for this user is stored
         DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version: no update offer
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
-        waitFor(loader::isFinishing);
+        runUntil(loader::isFinishing);
         assertFalse(SettingsStore.getInstance().getKey(app).isEmpty());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the guide the launcher went on to
@@ -69,7 +68,7 @@ public class NetReadBookActivityTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         ActivityController<NetReadBookActivity> c = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup();
         shown = c.get();
-        waitFor(() -> page().length() > 0);
+        runUntil(() -> page().length() > 0);
         return c;
     }
 
@@ -100,7 +99,7 @@ public class NetReadBookActivityTest {
         File chapterFile = new File(record().readPosition.chapter.path);
         assertTrue(chapterFile.exists());
         // the next chapter is fetched in the background while this one is read
-        waitFor(() -> record().chapters.get(1).state == 200);
+        runUntil(() -> record().chapters.get(1).state == 200);
         for (int taps = 0; record().readPosition.chapterId < 1 && taps < 20; taps++)
             forward(reader);
         assertEquals(1, record().readPosition.chapterId);
@@ -117,7 +116,7 @@ public class NetReadBookActivityTest {
         // opened again from the shelf, it is where it was left
         Intent again = NetReadBookActivity.createLocalIntent(app, kept);
         shown = Robolectric.buildActivity(NetReadBookActivity.class, again).setup().get();
-        waitFor(() -> page().length() > 0);
+        runUntil(() -> page().length() > 0);
         assertEquals(1, record().readPosition.chapterId);
         assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
     }
@@ -154,11 +153,11 @@ public class NetReadBookActivityTest {
         NetReadBookActivity reader = Robolectric.buildActivity(NetReadBookActivity.class, intent).setup().get();
         shown = reader;
         View widget = reader.findViewById(R.id.pageWidget);
-        waitFor(() -> (Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
+        runUntil(() -> (Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
 
         SettingsStore.getInstance().setServerUrl(app, server);
         forward(reader);
-        waitFor(() -> page().contains("警报响起的时候"));
+        runUntil(() -> page().contains("警报响起的时候"));
         assertFalse((Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
     }
 }

@@ -1,6 +1,6 @@
 package app.reader.activity;
 
-import static app.reader.activity.LoaderActivityTest.runUntil;
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +62,7 @@ public class SystemSetActivityTest {
         DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version
         SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         settings.findViewById(R.id.system_check_update_item).performClick();
-        UpdateCheckTest.until(() -> ShadowToast.getLatestToast() != null);
+        runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.no_update), ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,7 +35,7 @@ public class TestScreensTest {
         Cb_TestHttpActivity screen = Robolectric.buildActivity(Cb_TestHttpActivity.class).setup().get();
         screen.findViewById(R.id.temp_init_app).performClick();
         screen.findViewById(R.id.temp_cancel).performClick();
-        UpdateCheckTest.until(() -> logged("/bookservice/reader-2.0.apk") && logged("夜深了"));
+        runUntil(() -> logged("/bookservice/reader-2.0.apk") && logged("夜深了"));
     }
 
     private static boolean logged(String part) {
@@ -48,7 +49,7 @@ public class TestScreensTest {
         image.delete();
         Cb_clientActivity screen = Robolectric.buildActivity(Cb_clientActivity.class).setup().get();
         screen.findViewById(R.id.caaaaat).performClick();
-        UpdateCheckTest.until(() -> image.length() > 8);
+        runUntil(() -> image.length() > 8);
         byte[] head = Files.readAllBytes(image.toPath());
         assertTrue(head[1] == 'P' && head[2] == 'N' && head[3] == 'G');
     }

@@ -1,8 +1,8 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +17,6 @@ import com.app.cache.BookDatabase;
 import com.app.cache.BookManager;
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
-import com.app.db.DatabaseHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.reader.ReaderSettings;
 import qd.cb.R;
+import qd.cb.testing.AppProcess;
 
 /** .umd and .epub books opened from the shelf: page, next chapter, contents, position kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +61,7 @@ public class UmdEpubReaderTest {
     }
 
     private void restartProcess() {
-        DatabaseHelper old = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (old != null)
-            old.close();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
+        AppProcess.restart();
         // CBApp.onCreate loads them at a new start.
         ReaderSettings.getInstance().load(app);
     }
@@ -190,21 +184,11 @@ public class UmdEpubReaderTest {
 
     // ---- the reader, as the shelf opens a local book
 
-    private static void await(BooleanSupplier done) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end)
-                fail("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(20);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
 
     private ActivityController<ReadBookActivity> open(BookRecord book) {
         ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
                 ReadBookActivity.createIntent(app, book)).setup();
-        await(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+        runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
         return c;
     }
 

@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.Button;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
@@ -42,19 +41,11 @@ public class UpdateCheckTest {
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** The next started activity with this action, skipping others. */
     private Intent nextStarted(String action) throws InterruptedException {
         Intent[] found = new Intent[1];
-        until(() -> {
+        runUntil(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (action.equals(i.getAction())) {
                     found[0] = i;
@@ -75,7 +66,7 @@ public class UpdateCheckTest {
         File apk = new File(DeviceInfo.getInstance().imsi + "reader-2.0.apk");
         apk.delete();
         LoaderActivity loader = launch(); // app version 1: optional update
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button update = (Button) dialog.findViewById(R.id.btn_content_footer_ensure);
         assertEquals(app.getString(R.string.button_update), update.getText().toString());
@@ -95,7 +86,7 @@ public class UpdateCheckTest {
         DeviceInfo.getInstance().channelId = "2.0"; // the installed version is the latest
         launch();
         Intent[] next = new Intent[1];
-        until(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        runUntil(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName()); // first launch
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,7 @@ public class UserFeedbackActivityTest {
             UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
             ((EditText) feedback.findViewById(R.id.feedback_input)).setText("书城很好用 & 快");
             feedback.findViewById(R.id.feedback_submit).performClick();
-            UpdateCheckTest.until(() -> ShadowToast.getLatestToast() != null);
+            runUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(app.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
             assertTrue(feedback.isFinishing());
             assertTrue(query[0], URLDecoder.decode(query[0], "UTF-8").contains("text=书城很好用 & 快"));

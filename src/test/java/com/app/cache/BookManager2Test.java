@@ -11,8 +11,8 @@ import android.content.Context;
 import com.app.db.DatabaseHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
+import qd.cb.testing.AppProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +30,7 @@ public class BookManager2Test {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        restart();
-    }
-
-    /** As after a new process: the helper and the shelf are built again on the file CBApp names. */
-    private void restart() throws Exception {
-        DatabaseHelper old = (DatabaseHelper) set(DatabaseHelper.class, "instance", null);
-        if (old != null)
-            old.close();
-        set(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        set(BookManager2.class, "instance", null);
-    }
-
-    private static Object set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        Object old = f.get(null);
-        f.set(null, value);
-        return old;
+        AppProcess.restart();
     }
 
     private BookRecord book(String serial, String name, long time) {
@@ -103,7 +86,7 @@ public class BookManager2Test {
         BookManager2.getInstance().saveBook(ctx, local);
 
         assertTrue(new File(BookDatabase.dbPath).isFile());
-        restart();
+        AppProcess.restart();
         BookRecord n = find("7_42");
         assertEquals(2, BookManager2.getInstance().allBooks.size());
         assertEquals("Net", n.name);
@@ -135,7 +118,7 @@ public class BookManager2Test {
         temp.localState = -1;
         shelf.insertBook(ctx, temp);
 
-        restart();
+        AppProcess.restart();
         shelf = BookManager2.getInstance();
         shelf.loadBooks(ctx, SHELF, ORDER);
         assertEquals(2, shelf.visibleBooks.size());
@@ -162,7 +145,7 @@ public class BookManager2Test {
         addBookmark(b, 0, 5);
 
         BookManager2.getInstance().deleteBook(ctx, b);
-        restart();
+        AppProcess.restart();
         assertNull(find("5_6"));
         BookManager2.loadChapters(ctx, b);
         BookManager2.loadBookmarks(ctx, b);
@@ -177,14 +160,14 @@ public class BookManager2Test {
         addBookmark(b, 3, 120);
         Bookmark second = addBookmark(b, 1, 7);
 
-        restart();
+        AppProcess.restart();
         BookRecord r = find("");
         BookManager2.loadBookmarks(ctx, r);
         assertEquals(2, r.bookmarks.size());
         assertEquals(3, r.bookmarks.get(0).chapterId);
         assertEquals(120, r.bookmarks.get(0).markPos);
         assertEquals(1, BookManager2.deleteBookmark(ctx, second));
-        restart();
+        AppProcess.restart();
         BookManager2.loadBookmarks(ctx, r);
         assertEquals(1, r.bookmarks.size());
         assertNotNull(r.bookmarks.get(0));
