@@ -194,6 +194,9 @@ public class BookShelfActivityTest {
         SettingsStore.getInstance().clearFirstShelf(app);
         new BookManager2().insertBook(app, book("", "Local", 2));
         new BookManager2().insertBook(app, book("10_2175313", "Net", 1));
+        BookRecord trial = book("10_2050587", "Trial", 1);
+        trial.localState = -1; // a store book being tried: never on the shelf
+        new BookManager2().insertBook(app, trial);
         open(2);
 
         shelf.findViewById(R.id.button_middle).performClick();

@@ -68,6 +68,7 @@ public class SystemSetActivityTest {
 
     @Test
     public void settingsTabItemsOpenTheirScreens() {
+        StandInServer.pointAppAtServer(app); // the shelf tab asks for its default books
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabHost().setCurrentTab(2);
         SystemSetActivity settings = (SystemSetActivity) main.getCurrentActivity();

@@ -110,31 +110,6 @@ public class BookManager2Test {
     }
 
     @Test
-    public void shelfFilterShowsAllLocalOrNetAndHidesTemporaryBooks() throws Exception {
-        BookManager2 shelf = BookManager2.getInstance();
-        shelf.insertBook(ctx, book("", "Local", 3));
-        shelf.insertBook(ctx, book("1_2", "Net", 2));
-        BookRecord temp = book("1_3", "Trial", 1);
-        temp.localState = -1;
-        shelf.insertBook(ctx, temp);
-
-        AppProcess.restart();
-        shelf = BookManager2.getInstance();
-        shelf.loadBooks(ctx, SHELF, ORDER);
-        assertEquals(2, shelf.visibleBooks.size());
-        assertEquals("Local", ((BookRecord) shelf.visibleBooks.get(0)).name);
-        shelf.setReadMode(2);
-        assertEquals(1, shelf.visibleBooks.size());
-        assertEquals("Local", ((BookRecord) shelf.visibleBooks.get(0)).name);
-        shelf.setReadMode(3);
-        assertEquals(1, shelf.visibleBooks.size());
-        assertEquals("Net", ((BookRecord) shelf.visibleBooks.get(0)).name);
-        shelf.insertBook(ctx, book("", "Other", 4));
-        assertEquals(1, shelf.visibleBooks.size());
-        assertEquals(3, shelf.allBooks.size());
-    }
-
-    @Test
     public void deletedBookLeavesNoRowsChaptersOrBookmarks() throws Exception {
         BookRecord b = book("5_6", "Gone", 1);
         BookManager2.getInstance().insertBook(ctx, b);
