@@ -89,12 +89,14 @@ final class ChapterWorker extends Thread {
                 BookDetail bookInfo = bookResult.books.get(0);
                 List<BookInfo> items = bookInfo.chapters; // chapter;
                 Vector<Chapter> updateChapters = new Vector<Chapter>();
-                for (int i = 0; i < items.size(); i++) {
+                // The page starts at chapter (no - 1) * 100: the chapters of it already held are skipped.
+                int held = owner.book.chapterCurSize % 100;
+                for (int i = held; i < items.size(); i++) {
                     BookInfo item = items.get(i);
                     Chapter newChapter = new Chapter();
                     // New chapters continue after the current length, for example 40, 41 and so
                     // on.
-                    newChapter.index = owner.book.chapterCurSize + i;
+                    newChapter.index = owner.book.chapterCurSize + i - held;
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }

@@ -90,7 +90,7 @@ final class NetBookLoadTask implements Runnable {
 						BookMapper.fillRequest(chapter, catalog, record);
 						record.chapters.add(chapter);
 					}
-					record.chapterSize = record.chapters.size();
+					record.chapterCurSize = record.chapters.size();
 					BookManager2.getInstance().saveBook(activity, record);
 					BookManager2.getInstance();
 					BookManager2.insertChapters(activity, record.chapters);

@@ -192,7 +192,8 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
             }
             case 3: {
                 BookManager.getInstance().beginUpdate();
-                Chapter chapter = bookRecord.readPosition.chapter;
+                // sent before the page turns back, so the chapter to enter is the previous one
+                Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId - 1);
                 if (chapter.state == 200) {
                     BookManager.getInstance().invalidatePages();
                     BookManager.getInstance().endUpdate();
@@ -222,7 +223,8 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                     Chapter chapter = bookRecord.readPosition.chapter;
                     if (chapter.state == 200) {
                         BookManager.getInstance().invalidatePages();
-                        loadNextChapter();
+                        // after the page has turned into the next chapter: fetch the one after it
+                        handler.post(this::loadNextChapter);
                     } else {
                         pageController.startFromItem(this, chapter);
                     }

@@ -127,7 +127,7 @@ public final class BookManager {
 	public final boolean nextPage() {
 		if (loader.nextPage())
 			return true;
-		if (loader.isAtEnd())
+		if (loader.isAtEnd() || !isAtHand(book.readPosition.chapterId + 1))
 			return false;
 		loader.nextChapter();
 		loader.loadFile();
@@ -138,7 +138,7 @@ public final class BookManager {
 	public final boolean prevPage() {
 		if (loader.previousPage())
 			return true;
-		if (loader.isAtStart())
+		if (loader.isAtStart() || !isAtHand(book.readPosition.chapterId - 1))
 			return false;
 		loader.previousChapter();
 		loader.loadFile();
@@ -165,6 +165,11 @@ public final class BookManager {
 
 	public final void saveProgress(Context context) {
 		BookManager2.getInstance().updateBook(context, book);
+	}
+
+	/** A net chapter is entered here only once its text is on disk; else the reader's controller fetches it. */
+	private boolean isAtHand(int index) {
+		return book.format != 1 || (index < book.chapters.size() && book.chapters.get(index).state == 200);
 	}
 
 	/** Whether the next chapter's text is on disk, so that the page can turn into it here. */

@@ -14,12 +14,15 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.app.cache.BookManager;
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
+import com.app.cache.Chapter;
 
 import java.io.File;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -35,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import qd.cb.R;
 
@@ -52,7 +54,6 @@ public class NetReadBookActivityTest {
         app = RuntimeEnvironment.getApplication();
         BookDetailsActivityTest.prepare(tmp.getRoot());
         // the launcher registers and logs in: the server's key for this user is stored
-        DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version: no update offer
         LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
         runUntil(loader::isFinishing);
         assertFalse(SettingsStore.getInstance().getKey(app).isEmpty());
@@ -104,6 +105,8 @@ public class NetReadBookActivityTest {
             forward(reader);
         assertEquals(1, record().readPosition.chapterId);
         assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
+        // entering chapter 2 fetches chapter 3 in the background
+        runUntil(() -> record().chapters.get(2).state == 200);
 
         // back asks whether to keep the book tried from the store; "keep" puts it on the shelf
         reader.onBackPressed();
@@ -112,6 +115,14 @@ public class NetReadBookActivityTest {
         BookRecord kept = BookManager2.getInstance().findBookBySerial("10_2175313");
         assertEquals(1, kept.localState);
         assertEquals(1, kept.readPosition.chapterId);
+        // as if kept when it had two chapters, and the shelf's update check then counted three
+        BookManager2.loadChapters(app, kept);
+        Vector<Chapter> two = new Vector<Chapter>(kept.chapters.subList(0, 2));
+        BookManager2.deleteBookChapters(app, kept);
+        BookManager2.insertChapters(app, two);
+        kept.chapterCurSize = 2;
+        kept.chapterSize = 3;
+        BookManager2.getInstance().updateBook(app, kept);
 
         // opened again from the shelf, it is where it was left
         Intent again = NetReadBookActivity.createLocalIntent(app, kept);
@@ -119,6 +130,33 @@ public class NetReadBookActivityTest {
         runUntil(() -> page().length() > 0);
         assertEquals(1, record().readPosition.chapterId);
         assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
+        // past its end the list is fetched on from the server: the third chapter, once
+        forward(shown);
+        runUntil(() -> page().contains("入夜以后，山里只剩下风声"));
+        assertEquals(3, record().chapters.size());
+    }
+
+    @Test
+    public void pagingBackFromTheCatalogueChapterFetchesThePreviousOne() {
+        BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2175313");
+        detail.findViewById(R.id.book_detail_contents_button).performClick();
+        BookContents2Activity catalogue = Robolectric.buildActivity(BookContents2Activity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = catalogue.findViewById(R.id.tagList);
+        runUntil(() -> list.getAdapter().getCount() >= 3);
+        list.performItemClick(null, 2, 2);
+        shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        runUntil(() -> page().contains("入夜以后，山里只剩下风声"));
+        assertEquals(3, record().chapters.size());
+        assertNotEquals(200, record().chapters.get(1).state);
+        // chapter 2 is not on disk yet: the page turns back once it has been fetched
+        DisplayMetrics dm = shown.getResources().getDisplayMetrics();
+        View w = shown.findViewById(R.id.pageWidget);
+        long t = SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * 0.1f, dm.heightPixels * 0.25f, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dm.widthPixels * 0.1f, dm.heightPixels * 0.25f, 0));
+        runUntil(() -> page().contains("山溪在石头间绕来绕去"));
+        assertEquals(1, record().readPosition.chapterId);
     }
 
     @Test
