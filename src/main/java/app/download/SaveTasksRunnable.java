@@ -36,6 +36,8 @@ final class SaveTasksRunnable implements Runnable {
 			book.localState = 1;
 			BookManager2.getInstance().updateBook(owner.context, book);
 			BookManager2.getInstance().saveBook(owner.context, book);
+			// the zip holds the whole book: its chapters replace the stored ones
+			BookManager2.deleteBookChapters(owner.context, book);
 		}
 		
 		Vector<BookInfo> bookInfos = chapters.books.get(0).chapters;

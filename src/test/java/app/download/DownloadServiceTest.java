@@ -84,6 +84,13 @@ public class DownloadServiceTest {
             assertTrue(c.path, new File(c.path).isFile());
         assertTrue(new String(Files.readAllBytes(new File(first.path).toPath()), StandardCharsets.UTF_8)
                 .length() > 0);
+
+        // downloaded again, the book keeps one copy of each chapter
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 2);
+        runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "qd.cb.action.downloadbook".equals(i.getAction())).count() == 2);
+        BookManager2.loadChapters(app, book);
+        assertEquals(3, book.chapters.size());
     }
 
     @Test
