@@ -63,8 +63,8 @@ public class BookContentsActivity extends BaseActivity implements
 	private int mRequestCode;
 
 	/**
-	 * Called with new chapter data. While fewer chapters are loaded than the book has, the list is
-	 * rebuilt and the footer kept for the next page. Once all are loaded, the scroll listener is
+	 * Called with new chapter data: the list is rebuilt. While fewer chapters are loaded than the
+	 * book has, the footer is kept for the next page. Once all are loaded, the scroll listener is
 	 * dropped and load-more disabled, so no further page is requested.
 	 */
 	@Override
@@ -72,14 +72,14 @@ public class BookContentsActivity extends BaseActivity implements
 		if (BookManager.getInstance().getCurrentBook().chapterCurSize < BookManager.getInstance()
 				.getCurrentBook().chapterSize) {
 			mChapterList.resetFooter();
-			// Cleared and refilled in place because the adapter holds this same Vector from
-			// onCreate; assigning a new Vector would leave the adapter showing the old list.
-			mContents.clear();
-			mContents.addAll(mCurrentBook.chapters);
 		} else {
 			mChapterList.setOnScrollListener(null);
 			mChapterList.disableLoadMore();
 		}
+		// Cleared and refilled in place because the adapter holds this same Vector from
+		// onCreate; assigning a new Vector would leave the adapter showing the old list.
+		mContents.clear();
+		mContents.addAll(mCurrentBook.chapters);
 		mChapterAdapter.notifyDataSetChanged();
 
 	}

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -130,8 +132,16 @@ public class NetReadBookActivityTest {
         runUntil(() -> page().length() > 0);
         assertEquals(1, record().readPosition.chapterId);
         assertTrue(page(), page().contains("山溪在石头间绕来绕去"));
-        // past its end the list is fetched on from the server: the third chapter, once
-        forward(shown);
+        // the contents' "more" row fetches the rest of the list (the third chapter, once); a tap opens it
+        shown.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTo).performClick();
+        Intent toc = shadowOf(shown).getNextStartedActivityForResult().intent;
+        BookContentsActivity contents = Robolectric.buildActivity(BookContentsActivity.class, toc).setup().get();
+        ListView list = contents.findViewById(R.id.book_content_chapter_list);
+        ((View) ReflectionHelpers.getField(list, "footerView")).performClick();
+        runUntil(() -> record().chapters.size() == 3 && list.getAdapter().getCount() == 4); // and the footer
+        list.performItemClick(null, 2, 2);
+        shadowOf(shown).receiveResult(toc, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
         runUntil(() -> page().contains("入夜以后，山里只剩下风声"));
         assertEquals(3, record().chapters.size());
     }
