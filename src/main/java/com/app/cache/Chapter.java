@@ -27,5 +27,4 @@ public final class Chapter implements Serializable {
 	public int attachedInt;
 	// not stored
 	public String content;
-	public int pageCount;
 }
