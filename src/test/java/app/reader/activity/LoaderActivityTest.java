@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import qd.cb.R;
 import qd.cb.testing.StandInServer;
@@ -41,7 +40,6 @@ public class LoaderActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         StandInServer.pointAppAtServer(app);
-        DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version: no update offer
     }
 
     private LoaderActivity launch() {

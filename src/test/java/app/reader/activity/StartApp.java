@@ -63,7 +63,8 @@ public class StartApp {
     private Activity follow(Activity activity) throws Exception {
         while (true) {
             Activity current = activity;
-            settle(() -> current.isFinishing() || showingDialog(), 20000);
+            // Only the loader moves on by itself; the other screens wait for a tap.
+            settle(() -> !(current instanceof LoaderActivity) || current.isFinishing() || showingDialog(), 20000);
             show(activity);
             if (showingDialog()) {
                 View more = ShadowDialog.getLatestDialog().findViewById(R.id.btn_content_footer_cancel);

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import qd.cb.R;
 import qd.cb.alarm.GetPushBookUpdateService;
@@ -59,7 +58,6 @@ public class SystemSetActivityTest {
     @Test
     public void checkForUpdatesSaysNoUpdateWhenLatest() throws Exception {
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
-        DeviceInfo.getInstance().channelId = "2.0"; // the stand-in's latest version
         SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         settings.findViewById(R.id.system_check_update_item).performClick();
         runUntil(() -> ShadowToast.getLatestToast() != null);

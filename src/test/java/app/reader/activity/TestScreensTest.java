@@ -32,10 +32,11 @@ public class TestScreensTest {
     public void httpTestScreenLogsTheUpdateCheckAndMessageReplies() throws Exception {
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
         ALog.setDebug(true);
+        DeviceInfo.getInstance().channelId = "0.9"; // an older install: the reply carries the update address
         Cb_TestHttpActivity screen = Robolectric.buildActivity(Cb_TestHttpActivity.class).setup().get();
         screen.findViewById(R.id.temp_init_app).performClick();
         screen.findViewById(R.id.temp_cancel).performClick();
-        runUntil(() -> logged("/bookservice/reader-2.0.apk") && logged("夜深了"));
+        runUntil(() -> logged("/bookservice/reader-1.0.apk") && logged("夜深了"));
     }
 
     private static boolean logged(String part) {

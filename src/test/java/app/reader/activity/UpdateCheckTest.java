@@ -29,7 +29,7 @@ import app.download.UpdateClient;
 import qd.cb.R;
 import qd.cb.testing.StandInServer;
 
-/** The loader's update check (INITAPP) against the stand-in server, whose latest version is 2.0. */
+/** The loader's update check (INITAPP) against the stand-in server, whose latest version is the app's own (1.0). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -63,9 +63,10 @@ public class UpdateCheckTest {
 
     @Test
     public void newerVersionOffersUpdateThatDownloadsAndStartsInstaller() throws Exception {
-        File apk = new File(DeviceInfo.getInstance().imsi + "reader-2.0.apk");
+        File apk = new File(DeviceInfo.getInstance().imsi + "reader-1.0.apk");
         apk.delete();
-        LoaderActivity loader = launch(); // app version 1: optional update
+        DeviceInfo.getInstance().channelId = "0.9"; // an older install (not below the minimum 0.5): optional update
+        LoaderActivity loader = launch();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button update = (Button) dialog.findViewById(R.id.btn_content_footer_ensure);
@@ -83,8 +84,7 @@ public class UpdateCheckTest {
 
     @Test
     public void noNewerVersionGoesStraightOn() throws Exception {
-        DeviceInfo.getInstance().channelId = "2.0"; // the installed version is the latest
-        launch();
+        launch(); // the app's own version is the latest
         Intent[] next = new Intent[1];
         runUntil(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName()); // first launch
