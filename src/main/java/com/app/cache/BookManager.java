@@ -174,8 +174,7 @@ public final class BookManager {
 
 	/** Whether the next chapter's text is on disk, so that the page can turn into it here. */
 	public final boolean isBuyRequired() {
-		int next = book.readPosition.chapterId + 1;
-		return next < book.chapters.size() && book.chapters.get(next).state == 200;
+		return isAtHand(book.readPosition.chapterId + 1);
 	}
 
 	// The pagers cross chapters inside nextPage/prevPage, so a chapter boundary leaves nothing
