@@ -63,7 +63,7 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 		// fifth item
 		setupItem(R.id.system_about_item, R.drawable.about, R.string.about);
 		// check for updates
-		setupItem(R.id.system_check_update_item, R.drawable.system_check_update, R.string.system_check_update_title);
+		setupItem(R.id.system_check_update_item, R.drawable.system_check_update, R.string.system_check_update);
     }
 
 	@Override
