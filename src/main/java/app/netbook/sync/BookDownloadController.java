@@ -90,7 +90,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End getInstance
 
     /**
-     * With syncFlag 1 and a complete list (chapterListLength == chapterCount), this asks for
+     * With syncFlag 1 and a complete list (chapterCurSize == chapterSize), this asks for
      * updates since lastUpdateTime and stops; the reply drives the next step. Otherwise it clears
      * the flag and goes on to the list.
      */
@@ -117,7 +117,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End checkSyncState
 
     /**
-     * chapterCount is raised to at least chapterListLength. A status other than 0, -1 or 100 skips
+     * chapterSize is raised to at least chapterCurSize. A status other than 0, -1 or 100 skips
      * the list request and downloads at once.
      */
     private void requestChapterList() {
@@ -135,13 +135,13 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End requestChapterList
 
     /**
-     * Three outcomes. A chapter with orderState ONE and no active subscription opens the order
+     * Three outcomes. A chapter with localState ONE and no active subscription opens the order
      * screen. A chapter with downloadState 0 is fetched. Any other chapter is opened from the
      * local copy by a HELPLE_PRO worker.
      */
     private void downloadCurrentChapter() {
         state = STATE_DOWNLOADING;
-        // chapterIndex must be below chapterListLength, and book.chapters must hold that many
+        // chapterIndex must be below chapterCurSize, and book.chapters must hold that many
         // entries.
         if (book.chapterCurSize > chapterIndex) {
             chapter = book.chapters.get(chapterIndex);
@@ -185,12 +185,12 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             BookHttpService.getInstance().getDownloadUrl(this, contentKeys[0], contentKeys[1],
                     SettingsStore.getInstance().getTime(activity));
         }
-        // Every chapter is marked TWO and saved, so the orderState ONE check in
+        // Every chapter is marked TWO and saved, so the localState ONE check in
         // downloadCurrentChapter does not send these chapters to the order screen.
         for (Chapter item : book.chapters) {
             item.localState = IntConstants.TWO;
         }
-        // subscribeType 0 means not yet decided: 1 if a subscription is active, otherwise 2.
+        // orderState 0 means not yet decided: 1 if a subscription is active, otherwise 2.
         if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
                 book.orderState = 1;
@@ -325,7 +325,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
 
     /**
      * Background fetch through its own listener, so the reply never reaches onResult and
-     * controller state is left alone. Order-only chapters (orderState 1) are skipped when no
+     * controller state is left alone. Order-only chapters (localState 1) are skipped when no
      * subscription is active.
      */
     public final void fetchChapterContent(Chapter item) {

@@ -224,7 +224,11 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                     if (chapter.state == 200) {
                         BookManager.getInstance().invalidatePages();
                         // after the page has turned into the next chapter: fetch the one after it
-                        handler.post(this::loadNextChapter);
+                        handler.post(new Runnable() {
+                            public void run() {
+                                loadNextChapter();
+                            }
+                        });
                     } else {
                         pageController.startFromItem(this, chapter);
                     }

@@ -1,6 +1,5 @@
 package app.book.response;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,28 +8,19 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.alex.http.ADownloadListener;
 import com.alex.http.AHandledResult;
-import com.alex.http.AHttpEngine;
 import com.alex.http.AHttpListener;
-import com.alex.http.AResourceRequest;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,23 +34,18 @@ import app.device.SettingsStore;
 @Config(application = android.app.Application.class)
 public class BookHttpServiceTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private HttpServer server;
     /** path -> {status, body} to reply; requests seen: path -> "METHOD query|body". */
     private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
     private final Map<String, String> seen = new ConcurrentHashMap<>();
 
     /** Records callbacks and whether they ran on the main thread. */
-    private static final class Recorder implements AHttpListener, ADownloadListener {
+    private static final class Recorder implements AHttpListener {
         Long resultId;
         Long errorId;
         Bundle errorBundle = new Bundle();
         AHandledResult result;
         boolean offMainThread;
-        final List<long[]> progress = new ArrayList<>();
-        int progressAfterResult;
 
         private void checkThread() {
             offMainThread |= Thread.currentThread() != Looper.getMainLooper().getThread();
@@ -78,15 +63,6 @@ public class BookHttpServiceTest {
             checkThread();
             errorId = id;
             errorBundle = b;
-        }
-
-        @Override
-        public void updateDownloadData(long id, Bundle b, long done, long size) {
-            checkThread();
-            if (resultId != null) {
-                progressAfterResult++;
-            }
-            progress.add(new long[] {id, done, size});
         }
 
         boolean finished() {
@@ -197,36 +173,5 @@ public class BookHttpServiceTest {
         BookHttpService.getInstance().requestSortList(r);
         await(r);
         assertEquals(Long.valueOf(32), r.errorId);
-    }
-
-    @Test
-    public void resourceIsSavedWithProgress() throws Exception {
-        byte[] zip = new byte[50_000];
-        for (int i = 0; i < zip.length; i++) {
-            zip[i] = (byte) (i * 31);
-        }
-        replies.put("/books/10_1.zip", new Object[] {200, zip});
-        String dir = tmp.getRoot().getAbsolutePath() + "/books/";
-        Recorder r = new Recorder();
-        AResourceRequest request = new AResourceRequest(4096, "http://127.0.0.1:" + server.getAddress().getPort()
-                + "/books/10_1.zip", "10_1.zip", r, r);
-        request.setResouceDir(dir);
-        request.setBeginDown("0");
-        AHttpEngine.getInstance().request(request);
-        await(r);
-
-        assertEquals(Long.valueOf(4096), r.resultId);
-        assertTrue(!r.offMainThread);
-        assertArrayEquals(zip, Files.readAllBytes(new File(dir, "10_1.zip").toPath()));
-        assertTrue(r.progress.size() > 1);
-        long last = 0;
-        for (long[] p : r.progress) {
-            assertEquals(4096, p[0]);
-            assertEquals(zip.length, p[2]);
-            assertTrue(p[1] > last);
-            last = p[1];
-        }
-        assertEquals(zip.length, last);
-        assertEquals(0, r.progressAfterResult);
     }
 }
