@@ -359,7 +359,7 @@ public final class FileTextLoader extends PageLoader {
      */
     @Override
     public final boolean isAtStart() {
-        return bookRecord.readPosition.chapter.index <= 0 && pageStart <= 0;
+        return pageStart <= 0;
     }
 
     /**

@@ -254,6 +254,20 @@ public class LocalReaderTest {
         assertEquals("第二章 远行", book().readPosition.chapter.name);
     }
 
+    @Test
+    public void backOnTheFirstPageStaysThere() {
+        importShan();
+        ReadBookActivity reader = openFromShelf().get();
+        long t = SystemClock.uptimeMillis();
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 100, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("山间小记", page().get(0));
+        assertEquals(0, book().readPosition.markPos);
+        assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
+    }
+
     private static View menu(ReadBookActivity reader) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
