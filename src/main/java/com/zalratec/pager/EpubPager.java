@@ -304,9 +304,11 @@ public final class EpubPager extends PageLoader {
 		Vector lastLines = new Vector();
 		// Lays out pages forward from readOffset until one comes back empty. The page before that
 		// becomes the shown page, and pageStart is its start.
+		int start = this.readOffset;
 		do {
 			this.pageLines = lastLines;
-			this.pageStart = this.readOffset;
+			this.pageStart = start;
+			start = this.readOffset;
 			lastLines = readPage(this.bookRecord.readPosition.chapter.length);
 		} while (lastLines.size() > 0);
 			return true;

@@ -221,9 +221,11 @@ public final class UmdTextPager extends PageLoader {
 	public boolean loadLastPage() {
 		// 必须清空链表，
 		Vector<String> vector = new Vector<String>();		
+		int start = position;
 		do {
 		pageLines = vector;
-		pageStart = position;
+		pageStart = start;
+		start = position;
 		vector = loadPages(bookRecord.readPosition.chapter.length);
 		} while (vector.size() > 0);
 		

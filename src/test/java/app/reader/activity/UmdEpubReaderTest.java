@@ -249,6 +249,28 @@ public class UmdEpubReaderTest {
     }
 
     @Test
+    public void lastPageReachedBackwardsReopensAsShown() throws Exception {
+        for (File file : new File[] { writeUmd(), writeEpub() }) {
+            BookRecord record = new BookRecord();
+            record.path = file.getPath();
+            BookManager2.getInstance().insertBook(app, record);
+            ActivityController<ReadBookActivity> c = open(record);
+            for (int taps = 0; book().readPosition.chapterId < 1 && taps < 20; taps++)
+                touch(c.get(), 0.9f, 0.25f);
+            touch(c.get(), 0.1f, 0.25f);
+            String last = page();
+            c.pause().stop().destroy();
+            restartProcess();
+            BookManager2.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
+            for (Object stored : BookManager2.getInstance().allBooks)
+                if (file.getPath().equals(((BookRecord) stored).path))
+                    open((BookRecord) stored);
+            assertEquals(file.getName(), 0, book().readPosition.chapterId);
+            assertEquals(file.getName(), last, page());
+        }
+    }
+
+    @Test
     public void umdBookPagesIntoItsSecondChapterListsBothAndReopensThere() throws Exception {
         readBothChapters(writeUmd(), "春天的一段话", "秋天的一段话", new String[] { "第一回", "第二回" });
     }
