@@ -270,8 +270,7 @@ public class BookContentsActivity extends BaseActivity implements
 					mSelectedBookmark, mBookmarkAdapter);
 		}
 
-		// Returning false leaves the long click unconsumed.
-		return false;
+		return true;
 	}
 
 	@Override

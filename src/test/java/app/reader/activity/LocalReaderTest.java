@@ -342,6 +342,26 @@ public class LocalReaderTest {
     }
 
     @Test
+    public void longPressOnABookmarkOnlyOffersRemoval() {
+        ReadBookActivity reader = open(importShan()).get();
+        touch(reader, 0.5f, 0.5f);
+        menu(reader).findViewById(R.id.btnSyncRead).performClick();
+        menu(reader).findViewById(R.id.btnTo).performClick();
+        Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+        BookContentsActivity contents = Robolectric.buildActivity(BookContentsActivity.class, toc).setup().get();
+        contents.findViewById(R.id.button_bookmark).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView marks = contents.findViewById(R.id.book_content_bookmark_list);
+        long t = SystemClock.uptimeMillis();
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(contents.isFinishing());
+    }
+
+    @Test
     public void menuSetsFlipModeDayNightBrightnessAndJumpsByProgress() {
         ActivityController<ReadBookActivity> c = open(importShan());
         ReadBookActivity reader = c.get();
