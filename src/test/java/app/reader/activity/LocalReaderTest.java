@@ -254,6 +254,20 @@ public class LocalReaderTest {
         assertEquals("第二章 远行", book().readPosition.chapter.name);
     }
 
+    @Test
+    public void backOnTheFirstPageStaysThere() {
+        importShan();
+        ReadBookActivity reader = openFromShelf().get();
+        long t = SystemClock.uptimeMillis();
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 100, 0));
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals("山间小记", page().get(0));
+        assertEquals(0, book().readPosition.markPos);
+        assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
+    }
+
     private static View menu(ReadBookActivity reader) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
@@ -325,6 +339,26 @@ public class LocalReaderTest {
         assertTrue(book().bookmarks.isEmpty());
         BookManager2.loadBookmarks(app, book());
         assertTrue(book().bookmarks.isEmpty());
+    }
+
+    @Test
+    public void longPressOnABookmarkOnlyOffersRemoval() {
+        ReadBookActivity reader = open(importShan()).get();
+        touch(reader, 0.5f, 0.5f);
+        menu(reader).findViewById(R.id.btnSyncRead).performClick();
+        menu(reader).findViewById(R.id.btnTo).performClick();
+        Intent toc = shadowOf(reader).getNextStartedActivityForResult().intent;
+        BookContentsActivity contents = Robolectric.buildActivity(BookContentsActivity.class, toc).setup().get();
+        contents.findViewById(R.id.button_bookmark).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView marks = contents.findViewById(R.id.book_content_bookmark_list);
+        long t = SystemClock.uptimeMillis();
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        marks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(contents.isFinishing());
     }
 
     @Test
