@@ -265,11 +265,13 @@ public final class TxtPager extends PageLoader {
 	@Override
 	public boolean loadLastPage() {
 		Vector lastLines = new Vector();
+		int start = this.pageStart;
 		do {
 			this.pageLines = lastLines;
-			// readOffset records the start of each page before that page is laid out, so after the
+			// readOffset takes the start of the page laid out in the pass before, so after the
 			// loop it holds the last page's start.
-			this.readOffset = this.pageStart;
+			this.readOffset = start;
+			start = this.pageStart;
 			lastLines = readPage();
 		} while (lastLines.size() > 0);
 			return true;

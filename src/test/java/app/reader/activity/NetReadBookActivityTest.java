@@ -85,11 +85,16 @@ public class NetReadBookActivityTest {
     }
 
     private static void forward(NetReadBookActivity reader) {
+        tap(reader, 0.9f);
+    }
+
+    /** A tap at x (a share of the width): the right side turns forward, the left side back. */
+    private static void tap(NetReadBookActivity reader, float x) {
         DisplayMetrics dm = reader.getResources().getDisplayMetrics();
         View w = reader.findViewById(R.id.pageWidget);
         long t = SystemClock.uptimeMillis();
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * 0.9f, dm.heightPixels * 0.25f, 0));
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dm.widthPixels * 0.9f, dm.heightPixels * 0.25f, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dm.widthPixels * x, dm.heightPixels * 0.25f, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dm.widthPixels * x, dm.heightPixels * 0.25f, 0));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
 
@@ -144,6 +149,19 @@ public class NetReadBookActivityTest {
         shadowOf(shown).receiveResult(toc, Activity.RESULT_OK, shadowOf(contents).getResultIntent());
         runUntil(() -> page().contains("入夜以后，山里只剩下风声"));
         assertEquals(3, record().chapters.size());
+    }
+
+    @Test
+    public void turningBackIntoAChapterKeepsItsLastPageStart() {
+        NetReadBookActivity reader = read("10", "2175313").get();
+        runUntil(() -> record().chapters.get(1).state == 200);
+        for (int taps = 0; record().readPosition.chapterId < 1 && taps < 20; taps++)
+            forward(reader);
+        tap(reader, 0.1f);
+        runUntil(() -> page().contains("天还没亮"));
+        // chapter 1 is one page: its last page starts at 0, not at the chapter's end
+        assertEquals(0, record().readPosition.chapterId);
+        assertEquals(0, record().readPosition.markPos);
     }
 
     @Test
