@@ -314,7 +314,7 @@ public class PageWidget extends View {
 				offsetX = 0;
 				if (BookManager.getInstance().isFirstPage()) {
 					flipDirection = 0;
-					pendingDirection = 1;
+					listener.onPageEvent(5);
 					return false;
 				}
 				if (BookManager.getInstance().isChapterStart()) {
@@ -330,7 +330,7 @@ public class PageWidget extends View {
 				offsetX = 0;
 				if (BookManager.getInstance().isLastPage()) {
 					flipDirection = 0;
-					pendingDirection = -1;
+					listener.onPageEvent(4);
 					return false;
 				}
 				if (BookManager.getInstance().isChapterEnd()) {

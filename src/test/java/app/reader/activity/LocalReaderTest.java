@@ -257,12 +257,7 @@ public class LocalReaderTest {
     @Test
     public void backOnTheFirstPageStaysThere() {
         importShan();
-        ReadBookActivity reader = openFromShelf().get();
-        long t = SystemClock.uptimeMillis();
-        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
-        reader.pageWidget.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 100, 0));
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        touch(openFromShelf().get(), 0.1f, 0.25f);
         assertEquals("山间小记", page().get(0));
         assertEquals(0, book().readPosition.markPos);
         assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
