@@ -168,7 +168,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				Vector books = BookManager2.getInstance().allBooks; 
 				for(int i=0;i<books.size();i++){
 					BookRecord book = (BookRecord)books.get(i);
-					if(book.path.equals(currentPath)){
+					if(currentPath.equals(book.path)){
 						BookManager2.getInstance().deleteBook(FilesActivity.this, book);
 						break;
 					}

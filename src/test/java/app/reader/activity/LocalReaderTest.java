@@ -177,6 +177,20 @@ public class LocalReaderTest {
         assertTrue(files.isFinishing());
     }
 
+    @Test
+    public void untickingAnImportedBookRemovesItBesideTheServersDefaultBooks() {
+        StandInServer.pointAppAtServer(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runClockUntil(() -> BookManager2.getInstance().allBooks.size() == 5
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        FilesActivity files = openBooksFolder();
+        tap(files, "shan.txt");
+        tap(files, "shan.txt");
+        assertEquals(app.getString(R.string.toast_remove_book_from_files), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, onShelf(new File(books, "shan.txt").getPath()));
+        assertEquals(5, BookManager2.getInstance().allBooks.size());
+    }
+
     // ---- the reader (shelf tap → ReadBookActivity.createIntent)
 
     private ActivityController<ReadBookActivity> open(BookRecord book) {
