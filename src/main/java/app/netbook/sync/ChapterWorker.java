@@ -58,9 +58,10 @@ final class ChapterWorker extends Thread {
                 BookManager2.insertChapters(owner.activity, owner.book.chapters);
                 BookManager2.getInstance();
                 BookManager2.loadChapters(owner.activity, owner.book);
-                // 找出下载章节的位置
+                // 找出下载章节的位置: the reply's startid, unless the reader was started at a chapter
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
-                    if (owner.book.chapters.get(i).serial.equals(bookInfo.startId)) {
+                    if (owner.readActivity.getIntent().getIntExtra("CHAPTER_ID", -1) == -1
+                            && owner.book.chapters.get(i).serial.equals(bookInfo.startId)) {
                         owner.chapterIndex = i;
                         break;
                     }

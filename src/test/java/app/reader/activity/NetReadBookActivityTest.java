@@ -170,6 +170,23 @@ public class NetReadBookActivityTest {
     }
 
     @Test
+    public void aChapterTappedInTheCatalogueOfABookOnTheShelfOpensThatChapter() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the first shelf visit adds the server's default books
+        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_2228247") != null
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2228247");
+        detail.findViewById(R.id.book_detail_contents_button).performClick();
+        BookContents2Activity catalogue = Robolectric.buildActivity(BookContents2Activity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = catalogue.findViewById(R.id.tagList);
+        runUntil(() -> list.getAdapter().getCount() >= 2);
+        list.performItemClick(null, 1, 1);
+        shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        runUntil(() -> page().length() > 0);
+        assertTrue(page(), page().contains("第七天，接收器里传来一段很短的信号"));
+    }
+
+    @Test
     public void leavingATriedBookWithoutKeepingItRemovesIt() {
         NetReadBookActivity reader = read("4", "83013").get();
         reader.onBackPressed();
