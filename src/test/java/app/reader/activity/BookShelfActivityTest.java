@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +56,7 @@ public class BookShelfActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private BookShelfActivity shelf;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -67,8 +68,8 @@ public class BookShelfActivityTest {
 
     /** Starts the main tabs; the shelf is tab 0, then waits for its load thread. */
     private BookShelfActivity open(int books) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shelf = (BookShelfActivity) ((MainActivity) main).getLocalActivityManager().getActivity("tag_bookshelf");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shelf = (BookShelfActivity) main.get().getLocalActivityManager().getActivity("tag_bookshelf");
         runClockUntil(() -> grid().getCount() == books && grid().getChildCount() == books
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
         return shelf;
@@ -225,6 +226,21 @@ public class BookShelfActivityTest {
         runClockUntil(() -> grid().getChildCount() == 1);
         assertEquals(List.of("Downloaded"), titles());
         assertEquals(app.getString(R.string.download_finsh), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnTheShelfTheGridGetsTheReloadedBooksOnlyWithTheLoadsMessage() throws InterruptedException {
+        open(5);
+        main.pause().stop(); // off to a store book's detail; meanwhile a book is saved to the database
+        new BookManager2().insertBook(app, book("", "Local", 2));
+        main.restart().start().resume();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof BookShelfLoadThread)
+                t.join();
+        // The reload has run on its thread; its message waits on the paused main looper.
+        assertEquals(5, grid().getAdapter().getCount());
+        settle();
+        assertEquals(6, grid().getAdapter().getCount());
     }
 
     @Test

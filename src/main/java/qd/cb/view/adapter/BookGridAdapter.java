@@ -43,14 +43,21 @@ public final class BookGridAdapter extends BaseAdapter
         
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
-        // Keeps the Vector that visibleBooks refers to now. If that field is later reassigned,
-        // this adapter still uses the old Vector.
-        items = BookManager2.getInstance().visibleBooks;
+        // A copy of visibleBooks, taken again by notifyDataSetChanged on the main thread, so the
+        // shelf's load thread refilling visibleBooks never changes the list the grid reads.
+        items = new Vector(BookManager2.getInstance().visibleBooks);
         
         inflater = LayoutInflater.from(activity);
         displayOptions = new com.b.a.b.c().b().c().d().e();
     }
     
+    @Override
+    public void notifyDataSetChanged()
+    {
+        items = new Vector(BookManager2.getInstance().visibleBooks);
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {
