@@ -164,16 +164,21 @@ public class NetReadBookActivityTest {
         assertEquals(0, record().readPosition.markPos);
     }
 
-    @Test
-    public void pagingBackFromTheCatalogueChapterFetchesThePreviousOne() {
-        BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2175313");
+    /** The detail screen's contents button, then a tap on the chapter at position in the catalogue. */
+    private void fromCatalogue(String bookId, int position) {
+        BookDetailsActivity detail = BookDetailsActivityTest.open("10", bookId);
         detail.findViewById(R.id.book_detail_contents_button).performClick();
         BookContents2Activity catalogue = Robolectric.buildActivity(BookContents2Activity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView list = catalogue.findViewById(R.id.tagList);
-        runUntil(() -> list.getAdapter().getCount() >= 3);
-        list.performItemClick(null, 2, 2);
+        runUntil(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, position);
         shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void pagingBackFromTheCatalogueChapterFetchesThePreviousOne() {
+        fromCatalogue("2175313", 2);
         runUntil(() -> page().contains("入夜以后，山里只剩下风声"));
         assertEquals(3, record().chapters.size());
         assertNotEquals(200, record().chapters.get(1).state);
@@ -192,14 +197,7 @@ public class NetReadBookActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup(); // the first shelf visit adds the server's default books
         runUntil(() -> BookManager2.getInstance().findBookBySerial("10_2228247") != null
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
-        BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2228247");
-        detail.findViewById(R.id.book_detail_contents_button).performClick();
-        BookContents2Activity catalogue = Robolectric.buildActivity(BookContents2Activity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        ListView list = catalogue.findViewById(R.id.tagList);
-        runUntil(() -> list.getAdapter().getCount() >= 2);
-        list.performItemClick(null, 1, 1);
-        shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        fromCatalogue("2228247", 1);
         runUntil(() -> page().length() > 0);
         assertTrue(page(), page().contains("第七天，接收器里传来一段很短的信号"));
     }
