@@ -176,11 +176,11 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End downloadCurrentChapter
 
     /**
-     * Expects book and activity to be set. A null book.source throws here.
+     * Expects book and activity to be set.
      */
     public final void beginDownload(int startChapterIndex) {
         chapterIndex = startChapterIndex;
-        if (book.source.equals("from_net_down")) {
+        if ("from_net_down".equals(book.source)) {
             String[] contentKeys = KeyUtils.splitKey(book.serial);
             BookHttpService.getInstance().getDownloadUrl(this, contentKeys[0], contentKeys[1],
                     SettingsStore.getInstance().getTime(activity));
@@ -220,7 +220,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         this.chapterIndex = startChapterIndex;
         this.readActivity = startActivity;
         activity = startActivity;
-        if (book.source.equals("from_net_down")) {
+        if ("from_net_down".equals(book.source)) {
             String[] contentKeys = KeyUtils.splitKey(book.serial);
             BookHttpService.getInstance().getDownloadUrl(this, contentKeys[0], contentKeys[1],
                     SettingsStore.getInstance().getTime(activity));

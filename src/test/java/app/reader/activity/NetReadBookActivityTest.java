@@ -192,6 +192,24 @@ public class NetReadBookActivityTest {
     }
 
     @Test
+    public void aConfirmedOrderForAShelfBookFetchesTheBoughtChapter() throws Exception {
+        // 剑影长歌, a default shelf book (chapter 2 charged), opened from the shelf
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_1778713") != null);
+        shown = Robolectric.buildActivity(NetReadBookActivity.class, NetReadBookActivity.createLocalIntent(app,
+                BookManager2.getInstance().findBookBySerial("10_1778713"))).setup().get();
+        runUntil(() -> page().length() > 0);
+        for (int taps = 0; shadowOf(shown).peekNextStartedActivity() == null && taps < 20; taps++)
+            forward(shown);
+        Intent order = shadowOf(shown).getNextStartedActivity();
+        PayFlowServer server = new PayFlowServer(app);
+        shadowOf(shown).receiveResult(order, Activity.RESULT_OK, server.confirm(order));
+        server.awaitAnswered("CHAPTER");
+        server.stop();
+        assertTrue(server.query("CHAPTER"), server.query("CHAPTER").contains("c_id=50502"));
+    }
+
+    @Test
     public void aFailedRequestShowsTheRetryPageAndATapRepeatsIt() {
         BookDetailsActivity detail = BookDetailsActivityTest.open("10", "2228247");
         detail.findViewById(R.id.book_detail_read_button).performClick();

@@ -1,8 +1,11 @@
 package app.reader.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +20,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.device.SettingsStore;
+import qd.cb.R;
 import qd.cb.testing.StandInServer;
 
 /**
@@ -86,6 +91,16 @@ final class PayFlowServer {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Buys on the order screen this intent starts, the server confirming (b_buy "1"); the screen's result. */
+    Intent confirm(Intent order) throws InterruptedException {
+        own.put("/ReaderService/BOOK", "{\"datastate\":\"1\",\"booklist\":[{\"b_buy\":\"1\"}]}");
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class, order).setup().get();
+        ((CheckBox) screen.findViewById(R.id.checkbox_agree)).setChecked(true);
+        screen.findViewById(R.id.btn_confirm).performClick();
+        awaitAnswered("BOOK");
+        return shadowOf(screen).getResultIntent();
     }
 
     void stop() {
