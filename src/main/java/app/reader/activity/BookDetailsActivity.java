@@ -51,17 +51,19 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 			switch (requestCode) {
 				case 19:
 					// The order screen returns a BookDetail under "book_id" (or no data at all). With
-					// isDown null or "0", the book is saved to the shelf with state 0. With "1", the
-					// download URL is requested and its LoadUrlResult arrives in onResult.
+					// isDown null or "0", the book is saved to the shelf with state 0, or its shelf record
+					// is updated, keeping its state. With "1", the download URL is requested and its
+					// LoadUrlResult arrives in onResult.
 					book = data == null ? null : (BookDetail) data.getSerializableExtra("book_id");
 					if (book != null) {
 						if (book.isDown == null || book.isDown.equals("0")) {
-							BookRecord record = new BookRecord();
+							BookRecord record = BookManager2.getInstance().findBookBySerial(KeyUtils.buildKey(book));
+							if (record == null)
+								record = new BookRecord();
 							BookMapper.fillBook(record,book);
 							// Integer.valueOf throws NumberFormatException if b_update is not
 							// numeric.
 							record.statusCode = Integer.valueOf(book.update);
-							record.localState = 0;
 							record.lastTime = System.currentTimeMillis();
 							BookManager2.getInstance().saveBook(this, record);
 							ToastHelper.getInstance().showToast(this,R.string.order_book_buytip);

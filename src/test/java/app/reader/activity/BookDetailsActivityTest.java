@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -151,6 +152,21 @@ public class BookDetailsActivityTest {
         assertEquals(app.getString(R.string.warning_book_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(1, BookManager2.getInstance().allBooks.size());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void confirmedOrderForABookOnTheShelfKeepsOneEntry() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the shelf's default books, 剑影长歌 among them
+        runUntil(() -> BookManager2.getInstance().allBooks.size() == 5);
+        BookDetailsActivity activity = open("10", "1778713");
+        activity.findViewById(R.id.book_detail_download_button).performClick();
+        ShadowActivity.IntentForResult[] order = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (order[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && order[0].intent.getComponent().getClassName().equals(OrderActivity.class.getName()));
+        PayFlowServer server = new PayFlowServer(RuntimeEnvironment.getApplication());
+        shadowOf(activity).receiveResult(order[0].intent, Activity.RESULT_OK, server.confirm(order[0].intent));
+        server.stop();
+        assertEquals(5, BookManager2.getInstance().allBooks.size());
     }
 
     @Test
