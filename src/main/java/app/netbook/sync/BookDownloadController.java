@@ -136,7 +136,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
 
     /**
      * Three outcomes. A chapter with localState ONE and no active subscription opens the order
-     * screen. A chapter with downloadState 0 is fetched. Any other chapter is opened from the
+     * screen. A chapter with state 0 is fetched. Any other chapter is opened from the
      * local copy by a HELPLE_PRO worker.
      */
     private void downloadCurrentChapter() {
