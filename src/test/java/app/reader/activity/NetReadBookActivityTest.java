@@ -24,8 +24,12 @@ import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,7 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.device.SettingsStore;
+import app.view.PullToRefreshListView;
 import qd.cb.R;
+import qd.cb.testing.StandInServer;
 
 /** Reading a book online from its detail screen: chapters fetched, decoded, prefetched, kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +177,11 @@ public class NetReadBookActivityTest {
         BookContents2Activity catalogue = Robolectric.buildActivity(BookContents2Activity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ListView list = catalogue.findViewById(R.id.tagList);
-        runUntil(() -> list.getAdapter().getCount() > position);
+        runUntil(() -> list.getAdapter().getCount() > Math.min(position, 100));
+        if (position >= 100) { // the "more" row fetches the next hundred chapters
+            ((PullToRefreshListView) list).footerView.performClick();
+            runUntil(() -> list.getAdapter().getCount() > position + 1);
+        }
         list.performItemClick(null, position, position);
         shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
     }
@@ -200,6 +210,27 @@ public class NetReadBookActivityTest {
         fromCatalogue("2228247", 1);
         runUntil(() -> page().length() > 0);
         assertTrue(page(), page().contains("第七天，接收器里传来一段很短的信号"));
+    }
+
+    @Test
+    public void aChapterPastTheFirstHundredInTheCatalogueOfAShelfBookOpensThatChapter() throws Exception {
+        // the stand-in, on a copy of its data, serves 105 chapters under 10_40693, a default shelf book's id
+        Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        StringBuilder book = new StringBuilder("name=百章集\nauthor=白石\nprice=0\n");
+        for (int i = 1; i <= 105; i++)
+            book.append("== ").append(60000 + i).append(" 0 2024-01-01 20:00 第").append(i).append("章\n第").append(i).append("章的正文\n");
+        Files.writeString(data.resolve("books/10_40693.txt"), book);
+        SettingsStore.getInstance().setServerUrl(app, StandInServer.start(data.toString()));
+        runUntil(Robolectric.buildActivity(LoaderActivity.class).setup().get()::isFinishing); // this server's key
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_40693") != null
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        fromCatalogue("40693", 102);
+        runUntil(() -> page().contains("第103章的正文"));
     }
 
     @Test
