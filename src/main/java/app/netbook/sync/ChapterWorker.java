@@ -16,7 +16,8 @@ import com.app.cache.Chapter;
 
 /**
  * Thread that does storage and file work for one reply. Its type constants are the onResult
- * request codes, and it posts the same value as msg.what to the controller's handler.
+ * request codes, and it posts the same value as msg.what to the controller's handler, save for a
+ * chapter past a REQUEST_DOWN_BOOKINFO reply's chapters (REQUEST_OBTAIN_BOUNS).
  */
 final class ChapterWorker extends Thread {
     final BookDownloadController owner;
