@@ -69,7 +69,8 @@ final class ChapterWorker extends Thread {
                 }
                 // A chapter past this reply's chapters is left to REQUEST_OBTAIN_BOUNS below, which
                 // fetches the next chapters first.
-                if (owner.chapterIndex < owner.book.chapters.size())
+                boolean inReply = owner.chapterIndex < owner.book.chapters.size();
+                if (inReply)
                     owner.chapter = owner.book.chapters.get(owner.chapterIndex);
 
 
@@ -84,7 +85,7 @@ final class ChapterWorker extends Thread {
                 owner.book.chapterCurSize = owner.book.chapters.size();
                 BookManager2.getInstance().updateBook(owner.activity, owner.book);
                 Message msg1 = new Message();
-                msg1.what = owner.chapterIndex < owner.book.chapterCurSize ? REQUEST_DOWN_BOOKINFO : REQUEST_OBTAIN_BOUNS;
+                msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_OBTAIN_BOUNS;
                 msg1.obj = bookResult;
                 owner.handler.sendMessage(msg1);
                 break;
