@@ -186,6 +186,13 @@ public class NetReadBookActivityTest {
         shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
     }
 
+    /** The first shelf visit adds the server's default books: waits for bookId among them, the shelf loaded. */
+    private static void firstShelfVisitAdds(String bookId) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_" + bookId) != null
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+    }
+
     @Test
     public void pagingBackFromTheCatalogueChapterFetchesThePreviousOne() {
         fromCatalogue("2175313", 2);
@@ -204,9 +211,7 @@ public class NetReadBookActivityTest {
 
     @Test
     public void aChapterTappedInTheCatalogueOfABookOnTheShelfOpensThatChapter() {
-        Robolectric.buildActivity(MainActivity.class).setup(); // the first shelf visit adds the server's default books
-        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_2228247") != null
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        firstShelfVisitAdds("2228247");
         fromCatalogue("2228247", 1);
         runUntil(() -> page().length() > 0);
         assertTrue(page(), page().contains("第七天，接收器里传来一段很短的信号"));
@@ -226,9 +231,7 @@ public class NetReadBookActivityTest {
         Files.writeString(data.resolve("books/10_40693.txt"), book);
         SettingsStore.getInstance().setServerUrl(app, StandInServer.start(data.toString()));
         runUntil(Robolectric.buildActivity(LoaderActivity.class).setup().get()::isFinishing); // this server's key
-        Robolectric.buildActivity(MainActivity.class).setup();
-        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_40693") != null
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
+        firstShelfVisitAdds("40693");
         fromCatalogue("40693", 102);
         runUntil(() -> page().contains("第103章的正文"));
     }
