@@ -48,6 +48,11 @@ public class DownloadService extends Service implements DownloadCallback {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		// A sticky restart after the process was killed brings no intent: nothing is downloading.
+		if (intent == null) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		DownloadRequest request = new DownloadRequest(this);
 		request.url = intent.getStringExtra("book_url");
 		request.serial = intent.getStringExtra("book_serial");

@@ -106,4 +106,12 @@ public class DownloadServiceTest {
         assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
         assertTrue(service.get().getActiveUrls().isEmpty());
     }
+
+    @Test
+    public void stickyRestartWithNoIntentStopsItself() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(null, 0, 1); // as the system restarts it after killing the process
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(service.getActiveUrls().isEmpty());
+    }
 }
