@@ -66,6 +66,11 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		// A sticky restart after the process was killed brings no intent, so no URL to fetch.
+		if (intent == null) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String url = intent.getStringExtra(EXTRA_UPDATE_URL);
 		int separator = url.lastIndexOf("/");
 		int index = url.lastIndexOf("?");

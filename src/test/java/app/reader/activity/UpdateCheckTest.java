@@ -83,6 +83,13 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void updateDownloadRestartedWithNoIntentStopsItself() {
+        UpdateClient client = Robolectric.buildService(UpdateClient.class).create().get();
+        client.onStartCommand(null, 0, 1); // as the system restarts it after killing the process
+        assertTrue(shadowOf(client).isStoppedBySelf());
+    }
+
+    @Test
     public void noNewerVersionGoesStraightOn() throws Exception {
         launch(); // the app's own version is the latest
         Intent[] next = new Intent[1];
