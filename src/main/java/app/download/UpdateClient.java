@@ -52,6 +52,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 
 	@Override
 	public void onError(long requestId, Bundle data) {
+		((NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE)).cancel(1);
 		ToastHelper.getInstance().showToast(getBaseContext(), R.string.download_on_error);
 		stopSelf();
 	}
