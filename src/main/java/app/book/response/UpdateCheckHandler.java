@@ -43,8 +43,9 @@ public final class UpdateCheckHandler implements AHandleable {
 					rs.isUpdate = root.getString(isUpdateKey);
 					if(!rs.isUpdate.equals("0")) {
 						// Appending the current time makes each URL distinct: a url U becomes
-						// U?t=<millis>.
-						rs.updateUrl = root.getString(updateUrlKey)+"?t="+System.currentTimeMillis();
+						// U?t=<millis>, or U&t=<millis> when U already has a query.
+						rs.updateUrl = root.getString(updateUrlKey);
+						rs.updateUrl += (rs.updateUrl.indexOf('?') == -1 ? "?t=" : "&t=")+System.currentTimeMillis();
 						rs.name = root.getString(nameKey);
 						rs.info = root.getString(infoKey);
 					}					
