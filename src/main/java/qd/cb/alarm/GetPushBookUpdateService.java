@@ -26,7 +26,8 @@ import app.book.response.BookHttpService;
 
 /**
  * Started by the daily alarm. Asks the server about unfinished local books and posts a single
- * notification if any were updated, then stops itself after the response or an error.
+ * notification if any were updated, then stops itself after the response or an error, or at once
+ * when no book is asked about.
  */
 public class GetPushBookUpdateService extends Service implements AHttpListener {
 
@@ -145,9 +146,11 @@ public class GetPushBookUpdateService extends Service implements AHttpListener {
 		}
 
 		ALog.e("bookserials:" + serialnums + "booktimes:" + booktimes);
-		// If no book qualifies, nothing is requested.
+		// If no book qualifies, nothing is requested and the service stops at once.
 		if ((!serialnums.equals("")) && (!booktimes.equals(""))) {
 			BookHttpService.getInstance().requestBookUpdateStatus(this, serialnums, booktimes);
+		} else {
+			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -12,8 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.app.cache.BookDatabase;
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.device.SettingsStore;
 import app.reader.activity.LoaderActivity;
+import qd.cb.testing.AppProcess;
 import qd.cb.testing.StandInServer;
 
 /** The daily 18:00 alarm's service against the stand-in server. */
@@ -71,6 +75,21 @@ public class GetPushBookUpdateServiceTest {
         assertEquals(1, shadowOf(nm).size());
         assertEquals(LoaderActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void dailyAlarmWithOnlyFinishedBooksStopsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BookDatabase.dbPath = new File(app.getFilesDir(), "cbbooks.db").getPath(); // a shelf of its own
+        AppProcess.restart();
+        BookManager2.getInstance().insertBook(app, shelfBook("10_2175313", "山间小记", "完结", 0L));
+
+        AlarmScheduler.scheduleDailyPush(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent started = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        ServiceController<GetPushBookUpdateService> service =
+                Robolectric.buildService(GetPushBookUpdateService.class, started).create().startCommand(0, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
