@@ -87,6 +87,11 @@ public class GetReadTimeService extends Service implements AHttpListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, so no level to ask for.
+        if (intent == null) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
         // The intent must carry "push_level", as set by setReadTimeAlarm. Any value other than 1
         // to 3 sends no request.
         pushLevel = intent.getExtras().getInt("push_level");

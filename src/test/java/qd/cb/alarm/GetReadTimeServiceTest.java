@@ -67,6 +67,13 @@ public class GetReadTimeServiceTest {
     }
 
     @Test
+    public void reminderRestartedWithNoIntentStopsItself() {
+        GetReadTimeService service = Robolectric.buildService(GetReadTimeService.class).create().get();
+        service.onStartCommand(null, 0, 1); // as the system restarts it after killing the process
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void declaredReceiverForwardsReadTimeBroadcastToTheService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent broadcast = new Intent("push.function.readtime").setPackage(app.getPackageName()).putExtra("push_level", 3);
