@@ -195,10 +195,10 @@ public final class BookManager2 {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
-		// The row id is narrowed to int. The book is added to the lists whatever the insert
-		// returned.
+		// The row id is narrowed to int. A failed insert (-1) leaves the book out of the lists.
 		book.id = (int) id;
-		addToLists(book);
+		if (id != -1)
+			addToLists(book);
 		return id;
 	}
 
