@@ -44,13 +44,15 @@ public final class CacheDao {
 	 * parentLevel is an int, so it is concatenated into the where clause without quoting.
 	 */
 	public static int countAdBooks(Context context, int parentLevel) {
-		int count = CacheDbHelper
+		Cursor cursor = CacheDbHelper
 				.getInstance(context)
 				.getReadableDatabase()
 				.query("cb_ad_book", new String[] { "book_id" },
 						new StringBuffer().append("book_p_level").append("=")
 								.append(parentLevel).toString(), null, null,
-						null, null, null).getCount();
+						null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
 
 		return count;
 	}
@@ -117,6 +119,7 @@ public final class CacheDao {
 		} else {
 			flag = false;
 		}
+		cursor.close();
 		return flag;
 	}
 
@@ -181,6 +184,7 @@ public final class CacheDao {
 				} while (true);
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
