@@ -37,13 +37,16 @@ public final class ZipUtils {
 					f1.createNewFile();
 					InputStream inStream = z.getInputStream(zn);
 					FileOutputStream outStream = new FileOutputStream(f1);
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = inStream.read(buf, 0, 1024)) != -1) {
-						outStream.write(buf, 0, len);
+					try {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = inStream.read(buf, 0, 1024)) != -1) {
+							outStream.write(buf, 0, len);
+						}
+					} finally {
+						inStream.close();
+						outStream.close();
 					}
-					inStream.close();
-					outStream.close();
 				}
 			}
 
@@ -51,6 +54,9 @@ public final class ZipUtils {
 		} catch (Throwable e) {
 			// The original exception, checked or not, reaches the caller unchanged.
 			throw sneakyThrow(e);
+		} finally {
+			// Also closes the zip file when an entry fails; after the close above it does nothing.
+			ZipFile.closeQuietly(z);
 		}
 	}
 
