@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 
-import java.util.Timer;
-
 import qd.cb.R;
 import app.book.response.BaseResult;
 import app.book.response.BookHttpService;
@@ -86,8 +84,8 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
 
         // 200毫秒后再显示键盘
-        Timer timer = new Timer();
-        timer.schedule(new UserFeedbackShowKeyboardTask(this), 200L);
+        // Posted on the input view, so it runs on the main thread and leaves no timer thread behind.
+        feedbackInput.postDelayed(new UserFeedbackShowKeyboardTask(this), 200L);
         // ARGB literal, fully opaque.
         feedbackInput.setHintTextColor(0xffbbbbbb);
     }

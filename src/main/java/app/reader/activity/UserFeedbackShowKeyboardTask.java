@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's own thread once the delay scheduled in onCreate has passed.
+ * Runs on the main thread, posted on the input view by onCreate, once its delay has passed.
  */
 final class UserFeedbackShowKeyboardTask extends TimerTask {
 
