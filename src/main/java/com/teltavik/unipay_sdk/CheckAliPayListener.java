@@ -24,5 +24,7 @@ class CheckAliPayListener implements RequestListener{
 		this.pay.DismissProgressDialog();
 		((Activity)UniPay.getContext(this.pay)).runOnUiThread(new CheckAliPayResultRunnable(this));
 	}
-	public void onError(Exception paramException){}
+	public void onError(Exception paramException){
+		this.pay.sendFailedLog("请求服务器失败...");
+	}
 }

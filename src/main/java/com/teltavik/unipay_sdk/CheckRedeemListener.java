@@ -37,5 +37,7 @@ class CheckRedeemListener implements RequestListener{
 		LogUtils.myLog_i("S542:服务器解析失败...##", "xyf", "Unipay");
 		((Activity)UniPay.getContext(this.pay)).runOnUiThread(new RedeemParseErrorRunnable(this));
 	}
-	public void onError(Exception paramException) {}
+	public void onError(Exception paramException) {
+		this.pay.sendFailedLog("请求服务器失败...");
+	}
 }

@@ -108,10 +108,10 @@ class PhoneNumberListener implements RequestListener {
 
     @Override
     public void onError(Exception e) {
-        // Only the loading dialog is cancelled here. No failure callback is made.
+        // The loading dialog is cancelled and the failure is reported.
         if (UniPay.getLoadingDialog(pay) != null) {
             UniPay.getLoadingDialog(pay).cancel();
         }
-
+        pay.sendFailedLog("请求服务器失败...");
     }
 }

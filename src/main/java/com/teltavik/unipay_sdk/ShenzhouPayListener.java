@@ -31,10 +31,11 @@ class ShenzhouPayListener implements RequestListener {
 	}
 
 	/**
-	 * Errors do nothing here: no dialog dismissal and no failure callback.
+	 * A failed request ends the pay as a failure, like the other request listeners.
 	 */
 	@Override
 	public void onError(Exception e) {
+		pay.sendFailedLog("请求服务器失败...");
 	}
 
 }

@@ -20,9 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.app.cache.BookRecord;
+import com.teltavik.net.AsyncMultimode;
+import com.teltavik.unipay_sdk.UniPay;
+
+import java.lang.reflect.Constructor;
 
 import app.netbook.sync.BookDetail;
 import app.view.ProgressHelper;
@@ -79,6 +84,28 @@ public class OrderActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void sdkRequestsThatFailOnTheNetworkReportUnpaid() throws Exception {
+        buy();
+        server.awaitAnswered("BOOK");
+        String[] steps = {"ShenzhouPayListener", "PhoneNumberListener", "CheckRedeemListener", "CheckAliPayListener"};
+        for (String step : steps) { // the SDK's own requests, sent where nothing answers
+            Constructor<?> c = Class.forName("com.teltavik.unipay_sdk." + step).getDeclaredConstructor(UniPay.class);
+            c.setAccessible(true);
+            new AsyncMultimode().request("http://127.0.0.1:1/", "GET", null,
+                    (AsyncMultimode.RequestListener) c.newInstance(UniPay.getInstance()));
+        }
+        long reports = 0;
+        for (long end = System.currentTimeMillis() + 15_000; reports < 1 + steps.length && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            reports = server.seen.stream().filter(s -> s.startsWith("buymsg?") && s.contains("paystatue=2")).count();
+        }
+        assertEquals("an unpaid report for the pay and for each failed request", 1 + steps.length, reports);
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
