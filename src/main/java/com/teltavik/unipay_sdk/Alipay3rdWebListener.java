@@ -44,6 +44,8 @@ class Alipay3rdWebListener implements RequestListener{
 	        }
 	        catch (Exception localException) {
 	          localException.printStackTrace();
+	          ((Activity)UniPay.getContext(this.pay)).runOnUiThread(new Alipay3rdRequestFailedRunnable(this));
+	          return;
 	        }
 	        ((Activity)UniPay.getContext(this.pay)).runOnUiThread(new OpenAlipayWebRunnable(this, localStringBuffer));
 	        return;
