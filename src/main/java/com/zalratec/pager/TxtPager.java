@@ -138,7 +138,7 @@ public final class TxtPager extends PageLoader {
 		int begin = end;
 
 		int i;
-		for (i = begin - 1; i > 0; i--) {
+		for (i = begin - 1; i >= 0; i--) {
 			if ((text.charAt(i) == '\n') && (i != begin - 1)) {
 				i++;
 				break;

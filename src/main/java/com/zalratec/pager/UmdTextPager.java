@@ -93,7 +93,7 @@ public final class UmdTextPager extends PageLoader {
 		// 最小不小于0
 		int start = end - 1;
 
-		for (; start > 0; start--) {
+		for (; start >= 0; start--) {
 			if (bookRecord.readPosition.chapter.content.charAt(start) == '\n' && start!= end-1) {
 				start++;
 				break;

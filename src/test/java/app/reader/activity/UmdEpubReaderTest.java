@@ -114,8 +114,10 @@ public class UmdEpubReaderTest {
     }
 
     private File writeUmd() throws Exception {
-        String one = "第一回\u2029" + body("春天", "\u2029");
-        String two = "第二回\u2029" + body("秋天", "\u2029");
+        return writeUmd("第一回\u2029" + body("春天", "\u2029"), "第二回\u2029" + body("秋天", "\u2029"));
+    }
+
+    private File writeUmd(String one, String two) throws Exception {
         byte[] text = utf16(one + two);
         le(0xDE9A9B89, 4);
         segment(0x01, new byte[] { 1, 0, 0 });
@@ -291,5 +293,19 @@ public class UmdEpubReaderTest {
         assertTrue(BookManager.getInstance().getPageLines().size() <= BookManager.getInstance().getConfig().lineCount);
         String relaid = BookManager.getInstance().getPageLines().get(1);
         assertTrue(relaid + " / " + first, first.startsWith(relaid) && relaid.length() < first.length());
+    }
+
+    @Test
+    public void umdPageTurnedBackInAChapterOpeningWithALineBreakIsThePageBefore() throws Exception {
+        // the break before the chapter's first paragraph is a blank line of its own, both ways
+        BookRecord record = new BookRecord();
+        record.path = writeUmd("\u2029" + body("春天", "") + "\u2029" + body("夏天", "\u2029"), "第二回").getPath();
+        BookManager2.getInstance().insertBook(app, record);
+        ReadBookActivity reader = open(record).get();
+        touch(reader, 0.9f, 0.25f);
+        String second = page();
+        touch(reader, 0.9f, 0.25f);
+        touch(reader, 0.1f, 0.25f);
+        assertEquals(second, page());
     }
 }
