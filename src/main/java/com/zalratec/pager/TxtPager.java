@@ -239,9 +239,9 @@ public final class TxtPager extends PageLoader {
 	
 	@Override
 	public boolean nextChapter() {
-		int chapterId = ++bookRecord.readPosition.chapterId;
+		int chapterId = bookRecord.readPosition.chapterId + 1;
 		// Moves only while chapterId is still a valid index; past the last chapter it returns
-		// false.
+		// false and the position stays.
 		if ((this.bookRecord.chapters.size() - 1) >= chapterId) {
 			Chapter chapter = bookRecord.chapters.get(chapterId);
 			this.bookRecord.readPosition.chapter = chapter;
