@@ -368,8 +368,9 @@ public final class EpubPager extends PageLoader {
 
 	@Override
 	public boolean openBook() {
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					new FileInputStream(this.bookRecord.path));
 			EpubReader epubReader = new EpubReader();
 			this.book = epubReader.readEpub(bis);
@@ -380,6 +381,13 @@ public final class EpubPager extends PageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// position.chapterId must index one of the chapters loaded above.
 		Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);

@@ -210,11 +210,17 @@ public final class TxtPager extends PageLoader {
 		try {
 			fis = new FileInputStream(file);
 			fis.read(bytes);
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		String sbString = null;
 		try {

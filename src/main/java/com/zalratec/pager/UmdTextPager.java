@@ -295,8 +295,9 @@ public final class UmdTextPager extends PageLoader {
 		File file = new File(bookRecord.path);
 		long fileLength = file.length();
 		StringBuffer stringBuffer = new StringBuffer();
+		UmdInputStream stream = null;
 		try {
-			UmdInputStream stream = new UmdInputStream(new FileInputStream(file));
+			stream = new UmdInputStream(new FileInputStream(file));
 			if (stream.readInt() == 0xDE9A9B89) {
 				boolean hasDecoded = true;
 				byte magic = stream.readByte();
@@ -554,6 +555,12 @@ public final class UmdTextPager extends PageLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			String totalBookString = stringBuffer.toString();
 				for (int i = 0; i <bookRecord.chapters.size(); i++) {
 				Chapter c = bookRecord.chapters.get(i);
