@@ -138,7 +138,7 @@ public final class TxtPager extends PageLoader {
 		int begin = end;
 
 		int i;
-		for (i = begin - 1; i > 0; i--) {
+		for (i = begin - 1; i >= 0; i--) {
 			if ((text.charAt(i) == '\n') && (i != begin - 1)) {
 				i++;
 				break;
@@ -210,11 +210,17 @@ public final class TxtPager extends PageLoader {
 		try {
 			fis = new FileInputStream(file);
 			fis.read(bytes);
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		String sbString = null;
 		try {
@@ -239,9 +245,9 @@ public final class TxtPager extends PageLoader {
 	
 	@Override
 	public boolean nextChapter() {
-		int chapterId = ++bookRecord.readPosition.chapterId;
+		int chapterId = bookRecord.readPosition.chapterId + 1;
 		// Moves only while chapterId is still a valid index; past the last chapter it returns
-		// false.
+		// false and the position stays.
 		if ((this.bookRecord.chapters.size() - 1) >= chapterId) {
 			Chapter chapter = bookRecord.chapters.get(chapterId);
 			this.bookRecord.readPosition.chapter = chapter;
