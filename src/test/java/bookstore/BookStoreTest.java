@@ -3,6 +3,7 @@ package bookstore;
 import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -209,5 +210,18 @@ public class BookStoreTest {
         store.findViewById(R.id.sort_tab_textView1).performClick();
         menu = (BookMeta) next(app.reader.activity.BookRankDetailActivity.class).getSerializableExtra("bookBaseData");
         assertEquals("11", menu.getTitle());
+    }
+
+    @Test
+    public void aPosterTappedBeforeThePostersCameOpensNothing() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        store = openStore();
+        showPage(2);
+        View page = (View) store.findViewById(R.id.book_classify_list).getParent();
+        runUntil(() -> page.findViewById(R.id.retry_button) != null);
+        // the retry shows the list again while both requests are out; no poster has come
+        page.findViewById(R.id.retry_button).performClick();
+        store.findViewById(R.id.bookcate_ad_item1).performClick();
+        assertNull(shadowOf(store).getNextStartedActivity());
     }
 }

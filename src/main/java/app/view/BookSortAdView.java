@@ -81,6 +81,10 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 	// 打开被点击的广告对应的分类详情
 	@Override
 	public final void onClick(View v) {
+		// Before the poster list has come (or after it failed) there is nothing to open.
+		if (items == null) {
+			return;
+		}
 		SortInfo bdm = new SortInfo();
 
 		// Ad 1 and ad 2 use posters 0 and 1. Each poster's chapter name (sc_id) and URL (sc_name)
