@@ -78,7 +78,8 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	public final void showLoading() {
-		loadState = 3;
+		// A load is running, so the footer and flings start no other.
+		loadState = 4;
 		progressBar.setVisibility(ProgressBar.VISIBLE);
 		footerText.setText(R.string.loading_se);
 	}

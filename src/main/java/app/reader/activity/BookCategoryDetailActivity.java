@@ -81,7 +81,8 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.book_action_first_icon:
                 categoryPopup.dismiss();
-                // offset 1 makes the next result replace the list instead of appending to it.
+                // offset 1 makes the next result, if successful, replace the list instead of
+                // appending to it.
                 requestParams.offset = 1;
                 listView.showLoading();
                 // Stored before the request so later pages use the same sort.
@@ -209,10 +210,12 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
     public void onResult(long requestId, Bundle bundle, AHandledResult result) {
         switch ((int) requestId) {
             case 6: {
-                // A re-sort result clears the list first; offset goes back to 0 so the following
-                // pages append.
+                // A successful re-sort result clears the list first; offset goes back to 0 so the
+                // following pages append.
                 if (requestParams.offset == 1) {
-                    bookList.books.clear();
+                    if (((BookListResult) result.mObj).isSuccess()) {
+                        bookList.books.clear();
+                    }
                     requestParams.offset = 0;
                 }
                 loadingView.setVisibility(View.GONE);

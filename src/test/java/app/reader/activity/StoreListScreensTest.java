@@ -16,9 +16,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.Serializable;
+import java.net.InetSocketAddress;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,5 +186,40 @@ public class StoreListScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(screen.findViewById(R.id.viewstubinclude));
+    }
+
+    @Test
+    public void aResortThatFailsKeepsTheListAndItsLoadingFooterStartsNoSecondLoad() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            byte[] unsuccessful = "{\"datastate\":\"0\"}".getBytes();
+            ex.sendResponseHeaders(200, unsuccessful.length);
+            ex.getResponseBody().write(unsuccessful);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            SortInfo category = new SortInfo();
+            category.sortId = "401";
+            category.sortName = "小品";
+            BookCategoryDetailActivity screen = open(BookCategoryDetailActivity.class, category);
+            PullToRefreshListView list = screen.findViewById(R.id.books);
+            runUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+
+            SettingsStore.getInstance().setServerUrl(screen, "http://127.0.0.1:" + refusing.getAddress().getPort());
+            screen.findViewById(R.id.menuButton).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.book_action_second_label).performClick();
+            // a tap on the footer, which shows the re-sort loading
+            list.footerView.performClick();
+            runUntil(() -> screen.loadingView.getVisibility() == View.GONE);
+            assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+            assertEquals("短篇十八", title(list, 0));
+            assertEquals(List.of("/ReaderService/CATEGORYBOOK"), asked);
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
