@@ -88,7 +88,9 @@ public class PullToRefreshListView extends ListView implements
 		this.setVisibility(VISIBLE);
 		loadMoreEnabled = true;
 		footerView.setVisibility(LinearLayout.VISIBLE);
-		// Returns to idle so a later fling can load again.
+		// Returns to idle, with the scroll listener that disableLoadMore detaches back, so a later
+		// fling can load again.
+		this.setOnScrollListener(this);
 		loadState = 3;
 		progressBar.setVisibility(ProgressBar.GONE);
 		footerText.setText(R.string.more_book);
