@@ -1,7 +1,9 @@
 package app.view;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 public final class ProgressHelper {
@@ -10,14 +12,28 @@ public final class ProgressHelper {
 	public static void dismiss() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			// Lets the dialog and its screen go.
+			progressDialog = null;
 		}
+	}
+
+	/**
+	 * Whether the dialog shows on a screen that is still there. One whose screen was closed or
+	 * rotated away is dead: it shows nothing, so a new one is made instead.
+	 */
+	private static boolean isShowing() {
+		if (progressDialog == null || !progressDialog.isShowing()) {
+			return false;
+		}
+		Activity screen = (Activity) ((ContextWrapper) progressDialog.getContext()).getBaseContext();
+		return !screen.isFinishing() && !screen.isDestroyed();
 	}
 
 	public static void show(Context context, int message) {
 		String msg = context.getString(message);
-		// A dialog that is still showing is reused with the new message, so a second one is not
-		// stacked.
-		if (progressDialog != null && progressDialog.isShowing()) {
+		// A dialog still showing on a live screen is reused with the new message, so a second one
+		// is not stacked.
+		if (isShowing()) {
 			progressDialog.setMessage(msg);
 			progressDialog.setCancelable(false);
 		} else {
@@ -29,7 +45,7 @@ public final class ProgressHelper {
 	public static void showWithKeyListener(Context context, int message,
 			DialogInterface.OnKeyListener listener) {
 		String msg = context.getString(message);
-		if (progressDialog != null && progressDialog.isShowing()) {
+		if (isShowing()) {
 			progressDialog.setMessage(msg);
 			progressDialog.setCancelable(true);
 			progressDialog.setIndeterminate(true);

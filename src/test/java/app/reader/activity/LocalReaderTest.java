@@ -4,6 +4,7 @@ import static qd.cb.testing.MainLooper.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -449,5 +450,18 @@ public class LocalReaderTest {
         for (Object book : BookManager2.getInstance().allBooks)
             rows += file.getPath().equals(((BookRecord) book).path) ? 1 : 0;
         assertEquals(1, rows);
+    }
+
+    @Test
+    public void aReaderTurnedWhileItOpensShowsItsOwnProgress() {
+        ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
+                ReadBookActivity.createIntent(app, importShan())).create();
+        android.app.Dialog opening = ShadowDialog.getLatestDialog();
+        assertTrue(opening.isShowing());
+        c.recreate();
+        // the turned screen shows a progress of its own, not the one left on the old screen
+        assertNotSame(opening, ShadowDialog.getLatestDialog());
+        runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
