@@ -122,7 +122,7 @@ public final class FileTextLoader extends PageLoader {
      * @param curr 从该行的起点(为换行符)开始读
      */
     private char[] readForward(int curr) {
-        if (curr >= loadedEnd) {  //前向读,若要读取的行不在缓存范围
+        if (curr >= loadedEnd || curr < bufferOffset) {  //前向读,若要读取的行不在缓存范围
             // Align the block to a multiple of bufferSize. For example, curr 250000 with
             // bufferSize 100000 loads from 200000.
             bufferOffset = (curr / bufferSize) * bufferSize;    //按块长度对齐
@@ -147,7 +147,7 @@ public final class FileTextLoader extends PageLoader {
      * @param curr 从该行的起点(为换行符)向上读
      */
     private char[] readBackward(int curr) {
-        if (curr < bufferOffset) {      //后向读,若要读取的行不在缓存范围内
+        if (curr <= bufferOffset && bufferOffset > 0) {      //后向读,若要读取的行不在缓存范围内
             bufferOffset -= bufferSize;
             loadBuffer();
         }
@@ -190,6 +190,7 @@ public final class FileTextLoader extends PageLoader {
                 Log.e("content:", bufferOffset + "");
             }
             loadingBuffer.append(buffer);
+            iReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

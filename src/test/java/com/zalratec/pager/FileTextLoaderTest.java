@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The local .txt rules: charset detection and the chapter split, as BookManager opens a book. */
+/** The local .txt rules: charset detection, the chapter split and paging, as BookManager opens and pages a book. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTextLoaderTest {
     @Rule
@@ -91,5 +91,38 @@ public class FileTextLoaderTest {
         assertEquals(lead.length() + one.length(), book.chapters.get(2).beginPos);
         assertEquals(two.length(), book.chapters.get(2).length);
         assertEquals(2, book.chapters.get(2).index);
+    }
+
+    @Test
+    public void pagesPastABlockEndTurnBackAndLayOutAgainAsTheyWere() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; text.length() < 101000; i++)
+            text.append(i % 5 == 0 ? "\r\n" : "编号" + i + "，" + "风很大，".repeat(i % 9) + "\r\n");
+        // Reopened at a paragraph just before the end of the first 100 000-char block, so that
+        // its page runs on into the second block.
+        BookRecord book = scan(text.toString(), "GBK", new byte[0], text.lastIndexOf("\n", 99990) + 1);
+        BookManager manager = BookManager.getInstance();
+        manager.startLoad();
+        manager.endLoad();
+        List<List<String>> pages = new ArrayList<List<String>>();
+        List<Integer> starts = new ArrayList<Integer>();
+        do {
+            manager.nextPage();
+            pages.add(new ArrayList<String>(manager.getPageLines()));
+            starts.add(book.readPosition.markPos);
+            // A font change or a return to the reader lays the shown page out again.
+            manager.reloadPage();
+            assertEquals(pages.get(pages.size() - 1), manager.getPageLines());
+        } while (book.readPosition.markPos < 100500);
+        for (int i = pages.size() - 2; i >= 0; i--) {
+            manager.prevPage();
+            assertEquals(pages.get(i), manager.getPageLines());
+            assertEquals(starts.get(i), (Integer) book.readPosition.markPos);
+        }
+        // Each block load closed the file again.
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            open += fd.getCanonicalPath().equals(new File(book.path).getCanonicalPath()) ? 1 : 0;
+        assertEquals(0, open);
     }
 }
