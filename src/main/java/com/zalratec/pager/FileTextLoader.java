@@ -433,10 +433,13 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean loadLastPage() {
         Vector<String> pageLines = new Vector<String>();
+        int start = position;
         do {
             this.pageLines = pageLines;
-            pageStart = position;
-            // lines keeps the last non-empty page once paging yields nothing.
+            // pageStart takes the start of the page laid out in the pass before, so once paging
+            // yields nothing, lines and pageStart both belong to the last non-empty page.
+            pageStart = start;
+            start = position;
             pageLines = paginateForward();
         } while (pageLines.size() > 0);
         return true;
