@@ -33,7 +33,8 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
         if (bookRecord == null) {
             bookRecord = new BookRecord();
             String name = data.substring(data.lastIndexOf("/") + 1);
-            name = name.substring(0, name.lastIndexOf("."));
+            // A name without an extension is kept whole.
+            name = name.lastIndexOf(".") == -1 ? name : name.substring(0, name.lastIndexOf("."));
             Log.i("name:", name);
             String path = data.substring(7);
             Log.i("data2:", path);

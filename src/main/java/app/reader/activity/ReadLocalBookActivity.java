@@ -40,7 +40,8 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         bookRecord = new BookRecord();
         File file = new File(path);
         int index = file.getName().lastIndexOf(".");
-        bookRecord.name = file.getName().substring(0, index);
+        // A name without an extension is kept whole.
+        bookRecord.name = index == -1 ? file.getName() : file.getName().substring(0, index);
         bookRecord.path = path;
         // A file already on the shelf opens as that book.
         for (Object book : BookManager2.getInstance().allBooks) {

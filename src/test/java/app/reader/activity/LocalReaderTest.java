@@ -449,5 +449,16 @@ public class LocalReaderTest {
         for (Object book : BookManager2.getInstance().allBooks)
             rows += file.getPath().equals(((BookRecord) book).path) ? 1 : 0;
         assertEquals(1, rows);
+
+        // A file named without an extension opens too, in either reader.
+        File bare = new File(books, "shan");
+        assertTrue(file.renameTo(bare));
+        for (Class<? extends BaseReadActivity> reader : List.of(ReadLocalBookActivity.class, ReadBookActivity.class)) {
+            ActivityController<? extends BaseReadActivity> c = Robolectric.buildActivity(reader, new Intent(Intent.ACTION_VIEW, Uri.fromFile(bare))).setup();
+            runClockUntil(() -> ReflectionHelpers.getField(c.get().pageWidget, "frontBitmap") != null);
+            assertEquals("山间小记", page().get(0));
+            c.pause().stop().destroy();
+        }
+        assertEquals("shan", onShelf(bare.getPath()).name);
     }
 }
