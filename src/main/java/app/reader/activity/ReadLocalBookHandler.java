@@ -5,10 +5,12 @@ import android.os.Message;
 
 import com.app.cache.BookManager;
 import app.view.ProgressHelper;
+import app.view.ToastHelper;
+import qd.cb.R;
 
 /**
- * Reacts to any message from ReadLocalBookTask: loads the saved chapter and offset, then lays out
- * and draws the page.
+ * Reacts to any message from ReadLocalBookTask: on message 1 loads the saved chapter and offset,
+ * then lays out and draws the page; on another it closes the reader with a message.
  */
 final class ReadLocalBookHandler extends Handler
 {
@@ -23,6 +25,12 @@ final class ReadLocalBookHandler extends Handler
     public final void handleMessage(Message msg)
     {
         ProgressHelper.dismiss();
+        if (msg.what != 1)
+        {
+            ToastHelper.showToast(activity, R.string.err_open_book);
+            activity.finish();
+            return;
+        }
         BookManager.getInstance().refresh();
         activity.applySettings();
         activity.pageWidget.prepareCurl();

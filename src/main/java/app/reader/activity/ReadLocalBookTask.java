@@ -4,7 +4,8 @@ import com.app.cache.BookManager;
 import com.app.cache.BookManager2;
 
 /**
- * Saves the local book record. Both branches send message 1, so the handler always runs.
+ * Saves the local book record. Both branches send message 1, and a book that cannot be read
+ * message 0, so the handler always runs.
  */
 final class ReadLocalBookTask implements Runnable
 {
@@ -14,6 +15,8 @@ final class ReadLocalBookTask implements Runnable
 
     @Override
     public final void run() {
+        // A book that cannot be read is reported as message 0, as LocalBookLoadThread does.
+        try {
         BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
         BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
         // A record with no stored chapters has them built from its file and stored, and the
@@ -29,6 +32,10 @@ final class ReadLocalBookTask implements Runnable
             }
             BookManager2.getInstance().saveBook(activity, activity.bookRecord);
             activity.handler.sendEmptyMessage(1);
+        }
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.handler.sendEmptyMessage(0);
         }
     }
 

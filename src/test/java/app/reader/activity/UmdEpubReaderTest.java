@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.reader.ReaderSettings;
@@ -307,5 +310,16 @@ public class UmdEpubReaderTest {
         touch(reader, 0.9f, 0.25f);
         touch(reader, 0.1f, 0.25f);
         assertEquals(second, page());
+    }
+
+    @Test
+    public void anUnreadableBookFromAnotherAppClosesWithAMessage() throws Exception {
+        // an empty .umd, and an .epub that is gone
+        for (File file : new File[] { tmp.newFile("broken.umd"), new File(tmp.getRoot(), "gone.epub") }) {
+            ActivityController<ReadLocalBookActivity> c = Robolectric.buildActivity(ReadLocalBookActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+            runClockUntil(() -> c.get().isFinishing());
+            assertEquals(app.getString(R.string.err_open_book), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
