@@ -5,6 +5,7 @@ import android.os.Message;
 
 import qd.cb.R;
 import app.device.SettingsStore;
+import app.book.response.BookDetailListResult;
 import app.book.response.BookHttpService;
 import app.util.KeyUtils;
 import app.view.ProgressHelper;
@@ -33,6 +34,13 @@ final class ControllerHandler extends Handler {
                 // A chapterIndex at or past the list length means the list is still short.
                 // Example: length 40 and index 40 gives 39 < 40, so more chapters are requested.
                 if (controller.book.chapterCurSize - 1 < controller.chapterIndex) {
+                    // A reply that brought no chapters has no more to give: the reader offers a
+                    // retry instead of asking again.
+                    if (((BookDetailListResult) msg.obj).books.get(0).chapters.isEmpty()) {
+                        ProgressHelper.dismiss();
+                        controller.readerCallback.onAction(111);
+                        break;
+                    }
                     // the chapter to download not found in chapter list
                     // need to update chapter list
                     ProgressHelper.show(controller.activity, R.string.loading_chapter);

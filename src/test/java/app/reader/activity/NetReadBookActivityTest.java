@@ -217,20 +217,25 @@ public class NetReadBookActivityTest {
         assertTrue(page(), page().contains("第七天，接收器里传来一段很短的信号"));
     }
 
-    @Test
-    public void aChapterPastTheFirstHundredInTheCatalogueOfAShelfBookOpensThatChapter() throws Exception {
-        // the stand-in, on a copy of its data, serves 105 chapters under 10_40693, a default shelf book's id
+    /** Starts a stand-in on a copy of its data with one more book, and registers against it. */
+    private void serveAlsoAndRegister(String serial, String book) throws Exception {
         Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path f : (Iterable<Path>) files::iterator)
                 Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
         }
+        Files.writeString(data.resolve("books/" + serial + ".txt"), book);
+        SettingsStore.getInstance().setServerUrl(app, StandInServer.start(data.toString()));
+        runUntil(Robolectric.buildActivity(LoaderActivity.class).setup().get()::isFinishing); // this server's key
+    }
+
+    @Test
+    public void aChapterPastTheFirstHundredInTheCatalogueOfAShelfBookOpensThatChapter() throws Exception {
+        // the stand-in serves 105 chapters under 10_40693, a default shelf book's id
         StringBuilder book = new StringBuilder("name=百章集\nauthor=白石\nprice=0\n");
         for (int i = 1; i <= 105; i++)
             book.append("== ").append(60000 + i).append(" 0 2024-01-01 20:00 第").append(i).append("章\n第").append(i).append("章的正文\n");
-        Files.writeString(data.resolve("books/10_40693.txt"), book);
-        SettingsStore.getInstance().setServerUrl(app, StandInServer.start(data.toString()));
-        runUntil(Robolectric.buildActivity(LoaderActivity.class).setup().get()::isFinishing); // this server's key
+        serveAlsoAndRegister("10_40693", book.toString());
         firstShelfVisitAdds("40693");
         fromCatalogue("40693", 102);
         runUntil(() -> page().contains("第103章的正文"));
@@ -292,5 +297,14 @@ public class NetReadBookActivityTest {
         forward(reader);
         runUntil(() -> page().contains("警报响起的时候"));
         assertFalse((Boolean) ReflectionHelpers.getField(widget, "retryVisible"));
+    }
+
+    @Test
+    public void aBookWithNoChaptersOffersARetry() throws Exception {
+        serveAlsoAndRegister("9_1099", "name=空书\nauthor=白石\nprice=0\n");
+        BookDetailsActivity detail = BookDetailsActivityTest.open("9", "1099");
+        detail.findViewById(R.id.book_detail_read_button).performClick();
+        shown = Robolectric.buildActivity(NetReadBookActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        runUntil(() -> ReflectionHelpers.getField(shown.pageWidget, "retryVisible"));
     }
 }
