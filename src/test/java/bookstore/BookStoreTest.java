@@ -15,8 +15,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,5 +214,51 @@ public class BookStoreTest {
         store.findViewById(R.id.sort_tab_textView1).performClick();
         menu = (BookMeta) next(app.reader.activity.BookRankDetailActivity.class).getSerializableExtra("bookBaseData");
         assertEquals("11", menu.getTitle());
+    }
+
+    /** A copy of the stand-in's shipped data, for a test's own stand-in (StandInServer.start). */
+    private static Path dataCopy() throws Exception {
+        Path data = Files.createTempDirectory("store"), from = Path.of("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return data;
+    }
+
+    @Test
+    public void aCategoryOfSevenSubCategoriesShowsThemAllWhileTheListScrolls() throws Exception {
+        // a category of seven (three lines) and four of one, so that the list scrolls
+        StringBuilder more = new StringBuilder("c\t9\t合集\t-\n");
+        for (int i = 1; i <= 7; i++)
+            more.append("s\t9").append(i).append("\t合集").append(i).append("\t-\n");
+        for (int i = 5; i < 9; i++)
+            more.append("c\t").append(i).append("\t类").append(i).append("\t-\ns\t").append(i).append("01\t子").append(i).append("\t-\n");
+        Path data = dataCopy();
+        Files.writeString(data.resolve("categories.txt"), more, StandardOpenOption.APPEND);
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.start(data.toString()));
+        store = openStore();
+        showPage(2);
+        ListView list = store.findViewById(R.id.book_classify_list);
+        runUntil(() -> count(list) == 1 + 9);
+        // scrolled down row by row and back to the top
+        for (int i = 1; i <= 9; i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i <= 9; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.group_title).equals("合集")) {
+                TextView seventh = ((android.view.ViewGroup) row.findViewById(R.id.group_container)).getChildAt(2).findViewById(R.id.desc_left);
+                assertEquals("合集7", seventh.getText().toString());
+                seventh.performClick();
+                assertEquals("97", ((SortInfo) next(app.reader.activity.BookCategoryDetailActivity.class)
+                        .getSerializableExtra("bookBaseData")).sortId);
+                return;
+            }
+        }
+        throw new AssertionError("no row 合集");
     }
 }

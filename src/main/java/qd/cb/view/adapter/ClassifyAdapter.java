@@ -109,8 +109,8 @@ public final class ClassifyAdapter extends BaseAdapter
     @Override
     public int getItemViewType(int position)
     {
-        // The view type is the number of three-wide lines, e.g. 7 subcategories give 3. It must
-        // stay within 0..2, so a category may hold at most 6.
+        // The view type is the number of three-wide lines, e.g. 5 subcategories give 2. Only 0..2
+        // are declared, so a category of more than 6, e.g. 7 giving 3 lines, is not recycled.
         Category category = (Category)items.get(position);
         Vector subCategories = category.subCategories;
         int size = subCategories.size();
@@ -120,7 +120,7 @@ public final class ClassifyAdapter extends BaseAdapter
             count++;
         }
 
-        return count;
+        return count < getViewTypeCount() ? count : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
