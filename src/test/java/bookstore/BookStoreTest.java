@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device.SettingsStore;
 import app.netbook.sync.BookItem;
 import app.netbook.sync.BookMeta;
+import app.netbook.sync.CacheDao;
 import app.netbook.sync.ChapterDetail;
 import app.netbook.sync.SortInfo;
 import app.reader.activity.MainActivity;
@@ -260,5 +261,25 @@ public class BookStoreTest {
             }
         }
         throw new AssertionError("no row 合集");
+    }
+
+    @Test
+    public void aMenuOfFewerThanEightBooksKeepsTheNextMenusRowsInPlace() throws Exception {
+        Path data = dataCopy(), lists = data.resolve("lists.txt");
+        Files.writeString(lists, Files.readString(lists).replaceFirst("\n2\t(([^,]*,){4}[^,]*),.*", "\n2\t$1"));
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.start(data.toString()));
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        ListView list = store.findViewById(R.id.book_recommend_list);
+        // header + menu 1 (8 books) + menu 2 (5 books) + menu 3 (8 books)
+        runUntil(() -> count(list) == 1 + 9 + 6 + 9);
+        assertEquals("完本佳作", text(list.getAdapter().getView(1 + 9 + 6, null, list), R.id.title));
+        assertEquals("山间小记", text(list.getAdapter().getView(1 + 9 + 6 + 1, null, list), R.id.almanac_book_club_detail_book_name));
+        list.performItemClick(null, 1 + 9 + 6, 0);
+        assertEquals("3", ((BookMeta) next(app.reader.activity.BookRankDetailActivity.class)
+                .getSerializableExtra("bookBaseData")).getTitle());
+        list.performItemClick(null, 1 + 9 + 5, 0);
+        assertEquals("1002", ((BookItem) next(app.reader.activity.BookDetailsActivity.class)
+                .getSerializableExtra("bookBaseData")).bookId);
     }
 }

@@ -127,23 +127,21 @@ public final class BookRecommendFragment extends Fragment implements
 		// The transition below goes through getParent(), so the host activity must have a parent
 		// activity.
 		int headerViewsCount = listView.getHeaderViewsCount();
-		// rows come in groups of 9: a type row followed by 8 books
-		if ((arg2 - headerViewsCount) % 9 == 0) {
-			// With one header view, positions 1, 10 and 19 open the ranking page of menus 0, 1 and
-			// 2.
-			int i = arg2 - headerViewsCount;
-			BookMeta bookType = (BookMeta) recommendBooks.get(i / 9);
+		// the poster header is no menu's row
+		if (arg2 < headerViewsCount)
+			return;
+		// a type row followed by its books: with 8 books each and one header view, positions 1,
+		// 10 and 19 open the ranking page of menus 0, 1 and 2
+		int[] at = RecommendExpandableAdapter.locate(recommendBooks, typeBooks, arg2 - headerViewsCount);
+		if (at[1] < 0) {
+			BookMeta bookType = (BookMeta) recommendBooks.get(at[0]);
 			Intent intent = new Intent();
 			intent.putExtra("bookBaseData", bookType);
 			intent.setClass(context, BookRankDetailActivity.class);
 			context.startActivity(intent);
 		} else {
-			int i = (arg2 - headerViewsCount) / 9;
-			int index = (arg2 - i - 1) % 8 - 1;
-			if (index < 0) {
-				index = 8 + index;
-			}
-			BookMeta bookType = (BookMeta) recommendBooks.get(i);
+			int index = at[1];
+			BookMeta bookType = (BookMeta) recommendBooks.get(at[0]);
 			Vector<BookItem> books = (Vector<BookItem>) typeBooks.get(bookType
 					.getTitle());
 			BookItem book = books.get(index);

@@ -20,7 +20,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Flattens groups into one list on a fixed stride of 9: a header, then up to 8 children.
+ * Flattens groups into one list: each group's header, then its children (8 from the server, or
+ * fewer).
  */
 public final class RecommendExpandableAdapter extends BaseAdapter {
 	private final String TAG = "RecommendExpandableAdapter";
@@ -51,6 +52,23 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 	public final void setData(Vector groups, Map childMap) {
 		this.childMap = childMap;
 		this.groups = groups;
+	}
+
+	/**
+	 * The group at a flat position and the child's index in it, -1 for the group's header row. A
+	 * group counts its header plus the children under its title, e.g. with 8 and 5 children
+	 * position 14 is the second group's last child and 15 the third group's header.
+	 */
+	public static int[] locate(Vector groups, Map childMap, int position) {
+		int group = 0;
+		for (; group < groups.size() - 1; group++) {
+			Vector children = (Vector) childMap.get(((BookMeta) groups.get(group)).getTitle());
+			int rows = 1 + (children == null ? 0 : children.size());
+			if (position < rows)
+				break;
+			position -= rows;
+		}
+		return new int[] { group, position - 1 };
 	}
 
 	@Override
@@ -90,9 +108,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Positions 0, 9, 18... are headers and all others are children, whatever the actual child
-		// counts are.
-		boolean flag = position % 9 == 0;
+		// Each group's first row is its header and the rest are its children.
+		boolean flag = locate(groups, childMap, position)[1] < 0;
 		return flag ? typeGroup : typeChild;
 	}
 
@@ -119,19 +136,19 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 				} else {
 					holder = (CategoryHolder) convertView.getTag(R.layout.itemparent);
 				}
-				// The header at position 18 maps to group 2.
-				int terIndex = position / 9;
+				// With 8 children per group, the header at position 18 maps to group 2.
+				int terIndex = locate(groups, childMap, position)[0];
 				BookMeta groupBook = (BookMeta) groups.get(terIndex);
 				imageLoader.a(groupBook.getCoverUrl(), holder.cover);
 				holder.title.setText(groupBook.getAuthor());
 				break;
 			}
 			case typeChild: {
-				// Example: position 20 gives index 2 and terIndex 17, so trueIndex is 17 % 8 = 1,
-				// the second child of group 2.
-				int index = position / 9;// 第几个category项
-				int terIndex = position - index - 1;
-				int trueIndex = terIndex % 8;// position inside the category
+				// Example: with 8 children per group, position 20 gives index 2 and trueIndex 1, the
+				// second child of group 2.
+				int[] at = locate(groups, childMap, position);
+				int index = at[0];// 第几个category项
+				int trueIndex = at[1];// position inside the category
 				BookHolder holder = null;
 				if (convertView == null) {
 					holder = new BookHolder();
