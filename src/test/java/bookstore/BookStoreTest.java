@@ -3,6 +3,7 @@ package bookstore;
 import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -281,5 +282,33 @@ public class BookStoreTest {
         list.performItemClick(null, 1 + 9 + 5, 0);
         assertEquals("1002", ((BookItem) next(app.reader.activity.BookDetailsActivity.class)
                 .getSerializableExtra("bookBaseData")).bookId);
+    }
+
+    /** The retry button of a page, once the page shows it. */
+    private View retryOn(int page) {
+        int list = new int[] {R.id.book_recommend_list, R.id.common_listview, R.id.book_classify_list, R.id.book_sort_list}[page];
+        int id = page == 3 ? R.id.book_network_error_retry : R.id.retry_button;
+        View[] retry = new View[1];
+        runUntil(() -> (retry[0] = ((View) store.findViewById(list).getParent()).findViewById(id)) != null && retry[0].isShown());
+        return retry[0];
+    }
+
+    @Test
+    public void pagesMadeAgainAfterAnErrorShowTheirRetryAgain() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        ViewPager pager = store.findViewById(R.id.book_store_viewpager);
+        View[] seen = new View[4];
+        // settled on page 3 the pager drops pages 0 and 1, settled on page 0 pages 2 and 3; each
+        // page made again shows a retry of its own
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i % 2 * 3, false);
+            for (int page = i % 2 * 2; page < i % 2 * 2 + 2; page++) {
+                View retry = retryOn(page);
+                assertNotSame(seen[page], retry);
+                seen[page] = retry;
+            }
+        }
     }
 }

@@ -64,6 +64,8 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 				.findViewById(R.id.common_listview);
 		loadingView = (LinearLayout) rootView
 				.findViewById(R.id.progressWrap);
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
 
 		listView.setOnItemClickListener(this);
 		listView.setListener(this);

@@ -87,6 +87,8 @@ public final class BookRecommendFragment extends Fragment implements
 				R.layout.book_recommend_layout, container, false);
 		loadingView = (LinearLayout) rootView
 				.findViewById(R.id.progressWrap);
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
 		screenWidth = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
 

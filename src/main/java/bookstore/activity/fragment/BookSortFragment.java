@@ -58,6 +58,8 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 		this.rootView = ((RelativeLayout) inflater.inflate(R.layout.book_sort_layout, container, false));
 		this.listView = ((ListView) this.rootView.findViewById(R.id.book_sort_list));
 		this.loadingLayout = ((LinearLayout) this.rootView.findViewById(R.id.book_loading_layout));
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		this.emptyLayout = null;
 		if (this.sortTitleView == null) {
 			this.sortTitleView = new BookSortTitleView(getActivity());
 		}

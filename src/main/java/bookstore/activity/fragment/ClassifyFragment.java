@@ -68,6 +68,8 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 		rootView = (RelativeLayout) inflater.inflate(R.layout.book_classify_layout, container, false);
 		listView = (ListView) rootView.findViewById(R.id.book_classify_list);
 		loadingView = (LinearLayout) rootView.findViewById(R.id.loading_view);
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
 		// The header object outlives view recreation, and its view is added to each new ListView.
 		if (headerView == null) {
 			headerView = new BookSortAdView(getActivity());
