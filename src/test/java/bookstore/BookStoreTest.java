@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -310,5 +313,24 @@ public class BookStoreTest {
                 seen[page] = retry;
             }
         }
+    }
+
+    @Test
+    public void pagesWhoseListTheServerRefusesOfferRetry() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"datastate\":\"0\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + refusing.getAddress().getPort());
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        showPage(3);
+        for (int page = 0; page < 4; page++)
+            retryOn(page);
+        refusing.stop(0);
     }
 }

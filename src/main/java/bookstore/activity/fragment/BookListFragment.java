@@ -157,8 +157,11 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 			}
 			refreshAdapter();
 		} else {
-			// On failure the footer is reset so the user can try loading again.
+			// On failure the footer is reset so the user can try loading again. A first page that
+			// failed shows the error view and its retry, as a failed request does.
 			listView.resetFooter();
+			if (bookList.books.size() == 0)
+				onError(requestId, null);
 		}
 	}
 

@@ -176,7 +176,8 @@ public final class BookRecommendFragment extends Fragment implements
 			ALog.i(TAG + "--------into[onResult]"
 					+ "HTTP_RECOMMEND_BOOK_LIST");
 			// Menus are appended and cached even when the response reports failure. Per-type book
-			// requests start only on success, each through its own listener.
+			// requests start only on success, each through its own listener; a failure shows the
+			// error view and its retry, as a failed request does.
 			if (result.mObj instanceof MenuListResult) {
 				MenuListResult mListResult = (MenuListResult) result.mObj;
 
@@ -191,6 +192,8 @@ public final class BookRecommendFragment extends Fragment implements
 						BookHttpService.getInstance().requestRecommendBooksByType(new BookRecommendListener(this),
 								type.getTitle(), "11111111111111111");
 					}
+				} else {
+					onError(requestID, null);
 				}
 				
 				// Marks this page's cache as refreshed.

@@ -107,6 +107,8 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 
 		MenuListResult entry = (MenuListResult) result.mObj;
 		if (!entry.isSuccess()) {
+			// the error view and its retry, as on a failed request
+			onError(requestId, null);
 			return;
 		}
 

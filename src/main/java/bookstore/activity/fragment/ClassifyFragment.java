@@ -129,6 +129,9 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 				loadingView.setVisibility(View.GONE);
 				updateAdapter();
 				headerView.show();
+			} else {
+				// the error view and its retry, as on a failed request
+				onError(id, null);
 			}
 		}
 	}
