@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -332,5 +334,20 @@ public class BookStoreTest {
         for (int page = 0; page < 4; page++)
             retryOn(page);
         refusing.stop(0);
+    }
+
+    @Test
+    public void rankMenusAskedForTwiceShowEachMenuOnce() {
+        store = openStore();
+        store.findViewById(R.id.book_store_tab_mianfei).performClick();
+        // the store tab left and shown again before the menus came: they are asked for again
+        TabActivity main = (TabActivity) store.getParent();
+        main.getTabHost().setCurrentTab(0);
+        main.getTabHost().setCurrentTab(1);
+        ListView list = store.findViewById(R.id.book_sort_list);
+        runUntil(() -> count(list) == 1 + 2);
+        SystemClock.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + 2, count(list));
     }
 }

@@ -114,8 +114,9 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 
 		// The first four entries go to the header, the rest to the list
 		Vector<BookMeta> entries_ = (Vector<BookMeta>) entry.getMenus();
-		// topBooks and remainingBooks are not cleared here, so each successful response adds to
-		// what is already held.
+		// Cleared first, so a later or overlapping response replaces what an earlier one held.
+		this.topBooks.clear();
+		this.remainingBooks.clear();
 		for (int i = 0; i < entries_.size(); i++) {
 			BookMeta meta = (BookMeta) entries_.get(i);
 			if (i < 4)
