@@ -93,10 +93,12 @@ public final class BookRecommendFragment extends Fragment implements
 				.getDefaultDisplay().getWidth();
 
 		listView = (ListView) rootView.findViewById(R.id.book_recommend_list);
-		// headerView is kept across view recreation. It is added before any adapter is set, which
-		// older ListView versions require.
+		// headerView is kept across view recreation, and taken out of the earlier view's list
+		// first. It is added before any adapter is set, which older ListView versions require.
 		if (headerView == null) {
 			headerView = new BookRecommendGallery(getActivity());
+		} else if (headerView.getParent() != null) {
+			((ViewGroup) headerView.getParent()).removeViewInLayout(headerView);
 		}
 		listView.addHeaderView(headerView);
 		listView.setOnItemClickListener(this);

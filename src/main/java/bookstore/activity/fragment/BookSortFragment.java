@@ -62,6 +62,9 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 		this.emptyLayout = null;
 		if (this.sortTitleView == null) {
 			this.sortTitleView = new BookSortTitleView(getActivity());
+		} else if (this.sortTitleView.getParent() != null) {
+			// still a child of the list of the view made before
+			((ViewGroup) this.sortTitleView.getParent()).removeViewInLayout(this.sortTitleView);
 		}
 		// The header is added before refreshAdapter sets the adapter. ListView before API 19
 		// rejects headers added after setAdapter.

@@ -70,9 +70,12 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 		loadingView = (LinearLayout) rootView.findViewById(R.id.loading_view);
 		// An error view inflated in an earlier view went with it; the new stub inflates anew.
 		errorView = null;
-		// The header object outlives view recreation, and its view is added to each new ListView.
+		// The header object outlives view recreation, and its view is added to each new ListView,
+		// taken out of the earlier view's list first.
 		if (headerView == null) {
 			headerView = new BookSortAdView(getActivity());
+		} else if (headerView.getView().getParent() != null) {
+			((ViewGroup) headerView.getView().getParent()).removeViewInLayout(headerView.getView());
 		}
 		listView.addHeaderView(headerView.getView());
 		updateAdapter();
