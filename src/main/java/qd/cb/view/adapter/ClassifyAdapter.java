@@ -180,9 +180,9 @@ public final class ClassifyAdapter extends BaseAdapter
 
         // confirm which splitter should be hided
         // just like left just hide right, if left, middle are all hided
-        int hideBarIndex = (count - 1) * 2 + size % 3 / 2;
+        int hideBarIndex = (count - 1) * 2 + (size % 3 == 0 ? 2 : size % 3 / 2);
         // Example with 7 subcategories: count 3, 7%3/2 = 0, index 4, so both splitters on the last
-        // line hide. With 8: index 5 hides only the right one.
+        // line hide. With 8: index 5 hides only the right one. With 9, a full last line, none hides.
         for (int i = 0; i < holder.imageViews.length; i++)
         {
             if (i >= hideBarIndex)
