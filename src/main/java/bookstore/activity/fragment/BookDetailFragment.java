@@ -234,11 +234,13 @@ public final class BookDetailFragment extends Fragment implements
 		switch ((int) requestId) {
 		case 9:
 			// Details are shown only when the response parsed and reports success; otherwise the
-			// progress stays visible.
+			// progress hides with the failure notice, as on a failed request.
 			if (result.mObj != null) {
 				bookList = (BookDetailListResult) result.mObj;
 				if (bookList.isSuccess()) {
 					showDetails();
+				} else {
+					onError(requestId, null);
 				}
 			}
 			break;

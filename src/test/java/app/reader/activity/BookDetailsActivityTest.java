@@ -186,4 +186,15 @@ public class BookDetailsActivityTest {
         assertEquals(OrderActivity.class.getName(), order.intent.getComponent().getClassName());
         assertEquals(19, order.requestCode);
     }
+
+    @Test
+    public void aBookTheServerRefusesEndsItsProgressWithANotice() {
+        BookItem item = new BookItem();
+        item.rpId = "10";
+        item.bookId = "1"; // no such book on the stand-in
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("bookBaseData", item);
+        BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        runUntil(() -> activity.findViewById(R.id.progressWrap).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.warning_network_unstable), ShadowToast.getTextOfLatestToast());
+    }
 }
