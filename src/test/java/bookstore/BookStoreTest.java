@@ -337,17 +337,20 @@ public class BookStoreTest {
     }
 
     @Test
-    public void rankMenusAskedForTwiceShowEachMenuOnce() {
+    public void storeListsAskedForTwiceShowEachEntryOnce() {
         store = openStore();
         store.findViewById(R.id.book_store_tab_mianfei).performClick();
-        // the store tab left and shown again before the menus came: they are asked for again
+        // the store tab left and shown again before the lists came: they are asked for again
         TabActivity main = (TabActivity) store.getParent();
         main.getTabHost().setCurrentTab(0);
         main.getTabHost().setCurrentTab(1);
-        ListView list = store.findViewById(R.id.book_sort_list);
-        runUntil(() -> count(list) == 1 + 2);
+        ListView list = store.findViewById(R.id.book_sort_list), categories = store.findViewById(R.id.book_classify_list);
+        runUntil(() -> count(list) == 1 + 2 && count(categories) == 1 + 4);
         SystemClock.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1 + 2, count(list));
+        // each category of up to three sub-categories keeps one line of them
+        for (int i = 1; i < 5; i++)
+            assertEquals(1, ((android.view.ViewGroup) categories.getAdapter().getView(i, null, categories).findViewById(R.id.group_container)).getChildCount());
     }
 }

@@ -115,6 +115,8 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			CategoryListResult realResult = (CategoryListResult) result.mObj;
 			if (realResult.isSuccess()) {
 				Vector<Category> categories = realResult.categories;
+				// Cleared first, so a later or overlapping reply replaces an earlier one's categories.
+				this.bookMap.clear();
 				for (int i = 0; i < categories.size(); i++) {
 					Category temp = categories.get(i);
 					Vector subCategories = temp.subCategories;
