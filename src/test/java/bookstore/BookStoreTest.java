@@ -30,7 +30,9 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,8 @@ import qd.cb.testing.StandInServer;
 /** The bookstore tab's four pages, hosted in BookStoreFragmentActivity's ViewPager, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private BookStoreFragmentActivity store;
 
     @Before
@@ -224,8 +228,8 @@ public class BookStoreTest {
     }
 
     /** A copy of the stand-in's shipped data, for a test's own stand-in (StandInServer.start). */
-    private static Path dataCopy() throws Exception {
-        Path data = Files.createTempDirectory("store"), from = Path.of("stubs/server/data");
+    private Path dataCopy() throws Exception {
+        Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path f : (Iterable<Path>) files::iterator)
                 Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
