@@ -3,11 +3,14 @@ package bookstore;
 import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -16,11 +19,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.device.SettingsStore;
 import app.netbook.sync.BookItem;
 import app.netbook.sync.BookMeta;
+import app.netbook.sync.CacheDao;
 import app.netbook.sync.ChapterDetail;
 import app.netbook.sync.SortInfo;
 import app.reader.activity.MainActivity;
@@ -40,6 +54,8 @@ import qd.cb.testing.StandInServer;
 /** The bookstore tab's four pages, hosted in BookStoreFragmentActivity's ViewPager, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private BookStoreFragmentActivity store;
 
     @Before
@@ -223,5 +239,136 @@ public class BookStoreTest {
         page.findViewById(R.id.retry_button).performClick();
         store.findViewById(R.id.bookcate_ad_item1).performClick();
         assertNull(shadowOf(store).getNextStartedActivity());
+    }
+
+    /** A copy of the stand-in's shipped data, for a test's own stand-in (StandInServer.start). */
+    private Path dataCopy() throws Exception {
+        Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return data;
+    }
+
+    @Test
+    public void aCategoryOfSevenSubCategoriesShowsThemAllWhileTheListScrolls() throws Exception {
+        // a category of seven (three lines) and four of one, so that the list scrolls
+        StringBuilder more = new StringBuilder("c\t9\t合集\t-\n");
+        for (int i = 1; i <= 7; i++)
+            more.append("s\t9").append(i).append("\t合集").append(i).append("\t-\n");
+        for (int i = 5; i < 9; i++)
+            more.append("c\t").append(i).append("\t类").append(i).append("\t-\ns\t").append(i).append("01\t子").append(i).append("\t-\n");
+        Path data = dataCopy();
+        Files.writeString(data.resolve("categories.txt"), more, StandardOpenOption.APPEND);
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.start(data.toString()));
+        store = openStore();
+        showPage(2);
+        ListView list = store.findViewById(R.id.book_classify_list);
+        runUntil(() -> count(list) == 1 + 9);
+        // scrolled down row by row and back to the top
+        for (int i = 1; i <= 9; i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i <= 9; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.group_title).equals("合集")) {
+                TextView seventh = ((android.view.ViewGroup) row.findViewById(R.id.group_container)).getChildAt(2).findViewById(R.id.desc_left);
+                assertEquals("合集7", seventh.getText().toString());
+                seventh.performClick();
+                assertEquals("97", ((SortInfo) next(app.reader.activity.BookCategoryDetailActivity.class)
+                        .getSerializableExtra("bookBaseData")).sortId);
+                return;
+            }
+        }
+        throw new AssertionError("no row 合集");
+    }
+
+    @Test
+    public void aMenuOfFewerThanEightBooksKeepsTheNextMenusRowsInPlace() throws Exception {
+        Path data = dataCopy(), lists = data.resolve("lists.txt");
+        Files.writeString(lists, Files.readString(lists).replaceFirst("\n2\t(([^,]*,){4}[^,]*),.*", "\n2\t$1"));
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), StandInServer.start(data.toString()));
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        ListView list = store.findViewById(R.id.book_recommend_list);
+        // header + menu 1 (8 books) + menu 2 (5 books) + menu 3 (8 books)
+        runUntil(() -> count(list) == 1 + 9 + 6 + 9);
+        assertEquals("完本佳作", text(list.getAdapter().getView(1 + 9 + 6, null, list), R.id.title));
+        assertEquals("山间小记", text(list.getAdapter().getView(1 + 9 + 6 + 1, null, list), R.id.almanac_book_club_detail_book_name));
+        list.performItemClick(null, 1 + 9 + 6, 0);
+        assertEquals("3", ((BookMeta) next(app.reader.activity.BookRankDetailActivity.class)
+                .getSerializableExtra("bookBaseData")).getTitle());
+        list.performItemClick(null, 1 + 9 + 5, 0);
+        assertEquals("1002", ((BookItem) next(app.reader.activity.BookDetailsActivity.class)
+                .getSerializableExtra("bookBaseData")).bookId);
+    }
+
+    /** The retry button of a page, once the page shows it. */
+    private View retryOn(int page) {
+        int list = new int[] {R.id.book_recommend_list, R.id.common_listview, R.id.book_classify_list, R.id.book_sort_list}[page];
+        int id = page == 3 ? R.id.book_network_error_retry : R.id.retry_button;
+        View[] retry = new View[1];
+        runUntil(() -> (retry[0] = ((View) store.findViewById(list).getParent()).findViewById(id)) != null && retry[0].isShown());
+        return retry[0];
+    }
+
+    @Test
+    public void pagesMadeAgainAfterAnErrorShowTheirRetryAgain() {
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        ViewPager pager = store.findViewById(R.id.book_store_viewpager);
+        View[] seen = new View[4];
+        // settled on page 3 the pager drops pages 0 and 1, settled on page 0 pages 2 and 3; each
+        // page made again shows a retry of its own
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i % 2 * 3, false);
+            for (int page = i % 2 * 2; page < i % 2 * 2 + 2; page++) {
+                View retry = retryOn(page);
+                assertNotSame(seen[page], retry);
+                seen[page] = retry;
+            }
+        }
+    }
+
+    @Test
+    public void pagesWhoseListTheServerRefusesOfferRetry() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"datastate\":\"0\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        SettingsStore.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + refusing.getAddress().getPort());
+        CacheDao.clearRecommendMenus(RuntimeEnvironment.getApplication()); // nothing kept from a visit today
+        store = openStore();
+        showPage(3);
+        for (int page = 0; page < 4; page++)
+            retryOn(page);
+        refusing.stop(0);
+    }
+
+    @Test
+    public void storeListsAskedForTwiceShowEachEntryOnce() {
+        store = openStore();
+        store.findViewById(R.id.book_store_tab_mianfei).performClick();
+        // the store tab left and shown again before the lists came: they are asked for again
+        TabActivity main = (TabActivity) store.getParent();
+        main.getTabHost().setCurrentTab(0);
+        main.getTabHost().setCurrentTab(1);
+        ListView list = store.findViewById(R.id.book_sort_list), categories = store.findViewById(R.id.book_classify_list);
+        runUntil(() -> count(list) == 1 + 2 && count(categories) == 1 + 4);
+        SystemClock.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + 2, count(list));
+        // each category of up to three sub-categories keeps one line of them
+        for (int i = 1; i < 5; i++)
+            assertEquals(1, ((android.view.ViewGroup) categories.getAdapter().getView(i, null, categories).findViewById(R.id.group_container)).getChildCount());
     }
 }

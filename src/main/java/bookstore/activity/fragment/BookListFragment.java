@@ -64,6 +64,8 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 				.findViewById(R.id.common_listview);
 		loadingView = (LinearLayout) rootView
 				.findViewById(R.id.progressWrap);
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
 
 		listView.setOnItemClickListener(this);
 		listView.setListener(this);
@@ -155,8 +157,11 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 			}
 			refreshAdapter();
 		} else {
-			// On failure the footer is reset so the user can try loading again.
+			// On failure the footer is reset so the user can try loading again. A first page that
+			// failed shows the error view and its retry, as a failed request does.
 			listView.resetFooter();
+			if (bookList.books.size() == 0)
+				onError(requestId, null);
 		}
 	}
 

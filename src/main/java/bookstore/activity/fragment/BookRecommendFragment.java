@@ -87,14 +87,18 @@ public final class BookRecommendFragment extends Fragment implements
 				R.layout.book_recommend_layout, container, false);
 		loadingView = (LinearLayout) rootView
 				.findViewById(R.id.progressWrap);
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
 		screenWidth = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
 
 		listView = (ListView) rootView.findViewById(R.id.book_recommend_list);
-		// headerView is kept across view recreation. It is added before any adapter is set, which
-		// older ListView versions require.
+		// headerView is kept across view recreation, and taken out of the earlier view's list
+		// first. It is added before any adapter is set, which older ListView versions require.
 		if (headerView == null) {
 			headerView = new BookRecommendGallery(getActivity());
+		} else if (headerView.getParent() != null) {
+			((ViewGroup) headerView.getParent()).removeViewInLayout(headerView);
 		}
 		listView.addHeaderView(headerView);
 		listView.setOnItemClickListener(this);
@@ -127,23 +131,21 @@ public final class BookRecommendFragment extends Fragment implements
 		// The transition below goes through getParent(), so the host activity must have a parent
 		// activity.
 		int headerViewsCount = listView.getHeaderViewsCount();
-		// rows come in groups of 9: a type row followed by 8 books
-		if ((arg2 - headerViewsCount) % 9 == 0) {
-			// With one header view, positions 1, 10 and 19 open the ranking page of menus 0, 1 and
-			// 2.
-			int i = arg2 - headerViewsCount;
-			BookMeta bookType = (BookMeta) recommendBooks.get(i / 9);
+		// the poster header is no menu's row
+		if (arg2 < headerViewsCount)
+			return;
+		// a type row followed by its books: with 8 books each and one header view, positions 1,
+		// 10 and 19 open the ranking page of menus 0, 1 and 2
+		int[] at = RecommendExpandableAdapter.locate(recommendBooks, typeBooks, arg2 - headerViewsCount);
+		if (at[1] < 0) {
+			BookMeta bookType = (BookMeta) recommendBooks.get(at[0]);
 			Intent intent = new Intent();
 			intent.putExtra("bookBaseData", bookType);
 			intent.setClass(context, BookRankDetailActivity.class);
 			context.startActivity(intent);
 		} else {
-			int i = (arg2 - headerViewsCount) / 9;
-			int index = (arg2 - i - 1) % 8 - 1;
-			if (index < 0) {
-				index = 8 + index;
-			}
-			BookMeta bookType = (BookMeta) recommendBooks.get(i);
+			int index = at[1];
+			BookMeta bookType = (BookMeta) recommendBooks.get(at[0]);
 			Vector<BookItem> books = (Vector<BookItem>) typeBooks.get(bookType
 					.getTitle());
 			BookItem book = books.get(index);
@@ -176,7 +178,8 @@ public final class BookRecommendFragment extends Fragment implements
 			ALog.i(TAG + "--------into[onResult]"
 					+ "HTTP_RECOMMEND_BOOK_LIST");
 			// Menus are appended and cached even when the response reports failure. Per-type book
-			// requests start only on success, each through its own listener.
+			// requests start only on success, each through its own listener; a failure shows the
+			// error view and its retry, as a failed request does.
 			if (result.mObj instanceof MenuListResult) {
 				MenuListResult mListResult = (MenuListResult) result.mObj;
 
@@ -191,6 +194,8 @@ public final class BookRecommendFragment extends Fragment implements
 						BookHttpService.getInstance().requestRecommendBooksByType(new BookRecommendListener(this),
 								type.getTitle(), "11111111111111111");
 					}
+				} else {
+					onError(requestID, null);
 				}
 				
 				// Marks this page's cache as refreshed.

@@ -58,8 +58,13 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 		this.rootView = ((RelativeLayout) inflater.inflate(R.layout.book_sort_layout, container, false));
 		this.listView = ((ListView) this.rootView.findViewById(R.id.book_sort_list));
 		this.loadingLayout = ((LinearLayout) this.rootView.findViewById(R.id.book_loading_layout));
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		this.emptyLayout = null;
 		if (this.sortTitleView == null) {
 			this.sortTitleView = new BookSortTitleView(getActivity());
+		} else if (this.sortTitleView.getParent() != null) {
+			// still a child of the list of the view made before
+			((ViewGroup) this.sortTitleView.getParent()).removeViewInLayout(this.sortTitleView);
 		}
 		// The header is added before refreshAdapter sets the adapter. ListView before API 19
 		// rejects headers added after setAdapter.
@@ -105,13 +110,16 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 
 		MenuListResult entry = (MenuListResult) result.mObj;
 		if (!entry.isSuccess()) {
+			// the error view and its retry, as on a failed request
+			onError(requestId, null);
 			return;
 		}
 
 		// The first four entries go to the header, the rest to the list
 		Vector<BookMeta> entries_ = (Vector<BookMeta>) entry.getMenus();
-		// topBooks and remainingBooks are not cleared here, so each successful response adds to
-		// what is already held.
+		// Cleared first, so a later or overlapping response replaces what an earlier one held.
+		this.topBooks.clear();
+		this.remainingBooks.clear();
 		for (int i = 0; i < entries_.size(); i++) {
 			BookMeta meta = (BookMeta) entries_.get(i);
 			if (i < 4)

@@ -68,9 +68,14 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 		rootView = (RelativeLayout) inflater.inflate(R.layout.book_classify_layout, container, false);
 		listView = (ListView) rootView.findViewById(R.id.book_classify_list);
 		loadingView = (LinearLayout) rootView.findViewById(R.id.loading_view);
-		// The header object outlives view recreation, and its view is added to each new ListView.
+		// An error view inflated in an earlier view went with it; the new stub inflates anew.
+		errorView = null;
+		// The header object outlives view recreation, and its view is added to each new ListView,
+		// taken out of the earlier view's list first.
 		if (headerView == null) {
 			headerView = new BookSortAdView(getActivity());
+		} else if (headerView.getView().getParent() != null) {
+			((ViewGroup) headerView.getView().getParent()).removeViewInLayout(headerView.getView());
 		}
 		listView.addHeaderView(headerView.getView());
 		updateAdapter();
@@ -110,6 +115,8 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			CategoryListResult realResult = (CategoryListResult) result.mObj;
 			if (realResult.isSuccess()) {
 				Vector<Category> categories = realResult.categories;
+				// Cleared first, so a later or overlapping reply replaces an earlier one's categories.
+				this.bookMap.clear();
 				for (int i = 0; i < categories.size(); i++) {
 					Category temp = categories.get(i);
 					Vector subCategories = temp.subCategories;
@@ -127,6 +134,9 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 				loadingView.setVisibility(View.GONE);
 				updateAdapter();
 				headerView.show();
+			} else {
+				// the error view and its retry, as on a failed request
+				onError(id, null);
 			}
 		}
 	}

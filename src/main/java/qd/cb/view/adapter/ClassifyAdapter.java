@@ -109,8 +109,8 @@ public final class ClassifyAdapter extends BaseAdapter
     @Override
     public int getItemViewType(int position)
     {
-        // The view type is the number of three-wide lines, e.g. 7 subcategories give 3. It must
-        // stay within 0..2, so a category may hold at most 6.
+        // The view type is the number of three-wide lines, e.g. 5 subcategories give 2. Only 0..2
+        // are declared, so a category of more than 6, e.g. 7 giving 3 lines, is not recycled.
         Category category = (Category)items.get(position);
         Vector subCategories = category.subCategories;
         int size = subCategories.size();
@@ -120,7 +120,7 @@ public final class ClassifyAdapter extends BaseAdapter
             count++;
         }
 
-        return count;
+        return count < getViewTypeCount() ? count : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -180,9 +180,9 @@ public final class ClassifyAdapter extends BaseAdapter
 
         // confirm which splitter should be hided
         // just like left just hide right, if left, middle are all hided
-        int hideBarIndex = (count - 1) * 2 + size % 3 / 2;
+        int hideBarIndex = (count - 1) * 2 + (size % 3 == 0 ? 2 : size % 3 / 2);
         // Example with 7 subcategories: count 3, 7%3/2 = 0, index 4, so both splitters on the last
-        // line hide. With 8: index 5 hides only the right one.
+        // line hide. With 8: index 5 hides only the right one. With 9, a full last line, none hides.
         for (int i = 0; i < holder.imageViews.length; i++)
         {
             if (i >= hideBarIndex)
