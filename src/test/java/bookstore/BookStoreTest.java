@@ -24,11 +24,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -243,12 +241,7 @@ public class BookStoreTest {
 
     /** A copy of the stand-in's shipped data, for a test's own stand-in (StandInServer.start). */
     private Path dataCopy() throws Exception {
-        Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return data;
+        return StandInServer.copyData(tmp.newFolder("data").toPath());
     }
 
     @Test

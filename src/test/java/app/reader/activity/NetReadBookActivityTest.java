@@ -26,10 +26,8 @@ import com.app.cache.Chapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -219,11 +217,7 @@ public class NetReadBookActivityTest {
 
     /** Starts a stand-in on a copy of its data with one more book, and registers against it. */
     private void serveAlsoAndRegister(String serial, String book) throws Exception {
-        Path data = tmp.newFolder("data").toPath(), from = Path.of("stubs/server/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator)
-                Files.copy(f, data.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Path data = StandInServer.copyData(tmp.newFolder("data").toPath());
         Files.writeString(data.resolve("books/" + serial + ".txt"), book);
         SettingsStore.getInstance().setServerUrl(app, StandInServer.start(data.toString()));
         runUntil(Robolectric.buildActivity(LoaderActivity.class).setup().get()::isFinishing); // this server's key

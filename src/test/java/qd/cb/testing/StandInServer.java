@@ -1,11 +1,16 @@
 package qd.cb.testing;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** Starts the ReaderService stand-in (stubs/server/ReaderServer.java): a shared one once per test JVM, others on a test's own data. */
 public final class StandInServer {
@@ -26,6 +31,16 @@ public final class StandInServer {
             url = start();
         }
         return url;
+    }
+
+    /** Copies the stand-in's shipped data (stubs/server/data) into dir, for a stand-in on a test's own data. */
+    public static Path copyData(Path dir) throws IOException {
+        Path from = Path.of("stubs/server/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, dir.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
     }
 
     /** Starts another stand-in on a free port, with the server's further arguments (its data dir). */
