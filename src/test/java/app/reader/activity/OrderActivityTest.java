@@ -1,5 +1,6 @@
 package app.reader.activity;
 
+import static qd.cb.testing.MainLooper.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.app.cache.BookRecord;
@@ -97,13 +97,9 @@ public class OrderActivityTest {
             new AsyncMultimode().request("http://127.0.0.1:1/", "GET", null,
                     (AsyncMultimode.RequestListener) c.newInstance(UniPay.getInstance()));
         }
-        long reports = 0;
-        for (long end = System.currentTimeMillis() + 15_000; reports < 1 + steps.length && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            reports = server.seen.stream().filter(s -> s.startsWith("buymsg?") && s.contains("paystatue=2")).count();
-        }
-        assertEquals("an unpaid report for the pay and for each failed request", 1 + steps.length, reports);
+        java.util.function.LongSupplier reports = () -> server.seen.stream().filter(s -> s.startsWith("buymsg?") && s.contains("paystatue=2")).count();
+        runUntil(() -> reports.getAsLong() >= 1 + steps.length);
+        assertEquals("an unpaid report for the pay and for each failed request", 1 + steps.length, reports.getAsLong());
         assertFalse(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
