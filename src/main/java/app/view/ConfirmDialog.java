@@ -102,7 +102,7 @@ public final class ConfirmDialog
         Button confirmBtn = (Button)contentView.findViewById(R.id.button_confirm);
         confirmBtn.setVisibility(View.VISIBLE);
         confirmBtn.setText(R.string.text_confirm);
-        confirmBtn.setOnClickListener(new PositiveClickListener2(this, onClickListener));
+        confirmBtn.setOnClickListener(new ConfirmPositiveClickListener(this, onClickListener));
         
         return this;
     }

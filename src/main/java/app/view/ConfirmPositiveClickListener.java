@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Dismisses first, then calls back with the dialog and which = 0. A null callback only dismisses.
  */
-final class PositiveClickListener2 implements View.OnClickListener
+final class ConfirmPositiveClickListener implements View.OnClickListener
 {
     final ConfirmDialog owner;
     
     private final DialogInterface.OnClickListener onClickListener;
     
-    PositiveClickListener2(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
+    ConfirmPositiveClickListener(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
     {
         this.owner = owner;
         this.onClickListener = onClickListener;
