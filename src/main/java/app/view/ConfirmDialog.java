@@ -116,7 +116,7 @@ public final class ConfirmDialog
         Button cancelBtn = (Button)contentView.findViewById(R.id.button_cancel);
         cancelBtn.setText(R.string.text_cancel);
         cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn.setOnClickListener(new NegativeClickListener2(this, onClickListener));
+        cancelBtn.setOnClickListener(new ConfirmNegativeClickListener(this, onClickListener));
         
         return this;
     }

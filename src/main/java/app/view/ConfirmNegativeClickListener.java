@@ -7,13 +7,13 @@ import android.view.View;
  * Passes which = 0, the same value as the positive button, so a shared callback cannot tell the
  * buttons apart by it.
  */
-final class NegativeClickListener2 implements View.OnClickListener
+final class ConfirmNegativeClickListener implements View.OnClickListener
 {
     final ConfirmDialog owner;
     
     private final DialogInterface.OnClickListener onClickListener;
     
-    NegativeClickListener2(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
+    ConfirmNegativeClickListener(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
     {
         this.owner = owner;
         this.onClickListener = onClickListener;
