@@ -134,7 +134,7 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 			} else {
 				errorView.setVisibility(View.VISIBLE);
 			}
-			retryButton.setOnClickListener(new RetryClickListener2(this));
+			retryButton.setOnClickListener(new BookListRetryClickListener(this));
 		}
 	}
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.book.response.BookHttpService;
 
-final class RetryClickListener2 implements View.OnClickListener {
+final class BookListRetryClickListener implements View.OnClickListener {
     final BookListFragment owner;
 
-    RetryClickListener2(BookListFragment owner) {
+    BookListRetryClickListener(BookListFragment owner) {
 
         this.owner = owner;
     }
