@@ -88,7 +88,7 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 				this.emptyLayout.setVisibility(View.VISIBLE);
 			}
 			// A fresh retry listener is set on every error.
-			this.retryButton.setOnClickListener(new RetryClickListener3(this));
+			this.retryButton.setOnClickListener(new BookSortRetryClickListener(this));
 			return;
 		}
 	}

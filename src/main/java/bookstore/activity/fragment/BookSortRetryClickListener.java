@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.book.response.BookHttpService;
 
-final class RetryClickListener3 implements View.OnClickListener {
+final class BookSortRetryClickListener implements View.OnClickListener {
 	final BookSortFragment	fragment;
 
-	RetryClickListener3(BookSortFragment fragment) {
+	BookSortRetryClickListener(BookSortFragment fragment) {
 		this.fragment = fragment;
 	}
 
