@@ -97,7 +97,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			} else {
 				errorView.setVisibility(View.VISIBLE);
 			}
-			retryButton.setOnClickListener(new RetryClickListener(this));
+			retryButton.setOnClickListener(new ClassifyRetryClickListener(this));
 		}
 	}
 

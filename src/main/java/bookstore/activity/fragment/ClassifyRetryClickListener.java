@@ -7,10 +7,10 @@ import app.book.response.BookHttpService;
 /**
  * Retries the category request after a failed load, with the fragment as the listener.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class ClassifyRetryClickListener implements View.OnClickListener {
 	final ClassifyFragment owner;
 
-	RetryClickListener(final ClassifyFragment owner) {
+	ClassifyRetryClickListener(final ClassifyFragment owner) {
 		this.owner = owner;
 	}
 
