@@ -45,7 +45,7 @@ public class PullToRefreshListView extends ListView implements
 	private void initFooter(Context context) {
 		infalter = ((LayoutInflater) context.getSystemService("layout_inflater"));
 		footerView = (LinearLayout) infalter.inflate(R.layout.loadmore, null);
-		footerView.setOnClickListener(new RetryClickListener(this));
+		footerView.setOnClickListener(new LoadMoreClickListener(this));
 		
 		//更多
 		progressBar = (ProgressBar) footerView.findViewById(R.id.prograssBar1);

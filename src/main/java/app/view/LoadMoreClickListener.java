@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Asks the list to load more on click, except while its load state is 4.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class LoadMoreClickListener implements View.OnClickListener {
     final PullToRefreshListView listView;
 
-    RetryClickListener(PullToRefreshListView listView) {
+    LoadMoreClickListener(PullToRefreshListView listView) {
         // The byte argument is ignored.
         this(listView, (byte)0);
     }
 
-    private RetryClickListener(PullToRefreshListView listView, byte b) {
+    private LoadMoreClickListener(PullToRefreshListView listView, byte b) {
         super();
         this.listView = listView;
     }
