@@ -101,7 +101,7 @@ public final class BookDialogManager {
         int chooseMode = SettingsStore.getInstance().getChoose(context);
         OptionDialog dialog = new OptionDialog(context);
         dialog.setTitle()
-                .setOptionOne(new SelectReadModeListener(this, adapter))
+                .setOptionOne(new ShowAllBooksListener(this, adapter))
                 .setOptionTwo(new SelectReadModeSecondListener(this, adapter))
                 .setOptionThree(new SelectReadModeThirdListener(this, adapter))
                 .selectIcon(chooseMode).show();

@@ -10,11 +10,11 @@ import qd.cb.view.adapter.BookGridAdapter;
  * First option: stores choice 0 and read mode 1, then redraws the grid. The choice is zero-based
  * and the mode one-based.
  */
-final class SelectReadModeListener implements DialogInterface.OnClickListener {
+final class ShowAllBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeListener(BookDialogManager bookDialogManager,
+	ShowAllBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
