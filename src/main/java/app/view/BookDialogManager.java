@@ -102,7 +102,7 @@ public final class BookDialogManager {
         OptionDialog dialog = new OptionDialog(context);
         dialog.setTitle()
                 .setOptionOne(new ShowAllBooksListener(this, adapter))
-                .setOptionTwo(new SelectReadModeSecondListener(this, adapter))
+                .setOptionTwo(new ShowLocalBooksListener(this, adapter))
                 .setOptionThree(new SelectReadModeThirdListener(this, adapter))
                 .selectIcon(chooseMode).show();
     }

@@ -10,11 +10,11 @@ import qd.cb.view.adapter.BookGridAdapter;
  * Second option: stores choice 1 and read mode 2. The saved choice is what showReadModeDialog
  * preselects next time.
  */
-final class SelectReadModeSecondListener implements DialogInterface.OnClickListener {
+final class ShowLocalBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeSecondListener(BookDialogManager bookDialogManager,
+	ShowLocalBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
