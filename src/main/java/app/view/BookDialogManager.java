@@ -103,7 +103,7 @@ public final class BookDialogManager {
         dialog.setTitle()
                 .setOptionOne(new ShowAllBooksListener(this, adapter))
                 .setOptionTwo(new ShowLocalBooksListener(this, adapter))
-                .setOptionThree(new SelectReadModeThirdListener(this, adapter))
+                .setOptionThree(new ShowOnlineBooksListener(this, adapter))
                 .selectIcon(chooseMode).show();
     }
 }

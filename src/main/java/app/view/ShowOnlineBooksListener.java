@@ -10,11 +10,11 @@ import qd.cb.view.adapter.BookGridAdapter;
  * Third option: stores choice 2 and read mode 3, then redraws the grid right away to show the new
  * mode.
  */
-final class SelectReadModeThirdListener implements DialogInterface.OnClickListener {
+final class ShowOnlineBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeThirdListener(BookDialogManager bookDialogManager,
+	ShowOnlineBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
