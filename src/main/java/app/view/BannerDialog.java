@@ -58,7 +58,7 @@ public final class BannerDialog
         TextView topButton = (TextView)contentView.findViewById(R.id.button_top);
         topButton.setVisibility(View.VISIBLE);
         topButton.setText(nameId);
-        topButton.setOnClickListener(new BannerClickListener(this, onClickListener));
+        topButton.setOnClickListener(new TopButtonListener(this, onClickListener));
         
         return this;
     }

@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Dismisses first, then calls back with which = 0. A null callback only dismisses.
  */
-final class BannerClickListener implements View.OnClickListener
+final class TopButtonListener implements View.OnClickListener
 {
     final BannerDialog owner;
     
     private final DialogInterface.OnClickListener onClickListener;
     
-    BannerClickListener(BannerDialog owner, DialogInterface.OnClickListener onClickListener)
+    TopButtonListener(BannerDialog owner, DialogInterface.OnClickListener onClickListener)
     {
         this.owner = owner;
         this.onClickListener = onClickListener;
