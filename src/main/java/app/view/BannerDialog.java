@@ -68,7 +68,7 @@ public final class BannerDialog
         TextView middleButton = (TextView)contentView.findViewById(R.id.button_middle);
         middleButton.setVisibility(View.VISIBLE);
         middleButton.setText(nameId);
-        middleButton.setOnClickListener(new PrimaryButtonListener(this, onClickListener));
+        middleButton.setOnClickListener(new MiddleButtonListener(this, onClickListener));
         
         return this;
     }

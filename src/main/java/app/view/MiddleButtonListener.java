@@ -3,12 +3,12 @@ package app.view;
 import android.content.DialogInterface;
 import android.view.View;
 
-final class PrimaryButtonListener implements View.OnClickListener {
+final class MiddleButtonListener implements View.OnClickListener {
 	private final DialogInterface.OnClickListener listener;
 
 	final BannerDialog dialogHolder;
 
-	PrimaryButtonListener(BannerDialog dialogHolder, DialogInterface.OnClickListener listener) {
+	MiddleButtonListener(BannerDialog dialogHolder, DialogInterface.OnClickListener listener) {
 		super();
 		this.dialogHolder = dialogHolder;
 		this.listener = listener;
