@@ -78,7 +78,7 @@ public final class BannerDialog
         TextView bottomButton = (TextView)contentView.findViewById(R.id.button_bottom);
         bottomButton.setVisibility(View.VISIBLE);
         bottomButton.setText(nameId);
-        bottomButton.setOnClickListener(new SecondaryButtonListener(this, onClickListener));
+        bottomButton.setOnClickListener(new BottomButtonListener(this, onClickListener));
         
         return this;
     }

@@ -3,12 +3,12 @@ package app.view;
 import android.content.DialogInterface;
 import android.view.View;
 
-final class SecondaryButtonListener implements View.OnClickListener {
+final class BottomButtonListener implements View.OnClickListener {
 	private final DialogInterface.OnClickListener listener;
 
 	final BannerDialog dialogHolder;
 
-	SecondaryButtonListener(BannerDialog dialogHolder, DialogInterface.OnClickListener listener) {
+	BottomButtonListener(BannerDialog dialogHolder, DialogInterface.OnClickListener listener) {
 		super();
 		this.dialogHolder = dialogHolder;
 		this.listener = listener;
@@ -16,7 +16,7 @@ final class SecondaryButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Dismisses first, then reports index 0, the same index as the primary button. Without a
+		// Dismisses first, then reports index 0, the same index as the middle button. Without a
 		// listener the click only dismisses.
 		if (listener != null) {
 			dialogHolder.dialog.dismiss();
