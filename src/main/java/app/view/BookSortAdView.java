@@ -62,7 +62,7 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 		return view;
 	}
 
-	public final void unregister() {
+	public final void requestPosters() {
 		// Requests the poster list with this view as listener. onResult then fills both images.
 		BookHttpService.getInstance().requestCategoryPoster(this);
 	}

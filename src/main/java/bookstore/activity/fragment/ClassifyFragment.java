@@ -154,7 +154,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			loadingView.setVisibility(View.VISIBLE);
 			bookMap.clear();
 			BookHttpService.getInstance().requestCategories(this);
-			headerView.unregister();
+			headerView.requestPosters();
 		}
 
 	}

@@ -20,6 +20,6 @@ final class ClassifyRetryClickListener implements View.OnClickListener {
 		owner.listView.setVisibility(View.VISIBLE);
 		owner.errorView.setVisibility(View.GONE);
 		BookHttpService.getInstance().requestCategories(owner);
-		owner.headerView.unregister();
+		owner.headerView.requestPosters();
 	}
 }
