@@ -158,9 +158,9 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 					holder.score = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_score);
 					holder.author = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_desc);
 					holder.arrow = (ImageView) convertView.findViewById(R.id.almanac_book_club_detail_book_go);
-					convertView.setTag(2130903082, holder);
+					convertView.setTag(R.layout.item_book_in_detail_layout, holder);
 				} else {
-					holder = (BookHolder) convertView.getTag(2130903082);
+					holder = (BookHolder) convertView.getTag(R.layout.item_book_in_detail_layout);
 				}
 				// The eighth child, the last slot in a block, hides its arrow.
 				if (trueIndex == 7) {
