@@ -21,7 +21,7 @@ public final class DialogBuilder {
 
 	public DialogBuilder(Context context) {
 		dialog = new Dialog(context, R.style.DialogStyle);
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = mInflater.inflate(R.layout.custom_dialog, null);
 		dialog.setContentView(contentView);
 

@@ -43,7 +43,7 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	private void initFooter(Context context) {
-		infalter = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		infalter = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		footerView = (LinearLayout) infalter.inflate(R.layout.loadmore, null);
 		footerView.setOnClickListener(new LoadMoreClickListener(this));
 		
