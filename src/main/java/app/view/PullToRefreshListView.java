@@ -20,7 +20,7 @@ public class PullToRefreshListView extends ListView implements
 	 * not 4.
 	 */
 	int loadState = 4;
-	public LayoutInflater infalter;
+	public LayoutInflater inflater;
 	public LinearLayout footerView; // 加载更多的视图
 	private ProgressBar progressBar;
 	private TextView footerText;
@@ -43,8 +43,8 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	private void initFooter(Context context) {
-		infalter = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		footerView = (LinearLayout) infalter.inflate(R.layout.loadmore, null);
+		inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		footerView = (LinearLayout) inflater.inflate(R.layout.loadmore, null);
 		footerView.setOnClickListener(new LoadMoreClickListener(this));
 		
 		//更多
