@@ -106,7 +106,7 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 		intent.putExtra("bookBaseData", bdm);
 		intent.setClass(context, BookCategoryDetailActivity.class);
 		context.startActivity(intent);
-		((Activity)((Activity) context).getParent()).overridePendingTransition(R.anim.right_in, R.anim.right_out);
+		((Activity) context).getParent().overridePendingTransition(R.anim.right_in, R.anim.right_out);
 
 	}
 
