@@ -86,7 +86,7 @@ public class BookSortTitleView extends LinearLayout implements View.OnClickListe
 			// The context must be an Activity with a parent Activity. The parent applies the slide
 			// transition.
 			getContext().startActivity(intent);
-			((Activity)((Activity) getContext()).getParent()).overridePendingTransition(R.anim.right_in, R.anim.right_out);
+			((Activity) getContext()).getParent().overridePendingTransition(R.anim.right_in, R.anim.right_out);
 		}
 	}
 }
