@@ -107,7 +107,6 @@ AdapterView.OnItemSelectedListener, AHttpListener {
         if (plr.isSuccess()) {
             items = plr.getPosters();
             this.itemCount = items.size();
-            Vector items = this.items;
             // The adapter is created once. Later results swap its items and restore the current
             // position.
             if (this.galleryAdapter == null) {
@@ -119,11 +118,10 @@ AdapterView.OnItemSelectedListener, AHttpListener {
             }
             // With fewer than two posters, no dots are drawn and no auto-scroll starts.
             if (itemCount > 1) {
-                int size = itemCount;
                 this.indicatorLayout.removeAllViews();
                 // Dots are rebuilt on every result. Each dot's id equals its index, and the dot at
                 // currentPosition starts highlighted.
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < itemCount; i++) {
                     ImageView img = new ImageView(this.context);
                     img.setId(i);
                     img.setLayoutParams(
