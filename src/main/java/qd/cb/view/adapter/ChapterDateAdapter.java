@@ -73,7 +73,6 @@ public final class ChapterDateAdapter extends BaseAdapter
 
         holder.titleView.setText(items.get(position).name);
         
-        items.get(position);
         // time is read as epoch milliseconds, as Date(long) expects.
         Date curDate =  new Date(items.get(position).time);
 
