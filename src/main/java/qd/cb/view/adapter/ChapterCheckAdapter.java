@@ -24,7 +24,7 @@ public final class ChapterCheckAdapter extends BaseAdapter
     
     private Vector <Chapter> items;
     
-    private BookRecord book;;
+    private BookRecord book;
     
     public ChapterCheckAdapter(Context context, BookRecord book, Vector items)
     {
