@@ -116,12 +116,12 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 		}
 
 		// The first four entries go to the header, the rest to the list
-		Vector<BookMeta> entries_ = (Vector<BookMeta>) entry.getMenus();
+		Vector<BookMeta> entries = (Vector<BookMeta>) entry.getMenus();
 		// Cleared first, so a later or overlapping response replaces what an earlier one held.
 		this.topBooks.clear();
 		this.remainingBooks.clear();
-		for (int i = 0; i < entries_.size(); i++) {
-			BookMeta meta = (BookMeta) entries_.get(i);
+		for (int i = 0; i < entries.size(); i++) {
+			BookMeta meta = (BookMeta) entries.get(i);
 			if (i < 4)
 				this.topBooks.add(meta);
 			else
