@@ -121,7 +121,7 @@ public final class BookSortFragment extends Fragment implements AHttpListener {
 		this.topBooks.clear();
 		this.remainingBooks.clear();
 		for (int i = 0; i < entries.size(); i++) {
-			BookMeta meta = (BookMeta) entries.get(i);
+			BookMeta meta = entries.get(i);
 			if (i < 4)
 				this.topBooks.add(meta);
 			else
