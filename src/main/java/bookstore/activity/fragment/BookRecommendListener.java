@@ -48,15 +48,15 @@ final class BookRecommendListener implements AHttpListener {
 
 			this.fragment.loadingView.setVisibility(View.GONE);
 
-			Vector books_ = entry.books;
+			Vector books = entry.books;
 
 			// Books of the same type are appended to the ones already loaded
 			if (this.fragment.typeBooks.containsKey(type)) {
 				Vector existingBooks = (Vector) this.fragment.typeBooks.get(type);
-				existingBooks.addAll(books_);
+				existingBooks.addAll(books);
 				this.fragment.typeBooks.put(type, existingBooks);
 			} else {
-				this.fragment.typeBooks.put(type, books_);
+				this.fragment.typeBooks.put(type, books);
 			}
 			ALog.i("BookRecommendView--INTO[onResult] result size is " + entry.books.size() + "------");
 			// Cache time and books are stored under the request's pageIndex, with the books saved
