@@ -54,13 +54,13 @@ public final class RecordManager {
         adapter.notifyDataSetChanged();
     }
 
-    public static void removeRecord(Context context, ChapterDateAdapter adapter, Bookmark selectedRecord2) {
+    public static void removeRecord(Context context, ChapterDateAdapter adapter, Bookmark bookmark) {
         BookRecord currentBook = BookManager.getInstance().getCurrentBook();
         // A null bookmark removes nothing, but the adapter is still refreshed.
-        if (selectedRecord2 != null) {
-            currentBook.bookmarks.removeElement(selectedRecord2);
+        if (bookmark != null) {
+            currentBook.bookmarks.removeElement(bookmark);
             BookManager2.getInstance();
-            BookManager2.deleteBookmark(context, selectedRecord2);
+            BookManager2.deleteBookmark(context, bookmark);
         }
         adapter.notifyDataSetChanged();
     }
