@@ -22,14 +22,14 @@ public final class ToastHelper {
      * left and right and 10 px top and bottom.
      */
     public static void showToast(Context context, int messageId) {
-        int padding = 50;
-        int padding2 = 10;
+        int horizontalPadding = 50;
+        int verticalPadding = 10;
 
         Toast toast = Toast.makeText(context, messageId, Toast.LENGTH_SHORT);
         TextView view = new TextView(context);
         view.setText(messageId);
         view.setTextSize(14);
-        view.setPadding(padding, padding2, padding, padding2);
+        view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.BLACK);
         view.setBackgroundColor(Color.GRAY);
