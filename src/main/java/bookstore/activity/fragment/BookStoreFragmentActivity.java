@@ -111,17 +111,17 @@ public class BookStoreFragmentActivity extends FragmentActivity implements OnPag
 		// The add order fixes page indexes 0 to 3; the list fragment gets pageType "0".
 		fragments = new ArrayList();
 
-		BookRecommendFragment frag1 = new BookRecommendFragment();
-		final BookListFragment frag2 = new BookListFragment();
+		BookRecommendFragment recommendFragment = new BookRecommendFragment();
+		final BookListFragment listFragment = new BookListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("pageType", String.valueOf(0));
-		frag2.setArguments(bundle);
-		final ClassifyFragment frag3 = new ClassifyFragment();
-		BookSortFragment frag4 = new BookSortFragment();
-		fragments.add(frag1);
-		fragments.add(frag2);
-		fragments.add(frag3);
-		fragments.add(frag4);
+		listFragment.setArguments(bundle);
+		final ClassifyFragment classifyFragment = new ClassifyFragment();
+		BookSortFragment sortFragment = new BookSortFragment();
+		fragments.add(recommendFragment);
+		fragments.add(listFragment);
+		fragments.add(classifyFragment);
+		fragments.add(sortFragment);
 
 		// ViewPager raises a limit below 1 to 1, so neighbouring pages are still kept.
 		viewPager.setOffscreenPageLimit(0);
