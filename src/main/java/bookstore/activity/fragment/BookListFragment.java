@@ -118,10 +118,10 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onError(long requestId, Bundle arg1) {
+	public void onError(long requestId, Bundle extra) {
 		loadingView.setVisibility(View.GONE);
 		// Only a null header bundle shows the error view.
-		if (arg1 == null) {
+		if (extra == null) {
 			listView.setVisibility(View.GONE);
 			// A ViewStub inflates only once, so the inflated view is kept and later just shown
 			// again.
@@ -139,7 +139,7 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onResult(long requestId, Bundle arg1, AHandledResult result) {
+	public void onResult(long requestId, Bundle extra, AHandledResult result) {
 		BookListResult bookRstList = (BookListResult) result.mObj;
 		if (bookRstList.isSuccess()) {
 			totalCount = bookRstList.total;
@@ -166,8 +166,8 @@ public final class BookListFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		BookItem book = (BookItem) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		BookItem book = (BookItem) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra("bookBaseData", book);
 		intent.setClass(getActivity(), BookDetailsActivity.class);
