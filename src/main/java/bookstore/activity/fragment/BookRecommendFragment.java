@@ -116,27 +116,27 @@ public final class BookRecommendFragment extends Fragment implements
 	}
 
 	@Override
-	public void onError(long requestId, Bundle arg1) {
-		ALog.i(TAG + "into--[onError]" + "Bundle:" + arg1 + ",requestId:"
+	public void onError(long requestId, Bundle extra) {
+		ALog.i(TAG + "into--[onError]" + "Bundle:" + extra + ",requestId:"
 				+ requestId);
 		loadingView.setVisibility(View.GONE);
-		if (arg1 == null) {
+		if (extra == null) {
 			listView.setVisibility(View.GONE);
 			showError();
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The transition below goes through getParent(), so the host activity must have a parent
 		// activity.
 		int headerViewsCount = listView.getHeaderViewsCount();
 		// the poster header is no menu's row
-		if (arg2 < headerViewsCount)
+		if (position < headerViewsCount)
 			return;
 		// a type row followed by its books: with 8 books each and one header view, positions 1,
 		// 10 and 19 open the ranking page of menus 0, 1 and 2
-		int[] at = RecommendExpandableAdapter.locate(recommendBooks, typeBooks, arg2 - headerViewsCount);
+		int[] at = RecommendExpandableAdapter.locate(recommendBooks, typeBooks, position - headerViewsCount);
 		if (at[1] < 0) {
 			BookMeta bookType = (BookMeta) recommendBooks.get(at[0]);
 			Intent intent = new Intent();
