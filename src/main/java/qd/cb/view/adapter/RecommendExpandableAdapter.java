@@ -137,8 +137,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 					holder = (CategoryHolder) convertView.getTag(R.layout.itemparent);
 				}
 				// With 8 children per group, the header at position 18 maps to group 2.
-				int terIndex = locate(groups, childMap, position)[0];
-				BookMeta groupBook = (BookMeta) groups.get(terIndex);
+				int groupIndex = locate(groups, childMap, position)[0];
+				BookMeta groupBook = (BookMeta) groups.get(groupIndex);
 				imageLoader.a(groupBook.getCoverUrl(), holder.cover);
 				holder.title.setText(groupBook.getAuthor());
 				break;
