@@ -109,8 +109,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Each group's first row is its header and the rest are its children.
-		boolean flag = locate(groups, childMap, position)[1] < 0;
-		return flag ? typeGroup : typeChild;
+		boolean isHeader = locate(groups, childMap, position)[1] < 0;
+		return isHeader ? typeGroup : typeChild;
 	}
 
 	@Override
