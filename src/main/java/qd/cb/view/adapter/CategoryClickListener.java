@@ -15,8 +15,8 @@ final class CategoryClickListener implements View.OnClickListener {
     final ClassifyAdapter owner;
 	private final SortInfo book;
 
-	CategoryClickListener(ClassifyAdapter a, SortInfo book) {
-	    owner = a;
+	CategoryClickListener(ClassifyAdapter adapter, SortInfo book) {
+	    owner = adapter;
 		this.book = book;
 	}
 
