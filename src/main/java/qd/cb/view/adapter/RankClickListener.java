@@ -15,8 +15,8 @@ final class RankClickListener implements View.OnClickListener {
     private int groupPosition = 0;
 	private int childPosition = 0;
 
-	public RankClickListener(SortListAdapter a, int row, int column) {
-	    owner = a;
+	public RankClickListener(SortListAdapter adapter, int row, int column) {
+	    owner = adapter;
 		groupPosition = row;
 		childPosition = column;
 
