@@ -25,8 +25,8 @@ final class RankClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Looked up at click time, so the row and column must still be in range of items then.
-		ButtonRowHolder rowh = (ButtonRowHolder) owner.items.get(groupPosition);
-		BookMeta book = rowh.items[childPosition].book;
+		ButtonRowHolder row = (ButtonRowHolder) owner.items.get(groupPosition);
+		BookMeta book = row.items[childPosition].book;
 		Intent intent = new Intent();
 		intent.putExtra("bookBaseData", book);
 		intent.setClass(owner.activity, BookRankDetailActivity.class);
