@@ -6,9 +6,9 @@ final class ImageLoadCallback implements c {
     final GalleryAdapter adapter;
     private final GalleryViewHolder holder;
 
-    ImageLoadCallback(GalleryAdapter adapter1, GalleryViewHolder holder2) {
-        this.adapter = adapter1;
-        this.holder = holder2;
+    ImageLoadCallback(GalleryAdapter adapter, GalleryViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     /**
