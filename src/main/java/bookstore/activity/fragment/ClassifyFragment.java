@@ -118,9 +118,9 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 				// Cleared first, so a later or overlapping reply replaces an earlier one's categories.
 				this.bookMap.clear();
 				for (int i = 0; i < categories.size(); i++) {
-					Category temp = categories.get(i);
-					Vector subCategories = temp.subCategories;
-					String name = temp.name;
+					Category category = categories.get(i);
+					Vector subCategories = category.subCategories;
+					String name = category.name;
 					// merge categories that share a name
 					if (this.bookMap.containsKey(name)) {
 						Category oldCategory = (Category) this.bookMap.get(name);
@@ -128,7 +128,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 						// For example, two entries with 3 and 2 give one entry with 5.
 						oldCategory.subCategories.addAll(subCategories);
 					} else {
-						this.bookMap.put(name, temp);
+						this.bookMap.put(name, category);
 					}
 				}
 				loadingView.setVisibility(View.GONE);
