@@ -85,25 +85,25 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 		if (items == null) {
 			return;
 		}
-		SortInfo bdm = new SortInfo();
+		SortInfo category = new SortInfo();
 
 		// Ad 1 and ad 2 use posters 0 and 1. Each poster's chapter name (sc_id) and URL (sc_name)
 		// are used as the sort id and sort name.
 		switch (v.getId()) {
 		case R.id.bookcate_ad_item1:
-			bdm.sortId = ((ChapterDetail)items.get(0)).getChapterName();
-			bdm.sortName = ((ChapterDetail)items.get(0)).getChapterUrl();
+			category.sortId = ((ChapterDetail)items.get(0)).getChapterName();
+			category.sortName = ((ChapterDetail)items.get(0)).getChapterUrl();
 			break;
 		case R.id.bookcate_ad_item2:
-			bdm.sortId = ((ChapterDetail)items.get(1)).getChapterName();
-			bdm.sortName = ((ChapterDetail)items.get(1)).getChapterUrl();
+			category.sortId = ((ChapterDetail)items.get(1)).getChapterName();
+			category.sortName = ((ChapterDetail)items.get(1)).getChapterUrl();
 			break;
 		default:
 			break;
 		}
 
 		Intent intent = new Intent();
-		intent.putExtra("bookBaseData", bdm);
+		intent.putExtra("bookBaseData", category);
 		intent.setClass(context, BookCategoryDetailActivity.class);
 		context.startActivity(intent);
 		((Activity) context).getParent().overridePendingTransition(R.anim.right_in, R.anim.right_out);
