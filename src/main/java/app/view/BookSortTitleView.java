@@ -61,27 +61,27 @@ public class BookSortTitleView extends LinearLayout implements View.OnClickListe
 	public void onClick(View v) {
 		// Clicks are ignored until setItems has been called.
 		if (items != null) {
-			BookMeta bdm = null;
+			BookMeta menu = null;
 			// Tab N opens item N-1, so items needs at least four entries.
 			switch (v.getId()) {
 			case R.id.sort_tab_textView1:
-				bdm = (BookMeta) items.get(0);
+				menu = (BookMeta) items.get(0);
 				break;
 			case R.id.sort_tab_textView2:
-				bdm = (BookMeta) items.get(1);
+				menu = (BookMeta) items.get(1);
 				break;
 			case R.id.sort_tab_textView3:
-				bdm = (BookMeta) items.get(2);
+				menu = (BookMeta) items.get(2);
 				break;
 			case R.id.sort_tab_textView4:
-				bdm = (BookMeta) items.get(3);
+				menu = (BookMeta) items.get(3);
 				break;
 			default:
 				break;
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("bookBaseData", bdm);
+			intent.putExtra("bookBaseData", menu);
 			intent.setClass(getContext(), BookRankDetailActivity.class);
 			// The context must be an Activity with a parent Activity. The parent applies the slide
 			// transition.
