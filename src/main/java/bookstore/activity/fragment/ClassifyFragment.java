@@ -111,7 +111,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 	public final void onResult(long id, Bundle extras, AHandledResult result) {
 		listView.setVisibility(View.VISIBLE);
 		// Only request id 5, the category list, is handled here.
-		if ((int) id == 5) {
+		if (id == 5) {
 			CategoryListResult realResult = (CategoryListResult) result.mObj;
 			if (realResult.isSuccess()) {
 				Vector<Category> categories = realResult.categories;
