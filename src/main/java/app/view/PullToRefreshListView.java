@@ -115,7 +115,7 @@ public class PullToRefreshListView extends ListView implements
 	public final void hideAll(){
 		progressBar.setVisibility(ProgressBar.GONE);
 		footerView.setVisibility(LinearLayout.GONE);
-		PullToRefreshListView.this.setVisibility(View.GONE);
+		this.setVisibility(View.GONE);
 	}
 
 	// 滚动监听，快速滑动到最后一项时，启动加载更多请求
