@@ -58,7 +58,7 @@ public final class BannerDialog
         TextView topButton = (TextView)contentView.findViewById(R.id.button_top);
         topButton.setVisibility(View.VISIBLE);
         topButton.setText(nameId);
-        topButton.setOnClickListener(new BannerClickListener(this, onClickListener));
+        topButton.setOnClickListener(new TopButtonListener(this, onClickListener));
         
         return this;
     }
@@ -68,7 +68,7 @@ public final class BannerDialog
         TextView middleButton = (TextView)contentView.findViewById(R.id.button_middle);
         middleButton.setVisibility(View.VISIBLE);
         middleButton.setText(nameId);
-        middleButton.setOnClickListener(new PrimaryButtonListener(this, onClickListener));
+        middleButton.setOnClickListener(new MiddleButtonListener(this, onClickListener));
         
         return this;
     }
@@ -78,7 +78,7 @@ public final class BannerDialog
         TextView bottomButton = (TextView)contentView.findViewById(R.id.button_bottom);
         bottomButton.setVisibility(View.VISIBLE);
         bottomButton.setText(nameId);
-        bottomButton.setOnClickListener(new SecondaryButtonListener(this, onClickListener));
+        bottomButton.setOnClickListener(new BottomButtonListener(this, onClickListener));
         
         return this;
     }

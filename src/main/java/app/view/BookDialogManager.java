@@ -101,9 +101,9 @@ public final class BookDialogManager {
         int chooseMode = SettingsStore.getInstance().getChoose(context);
         OptionDialog dialog = new OptionDialog(context);
         dialog.setTitle()
-                .setOptionOne(new SelectReadModeListener(this, adapter))
-                .setOptionTwo(new SelectReadModeSecondListener(this, adapter))
-                .setOptionThree(new SelectReadModeThirdListener(this, adapter))
+                .setOptionOne(new ShowAllBooksListener(this, adapter))
+                .setOptionTwo(new ShowLocalBooksListener(this, adapter))
+                .setOptionThree(new ShowOnlineBooksListener(this, adapter))
                 .selectIcon(chooseMode).show();
     }
 }

@@ -102,7 +102,7 @@ public final class ConfirmDialog
         Button confirmBtn = (Button)contentView.findViewById(R.id.button_confirm);
         confirmBtn.setVisibility(View.VISIBLE);
         confirmBtn.setText(R.string.text_confirm);
-        confirmBtn.setOnClickListener(new PositiveClickListener2(this, onClickListener));
+        confirmBtn.setOnClickListener(new ConfirmPositiveClickListener(this, onClickListener));
         
         return this;
     }
@@ -116,7 +116,7 @@ public final class ConfirmDialog
         Button cancelBtn = (Button)contentView.findViewById(R.id.button_cancel);
         cancelBtn.setText(R.string.text_cancel);
         cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn.setOnClickListener(new NegativeClickListener2(this, onClickListener));
+        cancelBtn.setOnClickListener(new ConfirmNegativeClickListener(this, onClickListener));
         
         return this;
     }

@@ -20,7 +20,7 @@ public class PullToRefreshListView extends ListView implements
 	 * not 4.
 	 */
 	int loadState = 4;
-	public LayoutInflater infalter;
+	public LayoutInflater inflater;
 	public LinearLayout footerView; // 加载更多的视图
 	private ProgressBar progressBar;
 	private TextView footerText;
@@ -43,9 +43,9 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	private void initFooter(Context context) {
-		infalter = ((LayoutInflater) context.getSystemService("layout_inflater"));
-		footerView = (LinearLayout) infalter.inflate(R.layout.loadmore, null);
-		footerView.setOnClickListener(new RetryClickListener(this));
+		inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		footerView = (LinearLayout) inflater.inflate(R.layout.loadmore, null);
+		footerView.setOnClickListener(new LoadMoreClickListener(this));
 		
 		//更多
 		progressBar = (ProgressBar) footerView.findViewById(R.id.prograssBar1);
@@ -115,7 +115,7 @@ public class PullToRefreshListView extends ListView implements
 	public final void hideAll(){
 		progressBar.setVisibility(ProgressBar.GONE);
 		footerView.setVisibility(LinearLayout.GONE);
-		PullToRefreshListView.this.setVisibility(View.GONE);
+		this.setVisibility(View.GONE);
 	}
 
 	// 滚动监听，快速滑动到最后一项时，启动加载更多请求

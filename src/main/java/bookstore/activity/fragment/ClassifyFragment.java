@@ -97,7 +97,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			} else {
 				errorView.setVisibility(View.VISIBLE);
 			}
-			retryButton.setOnClickListener(new RetryClickListener(this));
+			retryButton.setOnClickListener(new ClassifyRetryClickListener(this));
 		}
 	}
 
@@ -111,16 +111,16 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 	public final void onResult(long id, Bundle extras, AHandledResult result) {
 		listView.setVisibility(View.VISIBLE);
 		// Only request id 5, the category list, is handled here.
-		if ((int) id == 5) {
+		if (id == 5) {
 			CategoryListResult realResult = (CategoryListResult) result.mObj;
 			if (realResult.isSuccess()) {
 				Vector<Category> categories = realResult.categories;
 				// Cleared first, so a later or overlapping reply replaces an earlier one's categories.
 				this.bookMap.clear();
 				for (int i = 0; i < categories.size(); i++) {
-					Category temp = categories.get(i);
-					Vector subCategories = temp.subCategories;
-					String name = temp.name;
+					Category category = categories.get(i);
+					Vector subCategories = category.subCategories;
+					String name = category.name;
 					// merge categories that share a name
 					if (this.bookMap.containsKey(name)) {
 						Category oldCategory = (Category) this.bookMap.get(name);
@@ -128,7 +128,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 						// For example, two entries with 3 and 2 give one entry with 5.
 						oldCategory.subCategories.addAll(subCategories);
 					} else {
-						this.bookMap.put(name, temp);
+						this.bookMap.put(name, category);
 					}
 				}
 				loadingView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public final class ClassifyFragment extends Fragment implements AHttpListener {
 			loadingView.setVisibility(View.VISIBLE);
 			bookMap.clear();
 			BookHttpService.getInstance().requestCategories(this);
-			headerView.unregister();
+			headerView.requestPosters();
 		}
 
 	}

@@ -109,8 +109,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Each group's first row is its header and the rest are its children.
-		boolean flag = locate(groups, childMap, position)[1] < 0;
-		return flag ? typeGroup : typeChild;
+		boolean isHeader = locate(groups, childMap, position)[1] < 0;
+		return isHeader ? typeGroup : typeChild;
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 					holder = (CategoryHolder) convertView.getTag(R.layout.itemparent);
 				}
 				// With 8 children per group, the header at position 18 maps to group 2.
-				int terIndex = locate(groups, childMap, position)[0];
-				BookMeta groupBook = (BookMeta) groups.get(terIndex);
+				int groupIndex = locate(groups, childMap, position)[0];
+				BookMeta groupBook = (BookMeta) groups.get(groupIndex);
 				imageLoader.a(groupBook.getCoverUrl(), holder.cover);
 				holder.title.setText(groupBook.getAuthor());
 				break;
@@ -158,9 +158,9 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 					holder.score = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_score);
 					holder.author = (TextView) convertView.findViewById(R.id.almanac_book_club_detail_book_desc);
 					holder.arrow = (ImageView) convertView.findViewById(R.id.almanac_book_club_detail_book_go);
-					convertView.setTag(2130903082, holder);
+					convertView.setTag(R.layout.item_book_in_detail_layout, holder);
 				} else {
-					holder = (BookHolder) convertView.getTag(2130903082);
+					holder = (BookHolder) convertView.getTag(R.layout.item_book_in_detail_layout);
 				}
 				// The eighth child, the last slot in a block, hides its arrow.
 				if (trueIndex == 7) {

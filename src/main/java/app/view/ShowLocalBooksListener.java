@@ -7,14 +7,14 @@ import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
 /**
- * First option: stores choice 0 and read mode 1, then redraws the grid. The choice is zero-based
- * and the mode one-based.
+ * Second option: stores choice 1 and read mode 2. The saved choice is what showReadModeDialog
+ * preselects next time.
  */
-final class SelectReadModeListener implements DialogInterface.OnClickListener {
+final class ShowLocalBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeListener(BookDialogManager bookDialogManager,
+	ShowLocalBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
@@ -22,8 +22,8 @@ final class SelectReadModeListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SettingsStore.getInstance().setChoose(manager.context, 0);
-		BookManager2.getInstance().setReadMode(1);
+		SettingsStore.getInstance().setChoose(manager.context, 1);
+		BookManager2.getInstance().setReadMode(2);
 		adapter.notifyDataSetChanged();
 	}
 }

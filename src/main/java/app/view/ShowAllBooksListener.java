@@ -7,14 +7,14 @@ import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
 /**
- * Third option: stores choice 2 and read mode 3, then redraws the grid right away to show the new
- * mode.
+ * First option: stores choice 0 and read mode 1, then redraws the grid. The choice is zero-based
+ * and the mode one-based.
  */
-final class SelectReadModeThirdListener implements DialogInterface.OnClickListener {
+final class ShowAllBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeThirdListener(BookDialogManager bookDialogManager,
+	ShowAllBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
@@ -22,8 +22,8 @@ final class SelectReadModeThirdListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SettingsStore.getInstance().setChoose(manager.context, 2);
-		BookManager2.getInstance().setReadMode(3);
+		SettingsStore.getInstance().setChoose(manager.context, 0);
+		BookManager2.getInstance().setReadMode(1);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -7,10 +7,10 @@ import app.book.response.BookHttpService;
 /**
  * Retries the category request after a failed load, with the fragment as the listener.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class ClassifyRetryClickListener implements View.OnClickListener {
 	final ClassifyFragment owner;
 
-	RetryClickListener(final ClassifyFragment owner) {
+	ClassifyRetryClickListener(final ClassifyFragment owner) {
 		this.owner = owner;
 	}
 
@@ -20,6 +20,6 @@ final class RetryClickListener implements View.OnClickListener {
 		owner.listView.setVisibility(View.VISIBLE);
 		owner.errorView.setVisibility(View.GONE);
 		BookHttpService.getInstance().requestCategories(owner);
-		owner.headerView.unregister();
+		owner.headerView.requestPosters();
 	}
 }

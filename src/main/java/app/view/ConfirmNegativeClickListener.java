@@ -4,20 +4,21 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Dismisses first, then calls back with which = 0. A null callback only dismisses.
+ * Passes which = 0, the same value as the positive button, so a shared callback cannot tell the
+ * buttons apart by it.
  */
-final class BannerClickListener implements View.OnClickListener
+final class ConfirmNegativeClickListener implements View.OnClickListener
 {
-    final BannerDialog owner;
+    final ConfirmDialog owner;
     
     private final DialogInterface.OnClickListener onClickListener;
     
-    BannerClickListener(BannerDialog owner, DialogInterface.OnClickListener onClickListener)
+    ConfirmNegativeClickListener(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
     {
         this.owner = owner;
         this.onClickListener = onClickListener;
     }
-
+    
     @Override
     public void onClick(View view)
     {
@@ -31,5 +32,4 @@ final class BannerClickListener implements View.OnClickListener
             owner.dialog.dismiss();
         }
     }
-
 }

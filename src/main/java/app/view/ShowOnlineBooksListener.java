@@ -7,14 +7,14 @@ import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
 /**
- * Second option: stores choice 1 and read mode 2. The saved choice is what showReadModeDialog
- * preselects next time.
+ * Third option: stores choice 2 and read mode 3, then redraws the grid right away to show the new
+ * mode.
  */
-final class SelectReadModeSecondListener implements DialogInterface.OnClickListener {
+final class ShowOnlineBooksListener implements DialogInterface.OnClickListener {
 	final BookDialogManager manager;
 	private final BookGridAdapter adapter;
 
-	SelectReadModeSecondListener(BookDialogManager bookDialogManager,
+	ShowOnlineBooksListener(BookDialogManager bookDialogManager,
 			BookGridAdapter bookGridAdapter) {
 		manager = bookDialogManager;
 		adapter = bookGridAdapter;
@@ -22,8 +22,8 @@ final class SelectReadModeSecondListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SettingsStore.getInstance().setChoose(manager.context, 1);
-		BookManager2.getInstance().setReadMode(2);
+		SettingsStore.getInstance().setChoose(manager.context, 2);
+		BookManager2.getInstance().setReadMode(3);
 		adapter.notifyDataSetChanged();
 	}
 }

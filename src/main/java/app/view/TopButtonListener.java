@@ -4,21 +4,20 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Passes which = 0, the same value as the positive button, so a shared callback cannot tell the
- * buttons apart by it.
+ * Dismisses first, then calls back with which = 0. A null callback only dismisses.
  */
-final class NegativeClickListener2 implements View.OnClickListener
+final class TopButtonListener implements View.OnClickListener
 {
-    final ConfirmDialog owner;
+    final BannerDialog owner;
     
     private final DialogInterface.OnClickListener onClickListener;
     
-    NegativeClickListener2(ConfirmDialog owner, DialogInterface.OnClickListener onClickListener)
+    TopButtonListener(BannerDialog owner, DialogInterface.OnClickListener onClickListener)
     {
         this.owner = owner;
         this.onClickListener = onClickListener;
     }
-    
+
     @Override
     public void onClick(View view)
     {
@@ -32,4 +31,5 @@ final class NegativeClickListener2 implements View.OnClickListener
             owner.dialog.dismiss();
         }
     }
+
 }
