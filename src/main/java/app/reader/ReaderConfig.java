@@ -24,11 +24,11 @@ public final class ReaderConfig {
         // by the matching settings button.
         theme.extra = 0xFF424139;
 
-        theme.iconResId = 2130837620;
-        theme.altIconResId = 2130837622;
-        theme.thumbResId = 2130837743;
-        theme.iconLeftResId = 2130837609;
-        theme.iconRightResId = 2130837611;
+        theme.iconResId = R.drawable.read_bg_normal;
+        theme.altIconResId = R.drawable.read_bg_normal_alt;
+        theme.thumbResId = R.drawable.read_thumb;
+        theme.iconLeftResId = R.drawable.read_icon_left;
+        theme.iconRightResId = R.drawable.read_icon_right;
 
         themes.add(theme);
         theme = new ReaderTheme();
@@ -36,11 +36,11 @@ public final class ReaderConfig {
         theme.value = "夜间模式";
         theme.extra = 0xFF474747;
 
-        theme.iconResId = 2130837526;
-        theme.altIconResId = 2131099665;
-        theme.thumbResId = 2130837744;
-        theme.iconLeftResId = 2130837610;
-        theme.iconRightResId = 2130837612;
+        theme.iconResId = R.drawable.read_bg_night;
+        theme.altIconResId = R.color.read_night_alt;
+        theme.thumbResId = R.drawable.read_thumb_night;
+        theme.iconLeftResId = R.drawable.read_icon_left_night;
+        theme.iconRightResId = R.drawable.read_icon_right_night;
 
         themes.add(theme);
 
