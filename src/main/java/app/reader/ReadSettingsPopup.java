@@ -63,7 +63,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         pageWidget = pWidget;
         clickListener = clicklistener;
         View popupView = LayoutInflater.from(activity).inflate(
-                2130903079, null);
+                R.layout.read_menu, null);
         // Taps on the root fall to the default branch of onClick, which dismisses the popup.
         popupView.setOnClickListener(this);
         container = (RelativeLayout) popupView.findViewById(R.id.parent);
@@ -152,7 +152,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             // When a parent is given, inflate attaches the layout and returns that parent, so
             // these lookups run against optionsLayout itself.
             LinearLayout optionsContainer = (LinearLayout) LayoutInflater.from(
-                    activity).inflate(2130903108,
+                    activity).inflate(R.layout.read_settings,
                     optionsLayout);
             SeekBar lightProgress = (SeekBar) optionsContainer
                     .findViewById(R.id.barBrightness);
@@ -183,25 +183,25 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             int readSet = SettingsStore.getInstance().getReadSet(activity);
             if (readSet == 0) {
                 slideButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837690));
+                        .getDrawable(R.drawable.flip_slide_selected));
                 dragButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837682));
+                        .getDrawable(R.drawable.flip_drag));
                 flipButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837685));
+                        .getDrawable(R.drawable.flip_curl));
             } else if (readSet == 1) {
                 slideButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837688));
+                        .getDrawable(R.drawable.flip_slide));
                 dragButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837684));
+                        .getDrawable(R.drawable.flip_drag_selected));
                 flipButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837685));
+                        .getDrawable(R.drawable.flip_curl));
             } else if (readSet == 2) {
                 slideButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837688));
+                        .getDrawable(R.drawable.flip_slide));
                 dragButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837682));
+                        .getDrawable(R.drawable.flip_drag));
                 flipButton.setImageDrawable(activity.getResources()
-                        .getDrawable(2130837687));
+                        .getDrawable(R.drawable.flip_curl_selected));
             }
 
             break;
@@ -214,12 +214,12 @@ public final class ReadSettingsPopup implements View.OnClickListener,
                 ReaderSettings.getInstance().setReadMode(
                         ReaderConfig.MODE_NIGHT);
                 ((ImageButton) view)
-                        .setImageResource(2130837701);
+                        .setImageResource(R.drawable.btn_night);
             } else {
                 ReaderSettings.getInstance().setReadMode(
                         ReaderConfig.MODE_NORMAL);
                 ((ImageButton) view)
-                        .setImageResource(2130837704);
+                        .setImageResource(R.drawable.btn_day);
             }
 
             // Re-read so that later thumbs match the new mode.
@@ -233,7 +233,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             optionsLayout.removeAllViews();
             optionsLayout.setVisibility(View.VISIBLE);
             LinearLayout optionsContainer2 = (LinearLayout) LayoutInflater.from(
-                    activity).inflate(2130903107, optionsLayout);
+                    activity).inflate(R.layout.read_progress, optionsLayout);
 
             percentText = (TextView) optionsContainer2
                     .findViewById(R.id.textPercent);
@@ -308,7 +308,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
                 pageWidget.resetState();
             } else {
                 ToastHelper.getInstance().showToast(activity,
-                        2131230763);
+                        R.string.font_size_largest);
             }
             break;
         case R.id.btnFontReduce:
@@ -321,7 +321,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
                 pageWidget.resetState();
             } else {
                 ToastHelper.getInstance().showToast(activity,
-                        2131230764);
+                        R.string.font_size_smallest);
             }
             break;
         // Each flip mode sets three numbers that must stay in step: readSet, the PageWidget mode
@@ -330,11 +330,11 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         case R.id.btnBackLayout:
             SettingsStore.getInstance().setReadSet(activity, 2);
             slideButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837688));
+                    R.drawable.flip_slide));
             dragButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837682));
+                    R.drawable.flip_drag));
             flipButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837687));
+                    R.drawable.flip_curl_selected));
             pageWidget.setMode(5);
             ReaderSettings.getInstance().setFlipWay(0);
             break;
@@ -342,11 +342,11 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         case R.id.btnDragLayout:
             SettingsStore.getInstance().setReadSet(activity, 1);
             slideButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837688));
+                    R.drawable.flip_slide));
             dragButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837684));
+                    R.drawable.flip_drag_selected));
             flipButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837685));
+                    R.drawable.flip_curl));
             pageWidget.setMode(1);
             ReaderSettings.getInstance().setFlipWay(1);
             break;
@@ -354,11 +354,11 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         case R.id.btnSlideLayout:
             SettingsStore.getInstance().setReadSet(activity, 0);
             slideButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837690));
+                    R.drawable.flip_slide_selected));
             dragButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837682));
+                    R.drawable.flip_drag));
             flipButton.setImageDrawable(activity.getResources().getDrawable(
-                    2130837685));
+                    R.drawable.flip_curl));
             pageWidget.setMode(3);
             ReaderSettings.getInstance().setFlipWay(2);
             break;
