@@ -29,7 +29,7 @@ import app.view.ToastHelper;
 
 /**
  * Full-screen reading menu with a title bar, a day/night toggle and an options panel that shows
- * either brightness and flip-mode controls or a progress bar. Back and prev go to the caller's
+ * either brightness and flip-mode controls or a progress bar. Back and contents go to the caller's
  * listener; the other buttons come to this class.
  */
 public final class ReadSettingsPopup implements View.OnClickListener,
@@ -44,13 +44,13 @@ public final class ReadSettingsPopup implements View.OnClickListener,
 
     private BaseReadActivity activity;
     private ImageButton backButton;
-    private ImageButton closeButton;
+    private ImageButton bookmarkButton;
     private ImageButton dragButton;
     private ImageButton slideButton;
     private ImageButton flipButton;
     private PageWidget pageWidget;
-    private ImageButton fontButton;
-    private ImageButton prevButton;
+    private ImageButton progressButton;
+    private ImageButton contentsButton;
     private ImageButton brightnessButton;
     private LinearLayout optionsLayout;
     private ImageButton dayNightButton;
@@ -76,11 +76,11 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         backButton = (ImageButton) popupView.findViewById(R.id.btnBack);
         backButton.setOnClickListener(clickListener);
 
-        closeButton = (ImageButton) popupView.findViewById(R.id.btnSyncRead);
-        closeButton.setOnClickListener(this);
+        bookmarkButton = (ImageButton) popupView.findViewById(R.id.btnSyncRead);
+        bookmarkButton.setOnClickListener(this);
 
-        prevButton = (ImageButton) popupView.findViewById(R.id.btnTo);
-        prevButton.setOnClickListener(clickListener);
+        contentsButton = (ImageButton) popupView.findViewById(R.id.btnTo);
+        contentsButton.setOnClickListener(clickListener);
 
         brightnessButton = (ImageButton) popupView
                 .findViewById(R.id.btnBrightness);
@@ -90,8 +90,8 @@ public final class ReadSettingsPopup implements View.OnClickListener,
                 .findViewById(R.id.btnDayOrNight);
         dayNightButton.setOnClickListener(this);
 
-        fontButton = (ImageButton) popupView.findViewById(R.id.btnFontSize);
-        fontButton.setOnClickListener(this);
+        progressButton = (ImageButton) popupView.findViewById(R.id.btnFontSize);
+        progressButton.setOnClickListener(this);
 
         optionsLayout = (LinearLayout) popupView
                 .findViewById(R.id.readset_layer);
