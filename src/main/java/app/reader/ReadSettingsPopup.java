@@ -35,7 +35,7 @@ import app.view.ToastHelper;
 public final class ReadSettingsPopup implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     private TextView titleText;
-    private BookRecord chapter;
+    private BookRecord book;
     private ReaderTheme theme;
     private RelativeLayout container;
 
@@ -112,9 +112,9 @@ public final class ReadSettingsPopup implements View.OnClickListener,
     /**
      * Expects a non-null record; every show starts with the options panel empty and hidden.
      */
-    public final void show(BookRecord chapter) {
-        this.chapter = chapter;
-        titleText.setText(this.chapter.name);
+    public final void show(BookRecord book) {
+        this.book = book;
+        titleText.setText(this.book.name);
         optionsLayout.removeAllViews();
         optionsLayout.setVisibility(View.GONE);
         popupWindow.showAtLocation(pageWidget, Gravity.BOTTOM, 0, 0);
