@@ -422,7 +422,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
                     / 255;
 
             if (lp.screenBrightness < 0.1) {
-                lp.screenBrightness = (float) 0.1;
+                lp.screenBrightness = 0.1f;
             }
 
             activity.getWindow().setAttributes(lp);
