@@ -841,7 +841,7 @@ public class PageWidget extends View {
 
 	public final void setPageTheme(ReaderTheme t) {
 		// Requires initSize first, because both paints are configured below.
-		int bgResId = t.iconResId;
+		int bgResId = t.backgroundResId;
 		int fontColor = t.extra;
 
 		if (pageBitmap != null && !pageBitmap.isRecycled()) {

@@ -24,7 +24,7 @@ public final class ReaderConfig {
         // by the matching settings button.
         theme.extra = 0xFF424139;
 
-        theme.iconResId = R.drawable.read_bg_normal;
+        theme.backgroundResId = R.drawable.read_bg_normal;
         theme.altIconResId = R.drawable.read_bg_normal_alt;
         theme.thumbResId = R.drawable.read_thumb;
         theme.iconLeftResId = R.drawable.read_icon_left;
@@ -36,7 +36,7 @@ public final class ReaderConfig {
         theme.value = "夜间模式";
         theme.extra = 0xFF474747;
 
-        theme.iconResId = R.drawable.read_bg_night;
+        theme.backgroundResId = R.drawable.read_bg_night;
         theme.altIconResId = R.color.read_night_alt;
         theme.thumbResId = R.drawable.read_thumb_night;
         theme.iconLeftResId = R.drawable.read_icon_left_night;

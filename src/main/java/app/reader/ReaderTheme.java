@@ -10,7 +10,7 @@ public final class ReaderTheme {
     // themes: text colour; flipWays: the PageWidget mode
     public int extra;
     // themes: page background
-    public int iconResId;
+    public int backgroundResId;
     public int altIconResId;
     // seek bar thumb
     public int thumbResId;

@@ -97,7 +97,7 @@ public abstract class BaseReadActivity extends Activity implements
         setContentView(R.layout.read);
         long nNow = System.currentTimeMillis();
         SettingsStore.getInstance().setReadTime(this, nNow);
-        final int backgroundResourceId = (Integer)ReaderSettings.getInstance().getReadMode().iconResId;
+        final int backgroundResourceId = (Integer)ReaderSettings.getInstance().getReadMode().backgroundResId;
         pageWidget = (PageWidget) findViewById(R.id.pageWidget);
         pageWidget.setBackgroundResource(backgroundResourceId);
         batteryFilter = new IntentFilter();
