@@ -839,10 +839,10 @@ public class PageWidget extends View {
 		postInvalidate();
 	}
 
-	public final void setPageTheme(ReaderTheme t) {
+	public final void setPageTheme(ReaderTheme theme) {
 		// Requires initSize first, because both paints are configured below.
-		int bgResId = t.backgroundResId;
-		int fontColor = t.extra;
+		int bgResId = theme.backgroundResId;
+		int fontColor = theme.extra;
 
 		if (pageBitmap != null && !pageBitmap.isRecycled()) {
 			pageBitmap.recycle();
