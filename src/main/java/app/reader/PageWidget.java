@@ -406,10 +406,8 @@ public class PageWidget extends View {
 		//非平移模式先绘制背景图片，平移模式下清空画布
 		if (mode != 3) {
 			if (this.pageBitmap != null) {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
@@ -941,10 +939,8 @@ public class PageWidget extends View {
 			if (pageBitmap == null) {
 				canvas.drawColor(Color.WHITE);
 			} else {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
@@ -1221,10 +1217,8 @@ public class PageWidget extends View {
 		} else {
 			//覆盖或平移模式的绘制
 			if (PageWidget.mode == 3 && this.pageBitmap != null) {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
