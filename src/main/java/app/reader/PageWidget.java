@@ -1037,8 +1037,6 @@ public class PageWidget extends View {
 				bezierPointA.y = (controlPointA.y * 2 + cornerPoint.y + crossPointA.y) / 4;
 				bezierPointB.x = (edgePoint.x + controlPointB.x * 2 + crossPointB.x) / 4;
 				bezierPointB.y = (controlPointB.y * 2 + edgePoint.y + crossPointB.y) / 4;
-				Bitmap contentImage = frontBitmap;
-				Path curlPointA = curlPath;
 				this.curlPath.reset();
 				this.curlPath.moveTo(this.cornerPoint.x, this.cornerPoint.y);
 				this.curlPath.quadTo(this.controlPointA.x, this.controlPointA.y, this.crossPointA.x, this.crossPointA.y);
@@ -1050,12 +1048,11 @@ public class PageWidget extends View {
 				// The front page is drawn everywhere except inside the curl region.
 				canvas.save();
 				if (clipEnabled) {
-					canvas.clipPath(curlPointA, Region.Op.XOR);
+					canvas.clipPath(curlPath, Region.Op.XOR);
 				}
-				canvas.drawBitmap(contentImage, 0, 0, null);
+				canvas.drawBitmap(frontBitmap, 0, 0, null);
 				canvas.restore();
 
-				Bitmap extraImage = backBitmap;
 				shadowPath.reset();
 				shadowPath.moveTo(cornerPoint.x, cornerPoint.y);
 				shadowPath.lineTo(this.bezierPointA.x, this.bezierPointA.y);
@@ -1083,7 +1080,7 @@ public class PageWidget extends View {
 				canvas.save();
 				canvas.clipPath(curlPath);
 				canvas.clipPath(shadowPath, Region.Op.INTERSECT);
-				canvas.drawBitmap(extraImage, 0, 0, null);
+				canvas.drawBitmap(backBitmap, 0, 0, null);
 				// 画阴影
 				canvas.rotate(this.curlAngle, cornerPoint.x, cornerPoint.y);
 				pageShadowDrawable.setBounds(
@@ -1168,7 +1165,6 @@ public class PageWidget extends View {
 				gradientDrawable.draw(canvas);
 				canvas.restore();
 
-				Bitmap currentPageBitmap = frontBitmap;
 				float shadowWidth = Math.min(Math.abs((int) (cornerPoint.x + controlPointA.x) / 2 - controlPointA.x),
 						Math.abs((int) (edgePoint.y + controlPointB.y) / 2 - controlPointB.y));
 				shadowPath.reset();
@@ -1207,7 +1203,7 @@ public class PageWidget extends View {
 				shadowMatrix.setValues(colorMatrixValues);
 				shadowMatrix.preTranslate(-controlPointA.x, -controlPointA.y);
 				shadowMatrix.postTranslate(controlPointA.x, controlPointA.y);
-				canvas.drawBitmap(currentPageBitmap, shadowMatrix, this.shadowPaint);
+				canvas.drawBitmap(frontBitmap, shadowMatrix, this.shadowPaint);
 				this.shadowPaint.setColorFilter(null);
 				canvas.rotate(curlAngle, cornerPoint.x, cornerPoint.y);
 				shadowDrawable.setBounds(left, (int) (cornerPoint.y), right, (int) ((cornerPoint.y + diagonal)));
@@ -1224,7 +1220,6 @@ public class PageWidget extends View {
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
 			}
 			if (this.backBitmap != null) {
-				Bitmap oldPageBitmap = this.backBitmap;
 				canvas.save();
 				float extraHorizontalOffset = 0;
 				// In cover mode the back page stays still beneath the moving front page.
@@ -1240,9 +1235,8 @@ public class PageWidget extends View {
 					}
 				}
 				canvas.translate(extraHorizontalOffset, 0.0F);
-				canvas.drawBitmap(oldPageBitmap, 0, 0, null);
+				canvas.drawBitmap(this.backBitmap, 0, 0, null);
 				canvas.restore();
-				Bitmap newPageBitmap = this.frontBitmap;
 				canvas.save();
 				// The 20 px edge shadows are drawn only while the front page is within one width
 				// of its rest position.
@@ -1255,7 +1249,7 @@ public class PageWidget extends View {
 					gradientDrawable.draw(canvas);
 				}
 				canvas.translate(offsetX, 0.0F);
-				canvas.drawBitmap(newPageBitmap, 0, 0, null);
+				canvas.drawBitmap(this.frontBitmap, 0, 0, null);
 				canvas.restore();
 			}
 		}
