@@ -540,11 +540,11 @@ public class PageWidget extends View {
 		// do not fully support.
 		try {
 			Class<?> viewClass = Class.forName("android.view.View");
-			Method setLayerNoneType = viewClass.getMethod("setLayerType",
+			Method setLayerType = viewClass.getMethod("setLayerType",
 					int.class,
 					Paint.class);
-			if (setLayerNoneType != null) {
-				setLayerNoneType.invoke(this,
+			if (setLayerType != null) {
+				setLayerType.invoke(this,
 						View.LAYER_TYPE_SOFTWARE,
 						null);
 			}
