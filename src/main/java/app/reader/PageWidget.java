@@ -967,13 +967,13 @@ public class PageWidget extends View {
 			textPaint.setColor(Color.WHITE);
 			textPaint.setTextSize(17 * density);
 			//水平居中
-			float textX = textPaint.measureText("重试");
+			float textWidth = textPaint.measureText("重试");
 			Paint.FontMetrics fm = textPaint.getFontMetrics();
-			int textStart = (int) Math.ceil(fm.descent - fm.ascent);
+			int textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
 			// The label is centered horizontally, with its baseline one text height plus 10 dp
 			// below the first icon.
-			canvas.drawText("重试", (screenWidth - textX) / 2, iconTop + iconHeight + textStart + (int) (10.0f*density), textPaint);
+			canvas.drawText("重试", (screenWidth - textWidth) / 2, iconTop + iconHeight + textHeight + (int) (10.0f*density), textPaint);
 			// Returns early so no page content is drawn while the retry screen is shown.
 			return;
 		}
