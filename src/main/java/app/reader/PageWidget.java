@@ -1129,8 +1129,8 @@ public class PageWidget extends View {
 				}
 				float rotation = (float) Math.toDegrees(Math.atan2(touchPoint.x - controlPointA.x, controlPointA.y - touchPoint.y));
 				canvas.rotate(rotation, controlPointA.x, controlPointA.y);
-				float halfLength = controlPointA.y - diagonal;
-				gradientDrawable.setBounds(left, (int) (halfLength), right, (int) (controlPointA.y));
+				float gradientTop = controlPointA.y - diagonal;
+				gradientDrawable.setBounds(left, (int) (gradientTop), right, (int) (controlPointA.y));
 				gradientDrawable.draw(canvas);
 				canvas.restore();
 
