@@ -103,7 +103,7 @@ public class PageWidget extends View {
 	private Path shadowPath;//阴影裁剪区域路径
 	private Paint shadowPaint;
 	private ColorMatrixColorFilter shadowFilter;//翻起页背面的颜色过滤器
-	private float[] colorMatrixValues = {//翻起页背面的镜像变换矩阵
+	private float[] mirrorMatrixValues = {//翻起页背面的镜像变换矩阵
 			0, 0, 0,
 			0, 0, 0,
 			0, 0, 1.0f};
@@ -1195,12 +1195,12 @@ public class PageWidget extends View {
 				// controlPointB. xRatio and yRatio are that line's unit direction, and the two
 				// translations make controlPointA the pivot, so the front bitmap is drawn mirrored
 				// onto the curled flap.
-				this.colorMatrixValues[0] = 1 - 2 * yRatio * yRatio;
-				this.colorMatrixValues[1] = 2 * xRatio * yRatio;
-				this.colorMatrixValues[3] = this.colorMatrixValues[1];
-				this.colorMatrixValues[4] = 1 - 2 * xRatio * xRatio;
+				this.mirrorMatrixValues[0] = 1 - 2 * yRatio * yRatio;
+				this.mirrorMatrixValues[1] = 2 * xRatio * yRatio;
+				this.mirrorMatrixValues[3] = this.mirrorMatrixValues[1];
+				this.mirrorMatrixValues[4] = 1 - 2 * xRatio * xRatio;
 				shadowMatrix.reset();
-				shadowMatrix.setValues(colorMatrixValues);
+				shadowMatrix.setValues(mirrorMatrixValues);
 				shadowMatrix.preTranslate(-controlPointA.x, -controlPointA.y);
 				shadowMatrix.postTranslate(controlPointA.x, controlPointA.y);
 				canvas.drawBitmap(frontBitmap, shadowMatrix, this.shadowPaint);
