@@ -883,7 +883,7 @@ public class PageWidget extends View {
 			if (BookManager.getInstance().getPageLines().size() > 0) {
 				StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < BookManager.getInstance().getPageLines().size(); i++) {
-					buffer.append((String) BookManager.getInstance().getPageLines().get(i));
+					buffer.append(BookManager.getInstance().getPageLines().get(i));
 					// The loop stops after appending index 6, so the name holds at most seven
 					// lines. An empty page leaves the name unset.
 					if (i > 5) {
