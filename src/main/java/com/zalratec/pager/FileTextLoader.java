@@ -135,10 +135,10 @@ public final class FileTextLoader extends PageLoader {
             if (content.charAt(end++) == '\n') {
                 break;
             }
-        char[] backword = new char[end - start];
-        for (int i = 0; i < backword.length; i++)
-            backword[i] = content.charAt(i + curr - bufferOffset);
-        return backword;
+        char[] line = new char[end - start];
+        for (int i = 0; i < line.length; i++)
+            line[i] = content.charAt(i + curr - bufferOffset);
+        return line;
     }
 
     /**
