@@ -412,20 +412,20 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean nextChapter() {
         //切换到下一章节
-        int tmpNext = ++bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        int chapterId = ++bookRecord.readPosition.chapterId;
+        Chapter chapter = (Chapter) bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
-        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
         return false;
     }
 
     @Override
     public final boolean previousChapter() {
-        int tmpNext = --bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        int chapterId = --bookRecord.readPosition.chapterId;
+        Chapter chapter = (Chapter) bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
-        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
         return false;
     }
