@@ -315,13 +315,13 @@ public final class FileTextLoader extends PageLoader {
                     ch.name = paraString.trim();
                     ch.bookId = bookRecord.id + "";
                     bookRecord.chapters.add(ch);
-                    ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).length = ch.beginPos - ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).beginPos;
+                    bookRecord.chapters.get(chapterIndex - 1).length = ch.beginPos - bookRecord.chapters.get(chapterIndex - 1).beginPos;
                     chapterIndex++;
                 }
 
                 position += data.length;
             }
-            ((Chapter) bookRecord.chapters.get(bookRecord.chapters.size() - 1)).length = fileLength - lastPos;
+            bookRecord.chapters.get(bookRecord.chapters.size() - 1).length = fileLength - lastPos;
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,7 +394,7 @@ public final class FileTextLoader extends PageLoader {
             pageStart = position;
             pageLines = paginateForward();
             // Crossing the next chapter's start while paging moves the current chapter forward.
-            if (bookRecord.readPosition.chapterId + 1 < bookRecord.chapters.size() && position >= ((Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1)).beginPos) {
+            if (bookRecord.readPosition.chapterId + 1 < bookRecord.chapters.size() && position >= bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1).beginPos) {
                 nextChapter();
             }
             return true;
@@ -413,7 +413,7 @@ public final class FileTextLoader extends PageLoader {
     public final boolean nextChapter() {
         //切换到下一章节
         int chapterId = ++bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(chapterId);
+        Chapter chapter = bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
         bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
@@ -423,7 +423,7 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean previousChapter() {
         int chapterId = --bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(chapterId);
+        Chapter chapter = bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
         bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
@@ -513,10 +513,10 @@ public final class FileTextLoader extends PageLoader {
     public final boolean loadFile() {
         bufferOffset = 0;
         // The length is not stored with the book; the last chapter ends where the text ends.
-        Chapter last = (Chapter) bookRecord.chapters.lastElement();
+        Chapter last = bookRecord.chapters.lastElement();
         fileLength = last.beginPos + last.length;
         bookRecord.totalLength = fileLength;
-        bookRecord.readPosition.chapter = (Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+        bookRecord.readPosition.chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
         loadBuffer();
         return false;
     }
