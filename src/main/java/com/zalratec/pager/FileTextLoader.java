@@ -294,13 +294,13 @@ public final class FileTextLoader extends PageLoader {
         loadBuffer();
         try {
             int lastPos = 0;
-            Chapter c = new Chapter();
-            c.bookId = bookRecord.id + "";
-            c.beginPos = 0;
-            c.index = 0;
+            Chapter firstChapter = new Chapter();
+            firstChapter.bookId = bookRecord.id + "";
+            firstChapter.beginPos = 0;
+            firstChapter.index = 0;
             // Chapter 0 starts at offset 0 and uses the opening chars as its title.
-            c.name = preview;
-            bookRecord.chapters.add(c);
+            firstChapter.name = preview;
+            bookRecord.chapters.add(firstChapter);
             while (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
                 char[] data = readForward(position);
