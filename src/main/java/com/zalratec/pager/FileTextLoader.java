@@ -350,7 +350,7 @@ public final class FileTextLoader extends PageLoader {
 
     @Override
     public final Vector getPageContent() {
-        // Remember the start of the shown page so restorePosition can return to it.
+        // Remember the start of the shown page so restoreOffset can return to it.
         bookRecord.readPosition.markPos = pageStart;
         return pageLines;
     }
