@@ -222,12 +222,10 @@ public final class TxtPager extends PageLoader {
 				e.printStackTrace();
 			}
 		}
-		String sbString = null;
 		try {
 			// The bytes are decoded as UTF-8 before decryption; text stays unset if either step
 			// throws.
-			sbString = TextDecryptor.decrypt(chapter.secretKey, EncodingUtils.getString(bytes, "utf-8"));
-			text = sbString;
+			text = TextDecryptor.decrypt(chapter.secretKey, EncodingUtils.getString(bytes, "utf-8"));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
