@@ -55,8 +55,7 @@ public final class EpubPager extends PageLoader {
 		 if (readOffset >= bookRecord.readPosition.chapter.length && bookRecord.readPosition.chapterId ==(bookRecord.chapters.size() - 1)) {
 			 return 1.0f;
 		 } else {
-			 float cp = (totallength + pageStart) / bookRecord.totalLength;
-			 return cp;
+			 return (totallength + pageStart) / bookRecord.totalLength;
 		 }
 	}
 

@@ -55,8 +55,7 @@ public final class TxtPager extends PageLoader {
 		 if (pageStart >= bookRecord.readPosition.chapter.length && bookRecord.readPosition.chapterId ==(bookRecord.chapterSize - 1)) {
 			 return 1.0f;
 		 } else {
-			 float cp = totalPro+chapterPro;
-			 return cp;
+			 return totalPro+chapterPro;
 		 }
 	}
 
