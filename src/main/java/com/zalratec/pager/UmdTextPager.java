@@ -26,7 +26,7 @@ public final class UmdTextPager extends PageLoader {
 	// 当前页的结束偏移
 	private int position;
 
-	private Vector loadPages(long limit) {
+	private Vector loadPage(long limit) {
 		Vector<String> vector = new Vector<String>();
 		
 		while (vector.size() < BookManager.getInstance().getConfig().lineCount && position < limit) {
@@ -186,7 +186,7 @@ public final class UmdTextPager extends PageLoader {
 		pageLines.clear();
 		pageStart = position;
 
-		pageLines = loadPages(bookRecord.readPosition.chapter.length);
+		pageLines = loadPage(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
@@ -226,7 +226,7 @@ public final class UmdTextPager extends PageLoader {
 		pageLines = vector;
 		pageStart = start;
 		start = position;
-		vector = loadPages(bookRecord.readPosition.chapter.length);
+		vector = loadPage(bookRecord.readPosition.chapter.length);
 		} while (vector.size() > 0);
 		
 		
@@ -268,7 +268,7 @@ public final class UmdTextPager extends PageLoader {
 		before.remove(0);
 		}
 		position = pageStart;	
-		pageLines =loadPages(bookRecord.readPosition.chapter.length);
+		pageLines =loadPage(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
@@ -278,7 +278,7 @@ public final class UmdTextPager extends PageLoader {
 		// 从当前页开始位置重新排版
 		position = pageStart;
 		pageLines.clear();		
-		pageLines = loadPages(bookRecord.readPosition.chapter.length);
+		pageLines = loadPage(bookRecord.readPosition.chapter.length);
 		return true;
 	}
 
