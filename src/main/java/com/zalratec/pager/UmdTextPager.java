@@ -299,9 +299,9 @@ public final class UmdTextPager extends PageLoader {
 		try {
 			stream = new UmdInputStream(new FileInputStream(file));
 			if (stream.readInt() == 0xDE9A9B89) {
-				boolean hasDecoded = true;
+				boolean decoding = true;
 				byte magic = stream.readByte();
-				while (hasDecoded) {
+				while (decoding) {
 					switch (magic) {
 					case (byte) 0x23:
 						int recType = stream.readShort();
@@ -406,7 +406,7 @@ public final class UmdTextPager extends PageLoader {
 						case 0x0C:
 							stream.skip(2);
 							stream.readInt();
-							hasDecoded = false;
+							decoding = false;
 							// 结束时不再读取下一个字节
 							continue;
 						case 0x81:
@@ -522,7 +522,7 @@ public final class UmdTextPager extends PageLoader {
 							stream.skip(16);
 							break;
 						default:
-							hasDecoded = false;
+							decoding = false;
 						}
 
 						break;
@@ -542,7 +542,7 @@ public final class UmdTextPager extends PageLoader {
 
 						break;
 					default:
-						hasDecoded = false;
+						decoding = false;
 					}
 					magic = stream.readByte();
 				}
