@@ -460,21 +460,21 @@ public final class UmdTextPager extends PageLoader {
 								length = endPosition - startPostion;
 							
 								// 构建新章节
-								Chapter ct = new Chapter();
-								ct.index = i;
-								ct.beginPos = startPostion;
-								ct.length = length;
-								bookRecord.chapters.add(ct);
+								Chapter chapter = new Chapter();
+								chapter.index = i;
+								chapter.beginPos = startPostion;
+								chapter.length = length;
+								bookRecord.chapters.add(chapter);
 								
 								startPostion = endPosition;
 								
 							}
 							// 最后一章
-							Chapter ct2 = new Chapter();
-							ct2.index = start.length - 1;
-							ct2.beginPos = startPostion;
-							ct2.length = this.textLength - startPostion;
-							bookRecord.chapters.add(ct2);
+							Chapter lastChapter = new Chapter();
+							lastChapter.index = start.length - 1;
+							lastChapter.beginPos = startPostion;
+							lastChapter.length = this.textLength - startPostion;
+							bookRecord.chapters.add(lastChapter);
 							bookRecord.totalLength = this.textLength;
 							break;
 						case 0x84:
