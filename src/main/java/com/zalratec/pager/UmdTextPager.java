@@ -452,28 +452,28 @@ public final class UmdTextPager extends PageLoader {
 								start[i] = stream.readInt() / 2;
 							}
 							// 第一章的开始位置
-							int startPostion = start[0];
+							int startPosition = start[0];
 							int endPosition = 0;
 							int length = 0;
 							for (int i = 0; i < start.length - 1; i++) {
 								endPosition = start[i + 1];
-								length = endPosition - startPostion;
+								length = endPosition - startPosition;
 							
 								// 构建新章节
 								Chapter chapter = new Chapter();
 								chapter.index = i;
-								chapter.beginPos = startPostion;
+								chapter.beginPos = startPosition;
 								chapter.length = length;
 								bookRecord.chapters.add(chapter);
 								
-								startPostion = endPosition;
+								startPosition = endPosition;
 								
 							}
 							// 最后一章
 							Chapter lastChapter = new Chapter();
 							lastChapter.index = start.length - 1;
-							lastChapter.beginPos = startPostion;
-							lastChapter.length = this.textLength - startPostion;
+							lastChapter.beginPos = startPosition;
+							lastChapter.length = this.textLength - startPosition;
 							bookRecord.chapters.add(lastChapter);
 							bookRecord.totalLength = this.textLength;
 							break;
