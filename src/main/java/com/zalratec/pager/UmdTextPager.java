@@ -563,20 +563,20 @@ public final class UmdTextPager extends PageLoader {
 			}
 			String totalBookString = stringBuffer.toString();
 				for (int i = 0; i <bookRecord.chapters.size(); i++) {
-				Chapter c = bookRecord.chapters.get(i);
+				Chapter chapter = bookRecord.chapters.get(i);
 				int textEnd = totalBookString.length();
-				int begin = (int) Math.max(0L, Math.min((long) c.beginPos, (long) textEnd));
-				int end = (int) Math.max((long) begin, Math.min((long) c.beginPos + c.length, (long) textEnd));
-				c.beginPos = begin;
-				c.length = end - begin;
+				int begin = (int) Math.max(0L, Math.min((long) chapter.beginPos, (long) textEnd));
+				int end = (int) Math.max((long) begin, Math.min((long) chapter.beginPos + chapter.length, (long) textEnd));
+				chapter.beginPos = begin;
+				chapter.length = end - begin;
 				bookRecord.chapters.get(i).content = totalBookString.substring(begin, end);
 				Log.e("", ""+i+"::::::"+ bookRecord.chapters.get(i).content); 
 
 			}
 		}
 		
-		Chapter ct = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
-		bookRecord.readPosition.chapter = ct;
+		Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		bookRecord.readPosition.chapter = chapter;
 		return false;
 	}
 
