@@ -118,8 +118,8 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean setReader(BookRecord br) {
-		bookRecord = br;
+	public boolean setReader(BookRecord record) {
+		bookRecord = record;
 		return false;
 	}
 
