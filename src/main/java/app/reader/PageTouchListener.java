@@ -21,19 +21,19 @@ final class PageTouchListener implements View.OnTouchListener {
         // While the retry screen is up, every event is consumed; only the release (action 1,
         // ACTION_UP) is reported, as event 6.
         if (this.widget.retryVisible) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.widget.listener.onPageEvent(6);
             }
             return true;
         }
         // A press in the top-right corner is not consumed here
-        if (!(event.getAction() == 0 && ((float) this.widget.screenWidth) - (this.widget.density * 50.0f) < event.getX() && event.getX() < ((float) this.widget.screenWidth) && 8.0f * this.widget.density < event.getY() && event.getY() < this.widget.density * 50.0f)) {
+        if (!(event.getAction() == MotionEvent.ACTION_DOWN && ((float) this.widget.screenWidth) - (this.widget.density * 50.0f) < event.getX() && event.getX() < ((float) this.widget.screenWidth) && 8.0f * this.widget.density < event.getY() && event.getY() < this.widget.density * 50.0f)) {
             // A press in the middle of the screen opens the menu
-            if (event.getAction() == 0 && this.widget.screenWidth * 2 / 5 < event.getX() && event.getX() < this.widget.screenWidth * 3 / 5 && this.widget.screenHeight * 2 / 5 < event.getY() && event.getY() < this.widget.screenHeight * 3 / 5) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.widget.screenWidth * 2 / 5 < event.getX() && event.getX() < this.widget.screenWidth * 3 / 5 && this.widget.screenHeight * 2 / 5 < event.getY() && event.getY() < this.widget.screenHeight * 3 / 5) {
                 // This is the central fifth on each axis, e.g. x 288 to 432 on a 720-wide screen;
                 // integer division truncates the bounds.
                 PageWidget.showMenu(this.widget);
-            } else if (event.getAction() == 0) {
+            } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.widget.setCornerFromPoint(event.getX(), event.getY());
                 // A running scroll is stopped only when the reader is away from both ends of the
                 // book.
