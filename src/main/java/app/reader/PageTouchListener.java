@@ -27,7 +27,7 @@ final class PageTouchListener implements View.OnTouchListener {
             return true;
         }
         // A press in the top-right corner is not consumed here
-        if (!(event.getAction() == MotionEvent.ACTION_DOWN && ((float) this.widget.screenWidth) - (this.widget.density * 50.0f) < event.getX() && event.getX() < ((float) this.widget.screenWidth) && 8.0f * this.widget.density < event.getY() && event.getY() < this.widget.density * 50.0f)) {
+        if (!(event.getAction() == MotionEvent.ACTION_DOWN && this.widget.screenWidth - (this.widget.density * 50.0f) < event.getX() && event.getX() < this.widget.screenWidth && 8.0f * this.widget.density < event.getY() && event.getY() < this.widget.density * 50.0f)) {
             // A press in the middle of the screen opens the menu
             if (event.getAction() == MotionEvent.ACTION_DOWN && this.widget.screenWidth * 2 / 5 < event.getX() && event.getX() < this.widget.screenWidth * 3 / 5 && this.widget.screenHeight * 2 / 5 < event.getY() && event.getY() < this.widget.screenHeight * 3 / 5) {
                 // This is the central fifth on each axis, e.g. x 288 to 432 on a 720-wide screen;
