@@ -39,8 +39,8 @@ public final class ReaderSettings {
     }
     
 
-    public final void setBrightness(float index) {
-		this.brightness = index;
+    public final void setBrightness(float brightness) {
+		this.brightness = brightness;
 	}
 
 
