@@ -34,30 +34,30 @@ public final class UmdTextPager extends PageLoader {
 		char line[] = readLine(position);
 		position += line.length;
 		String lineEnd="";
-		String l=stringBuffer.append(line).toString();
-		if (l.indexOf("\r\n")!=-1) {
+		String paragraph=stringBuffer.append(line).toString();
+		if (paragraph.indexOf("\r\n")!=-1) {
 		lineEnd="\r\n";
-		l=l.replaceAll("\r\n", "");
-		}else if (l.indexOf("\n")!=-1) {
+		paragraph=paragraph.replaceAll("\r\n", "");
+		}else if (paragraph.indexOf("\n")!=-1) {
 		lineEnd="\n";
-		l=l.replaceAll("\n", "");
+		paragraph=paragraph.replaceAll("\n", "");
 		}
 		//防止空行导致阅读出现BUG
-		if (l.length()==0) {
-		vector.add(l);
+		if (paragraph.length()==0) {
+		vector.add(paragraph);
 		}
-			while (l.length() > 0) {
-			int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
+			while (paragraph.length() > 0) {
+			int n = BookManager.getInstance().getConfig().paint.breakText(paragraph, true,
 			BookManager.getInstance().getConfig().textWidth, null);
-			vector.add(l.substring(0, n));
-			l = l.substring(n);
+			vector.add(paragraph.substring(0, n));
+			paragraph = paragraph.substring(n);
 			if (vector.size() >= BookManager.getInstance().getConfig().lineCount) {
 			break;
 			}
 			}
 		// 未排完的部分退回，下一页从这里开始
-		if (l.length() != 0) {
-		position = position - (lineEnd.length() + l.length());
+		if (paragraph.length() != 0) {
+		position = position - (lineEnd.length() + paragraph.length());
 		}
 		}
 		
@@ -249,16 +249,16 @@ public final class UmdTextPager extends PageLoader {
 		Vector<String> temp = new Vector<String>();		
 		char line[] = readLineBefore(pageStart);			
 		pageStart -= line.length;	
-		String l=new StringBuffer().append(line).toString().replaceAll("\r\n", "").replaceAll("\n", "");
+		String paragraph=new StringBuffer().append(line).toString().replaceAll("\r\n", "").replaceAll("\n", "");
 		// 防止空行产生的BUG
-		if (l.length() == 0 ) {
-		temp.add(l);
+		if (paragraph.length() == 0 ) {
+		temp.add(paragraph);
 		}
-		while (l.length() > 0) {
-		int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
+		while (paragraph.length() > 0) {
+		int n = BookManager.getInstance().getConfig().paint.breakText(paragraph, true,
 		BookManager.getInstance().getConfig().textWidth, null);
-		temp.add(l.substring(0, n));
-		l = l.substring(n);
+		temp.add(paragraph.substring(0, n));
+		paragraph = paragraph.substring(n);
 		}
 		before.addAll(0, temp);
 		}
