@@ -148,14 +148,14 @@ public class PageWidget extends View {
 		return cross;
 	}
 
-	public PageWidget(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public PageWidget(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		initLayerType();
 	}
 
-	public PageWidget(Context context, AttributeSet paramAttributeSet, int defStyle) {
-		super(context, paramAttributeSet, defStyle);
+	public PageWidget(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.context = context;
 		initLayerType();
 	}
@@ -1265,8 +1265,8 @@ public class PageWidget extends View {
 		widget.flipPending = true;
 	}
 
-	public final void setListener(PageListener paramPageListener) {
-		this.listener = paramPageListener;
+	public final void setListener(PageListener listener) {
+		this.listener = listener;
 	}
 
 	/**
