@@ -762,11 +762,11 @@ public class PageWidget extends View {
 		this.backCanvas = new Canvas(this.backBitmap);
 		// A color without an alpha byte, such as 0x333333, is fully transparent, so each gradient
 		// fades out toward one side.
-		int[] lightColors = new int[] { 0x333333, 0xB0333333 };// 阴影的过渡色
+		int[] shadowColors = new int[] { 0x333333, 0xB0333333 };// 阴影的过渡色
 		// 翻起页背面的阴影
-		this.gradientRightToLeftShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, lightColors);
+		this.gradientRightToLeftShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
 		this.gradientRightToLeftShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		this.gradientLeftToRightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, lightColors);
+		this.gradientLeftToRightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
 		this.gradientLeftToRightShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		// 下一页上的阴影
 		this.darkColors = new int[] { 0xFF222222, 0x222222 };
