@@ -451,9 +451,9 @@ public final class FileTextLoader extends PageLoader {
             pageLines.clear();
             pageStart = pageStart < 0 ? 0 : pageStart;
 
-            Vector backwordLines = new Vector();
+            Vector backwardLines = new Vector();
 
-            while (backwordLines.size() < BookManager.getInstance().getConfig().lineCount && pageStart >= 0) {
+            while (backwardLines.size() < BookManager.getInstance().getConfig().lineCount && pageStart >= 0) {
                 Vector frontLines = new Vector();
                 char[] data = readBackward(pageStart);
                 pageStart -= data.length;
@@ -476,14 +476,14 @@ public final class FileTextLoader extends PageLoader {
                     paraString = paraString.substring(len);
 
                 }
-                backwordLines.addAll(0, frontLines);
+                backwardLines.addAll(0, frontLines);
             }
 
             // Whole paragraphs were collected, so drop surplus lines from the top and move
             // pageStart forward past their text.
-            while (backwordLines.size() > BookManager.getInstance().getConfig().lineCount) {
-                pageStart += ((String) backwordLines.get(0)).length();
-                backwordLines.remove(0);
+            while (backwardLines.size() > BookManager.getInstance().getConfig().lineCount) {
+                pageStart += ((String) backwardLines.get(0)).length();
+                backwardLines.remove(0);
             }
             // Lay out again forward from the new start so the line breaks match those nextPage
             // produces.
