@@ -103,7 +103,7 @@ public class PageWidget extends View {
 	private Path shadowPath;//阴影裁剪区域路径
 	private Paint shadowPaint;
 	private ColorMatrixColorFilter shadowFilter;//翻起页背面的颜色过滤器
-	private float[] colorMatrixValues = {//翻起页背面的镜像变换矩阵
+	private float[] mirrorMatrixValues = {//翻起页背面的镜像变换矩阵
 			0, 0, 0,
 			0, 0, 0,
 			0, 0, 1.0f};
@@ -148,14 +148,14 @@ public class PageWidget extends View {
 		return cross;
 	}
 
-	public PageWidget(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public PageWidget(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		initLayerType();
 	}
 
-	public PageWidget(Context context, AttributeSet paramAttributeSet, int defStyle) {
-		super(context, paramAttributeSet, defStyle);
+	public PageWidget(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.context = context;
 		initLayerType();
 	}
@@ -406,10 +406,8 @@ public class PageWidget extends View {
 		//非平移模式先绘制背景图片，平移模式下清空画布
 		if (mode != 3) {
 			if (this.pageBitmap != null) {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
@@ -542,11 +540,11 @@ public class PageWidget extends View {
 		// do not fully support.
 		try {
 			Class<?> viewClass = Class.forName("android.view.View");
-			Method setLayerNoneType = viewClass.getMethod("setLayerType",
+			Method setLayerType = viewClass.getMethod("setLayerType",
 					int.class,
 					Paint.class);
-			if (setLayerNoneType != null) {
-				setLayerNoneType.invoke(this,
+			if (setLayerType != null) {
+				setLayerType.invoke(this,
 						View.LAYER_TYPE_SOFTWARE,
 						null);
 			}
@@ -764,11 +762,11 @@ public class PageWidget extends View {
 		this.backCanvas = new Canvas(this.backBitmap);
 		// A color without an alpha byte, such as 0x333333, is fully transparent, so each gradient
 		// fades out toward one side.
-		int[] lightColors = new int[] { 0x333333, 0xB0333333 };// 阴影的过渡色
+		int[] shadowColors = new int[] { 0x333333, 0xB0333333 };// 阴影的过渡色
 		// 翻起页背面的阴影
-		this.gradientRightToLeftShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, lightColors);
+		this.gradientRightToLeftShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
 		this.gradientRightToLeftShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		this.gradientLeftToRightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, lightColors);
+		this.gradientLeftToRightShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
 		this.gradientLeftToRightShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		// 下一页上的阴影
 		this.darkColors = new int[] { 0xFF222222, 0x222222 };
@@ -839,10 +837,10 @@ public class PageWidget extends View {
 		postInvalidate();
 	}
 
-	public final void setPageTheme(ReaderTheme t) {
+	public final void setPageTheme(ReaderTheme theme) {
 		// Requires initSize first, because both paints are configured below.
-		int bgResId = t.iconResId;
-		int fontColor = t.extra;
+		int bgResId = theme.backgroundResId;
+		int fontColor = theme.extra;
 
 		if (pageBitmap != null && !pageBitmap.isRecycled()) {
 			pageBitmap.recycle();
@@ -885,7 +883,7 @@ public class PageWidget extends View {
 			if (BookManager.getInstance().getPageLines().size() > 0) {
 				StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < BookManager.getInstance().getPageLines().size(); i++) {
-					buffer.append((String) BookManager.getInstance().getPageLines().get(i));
+					buffer.append(BookManager.getInstance().getPageLines().get(i));
 					// The loop stops after appending index 6, so the name holds at most seven
 					// lines. An empty page leaves the name unset.
 					if (i > 5) {
@@ -941,10 +939,8 @@ public class PageWidget extends View {
 			if (pageBitmap == null) {
 				canvas.drawColor(Color.WHITE);
 			} else {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
@@ -971,13 +967,13 @@ public class PageWidget extends View {
 			textPaint.setColor(Color.WHITE);
 			textPaint.setTextSize(17 * density);
 			//水平居中
-			float textX = textPaint.measureText("重试");
+			float textWidth = textPaint.measureText("重试");
 			Paint.FontMetrics fm = textPaint.getFontMetrics();
-			int textStart = (int) Math.ceil(fm.descent - fm.ascent);
+			int textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 
 			// The label is centered horizontally, with its baseline one text height plus 10 dp
 			// below the first icon.
-			canvas.drawText("重试", (screenWidth - textX) / 2, iconTop + iconHeight + textStart + (int) (10.0f*density), textPaint);
+			canvas.drawText("重试", (screenWidth - textWidth) / 2, iconTop + iconHeight + textHeight + (int) (10.0f*density), textPaint);
 			// Returns early so no page content is drawn while the retry screen is shown.
 			return;
 		}
@@ -1041,8 +1037,6 @@ public class PageWidget extends View {
 				bezierPointA.y = (controlPointA.y * 2 + cornerPoint.y + crossPointA.y) / 4;
 				bezierPointB.x = (edgePoint.x + controlPointB.x * 2 + crossPointB.x) / 4;
 				bezierPointB.y = (controlPointB.y * 2 + edgePoint.y + crossPointB.y) / 4;
-				Bitmap contentImage = frontBitmap;
-				Path curlPointA = curlPath;
 				this.curlPath.reset();
 				this.curlPath.moveTo(this.cornerPoint.x, this.cornerPoint.y);
 				this.curlPath.quadTo(this.controlPointA.x, this.controlPointA.y, this.crossPointA.x, this.crossPointA.y);
@@ -1054,12 +1048,11 @@ public class PageWidget extends View {
 				// The front page is drawn everywhere except inside the curl region.
 				canvas.save();
 				if (clipEnabled) {
-					canvas.clipPath(curlPointA, Region.Op.XOR);
+					canvas.clipPath(curlPath, Region.Op.XOR);
 				}
-				canvas.drawBitmap(contentImage, 0, 0, null);
+				canvas.drawBitmap(frontBitmap, 0, 0, null);
 				canvas.restore();
 
-				Bitmap extraImage = backBitmap;
 				shadowPath.reset();
 				shadowPath.moveTo(cornerPoint.x, cornerPoint.y);
 				shadowPath.lineTo(this.bezierPointA.x, this.bezierPointA.y);
@@ -1087,7 +1080,7 @@ public class PageWidget extends View {
 				canvas.save();
 				canvas.clipPath(curlPath);
 				canvas.clipPath(shadowPath, Region.Op.INTERSECT);
-				canvas.drawBitmap(extraImage, 0, 0, null);
+				canvas.drawBitmap(backBitmap, 0, 0, null);
 				// 画阴影
 				canvas.rotate(this.curlAngle, cornerPoint.x, cornerPoint.y);
 				pageShadowDrawable.setBounds(
@@ -1136,8 +1129,8 @@ public class PageWidget extends View {
 				}
 				float rotation = (float) Math.toDegrees(Math.atan2(touchPoint.x - controlPointA.x, controlPointA.y - touchPoint.y));
 				canvas.rotate(rotation, controlPointA.x, controlPointA.y);
-				float halfLength = controlPointA.y - diagonal;
-				gradientDrawable.setBounds(left, (int) (halfLength), right, (int) (controlPointA.y));
+				float gradientTop = controlPointA.y - diagonal;
+				gradientDrawable.setBounds(left, (int) (gradientTop), right, (int) (controlPointA.y));
 				gradientDrawable.draw(canvas);
 				canvas.restore();
 
@@ -1172,7 +1165,6 @@ public class PageWidget extends View {
 				gradientDrawable.draw(canvas);
 				canvas.restore();
 
-				Bitmap currentPageBitmap = frontBitmap;
 				float shadowWidth = Math.min(Math.abs((int) (cornerPoint.x + controlPointA.x) / 2 - controlPointA.x),
 						Math.abs((int) (edgePoint.y + controlPointB.y) / 2 - controlPointB.y));
 				shadowPath.reset();
@@ -1203,15 +1195,15 @@ public class PageWidget extends View {
 				// controlPointB. xRatio and yRatio are that line's unit direction, and the two
 				// translations make controlPointA the pivot, so the front bitmap is drawn mirrored
 				// onto the curled flap.
-				this.colorMatrixValues[0] = 1 - 2 * yRatio * yRatio;
-				this.colorMatrixValues[1] = 2 * xRatio * yRatio;
-				this.colorMatrixValues[3] = this.colorMatrixValues[1];
-				this.colorMatrixValues[4] = 1 - 2 * xRatio * xRatio;
+				this.mirrorMatrixValues[0] = 1 - 2 * yRatio * yRatio;
+				this.mirrorMatrixValues[1] = 2 * xRatio * yRatio;
+				this.mirrorMatrixValues[3] = this.mirrorMatrixValues[1];
+				this.mirrorMatrixValues[4] = 1 - 2 * xRatio * xRatio;
 				shadowMatrix.reset();
-				shadowMatrix.setValues(colorMatrixValues);
+				shadowMatrix.setValues(mirrorMatrixValues);
 				shadowMatrix.preTranslate(-controlPointA.x, -controlPointA.y);
 				shadowMatrix.postTranslate(controlPointA.x, controlPointA.y);
-				canvas.drawBitmap(currentPageBitmap, shadowMatrix, this.shadowPaint);
+				canvas.drawBitmap(frontBitmap, shadowMatrix, this.shadowPaint);
 				this.shadowPaint.setColorFilter(null);
 				canvas.rotate(curlAngle, cornerPoint.x, cornerPoint.y);
 				shadowDrawable.setBounds(left, (int) (cornerPoint.y), right, (int) ((cornerPoint.y + diagonal)));
@@ -1221,16 +1213,13 @@ public class PageWidget extends View {
 		} else {
 			//覆盖或平移模式的绘制
 			if (PageWidget.mode == 3 && this.pageBitmap != null) {
-				int i = this.screenWidth;
-				int j = this.screenHeight;
-				float scaleX = ((float) i / this.pageBitmap.getWidth());
-				float scaleY = ((float) j / this.pageBitmap.getHeight());
+				float scaleX = ((float) this.screenWidth / this.pageBitmap.getWidth());
+				float scaleY = ((float) this.screenHeight / this.pageBitmap.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleY);
 				canvas.drawBitmap(this.pageBitmap, matrix, this.contentPaint);
 			}
 			if (this.backBitmap != null) {
-				Bitmap oldPageBitmap = this.backBitmap;
 				canvas.save();
 				float extraHorizontalOffset = 0;
 				// In cover mode the back page stays still beneath the moving front page.
@@ -1246,9 +1235,8 @@ public class PageWidget extends View {
 					}
 				}
 				canvas.translate(extraHorizontalOffset, 0.0F);
-				canvas.drawBitmap(oldPageBitmap, 0, 0, null);
+				canvas.drawBitmap(this.backBitmap, 0, 0, null);
 				canvas.restore();
-				Bitmap newPageBitmap = this.frontBitmap;
 				canvas.save();
 				// The 20 px edge shadows are drawn only while the front page is within one width
 				// of its rest position.
@@ -1261,7 +1249,7 @@ public class PageWidget extends View {
 					gradientDrawable.draw(canvas);
 				}
 				canvas.translate(offsetX, 0.0F);
-				canvas.drawBitmap(newPageBitmap, 0, 0, null);
+				canvas.drawBitmap(this.frontBitmap, 0, 0, null);
 				canvas.restore();
 			}
 		}
@@ -1277,8 +1265,8 @@ public class PageWidget extends View {
 		widget.flipPending = true;
 	}
 
-	public final void setListener(PageListener paramPageListener) {
-		this.listener = paramPageListener;
+	public final void setListener(PageListener listener) {
+		this.listener = listener;
 	}
 
 	/**

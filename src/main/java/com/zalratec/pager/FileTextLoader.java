@@ -135,10 +135,10 @@ public final class FileTextLoader extends PageLoader {
             if (content.charAt(end++) == '\n') {
                 break;
             }
-        char[] backword = new char[end - start];
-        for (int i = 0; i < backword.length; i++)
-            backword[i] = content.charAt(i + curr - bufferOffset);
-        return backword;
+        char[] line = new char[end - start];
+        for (int i = 0; i < line.length; i++)
+            line[i] = content.charAt(i + curr - bufferOffset);
+        return line;
     }
 
     /**
@@ -294,13 +294,13 @@ public final class FileTextLoader extends PageLoader {
         loadBuffer();
         try {
             int lastPos = 0;
-            Chapter c = new Chapter();
-            c.bookId = bookRecord.id + "";
-            c.beginPos = 0;
-            c.index = 0;
+            Chapter firstChapter = new Chapter();
+            firstChapter.bookId = bookRecord.id + "";
+            firstChapter.beginPos = 0;
+            firstChapter.index = 0;
             // Chapter 0 starts at offset 0 and uses the opening chars as its title.
-            c.name = preview;
-            bookRecord.chapters.add(c);
+            firstChapter.name = preview;
+            bookRecord.chapters.add(firstChapter);
             while (position < fileLength) {
                 StringBuffer paraText = new StringBuffer();
                 char[] data = readForward(position);
@@ -315,13 +315,13 @@ public final class FileTextLoader extends PageLoader {
                     ch.name = paraString.trim();
                     ch.bookId = bookRecord.id + "";
                     bookRecord.chapters.add(ch);
-                    ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).length = ch.beginPos - ((Chapter) bookRecord.chapters.get(chapterIndex - 1)).beginPos;
+                    bookRecord.chapters.get(chapterIndex - 1).length = ch.beginPos - bookRecord.chapters.get(chapterIndex - 1).beginPos;
                     chapterIndex++;
                 }
 
                 position += data.length;
             }
-            ((Chapter) bookRecord.chapters.get(bookRecord.chapters.size() - 1)).length = fileLength - lastPos;
+            bookRecord.chapters.get(bookRecord.chapters.size() - 1).length = fileLength - lastPos;
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public final class FileTextLoader extends PageLoader {
 
     @Override
     public final Vector getPageContent() {
-        // Remember the start of the shown page so restorePosition can return to it.
+        // Remember the start of the shown page so restoreOffset can return to it.
         bookRecord.readPosition.markPos = pageStart;
         return pageLines;
     }
@@ -394,7 +394,7 @@ public final class FileTextLoader extends PageLoader {
             pageStart = position;
             pageLines = paginateForward();
             // Crossing the next chapter's start while paging moves the current chapter forward.
-            if (bookRecord.readPosition.chapterId + 1 < bookRecord.chapters.size() && position >= ((Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1)).beginPos) {
+            if (bookRecord.readPosition.chapterId + 1 < bookRecord.chapters.size() && position >= bookRecord.chapters.get(bookRecord.readPosition.chapterId + 1).beginPos) {
                 nextChapter();
             }
             return true;
@@ -412,20 +412,20 @@ public final class FileTextLoader extends PageLoader {
     @Override
     public final boolean nextChapter() {
         //切换到下一章节
-        int tmpNext = ++bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        int chapterId = ++bookRecord.readPosition.chapterId;
+        Chapter chapter = bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
-        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
         return false;
     }
 
     @Override
     public final boolean previousChapter() {
-        int tmpNext = --bookRecord.readPosition.chapterId;
-        Chapter chapter = (Chapter) bookRecord.chapters.get(tmpNext);
+        int chapterId = --bookRecord.readPosition.chapterId;
+        Chapter chapter = bookRecord.chapters.get(chapterId);
         bookRecord.readPosition.chapter = chapter;
-        bookRecord.readPosition.chapterId = tmpNext;
+        bookRecord.readPosition.chapterId = chapterId;
         bookRecord.readPosition.markPos = 0;
         return false;
     }
@@ -451,9 +451,9 @@ public final class FileTextLoader extends PageLoader {
             pageLines.clear();
             pageStart = pageStart < 0 ? 0 : pageStart;
 
-            Vector backwordLines = new Vector();
+            Vector backwardLines = new Vector();
 
-            while (backwordLines.size() < BookManager.getInstance().getConfig().lineCount && pageStart >= 0) {
+            while (backwardLines.size() < BookManager.getInstance().getConfig().lineCount && pageStart >= 0) {
                 Vector frontLines = new Vector();
                 char[] data = readBackward(pageStart);
                 pageStart -= data.length;
@@ -476,14 +476,14 @@ public final class FileTextLoader extends PageLoader {
                     paraString = paraString.substring(len);
 
                 }
-                backwordLines.addAll(0, frontLines);
+                backwardLines.addAll(0, frontLines);
             }
 
             // Whole paragraphs were collected, so drop surplus lines from the top and move
             // pageStart forward past their text.
-            while (backwordLines.size() > BookManager.getInstance().getConfig().lineCount) {
-                pageStart += ((String) backwordLines.get(0)).length();
-                backwordLines.remove(0);
+            while (backwardLines.size() > BookManager.getInstance().getConfig().lineCount) {
+                pageStart += ((String) backwardLines.get(0)).length();
+                backwardLines.remove(0);
             }
             // Lay out again forward from the new start so the line breaks match those nextPage
             // produces.
@@ -513,10 +513,10 @@ public final class FileTextLoader extends PageLoader {
     public final boolean loadFile() {
         bufferOffset = 0;
         // The length is not stored with the book; the last chapter ends where the text ends.
-        Chapter last = (Chapter) bookRecord.chapters.lastElement();
+        Chapter last = bookRecord.chapters.lastElement();
         fileLength = last.beginPos + last.length;
         bookRecord.totalLength = fileLength;
-        bookRecord.readPosition.chapter = (Chapter) bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+        bookRecord.readPosition.chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
         loadBuffer();
         return false;
     }

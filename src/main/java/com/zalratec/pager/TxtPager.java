@@ -55,8 +55,7 @@ public final class TxtPager extends PageLoader {
 		 if (pageStart >= bookRecord.readPosition.chapter.length && bookRecord.readPosition.chapterId ==(bookRecord.chapterSize - 1)) {
 			 return 1.0f;
 		 } else {
-			 float cp = totalPro+chapterPro;
-			 return cp;
+			 return totalPro+chapterPro;
 		 }
 	}
 
@@ -222,12 +221,10 @@ public final class TxtPager extends PageLoader {
 				e.printStackTrace();
 			}
 		}
-		String sbString = null;
 		try {
 			// The bytes are decoded as UTF-8 before decryption; text stays unset if either step
 			// throws.
-			sbString = TextDecryptor.decrypt(chapter.secretKey, EncodingUtils.getString(bytes, "utf-8"));
-			text = sbString;
+			text = TextDecryptor.decrypt(chapter.secretKey, EncodingUtils.getString(bytes, "utf-8"));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}

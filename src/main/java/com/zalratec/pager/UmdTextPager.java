@@ -26,7 +26,7 @@ public final class UmdTextPager extends PageLoader {
 	// 当前页的结束偏移
 	private int position;
 
-	private Vector loadPages(long limit) {
+	private Vector loadPage(long limit) {
 		Vector<String> vector = new Vector<String>();
 		
 		while (vector.size() < BookManager.getInstance().getConfig().lineCount && position < limit) {
@@ -34,30 +34,30 @@ public final class UmdTextPager extends PageLoader {
 		char line[] = readLine(position);
 		position += line.length;
 		String lineEnd="";
-		String l=stringBuffer.append(line).toString();
-		if (l.indexOf("\r\n")!=-1) {
+		String paragraph=stringBuffer.append(line).toString();
+		if (paragraph.indexOf("\r\n")!=-1) {
 		lineEnd="\r\n";
-		l=l.replaceAll("\r\n", "");
-		}else if (l.indexOf("\n")!=-1) {
+		paragraph=paragraph.replaceAll("\r\n", "");
+		}else if (paragraph.indexOf("\n")!=-1) {
 		lineEnd="\n";
-		l=l.replaceAll("\n", "");
+		paragraph=paragraph.replaceAll("\n", "");
 		}
 		//防止空行导致阅读出现BUG
-		if (l.length()==0) {
-		vector.add(l);
+		if (paragraph.length()==0) {
+		vector.add(paragraph);
 		}
-			while (l.length() > 0) {
-			int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
+			while (paragraph.length() > 0) {
+			int n = BookManager.getInstance().getConfig().paint.breakText(paragraph, true,
 			BookManager.getInstance().getConfig().textWidth, null);
-			vector.add(l.substring(0, n));
-			l = l.substring(n);
+			vector.add(paragraph.substring(0, n));
+			paragraph = paragraph.substring(n);
 			if (vector.size() >= BookManager.getInstance().getConfig().lineCount) {
 			break;
 			}
 			}
 		// 未排完的部分退回，下一页从这里开始
-		if (l.length() != 0) {
-		position = position - (lineEnd.length() + l.length());
+		if (paragraph.length() != 0) {
+		position = position - (lineEnd.length() + paragraph.length());
 		}
 		}
 		
@@ -118,8 +118,8 @@ public final class UmdTextPager extends PageLoader {
 	}
 
 	@Override
-	public boolean setReader(BookRecord br) {
-		bookRecord = br;
+	public boolean setReader(BookRecord record) {
+		bookRecord = record;
 		return false;
 	}
 
@@ -186,7 +186,7 @@ public final class UmdTextPager extends PageLoader {
 		pageLines.clear();
 		pageStart = position;
 
-		pageLines = loadPages(bookRecord.readPosition.chapter.length);
+		pageLines = loadPage(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
@@ -226,7 +226,7 @@ public final class UmdTextPager extends PageLoader {
 		pageLines = vector;
 		pageStart = start;
 		start = position;
-		vector = loadPages(bookRecord.readPosition.chapter.length);
+		vector = loadPage(bookRecord.readPosition.chapter.length);
 		} while (vector.size() > 0);
 		
 		
@@ -249,16 +249,16 @@ public final class UmdTextPager extends PageLoader {
 		Vector<String> temp = new Vector<String>();		
 		char line[] = readLineBefore(pageStart);			
 		pageStart -= line.length;	
-		String l=new StringBuffer().append(line).toString().replaceAll("\r\n", "").replaceAll("\n", "");
+		String paragraph=new StringBuffer().append(line).toString().replaceAll("\r\n", "").replaceAll("\n", "");
 		// 防止空行产生的BUG
-		if (l.length() == 0 ) {
-		temp.add(l);
+		if (paragraph.length() == 0 ) {
+		temp.add(paragraph);
 		}
-		while (l.length() > 0) {
-		int n = BookManager.getInstance().getConfig().paint.breakText(l, true,
+		while (paragraph.length() > 0) {
+		int n = BookManager.getInstance().getConfig().paint.breakText(paragraph, true,
 		BookManager.getInstance().getConfig().textWidth, null);
-		temp.add(l.substring(0, n));
-		l = l.substring(n);
+		temp.add(paragraph.substring(0, n));
+		paragraph = paragraph.substring(n);
 		}
 		before.addAll(0, temp);
 		}
@@ -268,7 +268,7 @@ public final class UmdTextPager extends PageLoader {
 		before.remove(0);
 		}
 		position = pageStart;	
-		pageLines =loadPages(bookRecord.readPosition.chapter.length);
+		pageLines =loadPage(bookRecord.readPosition.chapter.length);
 		
 		return true;
 	}
@@ -278,7 +278,7 @@ public final class UmdTextPager extends PageLoader {
 		// 从当前页开始位置重新排版
 		position = pageStart;
 		pageLines.clear();		
-		pageLines = loadPages(bookRecord.readPosition.chapter.length);
+		pageLines = loadPage(bookRecord.readPosition.chapter.length);
 		return true;
 	}
 
@@ -299,9 +299,9 @@ public final class UmdTextPager extends PageLoader {
 		try {
 			stream = new UmdInputStream(new FileInputStream(file));
 			if (stream.readInt() == 0xDE9A9B89) {
-				boolean hasDecoded = true;
+				boolean decoding = true;
 				byte magic = stream.readByte();
-				while (hasDecoded) {
+				while (decoding) {
 					switch (magic) {
 					case (byte) 0x23:
 						int recType = stream.readShort();
@@ -406,7 +406,7 @@ public final class UmdTextPager extends PageLoader {
 						case 0x0C:
 							stream.skip(2);
 							stream.readInt();
-							hasDecoded = false;
+							decoding = false;
 							// 结束时不再读取下一个字节
 							continue;
 						case 0x81:
@@ -452,29 +452,29 @@ public final class UmdTextPager extends PageLoader {
 								start[i] = stream.readInt() / 2;
 							}
 							// 第一章的开始位置
-							int startPostion = start[0];
+							int startPosition = start[0];
 							int endPosition = 0;
 							int length = 0;
 							for (int i = 0; i < start.length - 1; i++) {
 								endPosition = start[i + 1];
-								length = endPosition - startPostion;
+								length = endPosition - startPosition;
 							
 								// 构建新章节
-								Chapter ct = new Chapter();
-								ct.index = i;
-								ct.beginPos = startPostion;
-								ct.length = length;
-								bookRecord.chapters.add(ct);
+								Chapter chapter = new Chapter();
+								chapter.index = i;
+								chapter.beginPos = startPosition;
+								chapter.length = length;
+								bookRecord.chapters.add(chapter);
 								
-								startPostion = endPosition;
+								startPosition = endPosition;
 								
 							}
 							// 最后一章
-							Chapter ct2 = new Chapter();
-							ct2.index = start.length - 1;
-							ct2.beginPos = startPostion;
-							ct2.length = this.textLength - startPostion;
-							bookRecord.chapters.add(ct2);
+							Chapter lastChapter = new Chapter();
+							lastChapter.index = start.length - 1;
+							lastChapter.beginPos = startPosition;
+							lastChapter.length = this.textLength - startPosition;
+							bookRecord.chapters.add(lastChapter);
 							bookRecord.totalLength = this.textLength;
 							break;
 						case 0x84:
@@ -522,7 +522,7 @@ public final class UmdTextPager extends PageLoader {
 							stream.skip(16);
 							break;
 						default:
-							hasDecoded = false;
+							decoding = false;
 						}
 
 						break;
@@ -542,7 +542,7 @@ public final class UmdTextPager extends PageLoader {
 
 						break;
 					default:
-						hasDecoded = false;
+						decoding = false;
 					}
 					magic = stream.readByte();
 				}
@@ -563,20 +563,20 @@ public final class UmdTextPager extends PageLoader {
 			}
 			String totalBookString = stringBuffer.toString();
 				for (int i = 0; i <bookRecord.chapters.size(); i++) {
-				Chapter c = bookRecord.chapters.get(i);
+				Chapter chapter = bookRecord.chapters.get(i);
 				int textEnd = totalBookString.length();
-				int begin = (int) Math.max(0L, Math.min((long) c.beginPos, (long) textEnd));
-				int end = (int) Math.max((long) begin, Math.min((long) c.beginPos + c.length, (long) textEnd));
-				c.beginPos = begin;
-				c.length = end - begin;
+				int begin = (int) Math.max(0L, Math.min((long) chapter.beginPos, (long) textEnd));
+				int end = (int) Math.max((long) begin, Math.min((long) chapter.beginPos + chapter.length, (long) textEnd));
+				chapter.beginPos = begin;
+				chapter.length = end - begin;
 				bookRecord.chapters.get(i).content = totalBookString.substring(begin, end);
 				Log.e("", ""+i+"::::::"+ bookRecord.chapters.get(i).content); 
 
 			}
 		}
 		
-		Chapter ct = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
-		bookRecord.readPosition.chapter = ct;
+		Chapter chapter = bookRecord.chapters.get(bookRecord.readPosition.chapterId);
+		bookRecord.readPosition.chapter = chapter;
 		return false;
 	}
 
