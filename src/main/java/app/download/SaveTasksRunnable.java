@@ -2,7 +2,7 @@ package app.download;
 
 import java.util.Vector;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -26,18 +26,18 @@ final class SaveTasksRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		BookRecord book = BookManager2.getInstance().findBookBySerial(owner.request.serial);
+		BookRecord book = BookShelf.getInstance().findBookBySerial(owner.request.serial);
 		if (book == null) {
 			book = new BookRecord();
 			BookMapper.fillBook(book, chapters.books.get(0));
 			book.localState = 1;
-			BookManager2.getInstance().insertBook(owner.context, book);
+			BookShelf.getInstance().insertBook(owner.context, book);
 		} else {
 			book.localState = 1;
-			BookManager2.getInstance().updateBook(owner.context, book);
-			BookManager2.getInstance().saveBook(owner.context, book);
+			BookShelf.getInstance().updateBook(owner.context, book);
+			BookShelf.getInstance().saveBook(owner.context, book);
 			// the zip holds the whole book: its chapters replace the stored ones
-			BookManager2.deleteBookChapters(owner.context, book);
+			BookShelf.deleteBookChapters(owner.context, book);
 		}
 		
 		Vector<BookInfo> bookInfos = chapters.books.get(0).chapters;
@@ -54,11 +54,11 @@ final class SaveTasksRunnable implements Runnable {
 			book.chapters.add(chapter);
 		}
 		
-		BookManager2.getInstance().insertChapters(owner.context, book.chapters);
+		BookShelf.getInstance().insertChapters(owner.context, book.chapters);
 		book.chapterSize = book.chapters.size();
 		book.chapterCurSize = book.chapters.size();
 		book.lastUpdateTime = System.currentTimeMillis();
-		BookManager2.getInstance().updateBook(owner.context, book);
+		BookShelf.getInstance().updateBook(owner.context, book);
 		owner.handler.sendEmptyMessage(1);
 	}
 }

@@ -30,7 +30,7 @@ import com.alex.log.ALog;
 import com.app.cache.BookManager;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Chapter;
 import com.app.db.BookDao;
 import com.app.db.DatabaseHelper;
@@ -875,8 +875,8 @@ public class PageWidget extends View {
 		BookRecord record = BookManager.getInstance().getCurrentBook();
 		if (currentBookmark != null) {
 			record.bookmarks.removeElement(currentBookmark);
-			BookManager2.getInstance();
-			BookManager2.deleteBookmark(context, currentBookmark);
+			BookShelf.getInstance();
+			BookShelf.deleteBookmark(context, currentBookmark);
 			ToastHelper.getInstance();
 			ToastHelper.showToast(context, R.string.delete_bookmark_success);
 		} else {
@@ -897,7 +897,7 @@ public class PageWidget extends View {
 			bookmark.chapterId = record.readPosition.chapter.index;
 			bookmark.markPos = record.readPosition.markPos;
 
-			BookManager2.getInstance();
+			BookShelf.getInstance();
 			bookmark.time = System.currentTimeMillis();
 			BookManager.getInstance().getCurrentBook().bookmarks.add(bookmark);
 

@@ -7,7 +7,7 @@ import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 
 import app.book.response.BookUpdateResult;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 final class BookUpdateListener implements AHttpListener {
@@ -42,7 +42,7 @@ final class BookUpdateListener implements AHttpListener {
 						book.chapterSize = Integer.valueOf(mObj.sum);
 					}
 				}
-				BookManager2.getInstance().updateBook(service.getBaseContext(),
+				BookShelf.getInstance().updateBook(service.getBaseContext(),
 						book);
 
 				// Sent only after the record is saved, so receivers read the new state.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.db.BookDao;
 import com.app.db.DatabaseHelper;
 import qd.cb.view.adapter.BookGridAdapter;
@@ -27,7 +27,7 @@ final class ClearAllDataListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// empty the in-memory lists, then the bookmark, chapter and book tables
-		BookManager2 bookCache = BookManager2.getInstance();
+		BookShelf bookCache = BookShelf.getInstance();
 		// Memory is emptied first, so the grid has nothing to show even before the tables are
 		// cleared.
 		bookCache.allBooks.removeAllElements();

@@ -3,7 +3,7 @@ package app.view;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import qd.cb.view.adapter.BookGridAdapter;
 
 /**
@@ -24,7 +24,7 @@ final class DeleteBookListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		BookManager2.getInstance().deleteBook(context, manager.book);
+		BookShelf.getInstance().deleteBook(context, manager.book);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -3,7 +3,7 @@ package app.view;
 import android.content.Context;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.db.BookDao;
@@ -47,7 +47,7 @@ public final class RecordManager {
      * list.
      */
     public static void clearRecords(Context context, ChapterDateAdapter adapter, BookRecord currentBook) {
-        BookManager2.getInstance();
+        BookShelf.getInstance();
         currentBook.bookmarks.clear();
         BookDao.getInstance();
         BookDao.deleteBookmarks(context, currentBook);
@@ -59,8 +59,8 @@ public final class RecordManager {
         // A null bookmark removes nothing, but the adapter is still refreshed.
         if (selectedRecord2 != null) {
             currentBook.bookmarks.removeElement(selectedRecord2);
-            BookManager2.getInstance();
-            BookManager2.deleteBookmark(context, selectedRecord2);
+            BookShelf.getInstance();
+            BookShelf.deleteBookmark(context, selectedRecord2);
         }
         adapter.notifyDataSetChanged();
     }

@@ -2,7 +2,7 @@ package app.view;
 
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
@@ -23,7 +23,7 @@ final class SelectReadModeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		SettingsStore.getInstance().setChoose(manager.context, 0);
-		BookManager2.getInstance().setReadMode(1);
+		BookShelf.getInstance().setReadMode(1);
 		adapter.notifyDataSetChanged();
 	}
 }

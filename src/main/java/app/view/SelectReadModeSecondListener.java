@@ -2,7 +2,7 @@ package app.view;
 
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
@@ -23,7 +23,7 @@ final class SelectReadModeSecondListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		SettingsStore.getInstance().setChoose(manager.context, 1);
-		BookManager2.getInstance().setReadMode(2);
+		BookShelf.getInstance().setReadMode(2);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -2,7 +2,7 @@ package app.view;
 
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import app.device.SettingsStore;
 import qd.cb.view.adapter.BookGridAdapter;
 
@@ -23,7 +23,7 @@ final class SelectReadModeThirdListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		SettingsStore.getInstance().setChoose(manager.context, 2);
-		BookManager2.getInstance().setReadMode(3);
+		BookShelf.getInstance().setReadMode(3);
 		adapter.notifyDataSetChanged();
 	}
 }

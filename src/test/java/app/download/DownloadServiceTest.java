@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -67,13 +67,13 @@ public class DownloadServiceTest {
                 .anyMatch(i -> "qd.cb.action.downloadbook".equals(i.getAction())));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
-        BookRecord book = BookManager2.getInstance().findBookBySerial("10_2175313");
+        BookRecord book = BookShelf.getInstance().findBookBySerial("10_2175313");
         assertEquals("山间小记", book.name);
         // as after a restart: the saved rows
-        BookManager2.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
-        book = BookManager2.getInstance().findBookBySerial("10_2175313");
+        BookShelf.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
+        book = BookShelf.getInstance().findBookBySerial("10_2175313");
         assertEquals(3, book.chapterSize);
-        BookManager2.loadChapters(app, book);
+        BookShelf.loadChapters(app, book);
         assertEquals(3, book.chapters.size());
         Chapter first = book.chapters.get(0);
         assertEquals("第一章 晨雾", first.name);
@@ -89,7 +89,7 @@ public class DownloadServiceTest {
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 2);
         runUntil(() -> shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "qd.cb.action.downloadbook".equals(i.getAction())).count() == 2);
-        BookManager2.loadChapters(app, book);
+        BookShelf.loadChapters(app, book);
         assertEquals(3, book.chapters.size());
     }
 
@@ -103,7 +103,7 @@ public class DownloadServiceTest {
         service.create().startCommand(0, 1);
         runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
-        assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
+        assertNull(BookShelf.getInstance().findBookBySerial("10_2050587"));
         assertTrue(service.get().getActiveUrls().isEmpty());
     }
 

@@ -34,7 +34,7 @@ import app.util.IntConstants;
 import app.util.KeyUtils;
 import app.view.ProgressHelper;
 import app.view.ToastHelper;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -110,7 +110,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.lastUpdateTime = Long.parseLong(book.pendingUpdateTime);
                     book.pendingUpdateTime = "";
                 }
-                BookManager2.getInstance().updateBook(this.activity, book);
+                BookShelf.getInstance().updateBook(this.activity, book);
             }
         }
         this.requestChapterList();
@@ -198,8 +198,8 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 book.orderState = 2;
         }
         book.localState = 1;
-        BookManager2.getInstance();
-        BookManager2.updateChapters(this.activity, book.chapters);
+        BookShelf.getInstance();
+        BookShelf.updateChapters(this.activity, book.chapters);
         ProgressHelper.show(activity, R.string.loading_chapter);
         this.downloadCurrentChapter();
     }// End beginDownload
@@ -229,8 +229,8 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         for (Chapter item : book.chapters) {
             item.localState = IntConstants.TWO;
         }
-        BookManager2.getInstance();
-        BookManager2.updateChapters(this.activity, book.chapters);
+        BookShelf.getInstance();
+        BookShelf.updateChapters(this.activity, book.chapters);
         if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
                 book.orderState = 1;
@@ -255,7 +255,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 // Drops the 100 offset, so 100 becomes 0 and 101 becomes 1.
                 book.localState -= 100;
                 book.statusTime = "";
-                BookManager2.getInstance().updateBook(startActivity, book);
+                BookShelf.getInstance().updateBook(startActivity, book);
             }
         } else
             book.localState = 1;
@@ -369,7 +369,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     && book.localState != 0
                     && book.localState != 100
                     && book.localState != 101) {
-                BookManager2.getInstance().deleteBook(readActivity, book);
+                BookShelf.getInstance().deleteBook(readActivity, book);
             }
         }
         // Returns false so the dialog still runs its own back-key handling.
@@ -453,19 +453,19 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                             ToastHelper.showToast(activity, R.string.Hint_Obtain_lastest);
                             book.localState -= 100;
                             book.statusTime = "";
-                            BookManager2.getInstance().updateBook(readActivity, book);
+                            BookShelf.getInstance().updateBook(readActivity, book);
                         }
                     } else {
                         // 购买成功
                         book.localState -= 100;
                         book.statusTime = "";
-                        BookManager2.getInstance().updateBook(this.activity, book);
+                        BookShelf.getInstance().updateBook(this.activity, book);
 
                         for (Chapter item : book.chapters) {
                             item.localState = IntConstants.TWO;
                         }
-                        BookManager2.getInstance();
-                        BookManager2.updateChapters(this.activity, book.chapters);
+                        BookShelf.getInstance();
+                        BookShelf.updateChapters(this.activity, book.chapters);
                         ToastHelper.getInstance();
                         ToastHelper.showToast(this.activity, R.string.subscribe_successfully);
                     }
@@ -483,10 +483,10 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     List<BookInfo> items = chapterResult.chapters; //章节更新信息
                     Vector<Chapter> updateChapters = new Vector<Chapter>();
                     ALog.w("------新增章节---------:" + items.size());
-                    BookManager2.getInstance();
+                    BookShelf.getInstance();
                     // Reloaded first so that chapters.size() is current. With 40 stored chapters,
                     // three new items get indices 40, 41 and 42.
-                    BookManager2.loadChapters(this.activity, book);
+                    BookShelf.loadChapters(this.activity, book);
                     for (int i = 0; i < items.size(); i++) {
                         BookInfo item = items.get(i);
                         Chapter newChapter = new Chapter();
@@ -494,11 +494,11 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                         BookMapper.fillRequest(newChapter, item, book);
                         updateChapters.add(newChapter);
                     }
-                    BookManager2.getInstance();
-                    BookManager2.insertChapters(this.activity, updateChapters);
-                    BookManager2.getInstance();
+                    BookShelf.getInstance();
+                    BookShelf.insertChapters(this.activity, updateChapters);
+                    BookShelf.getInstance();
                     // Reloaded again so book.chapters includes the rows just inserted.
-                    BookManager2.loadChapters(this.activity, book);
+                    BookShelf.loadChapters(this.activity, book);
 
                     //更新本地图书最后更新时间
                     if (chapterResult.isSuccess()) {
@@ -521,7 +521,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.chapterSize = book.chapters.size();
                     book.chapterCurSize = book.chapters.size();
                     ALog.w("------最后更新时间" + book.lastUpdateTime);
-                    BookManager2.getInstance().updateBook(this.activity, book);
+                    BookShelf.getInstance().updateBook(this.activity, book);
                 }
             } else {
                 ToastHelper.getInstance();

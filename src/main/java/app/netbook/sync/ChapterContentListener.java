@@ -8,7 +8,7 @@ import com.alex.http.AHttpListener;
 import app.device.DeviceInfo;
 import app.book.response.ChapterContentResult;
 import app.util.ChapterFileWriter;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Chapter;
 
 /**
@@ -46,8 +46,8 @@ final class ChapterContentListener implements AHttpListener {
                     // The stored path is the imsi followed by the file name that is passed to
                     // writeFile below.
                     txtChapter.path = txtImsi + owner.book.serial + "_" + txtChapter.serial + ".sbn";
-                    BookManager2.getInstance();
-                    BookManager2.updateChapter(owner.activity, txtChapter);
+                    BookShelf.getInstance();
+                    BookShelf.updateChapter(owner.activity, txtChapter);
                     ChapterFileWriter.getInstance();
                     ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");
                 }

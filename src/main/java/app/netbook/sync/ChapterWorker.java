@@ -11,7 +11,7 @@ import app.book.response.ChapterContentResult;
 import app.util.BookMapper;
 import app.util.ChapterFileWriter;
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Chapter;
 
 /**
@@ -44,8 +44,8 @@ final class ChapterWorker extends Thread {
                 // Only the first book is used; an empty list throws IndexOutOfBoundsException.
                 BookDetail bookInfo = bookResult.books.get(0);
                 BookMapper.fillBook(owner.book, bookInfo);
-                BookManager2.getInstance();
-                BookManager2.getInstance().updateBook(owner.activity, owner.book);
+                BookShelf.getInstance();
+                BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 List<BookInfo> items = bookInfo.chapters;// 章节
                 for (int i = 0; i < items.size(); i++) {
                     BookInfo item = items.get(i);
@@ -55,10 +55,10 @@ final class ChapterWorker extends Thread {
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     owner.book.chapters.add(newChapter);
                 }
-                BookManager2.getInstance();
-                BookManager2.insertChapters(owner.activity, owner.book.chapters);
-                BookManager2.getInstance();
-                BookManager2.loadChapters(owner.activity, owner.book);
+                BookShelf.getInstance();
+                BookShelf.insertChapters(owner.activity, owner.book.chapters);
+                BookShelf.getInstance();
+                BookShelf.loadChapters(owner.activity, owner.book);
                 // 找出下载章节的位置: the reply's startid, unless the reader was started at a chapter
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
                     if (owner.readActivity.getIntent().getIntExtra("CHAPTER_ID", -1) == -1
@@ -83,7 +83,7 @@ final class ChapterWorker extends Thread {
                     }
                 }
                 owner.book.chapterCurSize = owner.book.chapters.size();
-                BookManager2.getInstance().updateBook(owner.activity, owner.book);
+                BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 Message msg1 = new Message();
                 msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_OBTAIN_BOUNS;
                 msg1.obj = bookResult;
@@ -106,10 +106,10 @@ final class ChapterWorker extends Thread {
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }
-                BookManager2.getInstance();
-                BookManager2.insertChapters(owner.activity, updateChapters);
-                BookManager2.getInstance();
-                BookManager2.loadChapters(owner.activity, owner.book);
+                BookShelf.getInstance();
+                BookShelf.insertChapters(owner.activity, updateChapters);
+                BookShelf.getInstance();
+                BookShelf.loadChapters(owner.activity, owner.book);
                 // Updated before posting, so ControllerHandler compares against the new length.
                 owner.book.chapterCurSize = owner.book.chapters.size();
                 Message msg2 = new Message();
@@ -136,8 +136,8 @@ final class ChapterWorker extends Thread {
                 // The list entry at chapter.index is marked too, so the in-memory list shows the
                 // chapter as downloaded.
                 owner.book.chapters.get(chapter.index).state = 200;
-                BookManager2.getInstance();
-                BookManager2.updateChapter(owner.activity, chapter);
+                BookShelf.getInstance();
+                BookShelf.updateChapter(owner.activity, chapter);
                 ChapterFileWriter.getInstance();
                 ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.serial + ".sbn");
                 BookManager.getInstance().reload();

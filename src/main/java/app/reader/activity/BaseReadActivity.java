@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.PageLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -134,7 +134,7 @@ public abstract class BaseReadActivity extends Activity implements
         readController.hide();
         ReaderSettings.getInstance().save(this);
         bookRecord.lastTime = System.currentTimeMillis();
-        BookManager2.getInstance().updateBook(this, bookRecord);
+        BookShelf.getInstance().updateBook(this, bookRecord);
         // Pairs with registerReceiver in onResume. Unregistering a receiver that is not registered
         // throws, so both calls must stay in these two callbacks.
         unregisterReceiver(batteryReceiver);

@@ -27,7 +27,7 @@ import app.view.Callback;
 import app.view.PullToRefreshListView;
 import app.view.ToastHelper;
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import qd.cb.view.adapter.TagListAdapter;
 
@@ -107,7 +107,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
         switch (parent.getId()) {
             case R.id.tagList:
                 clickedPosition = position;
-                BookRecord record = BookManager2.getInstance().findBookBySerial(KeyUtils.buildKey(bookBaseData));
+                BookRecord record = BookShelf.getInstance().findBookBySerial(KeyUtils.buildKey(bookBaseData));
                 if (record != null) {
                     // States 100 and 101 only raise a toast; opening the chapter still goes ahead
                     // below.

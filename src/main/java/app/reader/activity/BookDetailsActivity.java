@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 import com.alex.log.ALog;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import qd.cb.R;
@@ -57,7 +57,7 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 					book = data == null ? null : (BookDetail) data.getSerializableExtra("book_id");
 					if (book != null) {
 						if (book.isDown == null || book.isDown.equals("0")) {
-							BookRecord record = BookManager2.getInstance().findBookBySerial(KeyUtils.buildKey(book));
+							BookRecord record = BookShelf.getInstance().findBookBySerial(KeyUtils.buildKey(book));
 							if (record == null)
 								record = new BookRecord();
 							BookMapper.fillBook(record,book);
@@ -65,7 +65,7 @@ public class BookDetailsActivity extends FragmentActivity implements View.OnClic
 							// numeric.
 							record.statusCode = Integer.valueOf(book.update);
 							record.lastTime = System.currentTimeMillis();
-							BookManager2.getInstance().saveBook(this, record);
+							BookShelf.getInstance().saveBook(this, record);
 							ToastHelper.getInstance().showToast(this,R.string.order_book_buytip);
 						} else if (book.isDown.equals("1")) {
 							BookHttpService.getInstance().getDownloadUrl(this, book.rpId, book.bookId, SettingsStore.getInstance().getTime(this));

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import qd.cb.R;
 import app.view.ToastHelper;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 
 /**
  * 专门接收广播
@@ -25,7 +25,7 @@ final BookShelfActivity shelf;
 		ToastHelper.getInstance().showToast(shelf,R.string.download_finsh);//下载完毕
 		// Reloads books with state other than -1, newest first, then redraws. A receiver
 		// registered without a handler runs on the main thread, so this load does too.
-		BookManager2.getInstance().loadBooks(this.shelf, "book_local_state != -1", "book_lasttime desc");//重设书籍
+		BookShelf.getInstance().loadBooks(this.shelf, "book_local_state != -1", "book_lasttime desc");//重设书籍
 		this.shelf.mAdapter.notifyDataSetChanged();
 	}
 

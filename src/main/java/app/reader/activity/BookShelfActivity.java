@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,13 +61,13 @@ public class BookShelfActivity extends BaseActivity implements
 	static void applySortChoice(BookShelfActivity activity, int which) {
 		switch (which) {
 		case 0:
-			BookManager2.getInstance().setReadMode(1);
+			BookShelf.getInstance().setReadMode(1);
 			break;
 		case 1:
-			BookManager2.getInstance().setReadMode(2);
+			BookShelf.getInstance().setReadMode(2);
 			break;
 		case 2:
-			BookManager2.getInstance().setReadMode(3);
+			BookShelf.getInstance().setReadMode(3);
 			break;
 		}
 		SettingsStore.getInstance().setChoose(activity, which);
@@ -268,8 +268,8 @@ public class BookShelfActivity extends BaseActivity implements
 						// Integer.valueOf throws if statusCode is not numeric.
 						record.statusCode = Integer.valueOf(bookdetail.update);
 						record.localState = 0;
-						BookManager2.getInstance().saveBook(this, record);
-						BookManager2.getInstance().insertChapters(this, record.chapters);
+						BookShelf.getInstance().saveBook(this, record);
+						BookShelf.getInstance().insertChapters(this, record.chapters);
 						SettingsStore.getInstance().clearFirstShelf(this);
 						this.mAdapter.notifyDataSetChanged();
 						if (mBookSerials.equals("")) {

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import java.util.Vector;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import app.util.UpdateBookService;
 
@@ -35,7 +35,7 @@ final class BookShelfHandler extends Handler
         // After a full reload, an update service is started for each book that qualifies.
         case 1:
             activity.mAdapter.notifyDataSetChanged();
-            Vector<BookRecord> books = BookManager2.getInstance().allBooks;
+            Vector<BookRecord> books = BookShelf.getInstance().allBooks;
             for (int idx = 0; idx < books.size(); idx++)
             {
                 BookRecord bookRecord = books.get(idx);

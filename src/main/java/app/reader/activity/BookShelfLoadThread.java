@@ -2,7 +2,7 @@ package app.reader.activity;
 
 import android.os.Message;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 
 /**
  * Does shelf work off the UI thread and reports to the handler.
@@ -29,7 +29,7 @@ final class BookShelfLoadThread extends Thread
             // position, then send what=1 with arg1=position.
             case 1:
             {
-                BookManager2.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
+                BookShelf.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
                 activity.refreshShelfItem(position);
                 Message message = Message.obtain();
                 message.arg1 = position;
@@ -50,7 +50,7 @@ final class BookShelfLoadThread extends Thread
             // 3 reloads without touching any item. Unknown actions send no message.
             case 3:
             {
-                BookManager2.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
+                BookShelf.getInstance().loadBooks(activity, "book_local_state != -1", "book_lasttime desc");
                 activity.handler.sendEmptyMessage(3);
                 break;
             }

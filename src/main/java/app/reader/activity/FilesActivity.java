@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import qd.cb.R;
 import app.view.ProgressHelper;
@@ -165,11 +165,11 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 			CheckBox box = (CheckBox)v.findViewById(R.id.checkbox);
 			if(box.isChecked()){
 				currentPath = ((FileItem)allFiles.get(position)).path;
-				Vector books = BookManager2.getInstance().allBooks; 
+				Vector books = BookShelf.getInstance().allBooks; 
 				for(int i=0;i<books.size();i++){
 					BookRecord book = (BookRecord)books.get(i);
 					if(currentPath.equals(book.path)){
-						BookManager2.getInstance().deleteBook(FilesActivity.this, book);
+						BookShelf.getInstance().deleteBook(FilesActivity.this, book);
 						break;
 					}
 				}
@@ -181,7 +181,7 @@ public class FilesActivity extends BaseActivity implements View.OnClickListener,
 				book.path = ((FileItem)allFiles.get(position)).path;
 				book.lastTime = System.currentTimeMillis();
 				
-				book.id = (int)BookManager2.getInstance().insertBook(FilesActivity.this, book);
+				book.id = (int)BookShelf.getInstance().insertBook(FilesActivity.this, book);
 				ToastHelper.getInstance().showToast(FilesActivity.this, R.string.toast_add_book_from_files);
 			}
 			box.setChecked(!box.isChecked());

@@ -1,7 +1,7 @@
 package app.reader.activity;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 
 final class LocalBookLoadThread extends Thread
 {
@@ -27,10 +27,10 @@ final class LocalBookLoadThread extends Thread
 		// A book that cannot be read (its file gone) is reported as message 0.
 		try
 		{
-		BookManager2.getInstance();
-		BookManager2.loadChapters(activity, activity.bookRecord);
-		BookManager2.getInstance();
-		BookManager2.loadBookmarks(activity, activity.bookRecord);
+		BookShelf.getInstance();
+		BookShelf.loadChapters(activity, activity.bookRecord);
+		BookShelf.getInstance();
+		BookShelf.loadBookmarks(activity, activity.bookRecord);
 		// A record with no chapters yet gets its chapters, book row and record stored after the
 		// manager is reset, before loading.
 		if (activity.bookRecord.chapters.size() <= 0)
@@ -39,12 +39,12 @@ final class LocalBookLoadThread extends Thread
 			// epub and umd chapters are built from the file at each open, not stored.
 			if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4)
 			{
-				BookManager2.getInstance();
-				BookManager2.insertChapters(activity, activity.bookRecord.chapters);
-				BookManager2.getInstance();
-				BookManager2.loadChapters(activity, activity.bookRecord);
+				BookShelf.getInstance();
+				BookShelf.insertChapters(activity, activity.bookRecord.chapters);
+				BookShelf.getInstance();
+				BookShelf.loadChapters(activity, activity.bookRecord);
 			}
-			BookManager2.getInstance().saveBook(activity, activity.bookRecord);
+			BookShelf.getInstance().saveBook(activity, activity.bookRecord);
 		}
 		BookManager.getInstance().startLoad();
 		BookManager.getInstance().endLoad();

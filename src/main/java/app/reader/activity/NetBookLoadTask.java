@@ -3,7 +3,7 @@ package app.reader.activity;
 import java.util.Vector;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -31,16 +31,16 @@ final class NetBookLoadTask implements Runnable {
 			activity.bookRecord = (BookRecord) activity.getIntent().getSerializableExtra("BOOK");
 			activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 			activity.pageOffset = activity.bookRecord.readPosition.markPos;
-			BookManager2.getInstance();
-			BookManager2.loadChapters(activity, activity.bookRecord);
-			BookManager2.getInstance();
-			BookManager2.loadBookmarks(activity, activity.bookRecord);
+			BookShelf.getInstance();
+			BookShelf.loadChapters(activity, activity.bookRecord);
+			BookShelf.getInstance();
+			BookShelf.loadBookmarks(activity, activity.bookRecord);
 		} else {
 			activity.book = (BookDetail) activity.getIntent().getSerializableExtra("BOOK");
 			final String id = KeyUtils.buildKey(activity.book);
 			// For an online book the record is looked up by the key built from the BookDetail, and
 			// a match resumes that record.
-			final BookRecord bookRecord = BookManager2.getInstance().findBookBySerial(id);
+			final BookRecord bookRecord = BookShelf.getInstance().findBookBySerial(id);
 			if (bookRecord != null) {
 				activity.bookRecord = bookRecord;
 				// A "CHAPTER_ID" extra other than -1 overrides the saved position and starts at
@@ -53,10 +53,10 @@ final class NetBookLoadTask implements Runnable {
 					activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 					activity.pageOffset = activity.bookRecord.readPosition.markPos;
 				}
-				BookManager2.getInstance();
-				BookManager2.loadChapters(activity, activity.bookRecord);
-				BookManager2.getInstance();
-				BookManager2.loadBookmarks(activity, activity.bookRecord);
+				BookShelf.getInstance();
+				BookShelf.loadChapters(activity, activity.bookRecord);
+				BookShelf.getInstance();
+				BookShelf.loadBookmarks(activity, activity.bookRecord);
 			} else {
 				final BookRecord record = new BookRecord();
 				activity.bookRecord = record;
@@ -69,7 +69,7 @@ final class NetBookLoadTask implements Runnable {
 				}
 
 				BookMapper.fillBook(record, activity.book);
-				BookManager2.getInstance().insertBook(activity, record);
+				BookShelf.getInstance().insertBook(activity, record);
 				if (activity.tryReadCatalogue) {
 					final int chapterId = activity.getIntent().getIntExtra("CHAPTER_ID", -1);
 					if (chapterId != -1) {
@@ -91,11 +91,11 @@ final class NetBookLoadTask implements Runnable {
 						record.chapters.add(chapter);
 					}
 					record.chapterCurSize = record.chapters.size();
-					BookManager2.getInstance().saveBook(activity, record);
-					BookManager2.getInstance();
-					BookManager2.insertChapters(activity, record.chapters);
-					BookManager2.getInstance();
-					BookManager2.loadChapters(activity, record);
+					BookShelf.getInstance().saveBook(activity, record);
+					BookShelf.getInstance();
+					BookShelf.insertChapters(activity, record.chapters);
+					BookShelf.getInstance();
+					BookShelf.loadChapters(activity, record);
 				} else {
 					// Without a catalogue, chapterIndex and pageOffset are left unchanged.
 					record.localState = -1;

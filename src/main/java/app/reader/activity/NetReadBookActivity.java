@@ -11,7 +11,7 @@ import com.alex.log.ALog;
 
 import com.app.cache.BookManager;
 import com.app.cache.BookRecord;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Bookmark;
 import com.app.cache.Chapter;
 import qd.cb.R;
@@ -91,7 +91,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
                     if (chapter == null || chapter.localState == IntConstants.ONE) {
                         finish();
                         overridePendingTransition(0, R.anim.activity_close_exit);
-                        BookManager2.getInstance().closeBook(this, bookRecord);
+                        BookShelf.getInstance().closeBook(this, bookRecord);
                     }
                 } else if (tryReadCatalogue && bookRecord.localState == 1) {
                     finish();
@@ -133,7 +133,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     public void onCancel(DialogInterface dialog) {
         finish();
         overridePendingTransition(0, R.anim.activity_close_exit);
-        BookManager2.getInstance().closeBook(this, bookRecord);
+        BookShelf.getInstance().closeBook(this, bookRecord);
     }
 
     @Override

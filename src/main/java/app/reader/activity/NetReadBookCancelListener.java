@@ -2,7 +2,7 @@ package app.reader.activity;
 
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import qd.cb.R;
 
 /**
@@ -22,7 +22,7 @@ final class NetReadBookCancelListener implements DialogInterface.OnClickListener
     {
         // The record is removed before finish(), and the closing animation follows finish()
         // directly.
-        BookManager2.getInstance().deleteBook(activity, activity.bookRecord);
+        BookShelf.getInstance().deleteBook(activity, activity.bookRecord);
         activity.finish();
         activity.overridePendingTransition(0,  R.anim.activity_close);
     }

@@ -2,7 +2,7 @@ package app.reader.activity;
 
 import android.content.DialogInterface;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import qd.cb.R;
 
 /**
@@ -21,7 +21,7 @@ final class NetReadBookConfirmListener implements DialogInterface.OnClickListene
         if ((activity.bookRecord.localState == -1) || (activity.bookRecord.localState == 3)) {
             activity.bookRecord.localState = 1;
         }
-        BookManager2.getInstance().updateBook(activity, activity.bookRecord);
+        BookShelf.getInstance().updateBook(activity, activity.bookRecord);
         activity.finish();
         activity.overridePendingTransition(0, R.anim.activity_close);
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.cache.Chapter;
@@ -42,13 +42,13 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             bookRecord.path = path;
             bookRecord.lastTime = System.currentTimeMillis();
             // A file already on the shelf opens as that book.
-            for (Object book : BookManager2.getInstance().allBooks) {
+            for (Object book : BookShelf.getInstance().allBooks) {
                 if (path.equals(((BookRecord) book).path)) {
                     bookRecord = (BookRecord) book;
                 }
             }
             if (bookRecord.id == 0) {
-                bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+                bookRecord.id = (int)BookShelf.getInstance().insertBook(this, bookRecord);
             }
             BookManager.getInstance().openBook(bookRecord);
         } else {

@@ -11,7 +11,7 @@ import android.view.View;
 import java.io.File;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.cache.Chapter;
@@ -44,19 +44,19 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         bookRecord.name = index == -1 ? file.getName() : file.getName().substring(0, index);
         bookRecord.path = path;
         // A file already on the shelf opens as that book.
-        for (Object book : BookManager2.getInstance().allBooks) {
+        for (Object book : BookShelf.getInstance().allBooks) {
             if (path.equals(((BookRecord) book).path)) {
                 bookRecord = (BookRecord) book;
             }
         }
         if (bookRecord.id == 0) {
-            bookRecord.id = (int)BookManager2.getInstance().insertBook(this, bookRecord);
+            bookRecord.id = (int)BookShelf.getInstance().insertBook(this, bookRecord);
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        BookManager2.getInstance().updateBook(this, bookRecord);
+        BookShelf.getInstance().updateBook(this, bookRecord);
         loadBook(intent);
         BookManager.getInstance().openBook(bookRecord);
         ProgressHelper.show(this, R.string.open_book);
@@ -112,7 +112,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        BookManager2.getInstance().updateBook(this, bookRecord);
+        BookShelf.getInstance().updateBook(this, bookRecord);
         finish();
         overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
         getSystemService(Context.ACTIVITY_SERVICE);

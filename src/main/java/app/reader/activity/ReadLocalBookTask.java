@@ -1,7 +1,7 @@
 package app.reader.activity;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 
 /**
  * Saves the local book record. Both branches send message 1, and a book that cannot be read
@@ -17,8 +17,8 @@ final class ReadLocalBookTask implements Runnable
     public final void run() {
         // A book that cannot be read is reported as message 0, as LocalBookLoadThread does.
         try {
-        BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
-        BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
+        BookShelf.getInstance().loadChapters(activity, activity.bookRecord);
+        BookShelf.getInstance().loadBookmarks(activity, activity.bookRecord);
         // A record with no stored chapters has them built from its file and stored, and the
         // record saved, before the signal.
         if (activity.bookRecord.chapters.size() > 0) {
@@ -27,10 +27,10 @@ final class ReadLocalBookTask implements Runnable
             BookManager.getInstance().reset();
             // epub and umd chapters are built from the file at each open, not stored.
             if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4) {
-                BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
-                BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+                BookShelf.getInstance().insertChapters(activity, activity.bookRecord.chapters);
+                BookShelf.getInstance().loadChapters(activity, activity.bookRecord);
             }
-            BookManager2.getInstance().saveBook(activity, activity.bookRecord);
+            BookShelf.getInstance().saveBook(activity, activity.bookRecord);
             activity.handler.sendEmptyMessage(1);
         }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.b.a.b.b_2;
 import com.b.a.b.f;
 import com.umeng.analytics.MobclickAgent;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.text.DecimalFormat;
@@ -262,7 +262,7 @@ public final class BookDetailFragment extends Fragment implements
 					activity.overridePendingTransition(R.anim.push_in_to_center,
 							R.anim.push_out_to_center);
 				} else {
-					BookRecord mBook = BookManager2.getInstance()
+					BookRecord mBook = BookShelf.getInstance()
 							.findBookBySerial(
 									bookId.rpId + "_" + bookId.bookId);
 					if (mBook == null) {
@@ -310,7 +310,7 @@ public final class BookDetailFragment extends Fragment implements
 								book, bookData);
 						activity.startActivityForResult(intent, 19);
 					} else {
-						BookRecord mBook = BookManager2.getInstance()
+						BookRecord mBook = BookShelf.getInstance()
 								.findBookBySerial(
 										bookId.rpId + "_"
 												+ bookId.bookId);
@@ -318,7 +318,7 @@ public final class BookDetailFragment extends Fragment implements
 							BookRecord book = new BookRecord();
 							BookMapper.fillBook(book, bookData);
 							book.lastTime = System.currentTimeMillis();
-							BookManager2.getInstance()
+							BookShelf.getInstance()
 									.insertBook(getActivity(), book);
 							ToastHelper.getInstance();
 							ToastHelper.showToast(activity,
@@ -368,13 +368,13 @@ public final class BookDetailFragment extends Fragment implements
 			// With an active subscription the book goes straight onto the shelf. Otherwise
 			// purchase status is checked first and handled in onResult.
 			if (DeviceInfo.getInstance().isSubscriptionActive()) {
-				BookRecord book = BookManager2.getInstance().findBookBySerial(
+				BookRecord book = BookShelf.getInstance().findBookBySerial(
 						bookId.rpId + "_" + bookId.bookId);
 				if (book == null) {
 					BookRecord mBook = new BookRecord();
 					BookMapper.fillBook(mBook, bookData);
 					mBook.lastTime = System.currentTimeMillis();
-					BookManager2.getInstance().insertBook(getActivity(), mBook);
+					BookShelf.getInstance().insertBook(getActivity(), mBook);
 					ToastHelper.getInstance();
 					ToastHelper.showToast(activity,
 							R.string.warning_book_added);

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * The book being read: its record, the page layout and the pager chosen by the book's format
- * (1 net chapter files, 2 local .txt, 3 .epub, 4 .umd). Not the shelf (BookManager2).
+ * (1 net chapter files, 2 local .txt, 3 .epub, 4 .umd). Not the shelf (BookShelf).
  */
 public final class BookManager {
 	private static BookManager instance;
@@ -164,7 +164,7 @@ public final class BookManager {
 	}
 
 	public final void saveProgress(Context context) {
-		BookManager2.getInstance().updateBook(context, book);
+		BookShelf.getInstance().updateBook(context, book);
 	}
 
 	/** A net chapter is entered here only once its text is on disk; else the reader's controller fetches it. */

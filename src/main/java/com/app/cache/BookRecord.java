@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 /**
- * One row of tb_books (see BookManager2.insertBook/updateBook/loadBooks) with the book's chapters
+ * One row of tb_books (see BookShelf.insertBook/updateBook/loadBooks) with the book's chapters
  * and bookmarks. Travels in Intents.
  */
 public final class BookRecord implements Serializable {

@@ -3,7 +3,7 @@ package com.app.cache;
 import java.io.Serializable;
 
 /**
- * One row of tb_bookmark (see BookManager2.loadBookmarks).
+ * One row of tb_bookmark (see BookShelf.loadBookmarks).
  */
 public final class Bookmark implements Serializable {
 	public int id;

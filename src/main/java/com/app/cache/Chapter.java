@@ -3,7 +3,7 @@ package com.app.cache;
 import java.io.Serializable;
 
 /**
- * One row of tb_chapters (see BookManager2.loadChapters/insertChapters/updateChapter).
+ * One row of tb_chapters (see BookShelf.loadChapters/insertChapters/updateChapter).
  */
 public final class Chapter implements Serializable {
 	public int id;

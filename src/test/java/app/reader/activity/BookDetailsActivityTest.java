@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.cache.BookDatabase;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -136,7 +136,7 @@ public class BookDetailsActivityTest {
         runUntil(() -> (order[0] = shadow.getNextStartedActivityForResult()) != null
                 && order[0].intent.getComponent().getClassName().equals(OrderActivity.class.getName()));
         assertEquals(19, order[0].requestCode);
-        assertNull(BookManager2.getInstance().findBookBySerial("10_2050587"));
+        assertNull(BookShelf.getInstance().findBookBySerial("10_2050587"));
     }
 
     @Test
@@ -147,17 +147,17 @@ public class BookDetailsActivityTest {
         BookDetailsActivity activity = open("10", "2050587");
         activity.findViewById(R.id.book_detail_download_button).performClick();
         assertEquals(app.getString(R.string.warning_book_added), ShadowToast.getTextOfLatestToast());
-        assertEquals("雾城疑案", BookManager2.getInstance().findBookBySerial("10_2050587").name);
+        assertEquals("雾城疑案", BookShelf.getInstance().findBookBySerial("10_2050587").name);
         activity.findViewById(R.id.book_detail_download_button).performClick();
         assertEquals(app.getString(R.string.warning_book_exist), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, BookManager2.getInstance().allBooks.size());
+        assertEquals(1, BookShelf.getInstance().allBooks.size());
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test
     public void confirmedOrderForABookOnTheShelfKeepsOneEntry() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup(); // the shelf's default books, 剑影长歌 among them
-        runUntil(() -> BookManager2.getInstance().allBooks.size() == 5);
+        runUntil(() -> BookShelf.getInstance().allBooks.size() == 5);
         BookDetailsActivity activity = open("10", "1778713");
         activity.findViewById(R.id.book_detail_download_button).performClick();
         ShadowActivity.IntentForResult[] order = new ShadowActivity.IntentForResult[1];
@@ -166,7 +166,7 @@ public class BookDetailsActivityTest {
         PayFlowServer server = new PayFlowServer(RuntimeEnvironment.getApplication());
         shadowOf(activity).receiveResult(order[0].intent, Activity.RESULT_OK, server.confirm(order[0].intent));
         server.stop();
-        assertEquals(5, BookManager2.getInstance().allBooks.size());
+        assertEquals(5, BookShelf.getInstance().allBooks.size());
     }
 
     @Test

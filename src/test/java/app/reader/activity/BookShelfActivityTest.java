@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.app.cache.BookDatabase;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class BookShelfActivityTest {
         assertTrue(words, words.endsWith("万字"));
         double tenThousands = Double.parseDouble(words.replace("万字", ""));
         assertTrue(words, tenThousands > 0);
-        assertEquals(BookManager2.getInstance().findBookBySerial("10_2175313").words / 10000.0, tenThousands, 0.006);
+        assertEquals(BookShelf.getInstance().findBookBySerial("10_2175313").words / 10000.0, tenThousands, 0.006);
     }
 
     @Test
@@ -193,11 +193,11 @@ public class BookShelfActivityTest {
     @Test
     public void filterShowsLocalOrNetBooksAndIsKeptAfterRestartAndALocalBookOpensInTheReader() {
         SettingsStore.getInstance().clearFirstShelf(app);
-        new BookManager2().insertBook(app, book("", "Local", 2));
-        new BookManager2().insertBook(app, book("10_2175313", "Net", 1));
+        new BookShelf().insertBook(app, book("", "Local", 2));
+        new BookShelf().insertBook(app, book("10_2175313", "Net", 1));
         BookRecord trial = book("10_2050587", "Trial", 1);
         trial.localState = -1; // a store book being tried: never on the shelf
-        new BookManager2().insertBook(app, trial);
+        new BookShelf().insertBook(app, trial);
         open(2);
 
         shelf.findViewById(R.id.button_middle).performClick();
@@ -221,7 +221,7 @@ public class BookShelfActivityTest {
         SettingsStore.getInstance().clearFirstShelf(app);
         open(0);
         // DownloadService's save goes straight to the database, then it broadcasts.
-        new BookManager2().insertBook(app, book("10_2228247", "Downloaded", 1));
+        new BookShelf().insertBook(app, book("10_2228247", "Downloaded", 1));
         app.sendBroadcast(new Intent("qd.cb.action.downloadbook"));
         runClockUntil(() -> grid().getChildCount() == 1);
         assertEquals(List.of("Downloaded"), titles());
@@ -232,7 +232,7 @@ public class BookShelfActivityTest {
     public void backOnTheShelfTheGridGetsTheReloadedBooksOnlyWithTheLoadsMessage() throws InterruptedException {
         open(5);
         main.pause().stop(); // off to a store book's detail; meanwhile a book is saved to the database
-        new BookManager2().insertBook(app, book("", "Local", 2));
+        new BookShelf().insertBook(app, book("", "Local", 2));
         main.restart().start().resume();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t instanceof BookShelfLoadThread)
@@ -246,9 +246,9 @@ public class BookShelfActivityTest {
     @Test
     public void updatedSerialBookShowsTheBadge() {
         open(5);
-        BookRecord old = BookManager2.getInstance().findBookBySerial("10_2228247");
+        BookRecord old = BookShelf.getInstance().findBookBySerial("10_2228247");
         old.lastUpdateTime = 0;
-        BookManager2.getInstance().updateBook(app, old);
+        BookShelf.getInstance().updateBook(app, old);
         while (shadowOf(app).getNextStartedService() != null)
             ;
         AppProcess.restart();
@@ -264,7 +264,7 @@ public class BookShelfActivityTest {
             Robolectric.buildService(UpdateBookService.class, i).create().startCommand(0, 1);
         }
         runClockUntil(() -> badge("星河旅人") == View.VISIBLE);
-        assertEquals(1, BookManager2.getInstance().findBookBySerial("10_2228247").syncFlag);
+        assertEquals(1, BookShelf.getInstance().findBookBySerial("10_2228247").syncFlag);
         assertEquals(View.GONE, badge("雾城疑案"));
     }
 }

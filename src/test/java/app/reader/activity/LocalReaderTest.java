@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 
 import com.app.cache.BookDatabase;
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class LocalReaderTest {
     }
 
     private static BookRecord onShelf(String path) {
-        for (Object book : BookManager2.getInstance().allBooks)
+        for (Object book : BookShelf.getInstance().allBooks)
             if (path.equals(((BookRecord) book).path))
                 return (BookRecord) book;
         return null;
@@ -182,14 +182,14 @@ public class LocalReaderTest {
     public void untickingAnImportedBookRemovesItBesideTheServersDefaultBooks() {
         StandInServer.pointAppAtServer(app);
         Robolectric.buildActivity(MainActivity.class).setup();
-        runClockUntil(() -> BookManager2.getInstance().allBooks.size() == 5
+        runClockUntil(() -> BookShelf.getInstance().allBooks.size() == 5
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
         FilesActivity files = openBooksFolder();
         tap(files, "shan.txt");
         tap(files, "shan.txt");
         assertEquals(app.getString(R.string.toast_remove_book_from_files), ShadowToast.getTextOfLatestToast());
         assertEquals(null, onShelf(new File(books, "shan.txt").getPath()));
-        assertEquals(5, BookManager2.getInstance().allBooks.size());
+        assertEquals(5, BookShelf.getInstance().allBooks.size());
     }
 
     // ---- the reader (shelf tap → ReadBookActivity.createIntent)
@@ -262,7 +262,7 @@ public class LocalReaderTest {
 
         c.pause().stop().destroy();
         restartProcess();
-        BookManager2.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
+        BookShelf.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
         open(onShelf(new File(books, "shan.txt").getPath()));
         assertEquals(offset, book().readPosition.markPos);
         assertEquals(left, page());
@@ -347,7 +347,7 @@ public class LocalReaderTest {
         marks.getOnItemLongClickListener().onItemLongClick(marks, marks.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_top).performClick();
         assertTrue(book().bookmarks.isEmpty());
-        BookManager2.loadBookmarks(app, book());
+        BookShelf.loadBookmarks(app, book());
         assertTrue(book().bookmarks.isEmpty());
     }
 
@@ -447,7 +447,7 @@ public class LocalReaderTest {
             c.pause().stop().destroy();
         }
         int rows = 0;
-        for (Object book : BookManager2.getInstance().allBooks)
+        for (Object book : BookShelf.getInstance().allBooks)
             rows += file.getPath().equals(((BookRecord) book).path) ? 1 : 0;
         assertEquals(1, rows);
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -123,17 +123,17 @@ public class NetReadBookActivityTest {
         reader.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         c.pause().stop().destroy();
-        BookRecord kept = BookManager2.getInstance().findBookBySerial("10_2175313");
+        BookRecord kept = BookShelf.getInstance().findBookBySerial("10_2175313");
         assertEquals(1, kept.localState);
         assertEquals(1, kept.readPosition.chapterId);
         // as if kept when it had two chapters, and the shelf's update check then counted three
-        BookManager2.loadChapters(app, kept);
+        BookShelf.loadChapters(app, kept);
         Vector<Chapter> two = new Vector<Chapter>(kept.chapters.subList(0, 2));
-        BookManager2.deleteBookChapters(app, kept);
-        BookManager2.insertChapters(app, two);
+        BookShelf.deleteBookChapters(app, kept);
+        BookShelf.insertChapters(app, two);
         kept.chapterCurSize = 2;
         kept.chapterSize = 3;
-        BookManager2.getInstance().updateBook(app, kept);
+        BookShelf.getInstance().updateBook(app, kept);
 
         // opened again from the shelf, it is where it was left
         Intent again = NetReadBookActivity.createLocalIntent(app, kept);
@@ -187,7 +187,7 @@ public class NetReadBookActivityTest {
     /** The first shelf visit adds the server's default books: waits for bookId among them, the shelf loaded. */
     private static void firstShelfVisitAdds(String bookId) {
         Robolectric.buildActivity(MainActivity.class).setup();
-        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_" + bookId) != null
+        runUntil(() -> BookShelf.getInstance().findBookBySerial("10_" + bookId) != null
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookShelfLoadThread));
     }
 
@@ -241,7 +241,7 @@ public class NetReadBookActivityTest {
         reader.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         assertTrue(reader.isFinishing());
-        assertNull(BookManager2.getInstance().findBookBySerial("4_83013"));
+        assertNull(BookShelf.getInstance().findBookBySerial("4_83013"));
     }
 
     @Test
@@ -261,9 +261,9 @@ public class NetReadBookActivityTest {
     public void aConfirmedOrderForAShelfBookFetchesTheBoughtChapter() throws Exception {
         // 剑影长歌, a default shelf book (chapter 2 charged), opened from the shelf
         Robolectric.buildActivity(MainActivity.class).setup();
-        runUntil(() -> BookManager2.getInstance().findBookBySerial("10_1778713") != null);
+        runUntil(() -> BookShelf.getInstance().findBookBySerial("10_1778713") != null);
         shown = Robolectric.buildActivity(NetReadBookActivity.class, NetReadBookActivity.createLocalIntent(app,
-                BookManager2.getInstance().findBookBySerial("10_1778713"))).setup().get();
+                BookShelf.getInstance().findBookBySerial("10_1778713"))).setup().get();
         runUntil(() -> page().length() > 0);
         for (int taps = 0; shadowOf(shown).peekNextStartedActivity() == null && taps < 20; taps++)
             forward(shown);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.app.cache.BookDatabase;
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.io.ByteArrayOutputStream;
@@ -218,7 +218,7 @@ public class UmdEpubReaderTest {
         BookRecord record = new BookRecord();
         record.name = "shanhe";
         record.path = file.getPath();
-        BookManager2.getInstance().insertBook(app, record);
+        BookShelf.getInstance().insertBook(app, record);
         ActivityController<ReadBookActivity> c = open(record);
         ReadBookActivity reader = c.get();
         assertEquals(titles[0], BookManager.getInstance().getPageLines().get(0));
@@ -244,8 +244,8 @@ public class UmdEpubReaderTest {
 
         c.pause().stop().destroy();
         restartProcess();
-        BookManager2.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
-        BookRecord stored = (BookRecord) BookManager2.getInstance().allBooks.get(0);
+        BookShelf.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
+        BookRecord stored = (BookRecord) BookShelf.getInstance().allBooks.get(0);
         ReadBookActivity again = open(stored).get();
         assertEquals(1, book().readPosition.chapterId);
         assertEquals(offset, book().readPosition.markPos);
@@ -258,7 +258,7 @@ public class UmdEpubReaderTest {
         for (File file : new File[] { writeUmd(), writeEpub() }) {
             BookRecord record = new BookRecord();
             record.path = file.getPath();
-            BookManager2.getInstance().insertBook(app, record);
+            BookShelf.getInstance().insertBook(app, record);
             ActivityController<ReadBookActivity> c = open(record);
             for (int taps = 0; book().readPosition.chapterId < 1 && taps < 20; taps++)
                 touch(c.get(), 0.9f, 0.25f);
@@ -266,8 +266,8 @@ public class UmdEpubReaderTest {
             String last = page();
             c.pause().stop().destroy();
             restartProcess();
-            BookManager2.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
-            for (Object stored : BookManager2.getInstance().allBooks)
+            BookShelf.getInstance().loadBooks(app, "book_local_state != -1", "book_lasttime desc");
+            for (Object stored : BookShelf.getInstance().allBooks)
                 if (file.getPath().equals(((BookRecord) stored).path))
                     open((BookRecord) stored);
             assertEquals(file.getName(), 0, book().readPosition.chapterId);
@@ -303,7 +303,7 @@ public class UmdEpubReaderTest {
         // the break before the chapter's first paragraph is a blank line of its own, both ways
         BookRecord record = new BookRecord();
         record.path = writeUmd("\u2029" + body("春天", "") + "\u2029" + body("夏天", "\u2029"), "第二回").getPath();
-        BookManager2.getInstance().insertBook(app, record);
+        BookShelf.getInstance().insertBook(app, record);
         ReadBookActivity reader = open(record).get();
         touch(reader, 0.9f, 0.25f);
         String second = page();

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.app.cache.BookDatabase;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class GetPushBookUpdateServiceTest {
     public void dailyAlarmPostsOneNotificationNamingUpdatedShelfBooks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
-        BookManager2 shelf = BookManager2.getInstance();
+        BookShelf shelf = BookShelf.getInstance();
         shelf.insertBook(app, shelfBook("10_2228247", "星河旅人", "连载", 0L));             // updated since
         shelf.insertBook(app, shelfBook("4_83013", "古镇茶话", "连载", Long.MAX_VALUE));    // nothing new
         shelf.insertBook(app, shelfBook("10_2175313", "山间小记", "完结", 0L));             // finished: not asked
@@ -83,7 +83,7 @@ public class GetPushBookUpdateServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         BookDatabase.dbPath = new File(app.getFilesDir(), "cbbooks.db").getPath(); // a shelf of its own
         AppProcess.restart();
-        BookManager2.getInstance().insertBook(app, shelfBook("10_2175313", "山间小记", "完结", 0L));
+        BookShelf.getInstance().insertBook(app, shelfBook("10_2175313", "山间小记", "完结", 0L));
 
         AlarmScheduler.scheduleDailyPush(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -1,7 +1,7 @@
 package qd.cb.testing;
 
 import com.app.cache.BookDatabase;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.db.DatabaseHelper;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -18,6 +18,6 @@ public final class AppProcess {
             old.close();
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "dbName", BookDatabase.dbPath);
-        ReflectionHelpers.setStaticField(BookManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookShelf.class, "instance", null);
     }
 }

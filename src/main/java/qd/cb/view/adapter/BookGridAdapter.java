@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.b.a.b.b_2;
 
@@ -45,7 +45,7 @@ public final class BookGridAdapter extends BaseAdapter
         this.longClickListener = longClickListener;
         // A copy of visibleBooks, taken again by notifyDataSetChanged on the main thread, so the
         // shelf's load thread refilling visibleBooks never changes the list the grid reads.
-        items = new Vector(BookManager2.getInstance().visibleBooks);
+        items = new Vector(BookShelf.getInstance().visibleBooks);
         
         inflater = LayoutInflater.from(activity);
         displayOptions = new com.b.a.b.c().b().c().d().e();
@@ -54,7 +54,7 @@ public final class BookGridAdapter extends BaseAdapter
     @Override
     public void notifyDataSetChanged()
     {
-        items = new Vector(BookManager2.getInstance().visibleBooks);
+        items = new Vector(BookShelf.getInstance().visibleBooks);
         super.notifyDataSetChanged();
     }
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import qd.cb.R;
 import app.reader.activity.FileItem;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 
 import java.util.List;
 
 /**
- * Lists FileItems and checks each row whose path already matches a book record in BookManager2.
+ * Lists FileItems and checks each row whose path already matches a book record in BookShelf.
  */
 public final class CheckableListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -67,7 +67,7 @@ public final class CheckableListAdapter extends BaseAdapter {
 			boolean exist = false;
 			// Scans every record on each bind and stops at the first exact path match. Path must
 			// be non-null.
-			for (Object bookRecord : BookManager2.getInstance().allBooks) {
+			for (Object bookRecord : BookShelf.getInstance().allBooks) {
 				if (path.equals(((BookRecord) bookRecord).path)) {
 					exist = true;
 					break;

@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The shelf database through BookManager2, as the shelf, the readers and the downloads use it. */
+/** The shelf database through BookShelf, as the shelf, the readers and the downloads use it. */
 @RunWith(RobolectricTestRunner.class)
-public class BookManager2Test {
+public class BookShelfTest {
     private static final String SHELF = "book_local_state != -1";
     private static final String ORDER = "book_lasttime desc";
 
@@ -42,8 +42,8 @@ public class BookManager2Test {
     }
 
     private BookRecord find(String serial) {
-        BookManager2.getInstance().loadBooks(ctx, SHELF, ORDER);
-        return BookManager2.getInstance().findBookBySerial(serial);
+        BookShelf.getInstance().loadBooks(ctx, SHELF, ORDER);
+        return BookShelf.getInstance().findBookBySerial(serial);
     }
 
     /** The row PageWidget.saveBookmark writes. */
@@ -62,7 +62,7 @@ public class BookManager2Test {
         BookRecord net = book("7_42", "Net", 2);
         net.source = "from_net";
         net.format = 1;
-        BookManager2.getInstance().insertBook(ctx, net);
+        BookShelf.getInstance().insertBook(ctx, net);
         for (int i = 2; i >= 0; i--) {
             Chapter c = new Chapter();
             c.index = i;
@@ -73,22 +73,22 @@ public class BookManager2Test {
             net.chapters.add(c);
         }
         net.chapterSize = 3;
-        BookManager2.insertChapters(ctx, net.chapters);
+        BookShelf.insertChapters(ctx, net.chapters);
         net.localState = 101;
         net.syncFlag = 1;
         net.pendingUpdateTime = "1700";
         net.statusTime = "99";
         net.readPosition.chapterId = 1;
         net.readPosition.markPos = 40;
-        BookManager2.getInstance().saveBook(ctx, net);
+        BookShelf.getInstance().saveBook(ctx, net);
         BookRecord local = book("", "Local", 1);
         local.path = "/sd/a.txt";
-        BookManager2.getInstance().saveBook(ctx, local);
+        BookShelf.getInstance().saveBook(ctx, local);
 
         assertTrue(new File(BookDatabase.dbPath).isFile());
         AppProcess.restart();
         BookRecord n = find("7_42");
-        assertEquals(2, BookManager2.getInstance().allBooks.size());
+        assertEquals(2, BookShelf.getInstance().allBooks.size());
         assertEquals("Net", n.name);
         assertEquals("from_net", n.source);
         assertEquals(1, n.format);
@@ -98,7 +98,7 @@ public class BookManager2Test {
         assertEquals("99", n.statusTime);
         assertEquals(1, n.readPosition.chapterId);
         assertEquals(40, n.readPosition.markPos);
-        BookManager2.loadChapters(ctx, n);
+        BookShelf.loadChapters(ctx, n);
         assertEquals(3, n.chapters.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(i, n.chapters.get(i).index);
@@ -112,18 +112,18 @@ public class BookManager2Test {
     @Test
     public void deletedBookLeavesNoRowsChaptersOrBookmarks() throws Exception {
         BookRecord b = book("5_6", "Gone", 1);
-        BookManager2.getInstance().insertBook(ctx, b);
+        BookShelf.getInstance().insertBook(ctx, b);
         Chapter c = new Chapter();
         c.bookId = String.valueOf(b.id);
         b.chapters.add(c);
-        BookManager2.insertChapters(ctx, b.chapters);
+        BookShelf.insertChapters(ctx, b.chapters);
         addBookmark(b, 0, 5);
 
-        BookManager2.getInstance().deleteBook(ctx, b);
+        BookShelf.getInstance().deleteBook(ctx, b);
         AppProcess.restart();
         assertNull(find("5_6"));
-        BookManager2.loadChapters(ctx, b);
-        BookManager2.loadBookmarks(ctx, b);
+        BookShelf.loadChapters(ctx, b);
+        BookShelf.loadBookmarks(ctx, b);
         assertEquals(0, b.chapters.size());
         assertEquals(0, b.bookmarks.size());
     }
@@ -131,19 +131,19 @@ public class BookManager2Test {
     @Test
     public void bookmarkAddedThenRemoved() throws Exception {
         BookRecord b = book("", "Marked", 1);
-        BookManager2.getInstance().insertBook(ctx, b);
+        BookShelf.getInstance().insertBook(ctx, b);
         addBookmark(b, 3, 120);
         Bookmark second = addBookmark(b, 1, 7);
 
         AppProcess.restart();
         BookRecord r = find("");
-        BookManager2.loadBookmarks(ctx, r);
+        BookShelf.loadBookmarks(ctx, r);
         assertEquals(2, r.bookmarks.size());
         assertEquals(3, r.bookmarks.get(0).chapterId);
         assertEquals(120, r.bookmarks.get(0).markPos);
-        assertEquals(1, BookManager2.deleteBookmark(ctx, second));
+        assertEquals(1, BookShelf.deleteBookmark(ctx, second));
         AppProcess.restart();
-        BookManager2.loadBookmarks(ctx, r);
+        BookShelf.loadBookmarks(ctx, r);
         assertEquals(1, r.bookmarks.size());
         assertNotNull(r.bookmarks.get(0));
         assertEquals(3, r.bookmarks.get(0).chapterId);

@@ -16,12 +16,12 @@ import java.util.Vector;
  * readMode filter, in the same order. Book rows are written to the database and to these lists
  * together.
  */
-public final class BookManager2 {
+public final class BookShelf {
 	/**
 	 * Created on first use by getInstance. The constructor is public, so other instances can exist
 	 * beside this one.
 	 */
-	private static BookManager2 instance;
+	private static BookShelf instance;
 	// 1: all books, 2: books without a serial, 3: books with a serial
 	public int readMode;
 	/**
@@ -31,7 +31,7 @@ public final class BookManager2 {
 	public Vector visibleBooks;
 	public Vector allBooks;
 
-	public BookManager2() {
+	public BookShelf() {
 		readMode = 1;
 		visibleBooks = new Vector();
 		allBooks = new Vector();
@@ -467,9 +467,9 @@ public final class BookManager2 {
 		return effect;
 	}
 
-	public static BookManager2 getInstance() {
+	public static BookShelf getInstance() {
 		if (instance == null)
-			instance = new BookManager2();
+			instance = new BookShelf();
 
 		return instance;
 	}
