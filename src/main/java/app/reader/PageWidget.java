@@ -875,7 +875,6 @@ public class PageWidget extends View {
 		BookRecord record = BookManager.getInstance().getCurrentBook();
 		if (currentBookmark != null) {
 			record.bookmarks.removeElement(currentBookmark);
-			BookShelf.getInstance();
 			BookShelf.deleteBookmark(context, currentBookmark);
 			ToastHelper.getInstance();
 			ToastHelper.showToast(context, R.string.delete_bookmark_success);
@@ -897,7 +896,6 @@ public class PageWidget extends View {
 			bookmark.chapterId = record.readPosition.chapter.index;
 			bookmark.markPos = record.readPosition.markPos;
 
-			BookShelf.getInstance();
 			bookmark.time = System.currentTimeMillis();
 			BookManager.getInstance().getCurrentBook().bookmarks.add(bookmark);
 

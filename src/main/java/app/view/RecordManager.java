@@ -47,7 +47,6 @@ public final class RecordManager {
      * list.
      */
     public static void clearRecords(Context context, ChapterDateAdapter adapter, BookRecord currentBook) {
-        BookShelf.getInstance();
         currentBook.bookmarks.clear();
         BookDao.getInstance();
         BookDao.deleteBookmarks(context, currentBook);
@@ -59,7 +58,6 @@ public final class RecordManager {
         // A null bookmark removes nothing, but the adapter is still refreshed.
         if (selectedRecord2 != null) {
             currentBook.bookmarks.removeElement(selectedRecord2);
-            BookShelf.getInstance();
             BookShelf.deleteBookmark(context, selectedRecord2);
         }
         adapter.notifyDataSetChanged();

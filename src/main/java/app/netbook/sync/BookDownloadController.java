@@ -198,7 +198,6 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 book.orderState = 2;
         }
         book.localState = 1;
-        BookShelf.getInstance();
         BookShelf.updateChapters(this.activity, book.chapters);
         ProgressHelper.show(activity, R.string.loading_chapter);
         this.downloadCurrentChapter();
@@ -229,7 +228,6 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         for (Chapter item : book.chapters) {
             item.localState = IntConstants.TWO;
         }
-        BookShelf.getInstance();
         BookShelf.updateChapters(this.activity, book.chapters);
         if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
@@ -464,7 +462,6 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                         for (Chapter item : book.chapters) {
                             item.localState = IntConstants.TWO;
                         }
-                        BookShelf.getInstance();
                         BookShelf.updateChapters(this.activity, book.chapters);
                         ToastHelper.getInstance();
                         ToastHelper.showToast(this.activity, R.string.subscribe_successfully);
@@ -483,7 +480,6 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     List<BookInfo> items = chapterResult.chapters; //章节更新信息
                     Vector<Chapter> updateChapters = new Vector<Chapter>();
                     ALog.w("------新增章节---------:" + items.size());
-                    BookShelf.getInstance();
                     // Reloaded first so that chapters.size() is current. With 40 stored chapters,
                     // three new items get indices 40, 41 and 42.
                     BookShelf.loadChapters(this.activity, book);
@@ -494,9 +490,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                         BookMapper.fillRequest(newChapter, item, book);
                         updateChapters.add(newChapter);
                     }
-                    BookShelf.getInstance();
                     BookShelf.insertChapters(this.activity, updateChapters);
-                    BookShelf.getInstance();
                     // Reloaded again so book.chapters includes the rows just inserted.
                     BookShelf.loadChapters(this.activity, book);
 

@@ -46,7 +46,6 @@ final class ChapterContentListener implements AHttpListener {
                     // The stored path is the imsi followed by the file name that is passed to
                     // writeFile below.
                     txtChapter.path = txtImsi + owner.book.serial + "_" + txtChapter.serial + ".sbn";
-                    BookShelf.getInstance();
                     BookShelf.updateChapter(owner.activity, txtChapter);
                     ChapterFileWriter.getInstance();
                     ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");

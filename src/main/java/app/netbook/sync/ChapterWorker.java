@@ -44,7 +44,6 @@ final class ChapterWorker extends Thread {
                 // Only the first book is used; an empty list throws IndexOutOfBoundsException.
                 BookDetail bookInfo = bookResult.books.get(0);
                 BookMapper.fillBook(owner.book, bookInfo);
-                BookShelf.getInstance();
                 BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 List<BookInfo> items = bookInfo.chapters;// 章节
                 for (int i = 0; i < items.size(); i++) {
@@ -55,9 +54,7 @@ final class ChapterWorker extends Thread {
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     owner.book.chapters.add(newChapter);
                 }
-                BookShelf.getInstance();
                 BookShelf.insertChapters(owner.activity, owner.book.chapters);
-                BookShelf.getInstance();
                 BookShelf.loadChapters(owner.activity, owner.book);
                 // 找出下载章节的位置: the reply's startid, unless the reader was started at a chapter
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
@@ -106,9 +103,7 @@ final class ChapterWorker extends Thread {
                     BookMapper.fillRequest(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }
-                BookShelf.getInstance();
                 BookShelf.insertChapters(owner.activity, updateChapters);
-                BookShelf.getInstance();
                 BookShelf.loadChapters(owner.activity, owner.book);
                 // Updated before posting, so ControllerHandler compares against the new length.
                 owner.book.chapterCurSize = owner.book.chapters.size();
@@ -136,7 +131,6 @@ final class ChapterWorker extends Thread {
                 // The list entry at chapter.index is marked too, so the in-memory list shows the
                 // chapter as downloaded.
                 owner.book.chapters.get(chapter.index).state = 200;
-                BookShelf.getInstance();
                 BookShelf.updateChapter(owner.activity, chapter);
                 ChapterFileWriter.getInstance();
                 ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.serial + ".sbn");

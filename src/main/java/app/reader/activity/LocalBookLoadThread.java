@@ -27,9 +27,7 @@ final class LocalBookLoadThread extends Thread
 		// A book that cannot be read (its file gone) is reported as message 0.
 		try
 		{
-		BookShelf.getInstance();
 		BookShelf.loadChapters(activity, activity.bookRecord);
-		BookShelf.getInstance();
 		BookShelf.loadBookmarks(activity, activity.bookRecord);
 		// A record with no chapters yet gets its chapters, book row and record stored after the
 		// manager is reset, before loading.
@@ -39,9 +37,7 @@ final class LocalBookLoadThread extends Thread
 			// epub and umd chapters are built from the file at each open, not stored.
 			if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4)
 			{
-				BookShelf.getInstance();
 				BookShelf.insertChapters(activity, activity.bookRecord.chapters);
-				BookShelf.getInstance();
 				BookShelf.loadChapters(activity, activity.bookRecord);
 			}
 			BookShelf.getInstance().saveBook(activity, activity.bookRecord);

@@ -31,9 +31,7 @@ final class NetBookLoadTask implements Runnable {
 			activity.bookRecord = (BookRecord) activity.getIntent().getSerializableExtra("BOOK");
 			activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 			activity.pageOffset = activity.bookRecord.readPosition.markPos;
-			BookShelf.getInstance();
 			BookShelf.loadChapters(activity, activity.bookRecord);
-			BookShelf.getInstance();
 			BookShelf.loadBookmarks(activity, activity.bookRecord);
 		} else {
 			activity.book = (BookDetail) activity.getIntent().getSerializableExtra("BOOK");
@@ -53,9 +51,7 @@ final class NetBookLoadTask implements Runnable {
 					activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 					activity.pageOffset = activity.bookRecord.readPosition.markPos;
 				}
-				BookShelf.getInstance();
 				BookShelf.loadChapters(activity, activity.bookRecord);
-				BookShelf.getInstance();
 				BookShelf.loadBookmarks(activity, activity.bookRecord);
 			} else {
 				final BookRecord record = new BookRecord();
@@ -92,9 +88,7 @@ final class NetBookLoadTask implements Runnable {
 					}
 					record.chapterCurSize = record.chapters.size();
 					BookShelf.getInstance().saveBook(activity, record);
-					BookShelf.getInstance();
 					BookShelf.insertChapters(activity, record.chapters);
-					BookShelf.getInstance();
 					BookShelf.loadChapters(activity, record);
 				} else {
 					// Without a catalogue, chapterIndex and pageOffset are left unchanged.
