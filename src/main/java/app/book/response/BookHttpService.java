@@ -546,7 +546,7 @@ public final class BookHttpService {
 		String url = urlBuffer.toString();
 
 		AGetRequest request = new AGetRequest(33L,
-				url, listener, new BookListHandler2(), null);
+				url, listener, new ChapterListHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 

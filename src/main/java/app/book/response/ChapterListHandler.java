@@ -19,7 +19,7 @@ import app.netbook.sync.BookInfo;
  */
 public
 final
-class BookListHandler2 implements AHandleable {
+class ChapterListHandler implements AHandleable {
 
     private final String dataStateKey = "datastate";
 
