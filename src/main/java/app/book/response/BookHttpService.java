@@ -410,7 +410,7 @@ public final class BookHttpService {
 
 		AGetRequest request = new AGetRequest(41L,
 				url, listener,
-				new qd.cb.response.poster.PosterListHandler(), null);
+				new qd.cb.response.poster.CategoryPosterListHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 

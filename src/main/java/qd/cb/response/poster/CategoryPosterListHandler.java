@@ -20,7 +20,7 @@ import app.netbook.sync.ChapterDetail;
  */
 public
 final
-class PosterListHandler implements AHandleable {
+class CategoryPosterListHandler implements AHandleable {
 
     private final String dataStateKey = "datastate";
 
