@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import app.util.DeviceUtil;
+import qd.cb.response.poster.CategoryPosterListHandler;
 
 public final class BookHttpService {
 
@@ -410,7 +411,7 @@ public final class BookHttpService {
 
 		AGetRequest request = new AGetRequest(41L,
 				url, listener,
-				new qd.cb.response.poster.CategoryPosterListHandler(), null);
+				new CategoryPosterListHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 
