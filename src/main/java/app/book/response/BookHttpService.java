@@ -1065,7 +1065,7 @@ public final class BookHttpService {
 		String url = urlBuffer.toString();
 
 		AGetRequest request = new AGetRequest(16L,
-				url, listener, new ReplyHandler(), null);
+				url, listener, new ChapterContentHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 

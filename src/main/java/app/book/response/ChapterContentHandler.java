@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public
 final
-class ReplyHandler implements AHandleable {
+class ChapterContentHandler implements AHandleable {
 
     private final String dataStateKey = "datastate";
 
