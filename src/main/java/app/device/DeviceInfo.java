@@ -20,10 +20,10 @@ public final class DeviceInfo {
 
 	private static DeviceInfo instance;
 	public Application application;
-	public String imsi;
+	public String booksDir;
 	public String channel;
-	public String appName;
-	public String appVersion;
+	public String rootDir;
+	public String imageDir;
 	public String channelId;
 
 	/**

@@ -34,7 +34,7 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 		this.context = context;
 		
 		AResourceRequest res = new AResourceRequest((long) blockSize, request.url, request.serial + ".zip", this, this);
-		res.setResouceDir(DeviceInfo.getInstance().imsi);
+		res.setResouceDir(DeviceInfo.getInstance().booksDir);
 		res.setBeginDown("0");
 		AHttpEngine.getInstance().request(res);
 		

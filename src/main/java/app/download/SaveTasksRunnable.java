@@ -47,7 +47,7 @@ final class SaveTasksRunnable implements Runnable {
 			Chapter chapter = new Chapter();
 			chapter.index = i;
 			BookMapper.fillRequest(chapter, bookInfo, book);
-			chapter.path = DeviceInfo.getInstance().imsi + book.serial + "_" + chapter.serial + ".sbn";
+			chapter.path = DeviceInfo.getInstance().booksDir + book.serial + "_" + chapter.serial + ".sbn";
 			chapter.localState = IntConstants.TWO;
 			chapter.secretKey = SettingsStore.getInstance().getKey();
 			chapter.state = 200;

@@ -15,12 +15,12 @@ final class UnzipRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		String zipPath = DeviceInfo.getInstance().imsi + owner.request.serial + ".zip";
+		String zipPath = DeviceInfo.getInstance().booksDir + owner.request.serial + ".zip";
 		ALog.i(zipPath);
 		try {
 			new ZipUtils();
 			// Entries "<chapterId>.sbn" land as "<serial>_<chapterId>.sbn", the name online reading writes.
-			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().imsi + owner.request.serial + "_");
+			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().booksDir + owner.request.serial + "_");
 		} catch (Exception e) {
 			e.printStackTrace();
 			owner.handler.sendEmptyMessage(-1);

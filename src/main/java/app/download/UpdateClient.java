@@ -31,7 +31,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 	public String fileName;
 	
 	private void installApk() {
-		String path = DeviceInfo.getInstance().imsi + fileName;
+		String path = DeviceInfo.getInstance().booksDir + fileName;
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
@@ -77,14 +77,14 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 		int index = url.lastIndexOf("?");
 		if (separator != -1 && index > separator) {
 			fileName = url.substring(separator + 1, index);
-			File file = new File(DeviceInfo.getInstance().imsi + fileName);
+			File file = new File(DeviceInfo.getInstance().booksDir + fileName);
 			if (file.exists()) {
 				installApk();
 				stopSelf();
 			} else {
 				fileName = url.substring(separator + 1, index);
 				AResourceRequest request = new AResourceRequest((long) 8192, url, fileName, this, this);
-				request.setResouceDir(DeviceInfo.getInstance().imsi);
+				request.setResouceDir(DeviceInfo.getInstance().booksDir);
 				request.setBeginDown("0");
 				AHttpEngine.getInstance().request(request);
 				NotificationManager manager = (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);

@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
- * Writes a downloaded chapter's text, UTF-8, into DeviceInfo's books folder (imsi), replacing a
+ * Writes a downloaded chapter's text, UTF-8, into DeviceInfo's books folder (booksDir), replacing a
  * file of the same name.
  */
 public final class ChapterFileWriter {
@@ -22,7 +22,7 @@ public final class ChapterFileWriter {
 	}
 
 	public static void writeFile(String content, String fileName) {
-		File file = new File(DeviceInfo.getInstance().imsi + fileName);
+		File file = new File(DeviceInfo.getInstance().booksDir + fileName);
 		file.getParentFile().mkdirs();
 		Writer writer = null;
 		try {

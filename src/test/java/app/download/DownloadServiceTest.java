@@ -79,7 +79,7 @@ public class DownloadServiceTest {
         assertEquals("第一章 晨雾", first.name);
         assertEquals(200, first.state);
         // the name online reading gives a chapter file, so both kinds of chapters sit side by side
-        assertEquals(DeviceInfo.getInstance().imsi + "10_2175313_50101.sbn", first.path);
+        assertEquals(DeviceInfo.getInstance().booksDir + "10_2175313_50101.sbn", first.path);
         for (Chapter c : book.chapters)
             assertTrue(c.path, new File(c.path).isFile());
         assertTrue(new String(Files.readAllBytes(new File(first.path).toPath()), StandardCharsets.UTF_8)

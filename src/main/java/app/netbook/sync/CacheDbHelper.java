@@ -15,11 +15,11 @@ import app.device.DeviceInfo;
 public final class CacheDbHelper extends SQLiteOpenHelper {
     private static CacheDbHelper instance;
     /**
-     * Evaluated once when the class loads. appName "X/" gives "X/cb_book_cache.db", and a null
-     * appName gives "nullcb_book_cache.db". So appName must be set before this class is first
+     * Evaluated once when the class loads. rootDir "X/" gives "X/cb_book_cache.db", and a null
+     * rootDir gives "nullcb_book_cache.db". So rootDir must be set before this class is first
      * used.
      */
-    private static final String dbPath = new StringBuilder(String.valueOf(DeviceInfo.getInstance().appName)).append("cb_book_cache.db").toString();
+    private static final String dbPath = new StringBuilder(String.valueOf(DeviceInfo.getInstance().rootDir)).append("cb_book_cache.db").toString();
     private final String tag = "CbBookCacheDatabaseHelper";
 
     private CacheDbHelper(Context context, String path) {

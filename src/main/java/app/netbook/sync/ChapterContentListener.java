@@ -42,10 +42,10 @@ final class ChapterContentListener implements AHttpListener {
                     txtChapter.contentType = chapterContentResult.isRead;
                     txtChapter.state = 200;
                     txtChapter.length = txtContent.length();
-                    String txtImsi = DeviceInfo.getInstance().imsi;
-                    // The stored path is the imsi followed by the file name that is passed to
+                    String booksDir = DeviceInfo.getInstance().booksDir;
+                    // The stored path is the books folder followed by the file name that is passed to
                     // writeFile below.
-                    txtChapter.path = txtImsi + owner.book.serial + "_" + txtChapter.serial + ".sbn";
+                    txtChapter.path = booksDir + owner.book.serial + "_" + txtChapter.serial + ".sbn";
                     BookShelf.updateChapter(owner.activity, txtChapter);
                     ChapterFileWriter.getInstance();
                     ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");

@@ -115,16 +115,16 @@ final class ChapterWorker extends Thread {
             case REQUEST_ARTICLE_CONTENT:
                 ChapterContentResult chapterResult = (ChapterContentResult) payload;
                 String content = chapterResult.content;
-                String imsi = DeviceInfo.getInstance().imsi;
+                String booksDir = DeviceInfo.getInstance().booksDir;
                 Chapter chapter = owner.chapter;
                 chapter.bookId = "" + owner.book.id;
                 chapter.name = chapter.name;
                 chapter.contentType = chapterResult.isRead;
                 chapter.state = 200;
                 chapter.length = content.length();
-                // The stored path is the imsi followed by the same name that is passed to
+                // The stored path is the books folder followed by the same name that is passed to
                 // writeFile.
-                chapter.path = imsi + owner.book.serial + "_" + chapter.serial + ".sbn";
+                chapter.path = booksDir + owner.book.serial + "_" + chapter.serial + ".sbn";
                 owner.book.readPosition.chapterId = chapter.index;
                 owner.book.readPosition.chapter = chapter;
                 owner.book.readPosition.markPos = 0;

@@ -22,7 +22,7 @@ public class Cb_clientActivity extends Activity implements View.OnClickListener,
 		String name=SettingsStore.getInstance().getServerUrl(this)+"/ReaderService/img/sy_month.png";
 		String path="oo.jpg";
 		AResourceRequest request = new AResourceRequest(0, name, path, this, this);
-		request.setResouceDir(DeviceInfo.getInstance().appVersion);
+		request.setResouceDir(DeviceInfo.getInstance().imageDir);
         request.setBeginDown("0");
         AHttpEngine.getInstance().request(request);
 	}

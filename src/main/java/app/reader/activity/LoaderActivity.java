@@ -70,9 +70,9 @@ public class LoaderActivity extends BaseActivity implements DialogInterface.OnCa
         }
         if (SettingsStore.getInstance().getDatabaseVersion(this) < DeviceInfo.getInstance().maxRetries) {
             DeviceInfo deviceInstance = DeviceInfo.getInstance();
-            deviceInstance.deleteRecursively(String.valueOf(DeviceInfo.getInstance().appName) + "cbbooks.db");
-            deviceInstance.clearDirectory(DeviceInfo.getInstance().appVersion);
-            deviceInstance.clearDirectory(DeviceInfo.getInstance().imsi);
+            deviceInstance.deleteRecursively(String.valueOf(DeviceInfo.getInstance().rootDir) + "cbbooks.db");
+            deviceInstance.clearDirectory(DeviceInfo.getInstance().imageDir);
+            deviceInstance.clearDirectory(DeviceInfo.getInstance().booksDir);
             SettingsStore.getInstance().setDatabaseVersion(this, DeviceInfo.getInstance().maxRetries);
         }
     }

@@ -53,32 +53,32 @@ public class CBApp extends Application {
 
 		String rootPath = SettingsStore.getInstance().getSdDir(config.application.getApplicationContext());
 
-		config.appName = "" + Environment.getExternalStorageDirectory();
+		config.rootDir = "" + Environment.getExternalStorageDirectory();
 		
 		// A root folder stored by an earlier launch is reused. Otherwise one is chosen and saved,
 		// so later launches keep the same folder.
 		if (null != rootPath && !"".equals(rootPath)) {
-			config.appName = rootPath;
+			config.rootDir = rootPath;
 		} else {
 			String sdCardState = Environment.getExternalStorageState();
 			if (android.os.Environment.MEDIA_MOUNTED.equals(sdCardState)) {
 				// The root always ends with "/" because file and folder names are appended to it
 				// directly.
-				config.appName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rqshuba/";
+				config.rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rqshuba/";
 			} else {
 				// The app's own files folder (on a device /data/data/<package>/files/).
-				config.appName = config.application.getFilesDir().getAbsolutePath() + "/";
+				config.rootDir = config.application.getFilesDir().getAbsolutePath() + "/";
 			}
-			SettingsStore.getInstance().setSdDir(config.application, config.appName);
+			SettingsStore.getInstance().setSdDir(config.application, config.rootDir);
 		}
 		
 		// These must be set before CacheDbHelper is first loaded, because its static dbPath reads
-		// appName only once.
-		config.appVersion = config.appName + "image/";
+		// rootDir only once.
+		config.imageDir = config.rootDir + "image/";
 
-		config.imsi = config.appName + "books/";
+		config.booksDir = config.rootDir + "books/";
 
-		File localFile1 = new File(config.appName);
+		File localFile1 = new File(config.rootDir);
 
 		// mkdir creates one level only, so the root must exist before its image/ and books/
 		// subfolders are made.
@@ -86,17 +86,17 @@ public class CBApp extends Application {
 			localFile1.mkdir();
 		}
 
-		File localFile2 = new File(config.appVersion);
+		File localFile2 = new File(config.imageDir);
 		if (localFile2.exists() == false) {
 			localFile2.mkdir();
 		}
 
-		File localFile3 = new File(config.imsi);
+		File localFile3 = new File(config.booksDir);
 		if (localFile3.exists() == false) {
 			localFile3.mkdir();
 		}
 
-		BookDatabase.dbPath = config.appName + "cbbooks.db";
+		BookDatabase.dbPath = config.rootDir + "cbbooks.db";
 
 		try {
 

@@ -67,7 +67,7 @@ public class BookDetailsActivityTest {
         StandInServer.pointAppAtServer(app);
         File books = new File(root, "books");
         books.mkdirs();
-        DeviceInfo.getInstance().imsi = books.getPath() + "/";
+        DeviceInfo.getInstance().booksDir = books.getPath() + "/";
         BookDatabase.dbPath = new File(root, "cbbooks.db").getPath();
         AppProcess.restart();
         // binding DownloadService hands back its binder, as the system does

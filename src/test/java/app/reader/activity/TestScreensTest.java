@@ -46,7 +46,7 @@ public class TestScreensTest {
     @Test
     public void downloadTestScreenSavesTheImage() throws Exception {
         SettingsStore.getInstance().setServerUrl(app, StandInServer.url());
-        File image = new File(DeviceInfo.getInstance().appVersion, "oo.jpg");
+        File image = new File(DeviceInfo.getInstance().imageDir, "oo.jpg");
         image.delete();
         Cb_clientActivity screen = Robolectric.buildActivity(Cb_clientActivity.class).setup().get();
         screen.findViewById(R.id.caaaaat).performClick();

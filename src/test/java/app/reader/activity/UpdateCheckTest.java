@@ -63,7 +63,7 @@ public class UpdateCheckTest {
 
     @Test
     public void newerVersionOffersUpdateThatDownloadsAndStartsInstaller() throws Exception {
-        File apk = new File(DeviceInfo.getInstance().imsi + "reader-1.0.apk");
+        File apk = new File(DeviceInfo.getInstance().booksDir + "reader-1.0.apk");
         apk.delete();
         DeviceInfo.getInstance().channelId = "0.9"; // an older install (not below the minimum 0.5): optional update
         LoaderActivity loader = launch();
