@@ -244,7 +244,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             long curtime = System.currentTimeMillis();
             long ht = curtime - dbtime;
             if ((ht - refreshIntervalMs) < 0) {
-                ProgressHelper.show(activity, 2131230776);
+                ProgressHelper.show(activity, R.string.loading);
                 BookHttpService.getInstance().requestBookDetail(this, book.serial);
                 return;
             } else {
@@ -271,7 +271,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         this.readActivity = startActivity;
         activity = startActivity;
         if (book.localState == 100 || book.localState == 101) {
-            ProgressHelper.show(activity, 2131230776);
+            ProgressHelper.show(activity, R.string.loading);
             BookHttpService.getInstance().requestBookDetail(this, book.serial);
         }
         this.checkSyncState();
@@ -378,7 +378,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     public final void onError(long requestCode, Bundle params) {
         ProgressHelper.dismiss();
         ToastHelper.getInstance();
-        ToastHelper.showToast(this.activity, 2131230864);
+        ToastHelper.showToast(this.activity, R.string.network_error);
         // Failures of 23, 33 and 16 also tell the reader onAction(111); other codes only show the
         // toast.
         if (23L == requestCode
@@ -416,7 +416,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 ProgressHelper.dismiss();
                 readActivity.finish();
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
         } else if (16L == requestCode) {
             if (result != null) {
@@ -429,7 +429,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             } else {
                 readActivity.finish();
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
         } else if (25L == requestCode) {
             if (result != null) {
@@ -469,7 +469,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 }
             } else {
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
             // Runs for every 25 reply except the early return above.
             this.checkSyncState();
@@ -519,7 +519,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 }
             } else {
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
             // Also called on a null result, so the flow still goes on to the list step.
             this.requestChapterList();
