@@ -137,7 +137,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     /**
      * Three outcomes. A chapter with localState ONE and no active subscription opens the order
      * screen. A chapter with state 0 is fetched. Any other chapter is opened from the
-     * local copy by a HELPLE_PRO worker.
+     * local copy by a OPEN_LOCAL_CHAPTER worker.
      */
     private void downloadCurrentChapter() {
         state = STATE_DOWNLOADING;
@@ -162,7 +162,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.readPosition.chapterId = chapter.index;
                     book.readPosition.chapter = chapter;
                     book.readPosition.markPos = startOffset;
-                    ChapterWorker cw = new ChapterWorker(this, ChapterWorker.HELPLE_PRO, null);
+                    ChapterWorker cw = new ChapterWorker(this, ChapterWorker.OPEN_LOCAL_CHAPTER, null);
                     cw.start();
                 }
             }
@@ -347,7 +347,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End resume
 
     /**
-     * reloading makes ControllerHandler, on REQUEST_OBTAIN_BOUNS, call onAction(9) instead of
+     * reloading makes ControllerHandler, on REQUEST_BOOK_CHAPTERS, call onAction(9) instead of
      * opening the chapter.
      */
     public final void retryLoad() {
@@ -407,7 +407,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     List<BookDetail> details = bookResult.books;
                     if (details.size() <= 0)
                         return;
-                    ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_OBTAIN_BOUNS, bookResult);
+                    ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_BOOK_CHAPTERS, bookResult);
                     d.start();
                 } else {
                     ProgressHelper.dismiss();

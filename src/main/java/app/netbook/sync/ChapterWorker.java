@@ -17,14 +17,14 @@ import com.app.cache.Chapter;
 /**
  * Thread that does storage and file work for one reply. Its type constants are the onResult
  * request codes, and it posts the same value as msg.what to the controller's handler, save for a
- * chapter past a REQUEST_DOWN_BOOKINFO reply's chapters (REQUEST_OBTAIN_BOUNS).
+ * chapter past a REQUEST_DOWN_BOOKINFO reply's chapters (REQUEST_BOOK_CHAPTERS).
  */
 final class ChapterWorker extends Thread {
     final BookDownloadController owner;
     private int taskType;
     private Object payload;
-    public static final int REQUEST_OBTAIN_BOUNS = 33;
-    public static final int HELPLE_PRO = 0;
+    public static final int REQUEST_BOOK_CHAPTERS = 33;
+    public static final int OPEN_LOCAL_CHAPTER = 0;
     public static final int REQUEST_ARTICLE_CONTENT = 16;
     public static final int REQUEST_DOWN_BOOKINFO = 23;
 
@@ -64,7 +64,7 @@ final class ChapterWorker extends Thread {
                         break;
                     }
                 }
-                // A chapter past this reply's chapters is left to REQUEST_OBTAIN_BOUNS below, which
+                // A chapter past this reply's chapters is left to REQUEST_BOOK_CHAPTERS below, which
                 // fetches the next chapters first.
                 boolean inReply = owner.chapterIndex < owner.book.chapters.size();
                 if (inReply)
@@ -82,12 +82,12 @@ final class ChapterWorker extends Thread {
                 owner.book.chapterCurSize = owner.book.chapters.size();
                 BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 Message msg1 = new Message();
-                msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_OBTAIN_BOUNS;
+                msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_BOOK_CHAPTERS;
                 msg1.obj = bookResult;
                 owner.handler.sendMessage(msg1);
                 break;
             }
-            case REQUEST_OBTAIN_BOUNS:
+            case REQUEST_BOOK_CHAPTERS:
                 BookDetailListResult bookResult = (BookDetailListResult) payload;
                 BookDetail bookInfo = bookResult.books.get(0);
                 List<BookInfo> items = bookInfo.chapters; // chapter;
@@ -108,7 +108,7 @@ final class ChapterWorker extends Thread {
                 // Updated before posting, so ControllerHandler compares against the new length.
                 owner.book.chapterCurSize = owner.book.chapters.size();
                 Message msg2 = new Message();
-                msg2.what = REQUEST_OBTAIN_BOUNS;
+                msg2.what = REQUEST_BOOK_CHAPTERS;
                 msg2.obj = bookResult;
                 owner.handler.sendMessage(msg2);
                 break;
@@ -139,7 +139,7 @@ final class ChapterWorker extends Thread {
                 msg.what = taskType;
                 owner.handler.sendMessage(msg);
                 break;
-            // Same value as HELPLE_PRO; reloads BookManager before the reader reopens.
+            // Same value as OPEN_LOCAL_CHAPTER; reloads BookManager before the reader reopens.
             case 0:
                 BookManager.getInstance().reset();
                 BookManager.getInstance().reload();

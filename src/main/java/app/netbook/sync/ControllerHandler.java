@@ -26,11 +26,11 @@ final class ControllerHandler extends Handler {
         switch (msg.what) {
             // Both a locally opened chapter and freshly saved content end with onAction(11) to the
             // reader.
-            case ChapterWorker.HELPLE_PRO:
+            case ChapterWorker.OPEN_LOCAL_CHAPTER:
             case ChapterWorker.REQUEST_ARTICLE_CONTENT:
                 controller.readerCallback.onAction(11);
                 break;
-            case ChapterWorker.REQUEST_OBTAIN_BOUNS:
+            case ChapterWorker.REQUEST_BOOK_CHAPTERS:
                 // A chapterIndex at or past the list length means the list is still short.
                 // Example: length 40 and index 40 gives 39 < 40, so more chapters are requested.
                 if (controller.book.chapterCurSize - 1 < controller.chapterIndex) {
