@@ -139,12 +139,12 @@ final class ChapterWorker extends Thread {
                 msg.what = taskType;
                 owner.handler.sendMessage(msg);
                 break;
-            // Same value as OPEN_LOCAL_CHAPTER; reloads BookManager before the reader reopens.
-            case 0:
+            // Reloads BookManager before the reader reopens.
+            case OPEN_LOCAL_CHAPTER:
                 BookManager.getInstance().reset();
                 BookManager.getInstance().reload();
                 Message message = new Message();
-                message.what = 0;
+                message.what = OPEN_LOCAL_CHAPTER;
                 owner.handler.sendMessage(message);
                 break;
             default:
