@@ -35,7 +35,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
