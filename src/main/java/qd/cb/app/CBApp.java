@@ -103,7 +103,7 @@ public class CBApp extends Application {
 			PackageInfo packageInfo = config.application
 					.getPackageManager().getPackageInfo(
 							config.application.getPackageName(),
-							16384);
+							PackageManager.GET_CONFIGURATIONS);
 			// channelId holds the version code as text, for example 12 becomes "12".
 			config.channelId = String.valueOf(packageInfo.versionCode);
 
