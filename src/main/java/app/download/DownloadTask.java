@@ -33,7 +33,7 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 		this.request = request;
 		this.context = context;
 		
-		AResourceRequest res = new AResourceRequest((long) blockSize, request.url, request.serial + ".zip", this, this);
+		AResourceRequest res = new AResourceRequest((long) zipRequestId, request.url, request.serial + ".zip", this, this);
 		res.setResouceDir(DeviceInfo.getInstance().booksDir);
 		res.setBeginDown("0");
 		AHttpEngine.getInstance().request(res);
@@ -55,7 +55,7 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 		manager.notify(notificationId, this.notification);
 	}
 
-	private final int blockSize = 4096;
+	private final int zipRequestId = 4096;
 	int notificationId = 0;
 
 	@Override
@@ -66,7 +66,7 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 	@Override
 	public final void onResult(long requestId, Bundle data, AHandledResult resultData) {
 		
-		if (requestId == blockSize) {
+		if (requestId == zipRequestId) {
 			new Thread(new UnzipRunnable(this)).start();
 		} else if (requestId == 23L) {
 			BookDetailListResult books = (BookDetailListResult) resultData.mObj;
