@@ -33,7 +33,7 @@ public final class DownloadTask implements ADownloadListener, AHttpListener {
 		this.request = request;
 		this.context = context;
 		
-		AResourceRequest res = new AResourceRequest((long) zipRequestId, request.url, request.serial + ".zip", this, this);
+		AResourceRequest res = new AResourceRequest(zipRequestId, request.url, request.serial + ".zip", this, this);
 		res.setResouceDir(DeviceInfo.getInstance().booksDir);
 		res.setBeginDown("0");
 		AHttpEngine.getInstance().request(res);

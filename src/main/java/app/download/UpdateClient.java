@@ -83,7 +83,7 @@ public class UpdateClient extends Service implements ADownloadListener, AHttpLis
 				stopSelf();
 			} else {
 				fileName = url.substring(separator + 1, index);
-				AResourceRequest request = new AResourceRequest((long) 8192, url, fileName, this, this);
+				AResourceRequest request = new AResourceRequest(8192, url, fileName, this, this);
 				request.setResouceDir(DeviceInfo.getInstance().booksDir);
 				request.setBeginDown("0");
 				AHttpEngine.getInstance().request(request);
