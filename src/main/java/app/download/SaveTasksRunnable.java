@@ -46,7 +46,7 @@ final class SaveTasksRunnable implements Runnable {
 			BookInfo bookInfo = bookInfos.get(i);
 			Chapter chapter = new Chapter();
 			chapter.index = i;
-			BookMapper.fillRequest(chapter, bookInfo, book);
+			BookMapper.fillChapter(chapter, bookInfo, book);
 			chapter.path = DeviceInfo.getInstance().booksDir + book.serial + "_" + chapter.serial + ".sbn";
 			chapter.localState = IntConstants.TWO;
 			chapter.secretKey = SettingsStore.getInstance().getKey();

@@ -36,7 +36,7 @@ public final class BookMapper {
 		book.format = 1;
 	}
 
-	public static void fillRequest(Chapter request, BookInfo book, BookRecord local) {
+	public static void fillChapter(Chapter request, BookInfo book, BookRecord local) {
 		request.state = 0;
 		request.serial = book.bookId;
 		request.name = book.url;

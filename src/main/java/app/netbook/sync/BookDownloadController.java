@@ -487,7 +487,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                         BookInfo item = items.get(i);
                         Chapter newChapter = new Chapter();
                         newChapter.index = book.chapters.size() + i;
-                        BookMapper.fillRequest(newChapter, item, book);
+                        BookMapper.fillChapter(newChapter, item, book);
                         updateChapters.add(newChapter);
                     }
                     BookShelf.insertChapters(this.activity, updateChapters);

@@ -51,7 +51,7 @@ final class ChapterWorker extends Thread {
                     Chapter newChapter = new Chapter();
                     // Indices start at 0 and are appended to the existing list.
                     newChapter.index = i;
-                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    BookMapper.fillChapter(newChapter, item, owner.book);
                     owner.book.chapters.add(newChapter);
                 }
                 BookShelf.insertChapters(owner.activity, owner.book.chapters);
@@ -100,7 +100,7 @@ final class ChapterWorker extends Thread {
                     // New chapters continue after the current length, for example 40, 41 and so
                     // on.
                     newChapter.index = owner.book.chapterCurSize + i - held;
-                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    BookMapper.fillChapter(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }
                 BookShelf.insertChapters(owner.activity, updateChapters);

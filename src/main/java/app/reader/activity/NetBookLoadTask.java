@@ -83,7 +83,7 @@ final class NetBookLoadTask implements Runnable {
 						final BookInfo catalog = chapters.get(i);
 						final Chapter chapter = new Chapter();
 						chapter.index = i;
-						BookMapper.fillRequest(chapter, catalog, record);
+						BookMapper.fillChapter(chapter, catalog, record);
 						record.chapters.add(chapter);
 					}
 					record.chapterCurSize = record.chapters.size();
