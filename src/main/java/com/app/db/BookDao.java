@@ -53,7 +53,7 @@ public final class BookDao {
 	 */
 	public static Cursor queryBooks(Context context,String where,String orderBy){
 		// These names must match the tb_books columns created in DatabaseHelper.onCreate.
-		String[] cloums = {"_id"
+		String[] columns = {"_id"
 	            ,"book_serial"
 	            ,"book_name"
 	            ,"book_author"
@@ -79,6 +79,6 @@ public final class BookDao {
 	            ,"book_attached_int"};
 		DatabaseHelper helper = DatabaseHelper.getInstance(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
-	    return db.query("tb_books", cloums, where, null, null, null, orderBy);
+	    return db.query("tb_books", columns, where, null, null, null, orderBy);
 	}
 }
