@@ -46,9 +46,6 @@ public class CBApp extends Application {
 
 		ReaderSettings.getInstance().load(this);
 
-		// This local shadows the field; both refer to the same DeviceInfo singleton.
-		DeviceInfo config = this.config;
-
 		config.application = this;
 
 		String rootPath = SettingsStore.getInstance().getSdDir(config.application.getApplicationContext());
