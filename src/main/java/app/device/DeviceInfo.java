@@ -116,8 +116,7 @@ public final class DeviceInfo {
 			// The directory is emptied first because File.delete does not remove a non-empty
 			// directory. Exceptions are printed, not thrown.
 			clearDirectory(path);
-			String filePath = path.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(path);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
