@@ -82,16 +82,16 @@ public final class BookWithSubBooksHandler implements AHandleable {
 					// The book array is optional. If it is absent or null, subBooks is left
 					// untouched.
 					if (!bookObj.isNull(bookKey)) {
-						JSONArray chapterAry = bookObj.getJSONArray(bookKey);		
-						for (int j = 0; j < chapterAry.length(); j++) {	
-							JSONObject chapterObj = chapterAry.getJSONObject(j);
+						JSONArray subBookArray = bookObj.getJSONArray(bookKey);		
+						for (int j = 0; j < subBookArray.length(); j++) {	
+							JSONObject subBookObj = subBookArray.getJSONObject(j);
 							// A sub-book gets only url, rp_id, b_id and b_name. Its other fields
 							// are not set here.
 							BookItem subBook = new BookItem();				
-							subBook.url = chapterObj.getString(urlKey);	
-							subBook.rpId = chapterObj.getString(rpIdKey);
-							subBook.bookId = chapterObj.getString(bookIdKey);
-							subBook.name = chapterObj.getString(nameKey);
+							subBook.url = subBookObj.getString(urlKey);	
+							subBook.rpId = subBookObj.getString(rpIdKey);
+							subBook.bookId = subBookObj.getString(bookIdKey);
+							subBook.name = subBookObj.getString(nameKey);
 							// Each sub-book URL is logged through ALog.e while parsing.
 							ALog.e(subBook.url);
 							book.subBooks.add(subBook);
