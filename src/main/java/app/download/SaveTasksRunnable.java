@@ -16,11 +16,11 @@ import app.util.IntConstants;
 final class SaveTasksRunnable implements Runnable {
 
 	final DownloadTask owner;
-	private final BookDetailListResult chapters;
+	private final BookDetailListResult reply;
 	
-	SaveTasksRunnable(DownloadTask owner, BookDetailListResult chapters) {
+	SaveTasksRunnable(DownloadTask owner, BookDetailListResult reply) {
 		this.owner = owner;
-		this.chapters = chapters;
+		this.reply = reply;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class SaveTasksRunnable implements Runnable {
 		BookRecord book = BookShelf.getInstance().findBookBySerial(owner.request.serial);
 		if (book == null) {
 			book = new BookRecord();
-			BookMapper.fillBook(book, chapters.books.get(0));
+			BookMapper.fillBook(book, reply.books.get(0));
 			book.localState = 1;
 			BookShelf.getInstance().insertBook(owner.context, book);
 		} else {
@@ -40,7 +40,7 @@ final class SaveTasksRunnable implements Runnable {
 			BookShelf.deleteBookChapters(owner.context, book);
 		}
 		
-		Vector<BookInfo> bookInfos = chapters.books.get(0).chapters;
+		Vector<BookInfo> bookInfos = reply.books.get(0).chapters;
 		
 		for (int i = 0; i < bookInfos.size(); i++) {
 			BookInfo bookInfo = bookInfos.get(i);
