@@ -18,7 +18,6 @@ final class UnzipRunnable implements Runnable {
 		String zipPath = DeviceInfo.getInstance().booksDir + owner.request.serial + ".zip";
 		ALog.i(zipPath);
 		try {
-			new ZipUtils();
 			// Entries "<chapterId>.sbn" land as "<serial>_<chapterId>.sbn", the name online reading writes.
 			ZipUtils.unzip(zipPath, DeviceInfo.getInstance().booksDir + owner.request.serial + "_");
 		} catch (Exception e) {

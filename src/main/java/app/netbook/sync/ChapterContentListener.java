@@ -47,7 +47,6 @@ final class ChapterContentListener implements AHttpListener {
                     // writeFile below.
                     txtChapter.path = booksDir + owner.book.serial + "_" + txtChapter.serial + ".sbn";
                     BookShelf.updateChapter(owner.activity, txtChapter);
-                    ChapterFileWriter.getInstance();
                     ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");
                 }
             }

@@ -132,7 +132,6 @@ final class ChapterWorker extends Thread {
                 // chapter as downloaded.
                 owner.book.chapters.get(chapter.index).state = 200;
                 BookShelf.updateChapter(owner.activity, chapter);
-                ChapterFileWriter.getInstance();
                 ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.serial + ".sbn");
                 BookManager.getInstance().reload();
                 Message msg = new Message();
