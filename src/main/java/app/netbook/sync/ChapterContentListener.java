@@ -38,7 +38,6 @@ final class ChapterContentListener implements AHttpListener {
                     String txtContent = chapterContentResult.content;
                     Chapter txtChapter = item;
                     txtChapter.bookId = "" + owner.book.id;
-                    txtChapter.name = item.name;
                     txtChapter.contentType = chapterContentResult.isRead;
                     txtChapter.state = 200;
                     txtChapter.length = txtContent.length();

@@ -118,7 +118,6 @@ final class ChapterWorker extends Thread {
                 String booksDir = DeviceInfo.getInstance().booksDir;
                 Chapter chapter = owner.chapter;
                 chapter.bookId = "" + owner.book.id;
-                chapter.name = chapter.name;
                 chapter.contentType = chapterResult.isRead;
                 chapter.state = 200;
                 chapter.length = content.length();
