@@ -19,7 +19,7 @@ public class BatteryBroadcast extends BroadcastReceiver {
 		            levelText.append("%"); 
 		            // Fraction in 0..1, e.g. level 45 with scale 100 gives 0.45; scale falls back
 		            // to 100 when absent.
-		            float p = (float)level/(float)scale;
+		            float p = (float)level/scale;
 		            BatteryLevel.getInstance().setLevel(p);
 		        }  
 	}
