@@ -20,10 +20,10 @@ public final class DeviceInfo {
 
 	private static DeviceInfo instance;
 	public Application application;
-	public String imsi;
+	public String booksDir;
 	public String channel;
-	public String appName;
-	public String appVersion;
+	public String rootDir;
+	public String imageDir;
 	public String channelId;
 
 	/**
@@ -116,8 +116,7 @@ public final class DeviceInfo {
 			// The directory is emptied first because File.delete does not remove a non-empty
 			// directory. Exceptions are printed, not thrown.
 			clearDirectory(path);
-			String filePath = path.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(path);
 			myFilePath.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@ package app.download;
 
 import java.util.Vector;
 
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -16,49 +16,49 @@ import app.util.IntConstants;
 final class SaveTasksRunnable implements Runnable {
 
 	final DownloadTask owner;
-	private final BookDetailListResult chapters;
+	private final BookDetailListResult reply;
 	
-	SaveTasksRunnable(DownloadTask owner, BookDetailListResult chapters) {
+	SaveTasksRunnable(DownloadTask owner, BookDetailListResult reply) {
 		this.owner = owner;
-		this.chapters = chapters;
+		this.reply = reply;
 	}
 
 	@Override
 	public final void run() {
 		
-		BookRecord book = BookManager2.getInstance().findBookBySerial(owner.request.serial);
+		BookRecord book = BookShelf.getInstance().findBookBySerial(owner.request.serial);
 		if (book == null) {
 			book = new BookRecord();
-			BookMapper.fillBook(book, chapters.books.get(0));
+			BookMapper.fillBook(book, reply.books.get(0));
 			book.localState = 1;
-			BookManager2.getInstance().insertBook(owner.context, book);
+			BookShelf.getInstance().insertBook(owner.context, book);
 		} else {
 			book.localState = 1;
-			BookManager2.getInstance().updateBook(owner.context, book);
-			BookManager2.getInstance().saveBook(owner.context, book);
+			BookShelf.getInstance().updateBook(owner.context, book);
+			BookShelf.getInstance().saveBook(owner.context, book);
 			// the zip holds the whole book: its chapters replace the stored ones
-			BookManager2.deleteBookChapters(owner.context, book);
+			BookShelf.deleteBookChapters(owner.context, book);
 		}
 		
-		Vector<BookInfo> bookInfos = chapters.books.get(0).chapters;
+		Vector<BookInfo> bookInfos = reply.books.get(0).chapters;
 		
 		for (int i = 0; i < bookInfos.size(); i++) {
 			BookInfo bookInfo = bookInfos.get(i);
 			Chapter chapter = new Chapter();
 			chapter.index = i;
-			BookMapper.fillRequest(chapter, bookInfo, book);
-			chapter.path = DeviceInfo.getInstance().imsi + book.serial + "_" + chapter.serial + ".sbn";
+			BookMapper.fillChapter(chapter, bookInfo, book);
+			chapter.path = DeviceInfo.getInstance().booksDir + book.serial + "_" + chapter.serial + ".sbn";
 			chapter.localState = IntConstants.TWO;
 			chapter.secretKey = SettingsStore.getInstance().getKey();
 			chapter.state = 200;
 			book.chapters.add(chapter);
 		}
 		
-		BookManager2.getInstance().insertChapters(owner.context, book.chapters);
+		BookShelf.getInstance().insertChapters(owner.context, book.chapters);
 		book.chapterSize = book.chapters.size();
 		book.chapterCurSize = book.chapters.size();
 		book.lastUpdateTime = System.currentTimeMillis();
-		BookManager2.getInstance().updateBook(owner.context, book);
+		BookShelf.getInstance().updateBook(owner.context, book);
 		owner.handler.sendEmptyMessage(1);
 	}
 }

@@ -3,7 +3,7 @@ package app.view;
 import android.content.Context;
 
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Bookmark;
 import com.app.db.BookDao;
@@ -47,7 +47,6 @@ public final class RecordManager {
      * list.
      */
     public static void clearRecords(Context context, ChapterDateAdapter adapter, BookRecord currentBook) {
-        BookManager2.getInstance();
         currentBook.bookmarks.clear();
         BookDao.getInstance();
         BookDao.deleteBookmarks(context, currentBook);
@@ -59,8 +58,7 @@ public final class RecordManager {
         // A null bookmark removes nothing, but the adapter is still refreshed.
         if (bookmark != null) {
             currentBook.bookmarks.removeElement(bookmark);
-            BookManager2.getInstance();
-            BookManager2.deleteBookmark(context, bookmark);
+            BookShelf.deleteBookmark(context, bookmark);
         }
         adapter.notifyDataSetChanged();
     }

@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.device.DeviceInfo;
 import app.device.SettingsStore;
 import app.util.DeviceUtil;
+import qd.cb.response.poster.CategoryPosterListHandler;
 
 public final class BookHttpService {
 
@@ -410,7 +411,7 @@ public final class BookHttpService {
 
 		AGetRequest request = new AGetRequest(41L,
 				url, listener,
-				new qd.cb.response.poster.PosterListHandler(), null);
+				new CategoryPosterListHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 
@@ -546,7 +547,7 @@ public final class BookHttpService {
 		String url = urlBuffer.toString();
 
 		AGetRequest request = new AGetRequest(33L,
-				url, listener, new BookListHandler2(), null);
+				url, listener, new ChapterListHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 
@@ -1064,7 +1065,7 @@ public final class BookHttpService {
 		String url = urlBuffer.toString();
 
 		AGetRequest request = new AGetRequest(16L,
-				url, listener, new ReplyHandler(), null);
+				url, listener, new ChapterContentHandler(), null);
 
 		AHttpEngine.getInstance().request(request);
 

@@ -34,7 +34,7 @@ import app.util.IntConstants;
 import app.util.KeyUtils;
 import app.view.ProgressHelper;
 import app.view.ToastHelper;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.BookRecord;
 import com.app.cache.Chapter;
 
@@ -110,7 +110,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.lastUpdateTime = Long.parseLong(book.pendingUpdateTime);
                     book.pendingUpdateTime = "";
                 }
-                BookManager2.getInstance().updateBook(this.activity, book);
+                BookShelf.getInstance().updateBook(this.activity, book);
             }
         }
         this.requestChapterList();
@@ -137,7 +137,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     /**
      * Three outcomes. A chapter with localState ONE and no active subscription opens the order
      * screen. A chapter with state 0 is fetched. Any other chapter is opened from the
-     * local copy by a HELPLE_PRO worker.
+     * local copy by a OPEN_LOCAL_CHAPTER worker.
      */
     private void downloadCurrentChapter() {
         state = STATE_DOWNLOADING;
@@ -162,7 +162,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.readPosition.chapterId = chapter.index;
                     book.readPosition.chapter = chapter;
                     book.readPosition.markPos = startOffset;
-                    ChapterWorker cw = new ChapterWorker(this, ChapterWorker.HELPLE_PRO, null);
+                    ChapterWorker cw = new ChapterWorker(this, ChapterWorker.OPEN_LOCAL_CHAPTER, null);
                     cw.start();
                 }
             }
@@ -198,8 +198,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 book.orderState = 2;
         }
         book.localState = 1;
-        BookManager2.getInstance();
-        BookManager2.updateChapters(this.activity, book.chapters);
+        BookShelf.updateChapters(this.activity, book.chapters);
         ProgressHelper.show(activity, R.string.loading_chapter);
         this.downloadCurrentChapter();
     }// End beginDownload
@@ -229,8 +228,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         for (Chapter item : book.chapters) {
             item.localState = IntConstants.TWO;
         }
-        BookManager2.getInstance();
-        BookManager2.updateChapters(this.activity, book.chapters);
+        BookShelf.updateChapters(this.activity, book.chapters);
         if (book.orderState == 0) {
             if (DeviceInfo.getInstance().isSubscriptionActive())
                 book.orderState = 1;
@@ -246,7 +244,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             long curtime = System.currentTimeMillis();
             long ht = curtime - dbtime;
             if ((ht - refreshIntervalMs) < 0) {
-                ProgressHelper.show(activity, 2131230776);
+                ProgressHelper.show(activity, R.string.loading);
                 BookHttpService.getInstance().requestBookDetail(this, book.serial);
                 return;
             } else {
@@ -255,7 +253,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 // Drops the 100 offset, so 100 becomes 0 and 101 becomes 1.
                 book.localState -= 100;
                 book.statusTime = "";
-                BookManager2.getInstance().updateBook(startActivity, book);
+                BookShelf.getInstance().updateBook(startActivity, book);
             }
         } else
             book.localState = 1;
@@ -273,7 +271,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
         this.readActivity = startActivity;
         activity = startActivity;
         if (book.localState == 100 || book.localState == 101) {
-            ProgressHelper.show(activity, 2131230776);
+            ProgressHelper.show(activity, R.string.loading);
             BookHttpService.getInstance().requestBookDetail(this, book.serial);
         }
         this.checkSyncState();
@@ -349,7 +347,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     }// End resume
 
     /**
-     * reloading makes ControllerHandler, on REQUEST_OBTAIN_BOUNS, call onAction(9) instead of
+     * reloading makes ControllerHandler, on REQUEST_BOOK_CHAPTERS, call onAction(9) instead of
      * opening the chapter.
      */
     public final void retryLoad() {
@@ -369,7 +367,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     && book.localState != 0
                     && book.localState != 100
                     && book.localState != 101) {
-                BookManager2.getInstance().deleteBook(readActivity, book);
+                BookShelf.getInstance().deleteBook(readActivity, book);
             }
         }
         // Returns false so the dialog still runs its own back-key handling.
@@ -380,7 +378,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     public final void onError(long requestCode, Bundle params) {
         ProgressHelper.dismiss();
         ToastHelper.getInstance();
-        ToastHelper.showToast(this.activity, 2131230864);
+        ToastHelper.showToast(this.activity, R.string.network_error);
         // Failures of 23, 33 and 16 also tell the reader onAction(111); other codes only show the
         // toast.
         if (23L == requestCode
@@ -409,7 +407,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     List<BookDetail> details = bookResult.books;
                     if (details.size() <= 0)
                         return;
-                    ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_OBTAIN_BOUNS, bookResult);
+                    ChapterWorker d = new ChapterWorker(this, ChapterWorker.REQUEST_BOOK_CHAPTERS, bookResult);
                     d.start();
                 } else {
                     ProgressHelper.dismiss();
@@ -418,7 +416,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                 ProgressHelper.dismiss();
                 readActivity.finish();
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
         } else if (16L == requestCode) {
             if (result != null) {
@@ -431,7 +429,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
             } else {
                 readActivity.finish();
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
         } else if (25L == requestCode) {
             if (result != null) {
@@ -453,26 +451,25 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                             ToastHelper.showToast(activity, R.string.Hint_Obtain_lastest);
                             book.localState -= 100;
                             book.statusTime = "";
-                            BookManager2.getInstance().updateBook(readActivity, book);
+                            BookShelf.getInstance().updateBook(readActivity, book);
                         }
                     } else {
                         // 购买成功
                         book.localState -= 100;
                         book.statusTime = "";
-                        BookManager2.getInstance().updateBook(this.activity, book);
+                        BookShelf.getInstance().updateBook(this.activity, book);
 
                         for (Chapter item : book.chapters) {
                             item.localState = IntConstants.TWO;
                         }
-                        BookManager2.getInstance();
-                        BookManager2.updateChapters(this.activity, book.chapters);
+                        BookShelf.updateChapters(this.activity, book.chapters);
                         ToastHelper.getInstance();
                         ToastHelper.showToast(this.activity, R.string.subscribe_successfully);
                     }
                 }
             } else {
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
             // Runs for every 25 reply except the early return above.
             this.checkSyncState();
@@ -483,22 +480,19 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     List<BookInfo> items = chapterResult.chapters; //章节更新信息
                     Vector<Chapter> updateChapters = new Vector<Chapter>();
                     ALog.w("------新增章节---------:" + items.size());
-                    BookManager2.getInstance();
                     // Reloaded first so that chapters.size() is current. With 40 stored chapters,
                     // three new items get indices 40, 41 and 42.
-                    BookManager2.loadChapters(this.activity, book);
+                    BookShelf.loadChapters(this.activity, book);
                     for (int i = 0; i < items.size(); i++) {
                         BookInfo item = items.get(i);
                         Chapter newChapter = new Chapter();
                         newChapter.index = book.chapters.size() + i;
-                        BookMapper.fillRequest(newChapter, item, book);
+                        BookMapper.fillChapter(newChapter, item, book);
                         updateChapters.add(newChapter);
                     }
-                    BookManager2.getInstance();
-                    BookManager2.insertChapters(this.activity, updateChapters);
-                    BookManager2.getInstance();
+                    BookShelf.insertChapters(this.activity, updateChapters);
                     // Reloaded again so book.chapters includes the rows just inserted.
-                    BookManager2.loadChapters(this.activity, book);
+                    BookShelf.loadChapters(this.activity, book);
 
                     //更新本地图书最后更新时间
                     if (chapterResult.isSuccess()) {
@@ -521,11 +515,11 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
                     book.chapterSize = book.chapters.size();
                     book.chapterCurSize = book.chapters.size();
                     ALog.w("------最后更新时间" + book.lastUpdateTime);
-                    BookManager2.getInstance().updateBook(this.activity, book);
+                    BookShelf.getInstance().updateBook(this.activity, book);
                 }
             } else {
                 ToastHelper.getInstance();
-                ToastHelper.showToast(this.activity, 2131230749);
+                ToastHelper.showToast(this.activity, R.string.err_open_book);
             }
             // Also called on a null result, so the flow still goes on to the list step.
             this.requestChapterList();

@@ -8,7 +8,7 @@ import com.alex.http.AHttpListener;
 import app.device.DeviceInfo;
 import app.book.response.ChapterContentResult;
 import app.util.ChapterFileWriter;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Chapter;
 
 /**
@@ -38,17 +38,14 @@ final class ChapterContentListener implements AHttpListener {
                     String txtContent = chapterContentResult.content;
                     Chapter txtChapter = item;
                     txtChapter.bookId = "" + owner.book.id;
-                    txtChapter.name = item.name;
                     txtChapter.contentType = chapterContentResult.isRead;
                     txtChapter.state = 200;
                     txtChapter.length = txtContent.length();
-                    String txtImsi = DeviceInfo.getInstance().imsi;
-                    // The stored path is the imsi followed by the file name that is passed to
+                    String booksDir = DeviceInfo.getInstance().booksDir;
+                    // The stored path is the books folder followed by the file name that is passed to
                     // writeFile below.
-                    txtChapter.path = txtImsi + owner.book.serial + "_" + txtChapter.serial + ".sbn";
-                    BookManager2.getInstance();
-                    BookManager2.updateChapter(owner.activity, txtChapter);
-                    ChapterFileWriter.getInstance();
+                    txtChapter.path = booksDir + owner.book.serial + "_" + txtChapter.serial + ".sbn";
+                    BookShelf.updateChapter(owner.activity, txtChapter);
                     ChapterFileWriter.writeFile(txtContent, owner.book.serial + "_" + txtChapter.serial + ".sbn");
                 }
             }

@@ -11,20 +11,20 @@ import app.book.response.ChapterContentResult;
 import app.util.BookMapper;
 import app.util.ChapterFileWriter;
 import com.app.cache.BookManager;
-import com.app.cache.BookManager2;
+import com.app.cache.BookShelf;
 import com.app.cache.Chapter;
 
 /**
  * Thread that does storage and file work for one reply. Its type constants are the onResult
  * request codes, and it posts the same value as msg.what to the controller's handler, save for a
- * chapter past a REQUEST_DOWN_BOOKINFO reply's chapters (REQUEST_OBTAIN_BOUNS).
+ * chapter past a REQUEST_DOWN_BOOKINFO reply's chapters (REQUEST_BOOK_CHAPTERS).
  */
 final class ChapterWorker extends Thread {
     final BookDownloadController owner;
     private int taskType;
     private Object payload;
-    public static final int REQUEST_OBTAIN_BOUNS = 33;
-    public static final int HELPLE_PRO = 0;
+    public static final int REQUEST_BOOK_CHAPTERS = 33;
+    public static final int OPEN_LOCAL_CHAPTER = 0;
     public static final int REQUEST_ARTICLE_CONTENT = 16;
     public static final int REQUEST_DOWN_BOOKINFO = 23;
 
@@ -44,21 +44,18 @@ final class ChapterWorker extends Thread {
                 // Only the first book is used; an empty list throws IndexOutOfBoundsException.
                 BookDetail bookInfo = bookResult.books.get(0);
                 BookMapper.fillBook(owner.book, bookInfo);
-                BookManager2.getInstance();
-                BookManager2.getInstance().updateBook(owner.activity, owner.book);
+                BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 List<BookInfo> items = bookInfo.chapters;// 章节
                 for (int i = 0; i < items.size(); i++) {
                     BookInfo item = items.get(i);
                     Chapter newChapter = new Chapter();
                     // Indices start at 0 and are appended to the existing list.
                     newChapter.index = i;
-                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    BookMapper.fillChapter(newChapter, item, owner.book);
                     owner.book.chapters.add(newChapter);
                 }
-                BookManager2.getInstance();
-                BookManager2.insertChapters(owner.activity, owner.book.chapters);
-                BookManager2.getInstance();
-                BookManager2.loadChapters(owner.activity, owner.book);
+                BookShelf.insertChapters(owner.activity, owner.book.chapters);
+                BookShelf.loadChapters(owner.activity, owner.book);
                 // 找出下载章节的位置: the reply's startid, unless the reader was started at a chapter
                 for (int i = 0; i < owner.book.chapters.size(); i++) {
                     if (owner.readActivity.getIntent().getIntExtra("CHAPTER_ID", -1) == -1
@@ -67,7 +64,7 @@ final class ChapterWorker extends Thread {
                         break;
                     }
                 }
-                // A chapter past this reply's chapters is left to REQUEST_OBTAIN_BOUNS below, which
+                // A chapter past this reply's chapters is left to REQUEST_BOOK_CHAPTERS below, which
                 // fetches the next chapters first.
                 boolean inReply = owner.chapterIndex < owner.book.chapters.size();
                 if (inReply)
@@ -83,14 +80,14 @@ final class ChapterWorker extends Thread {
                     }
                 }
                 owner.book.chapterCurSize = owner.book.chapters.size();
-                BookManager2.getInstance().updateBook(owner.activity, owner.book);
+                BookShelf.getInstance().updateBook(owner.activity, owner.book);
                 Message msg1 = new Message();
-                msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_OBTAIN_BOUNS;
+                msg1.what = inReply ? REQUEST_DOWN_BOOKINFO : REQUEST_BOOK_CHAPTERS;
                 msg1.obj = bookResult;
                 owner.handler.sendMessage(msg1);
                 break;
             }
-            case REQUEST_OBTAIN_BOUNS:
+            case REQUEST_BOOK_CHAPTERS:
                 BookDetailListResult bookResult = (BookDetailListResult) payload;
                 BookDetail bookInfo = bookResult.books.get(0);
                 List<BookInfo> items = bookInfo.chapters; // chapter;
@@ -103,54 +100,49 @@ final class ChapterWorker extends Thread {
                     // New chapters continue after the current length, for example 40, 41 and so
                     // on.
                     newChapter.index = owner.book.chapterCurSize + i - held;
-                    BookMapper.fillRequest(newChapter, item, owner.book);
+                    BookMapper.fillChapter(newChapter, item, owner.book);
                     updateChapters.add(newChapter);
                 }
-                BookManager2.getInstance();
-                BookManager2.insertChapters(owner.activity, updateChapters);
-                BookManager2.getInstance();
-                BookManager2.loadChapters(owner.activity, owner.book);
+                BookShelf.insertChapters(owner.activity, updateChapters);
+                BookShelf.loadChapters(owner.activity, owner.book);
                 // Updated before posting, so ControllerHandler compares against the new length.
                 owner.book.chapterCurSize = owner.book.chapters.size();
                 Message msg2 = new Message();
-                msg2.what = REQUEST_OBTAIN_BOUNS;
+                msg2.what = REQUEST_BOOK_CHAPTERS;
                 msg2.obj = bookResult;
                 owner.handler.sendMessage(msg2);
                 break;
             case REQUEST_ARTICLE_CONTENT:
                 ChapterContentResult chapterResult = (ChapterContentResult) payload;
                 String content = chapterResult.content;
-                String imsi = DeviceInfo.getInstance().imsi;
+                String booksDir = DeviceInfo.getInstance().booksDir;
                 Chapter chapter = owner.chapter;
                 chapter.bookId = "" + owner.book.id;
-                chapter.name = chapter.name;
                 chapter.contentType = chapterResult.isRead;
                 chapter.state = 200;
                 chapter.length = content.length();
-                // The stored path is the imsi followed by the same name that is passed to
+                // The stored path is the books folder followed by the same name that is passed to
                 // writeFile.
-                chapter.path = imsi + owner.book.serial + "_" + chapter.serial + ".sbn";
+                chapter.path = booksDir + owner.book.serial + "_" + chapter.serial + ".sbn";
                 owner.book.readPosition.chapterId = chapter.index;
                 owner.book.readPosition.chapter = chapter;
                 owner.book.readPosition.markPos = 0;
                 // The list entry at chapter.index is marked too, so the in-memory list shows the
                 // chapter as downloaded.
                 owner.book.chapters.get(chapter.index).state = 200;
-                BookManager2.getInstance();
-                BookManager2.updateChapter(owner.activity, chapter);
-                ChapterFileWriter.getInstance();
+                BookShelf.updateChapter(owner.activity, chapter);
                 ChapterFileWriter.writeFile(content, owner.book.serial + "_" + chapter.serial + ".sbn");
                 BookManager.getInstance().reload();
                 Message msg = new Message();
                 msg.what = taskType;
                 owner.handler.sendMessage(msg);
                 break;
-            // Same value as HELPLE_PRO; reloads BookManager before the reader reopens.
-            case 0:
+            // Reloads BookManager before the reader reopens.
+            case OPEN_LOCAL_CHAPTER:
                 BookManager.getInstance().reset();
                 BookManager.getInstance().reload();
                 Message message = new Message();
-                message.what = 0;
+                message.what = OPEN_LOCAL_CHAPTER;
                 owner.handler.sendMessage(message);
                 break;
             default:
