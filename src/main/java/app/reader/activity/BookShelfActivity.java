@@ -49,7 +49,7 @@ public class BookShelfActivity extends BaseActivity implements
 	private GridView mBookShelf;
 	BookGridAdapter mAdapter;
 	Handler handler = new BookShelfHandler(this);
-	BookShelfActivity$UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
+	UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
 	BookShelfActivity$DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
 
 	// Applies the shelf filter choice on the load thread; the handler then redraws.
@@ -175,7 +175,7 @@ public class BookShelfActivity extends BaseActivity implements
 		.getInstance().getChoose(this));
 		bookshelfLoadThread.start();
 
-		this.mUpdateBookBroadcast = new BookShelfActivity$UpdateBookBroadcast(this);
+		this.mUpdateBookBroadcast = new UpdateBookBroadcast(this);
 		IntentFilter filter = new IntentFilter();
 		// These action strings must match the ones the broadcasts are sent with.
 		filter.addAction("qd.cb.action.updatebook");

@@ -8,10 +8,10 @@ import android.content.Intent;
  * 专门接收广播
  */
 
-public class BookShelfActivity$UpdateBookBroadcast extends BroadcastReceiver{
+public class UpdateBookBroadcast extends BroadcastReceiver{
 final BookShelfActivity shelf;
 
-	public BookShelfActivity$UpdateBookBroadcast(BookShelfActivity shelf) {
+	public UpdateBookBroadcast(BookShelfActivity shelf) {
 		super();
 		this.shelf = shelf;
 	}
