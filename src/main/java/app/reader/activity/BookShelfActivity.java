@@ -50,7 +50,7 @@ public class BookShelfActivity extends BaseActivity implements
 	BookGridAdapter mAdapter;
 	Handler handler = new BookShelfHandler(this);
 	UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
-	BookShelfActivity$DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
+	DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
 
 	// Applies the shelf filter choice on the load thread; the handler then redraws.
 	void refreshShelfItem(int which) {
@@ -181,7 +181,7 @@ public class BookShelfActivity extends BaseActivity implements
 		filter.addAction("qd.cb.action.updatebook");
 		this.registerReceiver(mUpdateBookBroadcast, filter);
 
-		this.mDownloadBookBroadcast = new BookShelfActivity$DownloadBookBroadcast(this);
+		this.mDownloadBookBroadcast = new DownloadBookBroadcast(this);
 		IntentFilter downloadFilter = new IntentFilter();
 		downloadFilter.addAction("qd.cb.action.downloadbook");
 		this.registerReceiver(mDownloadBookBroadcast, downloadFilter);

@@ -12,10 +12,10 @@ import com.app.cache.BookManager2;
  * 专门接收广播
  */
 
-public class BookShelfActivity$DownloadBookBroadcast extends BroadcastReceiver{
+public class DownloadBookBroadcast extends BroadcastReceiver{
 final BookShelfActivity shelf;
 
-	public BookShelfActivity$DownloadBookBroadcast(BookShelfActivity shelf) {
+	public DownloadBookBroadcast(BookShelfActivity shelf) {
 		super();
 		this.shelf = shelf;
 	}
