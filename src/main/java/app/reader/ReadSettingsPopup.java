@@ -287,7 +287,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             progressBar.setProgress(progress);
             progressRate = Float.valueOf(progressBar.getProgress())
                     / 1000;
-            activity.onBrightnessChanged(progressRate);
+            activity.seekToProgress(progressRate);
             break;
         // btnAdd2 steps forward one thousandth, clamped at 1000.
         case R.id.btnAdd2:
@@ -295,7 +295,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
             progress++;
             progressBar.setProgress(progress);
             progressRate = Float.valueOf(progressBar.getProgress()) / 1000;
-            activity.onBrightnessChanged(progressRate);
+            activity.seekToProgress(progressRate);
             break;
         case R.id.btnFontAdd:
             // Returns false at the largest size; then only a toast is shown and the page is left
@@ -411,7 +411,7 @@ public final class ReadSettingsPopup implements View.OnClickListener,
         case R.id.seekBar:
             // Progress is reported once on release, not on every change.
             float progressRate = Float.valueOf(seekBar.getProgress()) / 1000;
-            activity.onBrightnessChanged(progressRate);
+            activity.seekToProgress(progressRate);
             break;
         case R.id.barBrightness:
             WindowManager.LayoutParams lp = activity.getWindow()

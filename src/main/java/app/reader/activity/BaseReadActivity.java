@@ -36,7 +36,7 @@ public abstract class BaseReadActivity extends Activity implements
     private IntentFilter batteryFilter;
     private BatteryBroadcast batteryReceiver;
     protected BookRecord bookRecord;
-    public abstract void onBrightnessChanged(float percent);
+    public abstract void seekToProgress(float progress);
     /**
      * Needs pageWidget from onCreate. Sizes the widget to the display, applies the stored
      * brightness and installs a fresh PageLayout in BookManager.

@@ -121,7 +121,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     }
 
     @Override
-    public void onBrightnessChanged(float progress) {
+    public void seekToProgress(float progress) {
         int pageNumber = (int) (BookManager.getInstance().getCurrentBook().chapterCurSize * progress);
         if (pageNumber > BookManager.getInstance().getCurrentBook().chapterCurSize - 1) {
             pageNumber = BookManager.getInstance().getCurrentBook().chapterCurSize - 1;

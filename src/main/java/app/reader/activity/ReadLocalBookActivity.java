@@ -86,14 +86,14 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onBrightnessChanged(float brightness) {
-        int chapterIndex = (int)(bookRecord.chapters.size() * brightness);
+	public final void seekToProgress(float progress) {
+        int chapterIndex = (int)(bookRecord.chapters.size() * progress);
         if (chapterIndex > (bookRecord.chapters.size() -1)) {
             chapterIndex = bookRecord.chapters.size() - 1;
         }
         Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
         if (bookRecord.format == 2) {
-            int pageIndex = (int)(bookRecord.totalLength * brightness);
+            int pageIndex = (int)(bookRecord.totalLength * progress);
             // The chapter is the one holding that offset.
             for (Chapter c : bookRecord.chapters) {
                 if (c.beginPos <= pageIndex) {
@@ -103,7 +103,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
-            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.length / chapterSize);
+            int pageIndex = (int)((progress - chapterIndex * chapterSize) * chapter.length / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         }
         BookManager.getInstance().saveProgress(this);
