@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity {
         tabHost.addTab(tabSpecBookStore);
 
         TextView tabTxtSetting = createTabView(R.drawable.icon_tab_systemset, R.string.tab_systemset_text,
-                2130837638);
+                R.drawable.bg_tab_click_right);
         TabHost.TabSpec tabSpecSetting = tabHost.newTabSpec("tag_systemset").setIndicator(tabTxtSetting)
                 .setContent(systemSetIntent);
         tabHost.addTab(tabSpecSetting);
