@@ -84,7 +84,7 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             }
-            case 2131362042: {
+            case R.id.backButton: {
                 finish();
                 overridePendingTransition(0, R.anim.activity_close_exit);
                 break;
@@ -103,13 +103,13 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
         payButton.setOnClickListener(this);
         orderAboutText = (TextView) findViewById(R.id.textView2);
         orderAboutText.setOnClickListener(this);
-        closeImage = (ImageView) findViewById(2131362042);
+        closeImage = (ImageView) findViewById(R.id.backButton);
         closeImage.setOnClickListener(this);
         agreeCheckBox = (CheckBox) findViewById(R.id.agree_checkbox);
         priceText = (TextView) findViewById(R.id.price_text);
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        backButton = (ImageButton) findViewById(2131362043);
+        backButton = (ImageButton) findViewById(R.id.menuButton);
         backButton.setVisibility(View.GONE);
 
         tipText = (TextView)findViewById(R.id.book_title_text);
