@@ -27,7 +27,7 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
     private TextView orderAboutText;
     private CheckBox agreeCheckBox;
     private ImageView closeImage;
-    private ImageButton backButton;
+    private ImageButton menuButton;
     private TextView priceText;
     private TextView tipText;
 
@@ -109,8 +109,8 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
         priceText = (TextView) findViewById(R.id.price_text);
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        backButton = (ImageButton) findViewById(R.id.menuButton);
-        backButton.setVisibility(View.GONE);
+        menuButton = (ImageButton) findViewById(R.id.menuButton);
+        menuButton.setVisibility(View.GONE);
 
         tipText = (TextView)findViewById(R.id.book_title_text);
         tipText.setText(R.string.unicom_welfare_title_text);
