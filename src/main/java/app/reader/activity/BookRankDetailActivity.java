@@ -84,7 +84,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 		query = new PageParams();
 		query.totalCount = 3;
 		query.startPage = 1;
-		query.pageSize = 20;
+		query.pageSize = pageSize;
 
 		// 接收书籍参数
 		this.bookBase = (BookMeta) this.getIntent().getSerializableExtra("bookBaseData");
@@ -114,7 +114,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 		rankData.books.clear();
 		// The first load fetches page 1 with 20 items, matching pageSize, so execute continues at
 		// page 2.
-		BookHttpService.getInstance().requestRecommendBooks(this, this.bookId, 1, 20);
+		BookHttpService.getInstance().requestRecommendBooks(this, this.bookId, 1, pageSize);
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 
