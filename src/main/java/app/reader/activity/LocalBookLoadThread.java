@@ -27,10 +27,8 @@ final class LocalBookLoadThread extends Thread
 		// A book that cannot be read (its file gone) is reported as message 0.
 		try
 		{
-		BookManager2.getInstance();
-		BookManager2.loadChapters(activity, activity.bookRecord);
-		BookManager2.getInstance();
-		BookManager2.loadBookmarks(activity, activity.bookRecord);
+		BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+		BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
 		// A record with no chapters yet gets its chapters, book row and record stored after the
 		// manager is reset, before loading.
 		if (activity.bookRecord.chapters.size() <= 0)
@@ -39,10 +37,8 @@ final class LocalBookLoadThread extends Thread
 			// epub and umd chapters are built from the file at each open, not stored.
 			if (activity.bookRecord.format != 3 && activity.bookRecord.format != 4)
 			{
-				BookManager2.getInstance();
-				BookManager2.insertChapters(activity, activity.bookRecord.chapters);
-				BookManager2.getInstance();
-				BookManager2.loadChapters(activity, activity.bookRecord);
+				BookManager2.getInstance().insertChapters(activity, activity.bookRecord.chapters);
+				BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
 			}
 			BookManager2.getInstance().saveBook(activity, activity.bookRecord);
 		}

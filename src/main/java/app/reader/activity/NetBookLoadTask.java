@@ -31,10 +31,8 @@ final class NetBookLoadTask implements Runnable {
 			activity.bookRecord = (BookRecord) activity.getIntent().getSerializableExtra("BOOK");
 			activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 			activity.pageOffset = activity.bookRecord.readPosition.markPos;
-			BookManager2.getInstance();
-			BookManager2.loadChapters(activity, activity.bookRecord);
-			BookManager2.getInstance();
-			BookManager2.loadBookmarks(activity, activity.bookRecord);
+			BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+			BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
 		} else {
 			activity.book = (BookDetail) activity.getIntent().getSerializableExtra("BOOK");
 			final String id = KeyUtils.buildKey(activity.book);
@@ -53,10 +51,8 @@ final class NetBookLoadTask implements Runnable {
 					activity.chapterIndex = activity.bookRecord.readPosition.chapterId;
 					activity.pageOffset = activity.bookRecord.readPosition.markPos;
 				}
-				BookManager2.getInstance();
-				BookManager2.loadChapters(activity, activity.bookRecord);
-				BookManager2.getInstance();
-				BookManager2.loadBookmarks(activity, activity.bookRecord);
+				BookManager2.getInstance().loadChapters(activity, activity.bookRecord);
+				BookManager2.getInstance().loadBookmarks(activity, activity.bookRecord);
 			} else {
 				final BookRecord record = new BookRecord();
 				activity.bookRecord = record;
@@ -92,10 +88,8 @@ final class NetBookLoadTask implements Runnable {
 					}
 					record.chapterCurSize = record.chapters.size();
 					BookManager2.getInstance().saveBook(activity, record);
-					BookManager2.getInstance();
-					BookManager2.insertChapters(activity, record.chapters);
-					BookManager2.getInstance();
-					BookManager2.loadChapters(activity, record);
+					BookManager2.getInstance().insertChapters(activity, record.chapters);
+					BookManager2.getInstance().loadChapters(activity, record);
 				} else {
 					// Without a catalogue, chapterIndex and pageOffset are left unchanged.
 					record.localState = -1;
