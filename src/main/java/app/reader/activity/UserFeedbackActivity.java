@@ -46,8 +46,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
                 // still counts as input.
                 if (input == null || input.length() == 0)
                 {
-                    ToastHelper.getInstance();
-                    ToastHelper.showToast(UserFeedbackActivity.this, R.string.feedback_empty);
+                    ToastHelper.getInstance().showToast(UserFeedbackActivity.this, R.string.feedback_empty);
                 }
                 else
                 {
@@ -97,8 +96,7 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     public void onError(long requestId, Bundle extras)
     {
         LoadingDialog.getInstance().dismiss();
-        ToastHelper.getInstance();
-        ToastHelper.showToast(UserFeedbackActivity.this, R.string.feedback_error);
+        ToastHelper.getInstance().showToast(UserFeedbackActivity.this, R.string.feedback_error);
     }
 
     @Override
@@ -113,13 +111,11 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
             if (baseResult.isSuccess())
             {
                 finish();
-                ToastHelper.getInstance();
-                ToastHelper.showToast(UserFeedbackActivity.this, R.string.feedback_submit_success);
+                ToastHelper.getInstance().showToast(UserFeedbackActivity.this, R.string.feedback_submit_success);
             }
             else
             {
-                ToastHelper.getInstance();
-                ToastHelper.showToast(UserFeedbackActivity.this, R.string.feedback_submit_failed);
+                ToastHelper.getInstance().showToast(UserFeedbackActivity.this, R.string.feedback_submit_failed);
             }
         }
     }
