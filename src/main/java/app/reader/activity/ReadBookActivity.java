@@ -66,14 +66,14 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
             int code = data.getIntExtra("EX_REQUEST_CODE", 0);
             if (code == 1008) {
                 Chapter chapter = (Chapter)data.getSerializableExtra("CHAPTER");
-                chapter = (Chapter)BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
+                chapter = BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
                 // Local .txt offsets count from the file start, the other pagers' from the chapter's.
                 BookManager.getInstance().setPosition(chapter, bookRecord.format == 2 ? chapter.beginPos : 0);
                 BookManager.getInstance().saveProgress(this);
                 pageWidget.prepareCurl();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
-                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
+                Chapter chapter = bookRecord.chapters.get(bookmark.chapterId);
                 BookManager.getInstance().setPosition(chapter, bookmark.markPos);
                 BookManager.getInstance().saveProgress(this);
                 pageWidget.prepareCurl();
@@ -88,7 +88,7 @@ public class ReadBookActivity extends BaseReadActivity implements View.OnClickLi
         if (chapterIndex > (bookRecord.chapters.size() -1)) {
             chapterIndex = bookRecord.chapters.size() - 1;
         }
-        Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
+        Chapter chapter = bookRecord.chapters.get(chapterIndex);
         if (bookRecord.format == 2) {
             int pageIndex = (int)(bookRecord.totalLength * progress);
             // The chapter is the one holding that offset.
