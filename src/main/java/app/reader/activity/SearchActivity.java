@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		this.searchButton.setOnClickListener(this);
 		this.loadingLayout = (LinearLayout) this.findViewById(R.id.loadinglayout);
 
-		this.hotWordsView = (View) this.findViewById(R.id.hotwords);
+		this.hotWordsView = this.findViewById(R.id.hotwords);
 		this.hotWordButtons[0] = (Button) this.findViewById(R.id.hotword_01);
 		this.hotWordButtons[1] = (Button) this.findViewById(R.id.hotword_02);
 		this.hotWordButtons[2] = (Button) this.findViewById(R.id.hotword_03);
