@@ -150,7 +150,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
             BookDetailListResult r = (BookDetailListResult) obj;
             if (r.isSuccess() && r.books.size() > 0) {
                 this.totalBookInfo = (BookDetail) r.books.get(0);
-                for(BookInfo chapter : (Vector<BookInfo>) totalBookInfo.chapters){
+                for(BookInfo chapter : totalBookInfo.chapters){
                     bookChapters.add(chapter);
                 }
                 // Assigns the same vector, so chapters from later pages show up in bookBaseData
