@@ -141,7 +141,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 	private void doSearch() {
 		InputMethodManager inputMethodManager;
-		this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		if (false == this.searchInput.getText().toString().equals("")) {
