@@ -197,17 +197,15 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				this.results = result.books;
 				count = this.results.size();
 
-				Vector results = this.results;
 				if (this.resultAdapter == null) {
-					this.resultAdapter = new BookCategoryAdapter(this, results);
+					this.resultAdapter = new BookCategoryAdapter(this, this.results);
 					this.resultList.setAdapter(this.resultAdapter);
 				} else {
-					this.resultAdapter.setItems(results);
+					this.resultAdapter.setItems(this.results);
 					this.resultAdapter.notifyDataSetChanged();
 				}
 			}
-			String s = String.valueOf(count);
-			this.countView.setText(s);
+			this.countView.setText(String.valueOf(count));
 		} else if (requestId == 32L) {
 			SortListResult result = (SortListResult) handledResult.mObj;
 			if (result.isSuccess()) {
