@@ -1,7 +1,6 @@
 package app.reader.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +114,6 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         BookManager2.getInstance().updateBook(this, bookRecord);
         finish();
         overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
-        getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     @Override
