@@ -127,8 +127,7 @@ public class Cb_TestHttpActivity extends Activity implements View.OnClickListene
 	}
 	@Override
 	public void onResult(long id, Bundle param, AHandledResult obj) {
-		long name = id;
-		switch((int)name){
+		switch((int)id){
 			case 2:
 				UpdateInfo updateResult = (UpdateInfo) obj.mObj;
 				if(updateResult.isSuccess()){
