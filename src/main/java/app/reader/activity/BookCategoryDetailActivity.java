@@ -220,8 +220,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
                 }
                 loadingView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                Object obj = result.mObj;
-                BookListResult r = (BookListResult) obj;
+                BookListResult r = (BookListResult) result.mObj;
                 // On failure the current list stays as it was.
                 if (r.isSuccess()) {
                     Vector<BookItem> books = r.books;

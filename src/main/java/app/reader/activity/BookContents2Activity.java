@@ -146,8 +146,7 @@ public class BookContents2Activity extends BaseActivity implements View.OnClickL
         // 23 identifies the chapter-page response; other ids are ignored.
         if (23L == requestId) {
             loadingView.setVisibility(View.GONE);
-            Object obj = result.mObj;
-            BookDetailListResult r = (BookDetailListResult) obj;
+            BookDetailListResult r = (BookDetailListResult) result.mObj;
             if (r.isSuccess() && r.books.size() > 0) {
                 this.totalBookInfo = (BookDetail) r.books.get(0);
                 for(BookInfo chapter : totalBookInfo.chapters){
