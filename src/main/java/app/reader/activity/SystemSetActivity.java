@@ -23,8 +23,8 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 
 	public static int guideFlag = 0;
 
-	ImageView autoPayIcon;
-	public boolean autoPay = true;
+	ImageView pushSwitch;
+	public boolean pushEnabled = true;
 
 	private void setupItem(int id, int resId, int textId) {
 		RelativeLayout itemLayout = (RelativeLayout) findViewById(id);
@@ -41,15 +41,15 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_system_set);
-		autoPayIcon = (ImageView) this.findViewById(R.id.imageview_slide_icon);
+		pushSwitch = (ImageView) this.findViewById(R.id.imageview_slide_icon);
 
-		autoPay = SettingsStore.getInstance().isSlide(this);
-		autoPayIcon.setOnClickListener(new SystemSetSlideListener(this));
+		pushEnabled = SettingsStore.getInstance().isSlide(this);
+		pushSwitch.setOnClickListener(new SystemSetSlideListener(this));
 
-		if (autoPay) {
-			autoPayIcon.setImageResource(R.drawable.switch_on);
+		if (pushEnabled) {
+			pushSwitch.setImageResource(R.drawable.switch_on);
 		} else {
-			autoPayIcon.setImageResource(R.drawable.switch_off);
+			pushSwitch.setImageResource(R.drawable.switch_off);
 		}
 
 		// first item

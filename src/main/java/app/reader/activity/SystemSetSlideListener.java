@@ -23,20 +23,20 @@ final class SystemSetSlideListener implements View.OnClickListener
     public final void onClick(View v) {
         // The value is flipped first. The icon, the alarm and the stored setting all follow the
         // new value.
-        activity.autoPay = !activity.autoPay;
-        Log.i("bSilde", "" + activity.autoPay);
-        if (activity.autoPay)
+        activity.pushEnabled = !activity.pushEnabled;
+        Log.i("bSilde", "" + activity.pushEnabled);
+        if (activity.pushEnabled)
         {
-            activity.autoPayIcon.setImageResource(R.drawable.switch_on);
+            activity.pushSwitch.setImageResource(R.drawable.switch_on);
 
             AlarmScheduler.scheduleDailyPush(activity);
         }
         else
         {
-            activity.autoPayIcon.setImageResource(R.drawable.switch_off);
+            activity.pushSwitch.setImageResource(R.drawable.switch_off);
 
             AlarmScheduler.cancelDailyPush(activity);
         }
-        SettingsStore.getInstance().setSlide(activity, activity.autoPay);
+        SettingsStore.getInstance().setSlide(activity, activity.pushEnabled);
     }
 }
