@@ -28,7 +28,7 @@ public class LoaderActivity extends BaseActivity implements DialogInterface.OnCa
     private final int TYPE_KEY = 2; // 获取app更新等信息
     private final int TYPE_PAY = 3; // 获取key 和 用户包月状态
     private final int TYPE_NONE = 0;
-    UpdateInfo loginResult;
+    UpdateInfo updateInfo;
 
     Handler handler = new LoaderHandler(this);
 
@@ -90,11 +90,11 @@ public class LoaderActivity extends BaseActivity implements DialogInterface.OnCa
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (loginResult.isUpdate.equals("1")) {
+        if (updateInfo.isUpdate.equals("1")) {
             dialog.dismiss();
             initAccount();
         } else {
-            if (loginResult.isUpdate.equals("2")) {
+            if (updateInfo.isUpdate.equals("2")) {
                 dialog.dismiss();
                 finish();
             }
@@ -137,20 +137,20 @@ public class LoaderActivity extends BaseActivity implements DialogInterface.OnCa
                 showErrorDialog(R.string.input_dialog_err_msg);
             }
         } else if (TYPE_KEY == requestId) {
-            loginResult = (UpdateInfo) result.mObj;
-            if (loginResult.isSuccess()) {
-                switch (loginResult.isLay) {
+            updateInfo = (UpdateInfo) result.mObj;
+            if (updateInfo.isSuccess()) {
+                switch (updateInfo.isLay) {
                 case 1:
-                    String value = loginResult.isUpdate;
+                    String value = updateInfo.isUpdate;
                     if ("1".equals(value)) {
-                        new DialogBuilder(this).setTitleText(loginResult.name).setOnCancelListener(this)
-                                .setMessageText(loginResult.info)
+                        new DialogBuilder(this).setTitleText(updateInfo.name).setOnCancelListener(this)
+                                .setMessageText(updateInfo.info)
                                 .setPositiveButton(R.string.button_update, new LoaderUpdateConfirmListener(this))
                                 .setNegativeButton(R.string.button_continous, new LoaderRetryListener(this)).show();
                     } else if ("2".equals(value)) {
-                        String text = String.format(getString(R.string.update_message), loginResult.name);
+                        String text = String.format(getString(R.string.update_message), updateInfo.name);
                         new DialogBuilder(this).setTitleText(text).setOnCancelListener(this)
-                                .setMessageText(loginResult.info)
+                                .setMessageText(updateInfo.info)
                                 .setPositiveButton(R.string.button_update, new LoaderUpdateDialogListener(this))
                                 .setNegativeButton(R.string.button_exit, new LoaderDismissListener(this)).show();
                     } else if ("0".equals(value)) {

@@ -20,7 +20,7 @@ final class LoaderUpdateConfirmListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        String updateUrl = activity.loginResult.updateUrl;
+        String updateUrl = activity.updateInfo.updateUrl;
         if (updateUrl != null)
         {
             Intent intentDownload = new Intent();

@@ -20,11 +20,11 @@ final class LoaderUpdateDialogListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        if (activity.loginResult.updateUrl != null)
+        if (activity.updateInfo.updateUrl != null)
         {
             Intent intentDownload = new Intent();
             intentDownload.setClass(activity, UpdateClient.class);
-            intentDownload.putExtra(UpdateClient.EXTRA_UPDATE_URL, activity.loginResult.updateUrl);
+            intentDownload.putExtra(UpdateClient.EXTRA_UPDATE_URL, activity.updateInfo.updateUrl);
             activity.startService(intentDownload);
         }
         // Unlike the confirm listener, the app does not continue to account setup here.
