@@ -21,9 +21,9 @@ final class LoaderCheckTask implements Runnable
             activity.handler.sendEmptyMessage(1);
             return;
         }
-        String pass = SettingsStore.getInstance().getStoredUserId(this.activity);
+        String userId = SettingsStore.getInstance().getStoredUserId(this.activity);
         // A null or empty stored user id needs the network, otherwise message 3.
-        if (((pass == null) || (pass.equals(""))) && (!DeviceInfo.getInstance().isNetworkConnected())) {
+        if (((userId == null) || (userId.equals(""))) && (!DeviceInfo.getInstance().isNetworkConnected())) {
             activity.handler.sendEmptyMessage(3);
             return;
         }
