@@ -151,7 +151,7 @@ public class LoaderActivity extends BaseActivity implements DialogInterface.OnCa
                         String text = String.format(getString(R.string.update_message), updateInfo.name);
                         new DialogBuilder(this).setTitleText(text).setOnCancelListener(this)
                                 .setMessageText(updateInfo.info)
-                                .setPositiveButton(R.string.button_update, new LoaderUpdateDialogListener(this))
+                                .setPositiveButton(R.string.button_update, new LoaderForcedUpdateListener(this))
                                 .setNegativeButton(R.string.button_exit, new LoaderDismissListener(this)).show();
                     } else if ("0".equals(value)) {
                         initAccount();

@@ -8,11 +8,11 @@ import app.download.UpdateClient;
 /**
  * Starts the update download if there is a URL, then closes the loader either way.
  */
-final class LoaderUpdateDialogListener implements DialogInterface.OnClickListener
+final class LoaderForcedUpdateListener implements DialogInterface.OnClickListener
 {
     final LoaderActivity activity;
 
-    LoaderUpdateDialogListener(LoaderActivity aActivity)
+    LoaderForcedUpdateListener(LoaderActivity aActivity)
     {
         activity = aActivity;
     }
