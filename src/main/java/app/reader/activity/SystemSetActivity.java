@@ -138,7 +138,7 @@ public class SystemSetActivity extends BaseActivity implements AHttpListener, Vi
 					DialogBuilder builder = new DialogBuilder(this);
 					builder.setTitleText(messageTitle)
 							.setMessageText(bean.info)
-							.setPositiveButton(R.string.dialog_confirm, new SystemSetUpdateListener(this, bean))
+							.setPositiveButton(R.string.dialog_confirm, new SystemSetForcedUpdateListener(this, bean))
 							.setNegativeButton(R.string.dialog_exit, new SystemSetExitListener(this)).show();
 	
 				}else {

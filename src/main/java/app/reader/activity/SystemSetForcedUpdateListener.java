@@ -9,10 +9,10 @@ import app.book.response.UpdateInfo;
 /**
  * Starts the update download service.
  */
-final class SystemSetUpdateListener implements DialogInterface.OnClickListener {
+final class SystemSetForcedUpdateListener implements DialogInterface.OnClickListener {
     final SystemSetActivity activity;
 
-    SystemSetUpdateListener(SystemSetActivity aActivity, UpdateInfo aUpdateInfo) {
+    SystemSetForcedUpdateListener(SystemSetActivity aActivity, UpdateInfo aUpdateInfo) {
         activity = aActivity;
         updateInfo = aUpdateInfo;
     }
