@@ -4,24 +4,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Removes one package item and reloads the topic.
+ * Removes the offline view and reloads the topic.
  */
 final class BookTopicRemoveViewListener implements View.OnClickListener {
     final BookTopicActivity activity;
 
-    BookTopicRemoveViewListener(BookTopicActivity aActivity, LinearLayout packageItem)
+    BookTopicRemoveViewListener(BookTopicActivity aActivity, LinearLayout aOfflineView)
     {
         activity = aActivity;
-        packageItem_ = packageItem;
+        offlineView = aOfflineView;
     }
 
     @Override
     public final void onClick(View v) {
         // The item is removed before the loading view shows and execute() runs.
-        activity.container.removeView(packageItem_);
+        activity.container.removeView(offlineView);
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.execute();
     }
-    private final LinearLayout packageItem_;
+    private final LinearLayout offlineView;
 
 }
