@@ -68,7 +68,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
         pageController.attach(this);
 
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int exRequestCode = data.getIntExtra("EX_REQUEST_CODE", 0);
                 if (exRequestCode == 1008) {// 显示章节
                     Chapter chapter = (Chapter) data.getSerializableExtra("CHAPTER");
