@@ -19,9 +19,9 @@ public class Cb_clientActivity extends Activity implements View.OnClickListener,
 	private Button downloadButton;
 	@Override
 	public void onClick(View v) {
-		String name=SettingsStore.getInstance().getServerUrl(this)+"/ReaderService/img/sy_month.png";
+		String url=SettingsStore.getInstance().getServerUrl(this)+"/ReaderService/img/sy_month.png";
 		String path="oo.jpg";
-		AResourceRequest request = new AResourceRequest(0, name, path, this, this);
+		AResourceRequest request = new AResourceRequest(0, url, path, this, this);
 		request.setResouceDir(DeviceInfo.getInstance().appVersion);
         request.setBeginDown("0");
         AHttpEngine.getInstance().request(request);
