@@ -119,7 +119,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError(long raw, Bundle bundle) {
+	public void onError(long requestId, Bundle bundle) {
 		this.loadingLayout.setVisibility(View.GONE);
 		// The empty layout is shown only when the error carries no bundle. A ViewStub can be
 		// inflated only once, so later errors just show the inflated layout again.
@@ -149,10 +149,10 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResult(long raw, Bundle bundle, AHandledResult ret) {
+	public void onResult(long requestId, Bundle bundle, AHandledResult handledResult) {
 		this.loadingLayout.setVisibility(View.GONE);
 		this.rankListView.setVisibility(View.VISIBLE);
-		BookListResult result = (BookListResult)ret.mObj;
+		BookListResult result = (BookListResult)handledResult.mObj;
 		// On failure the loading view is still hidden and the list stays visible, unchanged.
 		if(result.isSuccess()){
 			Vector books = result.books;// 得到集合

@@ -196,8 +196,8 @@ public class BookShelfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(long l, Bundle bundle) {
-		if (l == 24L) {
+	public void onError(long requestId, Bundle bundle) {
+		if (requestId == 24L) {
 			ToastHelper.getInstance().showToast(this,R.string.bookshelf_novip_netbook_add_failed);
 		}
 	}
@@ -245,13 +245,13 @@ public class BookShelfActivity extends BaseActivity implements
     }
 
 	@Override
-	public void onResult(long raw, Bundle bundle, AHandledResult ret) {
-		switch ((int) raw) {
+	public void onResult(long requestId, Bundle bundle, AHandledResult handledResult) {
+		switch ((int) requestId) {
 			case 24: {
 				// The else below pairs with this null check, so the damaged-shelf toast shows only
-				// when ret is null.
-				if (ret != null) {
-					BookDetailListResult bestbooks = (BookDetailListResult) ret.mObj;
+				// when handledResult is null.
+				if (handledResult != null) {
+					BookDetailListResult bestbooks = (BookDetailListResult) handledResult.mObj;
 					if (bestbooks.isSuccess()) {
 					Vector books = bestbooks.books;// 得到集合
 					BookDetail bookdetail;
