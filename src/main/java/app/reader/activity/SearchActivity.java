@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 	private BookCategoryAdapter resultAdapter;
 
-	private void showLoading() {
+	private void loadHotWords() {
 		this.loadingLayout.setVisibility(View.VISIBLE);
 		BookHttpService.getInstance().requestSortList(this);
 	}
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			clearButton.setVisibility(View.GONE);
 			searchInput.setText("");
 			searchInput.clearFocus();
-			this.showLoading();
+			this.loadHotWords();
 			break;
 		case R.id.left:
 			this.finish();
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			this.hotWordButtons[i].setOnClickListener(this);
 		}
 		this.hotWordsView.setVisibility(View.GONE);
-		this.showLoading();
+		this.loadHotWords();
 	}
 
 	@Override
