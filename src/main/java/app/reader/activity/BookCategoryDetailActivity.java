@@ -177,7 +177,7 @@ public class BookCategoryDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(long tag, Bundle params) {
+    public void onError(long requestId, Bundle params) {
     	loadingView.setVisibility(View.GONE);
         // Only a null params bundle switches to the empty view; otherwise just the loading view is
         // hidden.
