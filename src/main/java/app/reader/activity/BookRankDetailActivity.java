@@ -84,7 +84,7 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 		query = new PageParams();
 		query.totalCount = 3;
 		query.startPage = 1;
-		query.pageSize = 20;
+		query.pageSize = pageSize;
 
 		// 接收书籍参数
 		this.bookBase = (BookMeta) this.getIntent().getSerializableExtra("bookBaseData");
@@ -114,12 +114,12 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 		rankData.books.clear();
 		// The first load fetches page 1 with 20 items, matching pageSize, so execute continues at
 		// page 2.
-		BookHttpService.getInstance().requestRecommendBooks(this, this.bookId, 1, 20);
+		BookHttpService.getInstance().requestRecommendBooks(this, this.bookId, 1, pageSize);
 		loadingLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onError(long raw, Bundle bundle) {
+	public void onError(long requestId, Bundle bundle) {
 		this.loadingLayout.setVisibility(View.GONE);
 		// The empty layout is shown only when the error carries no bundle. A ViewStub can be
 		// inflated only once, so later errors just show the inflated layout again.
@@ -149,10 +149,10 @@ public class BookRankDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResult(long raw, Bundle bundle, AHandledResult ret) {
+	public void onResult(long requestId, Bundle bundle, AHandledResult handledResult) {
 		this.loadingLayout.setVisibility(View.GONE);
 		this.rankListView.setVisibility(View.VISIBLE);
-		BookListResult result = (BookListResult)ret.mObj;
+		BookListResult result = (BookListResult)handledResult.mObj;
 		// On failure the loading view is still hidden and the list stays visible, unchanged.
 		if(result.isSuccess()){
 			Vector books = result.books;// 得到集合

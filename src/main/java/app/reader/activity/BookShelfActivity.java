@@ -49,8 +49,8 @@ public class BookShelfActivity extends BaseActivity implements
 	private GridView mBookShelf;
 	BookGridAdapter mAdapter;
 	Handler handler = new BookShelfHandler(this);
-	BookShelfActivity$UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
-	BookShelfActivity$DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
+	UpdateBookBroadcast mUpdateBookBroadcast;//接收书籍更新广播
+	DownloadBookBroadcast mDownloadBookBroadcast;//接收下载完成广播
 
 	// Applies the shelf filter choice on the load thread; the handler then redraws.
 	void refreshShelfItem(int which) {
@@ -175,13 +175,13 @@ public class BookShelfActivity extends BaseActivity implements
 		.getInstance().getChoose(this));
 		bookshelfLoadThread.start();
 
-		this.mUpdateBookBroadcast = new BookShelfActivity$UpdateBookBroadcast(this);
+		this.mUpdateBookBroadcast = new UpdateBookBroadcast(this);
 		IntentFilter filter = new IntentFilter();
 		// These action strings must match the ones the broadcasts are sent with.
 		filter.addAction("qd.cb.action.updatebook");
 		this.registerReceiver(mUpdateBookBroadcast, filter);
 
-		this.mDownloadBookBroadcast = new BookShelfActivity$DownloadBookBroadcast(this);
+		this.mDownloadBookBroadcast = new DownloadBookBroadcast(this);
 		IntentFilter downloadFilter = new IntentFilter();
 		downloadFilter.addAction("qd.cb.action.downloadbook");
 		this.registerReceiver(mDownloadBookBroadcast, downloadFilter);
@@ -196,8 +196,8 @@ public class BookShelfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(long l, Bundle bundle) {
-		if (l == 24L) {
+	public void onError(long requestId, Bundle bundle) {
+		if (requestId == 24L) {
 			ToastHelper.getInstance().showToast(this,R.string.bookshelf_novip_netbook_add_failed);
 		}
 	}
@@ -245,13 +245,13 @@ public class BookShelfActivity extends BaseActivity implements
     }
 
 	@Override
-	public void onResult(long raw, Bundle bundle, AHandledResult ret) {
-		switch ((int) raw) {
+	public void onResult(long requestId, Bundle bundle, AHandledResult handledResult) {
+		switch ((int) requestId) {
 			case 24: {
 				// The else below pairs with this null check, so the damaged-shelf toast shows only
-				// when ret is null.
-				if (ret != null) {
-					BookDetailListResult bestbooks = (BookDetailListResult) ret.mObj;
+				// when handledResult is null.
+				if (handledResult != null) {
+					BookDetailListResult bestbooks = (BookDetailListResult) handledResult.mObj;
 					if (bestbooks.isSuccess()) {
 					Vector books = bestbooks.books;// 得到集合
 					BookDetail bookdetail;

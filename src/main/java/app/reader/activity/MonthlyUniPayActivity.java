@@ -27,7 +27,7 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
     private TextView orderAboutText;
     private CheckBox agreeCheckBox;
     private ImageView closeImage;
-    private ImageButton backButton;
+    private ImageButton menuButton;
     private TextView priceText;
     private TextView tipText;
 
@@ -84,7 +84,7 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             }
-            case 2131362042: {
+            case R.id.backButton: {
                 finish();
                 overridePendingTransition(0, R.anim.activity_close_exit);
                 break;
@@ -103,14 +103,14 @@ public class MonthlyUniPayActivity extends BaseActivity implements View.OnClickL
         payButton.setOnClickListener(this);
         orderAboutText = (TextView) findViewById(R.id.textView2);
         orderAboutText.setOnClickListener(this);
-        closeImage = (ImageView) findViewById(2131362042);
+        closeImage = (ImageView) findViewById(R.id.backButton);
         closeImage.setOnClickListener(this);
         agreeCheckBox = (CheckBox) findViewById(R.id.agree_checkbox);
         priceText = (TextView) findViewById(R.id.price_text);
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        backButton = (ImageButton) findViewById(2131362043);
-        backButton.setVisibility(View.GONE);
+        menuButton = (ImageButton) findViewById(R.id.menuButton);
+        menuButton.setVisibility(View.GONE);
 
         tipText = (TextView)findViewById(R.id.book_title_text);
         tipText.setText(R.string.unicom_welfare_title_text);

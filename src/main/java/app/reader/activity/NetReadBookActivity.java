@@ -68,7 +68,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
         pageController.attach(this);
 
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int exRequestCode = data.getIntExtra("EX_REQUEST_CODE", 0);
                 if (exRequestCode == 1008) {// 显示章节
                     Chapter chapter = (Chapter) data.getSerializableExtra("CHAPTER");
@@ -121,7 +121,7 @@ public class NetReadBookActivity extends BaseReadActivity implements DialogInter
     }
 
     @Override
-    public void onBrightnessChanged(float progress) {
+    public void seekToProgress(float progress) {
         int pageNumber = (int) (BookManager.getInstance().getCurrentBook().chapterCurSize * progress);
         if (pageNumber > BookManager.getInstance().getCurrentBook().chapterCurSize - 1) {
             pageNumber = BookManager.getInstance().getCurrentBook().chapterCurSize - 1;

@@ -1,7 +1,6 @@
 package app.reader.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,14 +68,14 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             int code = data.getIntExtra("EX_REQUEST_CODE", 0);
             if (code == 1008) {
                 Chapter chapter = (Chapter)data.getSerializableExtra("CHAPTER");
-                chapter = (Chapter)BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
+                chapter = BookManager.getInstance().getCurrentBook().chapters.get(chapter.index);
                 // Local .txt offsets count from the file start, the other pagers' from the chapter's.
                 BookManager.getInstance().setPosition(chapter, bookRecord.format == 2 ? chapter.beginPos : 0);
                 BookManager.getInstance().saveProgress(this);
                 pageWidget.prepareCurl();
             } else if (code == 1006) {
                 Bookmark bookmark = (Bookmark)data.getSerializableExtra("BOOKMARK");
-                Chapter chapter = (Chapter)bookRecord.chapters.get(bookmark.chapterId);
+                Chapter chapter = bookRecord.chapters.get(bookmark.chapterId);
                 BookManager.getInstance().setPosition(chapter, bookmark.markPos);
                 BookManager.getInstance().saveProgress(this);
                 pageWidget.prepareCurl();
@@ -86,14 +85,14 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onBrightnessChanged(float brightness) {
-        int chapterIndex = (int)(bookRecord.chapters.size() * brightness);
+	public final void seekToProgress(float progress) {
+        int chapterIndex = (int)(bookRecord.chapters.size() * progress);
         if (chapterIndex > (bookRecord.chapters.size() -1)) {
             chapterIndex = bookRecord.chapters.size() - 1;
         }
-        Chapter chapter = (Chapter)bookRecord.chapters.get(chapterIndex);
+        Chapter chapter = bookRecord.chapters.get(chapterIndex);
         if (bookRecord.format == 2) {
-            int pageIndex = (int)(bookRecord.totalLength * brightness);
+            int pageIndex = (int)(bookRecord.totalLength * progress);
             // The chapter is the one holding that offset.
             for (Chapter c : bookRecord.chapters) {
                 if (c.beginPos <= pageIndex) {
@@ -103,7 +102,7 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
             BookManager.getInstance().setPosition(chapter, pageIndex);
         } else {
             float chapterSize = 1.0f / bookRecord.chapters.size();
-            int pageIndex = (int)((brightness - chapterIndex * chapterSize) * chapter.length / chapterSize);
+            int pageIndex = (int)((progress - chapterIndex * chapterSize) * chapter.length / chapterSize);
             BookManager.getInstance().setPosition(chapter, pageIndex);
         }
         BookManager.getInstance().saveProgress(this);
@@ -115,7 +114,6 @@ public class ReadLocalBookActivity extends BaseReadActivity implements View.OnCl
         BookShelf.getInstance().updateBook(this, bookRecord);
         finish();
         overridePendingTransition(0, R.anim.showbook_out_from_right_to_left);
-        getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     @Override

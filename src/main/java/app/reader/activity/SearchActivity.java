@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 	private BookCategoryAdapter resultAdapter;
 
-	private void showLoading() {
+	private void loadHotWords() {
 		this.loadingLayout.setVisibility(View.VISIBLE);
 		BookHttpService.getInstance().requestSortList(this);
 	}
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			clearButton.setVisibility(View.GONE);
 			searchInput.setText("");
 			searchInput.clearFocus();
-			this.showLoading();
+			this.loadHotWords();
 			break;
 		case R.id.left:
 			this.finish();
@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		this.searchButton.setOnClickListener(this);
 		this.loadingLayout = (LinearLayout) this.findViewById(R.id.loadinglayout);
 
-		this.hotWordsView = (View) this.findViewById(R.id.hotwords);
+		this.hotWordsView = this.findViewById(R.id.hotwords);
 		this.hotWordButtons[0] = (Button) this.findViewById(R.id.hotword_01);
 		this.hotWordButtons[1] = (Button) this.findViewById(R.id.hotword_02);
 		this.hotWordButtons[2] = (Button) this.findViewById(R.id.hotword_03);
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			this.hotWordButtons[i].setOnClickListener(this);
 		}
 		this.hotWordsView.setVisibility(View.GONE);
-		this.showLoading();
+		this.loadHotWords();
 	}
 
 	@Override
@@ -141,7 +141,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
 	private void doSearch() {
 		InputMethodManager inputMethodManager;
-		this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 		if (false == this.searchInput.getText().toString().equals("")) {
@@ -198,17 +197,15 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				this.results = result.books;
 				count = this.results.size();
 
-				Vector results = this.results;
 				if (this.resultAdapter == null) {
-					this.resultAdapter = new BookCategoryAdapter(this, results);
+					this.resultAdapter = new BookCategoryAdapter(this, this.results);
 					this.resultList.setAdapter(this.resultAdapter);
 				} else {
-					this.resultAdapter.setItems(results);
+					this.resultAdapter.setItems(this.results);
 					this.resultAdapter.notifyDataSetChanged();
 				}
 			}
-			String s = String.valueOf(count);
-			this.countView.setText(s);
+			this.countView.setText(String.valueOf(count));
 		} else if (requestId == 32L) {
 			SortListResult result = (SortListResult) handledResult.mObj;
 			if (result.isSuccess()) {

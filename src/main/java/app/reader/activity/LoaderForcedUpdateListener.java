@@ -8,11 +8,11 @@ import app.download.UpdateClient;
 /**
  * Starts the update download if there is a URL, then closes the loader either way.
  */
-final class LoaderUpdateDialogListener implements DialogInterface.OnClickListener
+final class LoaderForcedUpdateListener implements DialogInterface.OnClickListener
 {
     final LoaderActivity activity;
 
-    LoaderUpdateDialogListener(LoaderActivity aActivity)
+    LoaderForcedUpdateListener(LoaderActivity aActivity)
     {
         activity = aActivity;
     }
@@ -20,11 +20,11 @@ final class LoaderUpdateDialogListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        if (activity.loginResult.updateUrl != null)
+        if (activity.updateInfo.updateUrl != null)
         {
             Intent intentDownload = new Intent();
             intentDownload.setClass(activity, UpdateClient.class);
-            intentDownload.putExtra(UpdateClient.EXTRA_UPDATE_URL, activity.loginResult.updateUrl);
+            intentDownload.putExtra(UpdateClient.EXTRA_UPDATE_URL, activity.updateInfo.updateUrl);
             activity.startService(intentDownload);
         }
         // Unlike the confirm listener, the app does not continue to account setup here.
