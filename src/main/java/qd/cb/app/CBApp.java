@@ -11,11 +11,11 @@ import android.util.DisplayMetrics;
 import com.alex.http.AHttpInit;
 import com.alex.log.ALog;
 import com.app.cache.BookDatabase;
-import com.b.a.b.b;
-import com.b.a.b.c;
-import com.b.a.b.f;
-import com.b.a.b.g;
-import com.b.a.b.i;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -37,12 +37,14 @@ public class CBApp extends Application {
 
 		
 		// The options object is passed into the configuration below, so it must be built first.
-		b options = new c().a().d().e();
-		g configuration = new i(this).a().b().d().c().a(new com.b.a.a.a.b.c())
-				.a(options).e();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
+				.threadPriority(Thread.NORM_PRIORITY - 2).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.defaultDisplayImageOptions(options).build();
 
 		// Installed once here, before any activity starts.
-		f.a().a(configuration);
+		ImageLoader.getInstance().init(configuration);
 
 		ReaderSettings.getInstance().load(this);
 
