@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 import com.alex.log.ALog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -32,8 +34,8 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 	private View view;
 	private ImageView imageView1;
 	private ImageView imageView2;
-	private com.b.a.b.b_2 displayOptions;
-	private com.b.a.b.f imageLoader = com.b.a.b.f.a();
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private Vector items; // 传过来相对应的书籍列表（分类详情）
 	private Context context;
@@ -75,7 +77,7 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 
 	// 广告图片的显示参数
 	private void packageParams() {
-		displayOptions = new com.b.a.b.c().a().c().d().e();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
 	}
 
 	// 打开被点击的广告对应的分类详情
@@ -128,8 +130,8 @@ public final class BookSortAdView extends BaseView implements View.OnClickListen
 			// each.
 			this.items = mObj.getPosters();
 
-			imageLoader.a(((ChapterDetail)items.get(0)).getBookId(), imageView1);
-			imageLoader.a(((ChapterDetail)items.get(1)).getBookId(), imageView2);
+			imageLoader.displayImage(((ChapterDetail)items.get(0)).getBookId(), imageView1);
+			imageLoader.displayImage(((ChapterDetail)items.get(1)).getBookId(), imageView2);
 		}
 	}
 }

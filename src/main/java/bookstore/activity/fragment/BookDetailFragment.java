@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
 import com.alex.http.AHttpRequest;
-import com.b.a.b.b_2;
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import com.app.cache.BookManager2;
@@ -67,9 +67,9 @@ public final class BookDetailFragment extends Fragment implements
 
 	private BookItem bookId;
 
-	private f imageLoader = f.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private b_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private BookDetailListResult bookList;
 
@@ -200,7 +200,7 @@ public final class BookDetailFragment extends Fragment implements
 			String str = df.format(tmpCount);
 			wordCountView.setText("字数: " + str + "万字");
 			introView.setText("        " + bookData.info);
-			imageLoader.a(bookData.url, coverView, displayOptions);
+			imageLoader.displayImage(bookData.url, coverView, displayOptions);
 			Vector<BookItem> subBooks = bookData.subBooks;
 
 			// recommended books
@@ -222,7 +222,7 @@ public final class BookDetailFragment extends Fragment implements
 				view.setId(90);
 				view.setTag(item);
 				view.setOnClickListener(this);
-				imageLoader.a(item.url, cover, displayOptions);
+				imageLoader.displayImage(item.url, cover, displayOptions);
 				chapterLayout.addView(view, paramsItem);
 			}
 		}

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.app.cache.BookManager2;
 import com.app.cache.BookRecord;
-import com.b.a.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -24,9 +25,9 @@ public final class BookGridAdapter extends BaseAdapter
 {
     private LayoutInflater inflater;
     
-    private com.b.a.b.f imageLoader;
+    private ImageLoader imageLoader;
 
-    private b_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     
     private Vector items;
     
@@ -39,7 +40,7 @@ public final class BookGridAdapter extends BaseAdapter
     
     public BookGridAdapter(Activity activity, View.OnClickListener clickListener, View.OnLongClickListener longClickListener)
     {
-        imageLoader = com.b.a.b.f.a();
+        imageLoader = ImageLoader.getInstance();
         
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
@@ -48,7 +49,7 @@ public final class BookGridAdapter extends BaseAdapter
         items = new Vector(BookManager2.getInstance().visibleBooks);
         
         inflater = LayoutInflater.from(activity);
-        displayOptions = new com.b.a.b.c().b().c().d().e();
+        displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).considerExifParams(true).cacheOnDisk(true).build();
     }
     
     @Override
@@ -98,7 +99,7 @@ public final class BookGridAdapter extends BaseAdapter
         }
         
         BookRecord item = (BookRecord)items.get(position);
-        imageLoader.a(item.cover, holder.cover, displayOptions);
+        imageLoader.displayImage(item.cover, holder.cover, displayOptions);
         
         // The badge shows for any nonzero updateFlag. Both branches set visibility because cells
         // are recycled.

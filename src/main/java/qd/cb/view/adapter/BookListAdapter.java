@@ -10,7 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alex.log.ALog;
-import com.b.a.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -27,9 +28,9 @@ public final class BookListAdapter extends BaseAdapter
     
     private LayoutInflater inflater;
 
-    private com.b.a.b.f imageLoader;
+    private ImageLoader imageLoader;
 
-    private b_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     
     private Vector items;
     
@@ -42,8 +43,8 @@ public final class BookListAdapter extends BaseAdapter
         inflater = LayoutInflater.from(activity);
         this.items = items;
 
-        displayOptions = new com.b.a.b.c().a().c().d().e();
-        imageLoader = com.b.a.b.f.a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
+        imageLoader = ImageLoader.getInstance();
     }
     
     @Override
@@ -93,7 +94,7 @@ public final class BookListAdapter extends BaseAdapter
         
         // Cover, title, author and summary are all reset, so reused rows never keep old text.
         BookItem bookItem = (BookItem)items.get(position);
-        imageLoader.a(bookItem.url, holder.cover, displayOptions);
+        imageLoader.displayImage(bookItem.url, holder.cover, displayOptions);
         holder.titleView.setText(bookItem.name);
         holder.authorView.setText(bookItem.author);
         holder.summaryView.setText(bookItem.info);

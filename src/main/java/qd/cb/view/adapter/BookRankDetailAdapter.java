@@ -8,7 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alex.log.ALog;
-import com.b.a.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -23,9 +24,9 @@ public final class BookRankDetailAdapter extends BaseAdapter
 {
     private final String tag = "BookRankDetailAdapter";
     
-    private com.b.a.b.f imageLoader;
+    private ImageLoader imageLoader;
 
-    private b_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     
     private LayoutInflater inflater;
     
@@ -33,11 +34,11 @@ public final class BookRankDetailAdapter extends BaseAdapter
     
     public BookRankDetailAdapter(Context context, Vector items)
     {
-        imageLoader = com.b.a.b.f.a();
+        imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(context);
         this.items = items;
         
-        displayOptions = new com.b.a.b.c().a().c().d().e();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -88,7 +89,7 @@ public final class BookRankDetailAdapter extends BaseAdapter
         // Every shown field is reset below, so a recycled row never shows the previous book.
         BookItem bookItem = (BookItem)items.get(position);
         
-        imageLoader.a(bookItem.url, holder.cover, displayOptions);
+        imageLoader.displayImage(bookItem.url, holder.cover, displayOptions);
         holder.titleView.setText(bookItem.name);
         holder.authorView.setText(bookItem.author);
         holder.summaryView.setText(bookItem.info);

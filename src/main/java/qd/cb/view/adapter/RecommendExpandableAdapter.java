@@ -14,7 +14,8 @@ import qd.cb.R;
 import app.netbook.sync.BookItem;
 import app.netbook.sync.BookMeta;
 import com.alex.log.ALog;
-import com.b.a.b.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
 import java.util.Vector;
@@ -27,8 +28,8 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 	private final String TAG = "RecommendExpandableAdapter";
 	private Vector groups = null;
 	private Map childMap = null;
-	private com.b.a.b.f imageLoader = com.b.a.b.f.a();
-	private b_2 options;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions options;
 	private final int typeGroup = 1;
 	private final int typeChild = 2;
 	private LayoutInflater inflater = null;
@@ -43,7 +44,7 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		Activity a = (Activity) context;
 		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		options = new com.b.a.b.c().a().c().d().e();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).build();
 	}
 
 	/**
@@ -139,7 +140,7 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 				// With 8 children per group, the header at position 18 maps to group 2.
 				int terIndex = locate(groups, childMap, position)[0];
 				BookMeta groupBook = (BookMeta) groups.get(terIndex);
-				imageLoader.a(groupBook.getCoverUrl(), holder.cover);
+				imageLoader.displayImage(groupBook.getCoverUrl(), holder.cover);
 				holder.title.setText(groupBook.getAuthor());
 				break;
 			}
@@ -174,7 +175,7 @@ public final class RecommendExpandableAdapter extends BaseAdapter {
 				if (childMap.containsKey(groupBook.getTitle())) {
 					Vector itemsVec = (Vector) childMap.get(groupBook.getTitle());
 					BookItem item = (BookItem) itemsVec.get(trueIndex);
-					imageLoader.a(item.url, holder.cover, this.options);
+					imageLoader.displayImage(item.url, holder.cover, this.options);
 					holder.title.setText(item.name);
 					holder.score.setText(item.score);
 					holder.author.setText(item.author);
