@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.alex.log.ALog;
-import com.b.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -22,7 +22,7 @@ import app.netbook.sync.ChapterDetail;
  */
 final class GalleryAdapter extends BaseAdapter {
     private final String tag = "BookRecommendGalleryAdapter";
-    private f imageLoader = f.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private LayoutInflater inflater;
     private Vector items;
     int screenWidth;
@@ -76,7 +76,7 @@ final class GalleryAdapter extends BaseAdapter {
 
         ChapterDetail detail = (ChapterDetail) this.items.get(position);
         // A fresh callback on every bind makes it resize the holder's current image.
-        this.imageLoader.a(detail.getBookId(), holder.image, new ImageLoadCallback(this,holder));
+        this.imageLoader.displayImage(detail.getBookId(), holder.image, new ImageLoadCallback(this,holder));
         return convertView;
     }
 }

@@ -1,8 +1,11 @@
 package app.view;
 
-import com.b.a.b.a.c;
+import android.graphics.Bitmap;
+import android.view.View;
 
-final class ImageLoadCallback implements c {
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+final class ImageLoadCallback extends SimpleImageLoadingListener {
     final GalleryAdapter adapter;
     private final GalleryViewHolder holder;
 
@@ -15,7 +18,7 @@ final class ImageLoadCallback implements c {
      * Sets the height to 7/24 of the screen width, the same ratio as the gallery itself.
      */
     @Override
-    public final void a() {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         this.holder.image.getLayoutParams().height = this.adapter.screenWidth/24*7;
     }
 }

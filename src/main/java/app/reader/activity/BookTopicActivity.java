@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alex.http.AHandledResult;
 import com.alex.http.AHttpListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Vector;
 
@@ -85,7 +86,7 @@ public class BookTopicActivity extends BaseActivity implements View.OnClickListe
 		titleView.setText(R.string.sectionbook_default_headerbar_text);
 		
 		bookNameView.setText(bookData.getContent());
-		com.b.a.b.f.a().a(bookData.getBookId(), coverImage, new BookTopicLayoutListener(this));
+		ImageLoader.getInstance().displayImage(bookData.getBookId(), coverImage, new BookTopicLayoutListener(this));
 		loadingView.setVisibility(View.VISIBLE);
 		items.clear();
 		BookHttpService.getInstance().requestRecommendBooksDefault(this, bookData.getUpdateTime(), loadedCount + 1, "11111111111111111");

@@ -1,11 +1,14 @@
 package app.reader.activity;
 
-import com.b.a.b.a.c;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Sets the cover height once triggered.
  */
-final class BookTopicLayoutListener implements c
+final class BookTopicLayoutListener extends SimpleImageLoadingListener
 {
     final BookTopicActivity activity;
 
@@ -15,7 +18,7 @@ final class BookTopicLayoutListener implements c
     }
 
     @Override
-    public final void a()
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
     {
         // Height is 7/24 of screen width. The division comes first, so 720 px gives 30*7 = 210.
         activity.coverImage.getLayoutParams().height = activity.screenWidth / 24 * 7;
