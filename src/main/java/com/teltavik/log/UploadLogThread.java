@@ -10,13 +10,13 @@ class UploadLogThread extends Thread {
 	final String logContent;
 	final LogNet net;
 	final String  logType;
-	UploadLogThread(LogNet paramLogNet, LogNet.LogResult paramLogResult, String paramString1, String paramString2, String paramString3)
+	UploadLogThread(LogNet net, LogNet.LogResult callback, String appId, String logType, String logContent)
 	{
-		this.net = paramLogNet;
-		this.callback = paramLogResult;
-		this.appId = paramString1;
-		this.logType = paramString2;
-		this.logContent = paramString3;
+		this.net = net;
+		this.callback = callback;
+		this.appId = appId;
+		this.logType = logType;
+		this.logContent = logContent;
 	}
 
 	public void run()
