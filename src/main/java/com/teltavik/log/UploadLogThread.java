@@ -21,7 +21,6 @@ class UploadLogThread extends Thread {
 
 	public void run()
 	{
-		int i = LogSocket.getInstance().UpLoadLog(this.appId,logType, this.logContent);
-		this.callback.onComplete(i);
+		this.callback.onComplete(LogSocket.getInstance().UpLoadLog(this.appId,logType, this.logContent));
 	}
 }

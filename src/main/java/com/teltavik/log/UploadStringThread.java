@@ -21,7 +21,6 @@ class UploadStringThread extends Thread {
 
 	public void run()
 	{
-		int i = LogSocket.getInstance().UpLoadString(this.appId,logType, this.logContent);
-		this.callback.onComplete(i);
+		this.callback.onComplete(LogSocket.getInstance().UpLoadString(this.appId,logType, this.logContent));
 	}
 }
