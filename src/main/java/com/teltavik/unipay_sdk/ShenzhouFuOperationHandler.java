@@ -21,8 +21,7 @@ class ShenzhouFuOperationHandler implements ShenzhouFuListener{
 			LogUtils.myLog_i("S32：用户取消支付...##", "xyf", "Unipay");
 			this.pay.sendFailedLog("用户取消支付");
 		}else if (paramInt == 2){
-			ShenzhouFuMoneySeletedDialog localShenzhouFuMoneySeletedDialog = new ShenzhouFuMoneySeletedDialog(UniPay.getContext(this.pay), new MoneySelectedListener(this.pay));
-			localShenzhouFuMoneySeletedDialog.show();
+			new ShenzhouFuMoneySeletedDialog(UniPay.getContext(this.pay), new MoneySelectedListener(this.pay)).show();
 			LogUtils.myLog_i("用户返回##", "xyf", "Unipay");
 		}else if (paramInt == 3)
 			UniPay.payViaShenzhou(this.pay, paramShenzhouParamsBean.getCardType(), paramShenzhouParamsBean.getCardNo(), paramShenzhouParamsBean.getCardPassWord(), paramShenzhouParamsBean.getPayMoney());
