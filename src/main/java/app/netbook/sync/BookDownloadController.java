@@ -137,7 +137,7 @@ public final class BookDownloadController implements DialogInterface.OnKeyListen
     /**
      * Three outcomes. A chapter with localState ONE and no active subscription opens the order
      * screen. A chapter with state 0 is fetched. Any other chapter is opened from the
-     * local copy by a OPEN_LOCAL_CHAPTER worker.
+     * local copy by an OPEN_LOCAL_CHAPTER worker.
      */
     private void downloadCurrentChapter() {
         state = STATE_DOWNLOADING;
